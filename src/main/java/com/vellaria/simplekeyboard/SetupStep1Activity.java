@@ -1,0 +1,87 @@
+package com.vellaria.simplekeyboard;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Screen that exists only to host a dialog. Any dismissal of the dialog finishes the activity, and
+ * the toast is shown on destroy.
+ */
+public class SetupStep1Activity extends Activity
+{
+
+    private Dialog wizardDialog;
+    private String appName;
+    private String toastMessage;
+    private String dialogMessage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        appName = getResources().getString(R.string.english_ime_name);
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+
+        View view = inflater.inflate(R.layout.foto_wizard_enable_keyboard, null);
+
+        TextView titleTV = (TextView) view.findViewById(R.id.foto_wizard_title);
+        TextView dialogTV = (TextView) view.findViewById(R.id.setup_wizard_dialog);
+
+        toastMessage = getResources().getString(R.string.enable_keyboard);
+
+        // The string is expected to hold one format specifier for the app name. An extra argument
+        // is ignored.
+        toastMessage = String.format(toastMessage, appName);
+
+        dialogMessage = getResources().getString(R.string.setup_wizard_dialog);
+        dialogMessage = String.format(dialogMessage, appName);
+
+        titleTV.setText(toastMessage);
+        dialogTV.setText(dialogMessage);
+
+        wizardDialog = new Dialog(this,R.style.customDialog);
+        wizardDialog.setContentView(view);
+
+        // An outside tap dismisses the dialog, and the dismiss listener then finishes the
+        // activity.
+        wizardDialog.setCanceledOnTouchOutside(true);
+
+        wizardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
+
+        // In this layout the button is cast to Button. Setup1WizardActivity casts it to TextView.
+        Button enableBT = (Button) view.findViewById(R.id.foto_wizard_enable_bt);
+        enableBT.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                wizardDialog.dismiss();
+            }
+        });
+
+        wizardDialog.show();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes the dialog if the activity is destroyed while it is still showing.
+        if (wizardDialog !=null && wizardDialog.isShowing()) {
+            wizardDialog.dismiss();
+        }
+        // Shown on every destroy, whatever dismissed the dialog.
+        Toast.makeText(this,toastMessage, Toast.LENGTH_LONG).show();
+    }
+}

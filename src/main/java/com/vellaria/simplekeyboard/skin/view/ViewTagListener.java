@@ -1,0 +1,29 @@
+package com.vellaria.simplekeyboard.skin.view;
+
+import android.graphics.drawable.Animatable;
+import android.support.annotation.ag;
+import android.view.View;
+
+import com.facebook.drawee.controller.BaseControllerListener;
+
+public class ViewTagListener extends BaseControllerListener {
+
+    private View view;
+    private String tag;
+
+    /**
+     * Must be called before an image is set, or onFinalImageSet has no view.
+     */
+    public void bind(View view, String tag){
+        this.view = view;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onFinalImageSet(String id, @ag Object imageInfo, @ag Animatable anim) {
+        super.onFinalImageSet(id, imageInfo, anim);
+        // The tag is set only when the final image arrives, not on intermediate or failed loads.
+        view.setTag(tag);
+
+    }
+}
