@@ -399,7 +399,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
     /**
      * Leaves an empty custom.jpg in place, replacing any old file. If a non-directory occupies the
      * folder path, it is deleted and the directory is recreated. IOExceptions are logged only when
-     * Fabric.k() returns true.
+     * Fabric.isInitialized() returns true.
      */
     private void prepareCustomImageFile() {
         File customBg = new File("/mnt/sdcard/com.vellaria.simplekeyboard/files/share/custom/custom.jpg");
@@ -415,7 +415,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             try {
                 customBg.createNewFile();
             } catch (IOException e) {
-                if (Fabric.k()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("one IOException:/mnt/sdcard/com.vellaria.simplekeyboard/files/share/custom"));
                 }
             }
@@ -426,7 +426,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             try {
                 customBg.createNewFile();
             } catch (IOException e) {
-                if (Fabric.k()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("two IOException:/mnt/sdcard/com.vellaria.simplekeyboard/files/share/custom"));
                 }
             }
@@ -507,7 +507,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             ;
             sourceUri = null;
         } catch (Exception e) {
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("ActivityNotFoundException:CROP"));
             }
         }
@@ -682,7 +682,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             canvas.drawBitmap(colorLayer, new Matrix(), null);
         } catch (OutOfMemoryError e) {
             recycleBitmaps(drawnBitmaps);
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("insertCustomTheme:OutOfMemoryError"));
             }
             return null;
@@ -749,7 +749,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             canvas.drawBitmap(resizedTargetSourceBitmap, new Matrix(), null);
         } catch (OutOfMemoryError e) {
             recycleBitmaps(drawnBitmaps);
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("insertCustomTheme:OutOfMemoryError"));
             }
             return;
@@ -768,7 +768,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             }
         } catch (IOException e) {
             recycleBitmaps(drawnBitmaps);
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("saveCustomBgFile:IOException"));
                 return;
             }

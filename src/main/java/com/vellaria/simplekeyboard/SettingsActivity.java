@@ -63,7 +63,7 @@ public class SettingsActivity extends Activity
         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         super.onCreate(savedInstanceState);
 
-        if (Fabric.k()) {
+        if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent(TAG));
         }
 

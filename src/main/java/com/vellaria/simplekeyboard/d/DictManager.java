@@ -160,7 +160,7 @@ public class DictManager {
             set.add(dictName);
             editor.putStringSet("foto_dicts_downloading_list", set).apply();
 
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 CustomEvent customEvent = new CustomEvent("Dictionarys");
                 customEvent.putCustomAttribute("lang", Locale.getDefault().getDisplayLanguage());
                 customEvent.putCustomAttribute("dict", dictName);

@@ -259,7 +259,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
             containerFrame.findViewById(R.id.foto_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
 
         } catch (Resources.NotFoundException e) {
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
             }
         }
@@ -305,7 +305,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
             containerFrame.findViewById(R.id.fun_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
             containerFrame.findViewById(R.id.candidates_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
         } catch (Resources.NotFoundException e) {
-            if (Fabric.k()) {
+            if (Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
             }
         }
@@ -513,7 +513,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                         AppPreferences.setPanelGiftClickTime(System.currentTimeMillis());
                         setShowRedCircle(false);
                     } catch (Exception e) {
-                        if (Fabric.k()) {
+                        if (Fabric.isInitialized()) {
                             CrashlyticsCore.getInstance().logException(e);
                         }
                     }

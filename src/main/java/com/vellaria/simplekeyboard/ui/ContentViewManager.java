@@ -62,7 +62,7 @@ public class ContentViewManager {
         } else {
             try {
                 if (getContext()==null){
-                    if (Fabric.k()) CrashlyticsCore.getInstance().log("current Context is null");
+                    if (Fabric.isInitialized()) CrashlyticsCore.getInstance().log("current Context is null");
                 }
                 // Views need a public constructor that takes one Context. If creation fails,
                 // nothing is cached and the container keeps its old content.
@@ -70,7 +70,7 @@ public class ContentViewManager {
                 viewCache.put(key, view);
             } catch (Exception e) {
                 e.printStackTrace();
-                if(Fabric.k()){
+                if(Fabric.isInitialized()){
                     CrashlyticsCore.getInstance().log("newInstance view is null "+e.toString());
                 }
             }

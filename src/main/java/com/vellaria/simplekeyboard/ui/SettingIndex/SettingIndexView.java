@@ -928,7 +928,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 	}
 
 	public void reportThemeSwitch() {
-		if (Fabric.k()) {
+		if (Fabric.isInitialized()) {
 			CustomEvent event = new CustomEvent("SWITCH_THEMES");
 			// Both ids are reported shifted by 1000, e.g. 100000 becomes "101000". This happens
 			// only when the Fabric check passes.
