@@ -42,7 +42,6 @@ import com.vellaria.simplekeyboard.ui.emoji.ArtEmojiView;
 import com.vellaria.simplekeyboard.ui.emoji.FaceEmojiView;
 import com.vellaria.simplekeyboard.ui.emoji.KeyboardEditorView;
 import com.vellaria.simplekeyboard.ui.gif.GifNewShowView;
-import com.vellaria.simplekeyboard.ui.gif.GifShowView;
 import com.vellaria.simplekeyboard.ui.picture.PictureShowView;
 import com.vellaria.simplekeyboard.ui.stickers.NewEmojiView;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
@@ -353,11 +352,11 @@ public final class InputView extends FrameLayout {
                 emojiViewContainer.setVisibility(VISIBLE);
 
                 //gif keyboardView
-                ContentViewManager.getInstance().showView(GifShowView.class);
+                ContentViewManager.getInstance().showView(GifNewShowView.class);
                 emojiViewObj = ContentViewManager.getInstance().getCurrentView();
-                if(emojiViewObj != null && emojiViewObj instanceof GifShowView){
-                    GifShowView gifShowView = (GifShowView)emojiViewObj;
-                    gifShowView.setmListener(gifListener);
+                if(emojiViewObj != null && emojiViewObj instanceof GifNewShowView){
+                    GifNewShowView gifShowView = (GifNewShowView)emojiViewObj;
+                    gifShowView.setmListener(gifNewListener);
                 }else{
                     showPanel(1);
                 }
@@ -1037,7 +1036,7 @@ public final class InputView extends FrameLayout {
     };
 
 
-    private GifShowView.GifListener gifListener = new GifShowView.GifListener() {
+    private GifNewShowView.GifActionListener gifListener = new GifNewShowView.GifActionListener() {
         @Override
         public void onTextCommit(String txt) {
             // A space is appended after every committed text from this panel.
