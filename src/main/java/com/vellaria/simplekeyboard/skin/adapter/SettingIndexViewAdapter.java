@@ -134,7 +134,7 @@ public class SettingIndexViewAdapter extends RecyclerView.Adapter<SettingIndexVi
             //自定义主题
             CustomThemeItem inputSingle = ThemeDataManager.getInstance().getSingleDiyTheme();
             if (inputSingle != null) {
-                uri = inputSingle.getMenuPreviewPotoPath();
+                uri = Uri.parse(inputSingle.getMenuPreviewPotoPath());
                 holder.themeImage.setImageURI(uri);
             }
             holder.themeImageOne.setVisibility(View.GONE);
@@ -146,10 +146,10 @@ public class SettingIndexViewAdapter extends RecyclerView.Adapter<SettingIndexVi
             // "custom_theme_src_3".
             char nameChar = themeId.charAt(2);
             int num = Integer.parseInt(String.valueOf(nameChar));
-            resId = ThemeFileHelper.getDrawableId(context, "custom_theme_src_" + num);
+            resId = ThemeFileHelper.getDrawableResId(context, "custom_theme_src_" + num);
             holder.themeImageOne.setImageResource(resId);
 
-            Drawable drawable = ThemeFileHelper.getBackgroundDrawable();
+            Drawable drawable = ThemeFileHelper.loadSkinDrawable();
             // With no background drawable available, the bundled default background is shown
             // instead.
             if (drawable == null) {

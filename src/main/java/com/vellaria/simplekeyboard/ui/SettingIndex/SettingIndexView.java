@@ -30,8 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.h;
+import com.android.inputmethod.keyboard.BuiltinTheme;
+import com.android.inputmethod.keyboard.KeyboardHelper;
 import com.android.inputmethod.latin.LatinIME;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -216,7 +216,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 				R.drawable.foto_line_cross_spec);
 		int rootBackgroundId = array.getResourceId(9,
 				R.color.emoji_background);
-		int themeColor = array.getColor(2,
+		int themeColor = array.getColor(10,
 				getResources().getColor(R.color.emoji_background));
 		themeIconRes = array.getResourceId(3,
 				R.drawable.setting_index_theme);
@@ -272,7 +272,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		initLayout();
 
 		Drawable drawable = ApkResourceManager
-				.getDrawable("back_keyboard_icon");
+				.getThemeDrawable("back_keyboard_icon");
 		ApkResourceManager.setImageViewWithFallback(backKeyboardButton,
 				keyboardIcon, drawable);
 		backKeyboardButton.setBackgroundResource(buttonBg);
@@ -532,7 +532,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		previewThemes.clear();
 
 		String jsonString = ThemeFileHelper.readConfig(context, "keyboard_theme_config");
-		ArrayList<GroupThemeItem> list = ThemeFileHelper.parseGroupThemeItems(jsonString);
+		ArrayList<GroupThemeItem> list = ThemeFileHelper.parseThemeGroups(jsonString);
 		if (list != null) {
 			ArrayList<CustomThemeItem> templeThemes = null;
 			for (GroupThemeItem item : list) {
@@ -545,7 +545,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 				return;
 			}
 
-			int currentTheme = h.a(context);
+			int currentTheme = BuiltinTheme.getCurrentThemeId(context);
 			// A result of -1 is compared as 100000. Any other value is normalised before the
 			// match.
 			if (currentTheme == -1) {
@@ -589,7 +589,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		}
 		themeIds.clear();
 
-		int currentTheme = h.a(context);
+		int currentTheme = BuiltinTheme.getCurrentThemeId(context);
 		if (currentTheme != -1) {
 			// For 20001 the DIY theme, if any, comes first. It is followed by eight ids based on
 			// lastTheme, which falls back to 100000 while still 0.
@@ -654,7 +654,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 
 		CustomThemeItem activeTheme = null;
 		// This local only feeds the log line below; the lastTheme field is untouched.
-		int lastTheme = h.a(context);
+		int lastTheme = BuiltinTheme.getCurrentThemeId(context);
 		// Template ids are stored in normalised form, so currentTheme is normalised before
 		// matching.
 		int tempTheme = ApkResourceManager.normalizeThemeId(currentTheme);
@@ -671,14 +671,14 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 				}
 			}
 		}
-		int darkThemeId = h.C[1].D;
+		int darkThemeId = BuiltinTheme.THEMES[1].themeId;
 		// A built-in theme is not added here when it is the current one, because the else branch
 		// below puts it at the head instead.
 		if (currentTheme != darkThemeId) {
 			CustomThemeItem darkTheme = ThemeDataManager.getInstance().findBuiltinTheme(darkThemeId);
 			customThemeItems.addFirst(darkTheme);
 		}
-		int whiteThemeId = h.C[0].D;
+		int whiteThemeId = BuiltinTheme.THEMES[0].themeId;
 		if (currentTheme != whiteThemeId) {
 			CustomThemeItem whiteTheme = ThemeDataManager.getInstance().findBuiltinTheme(whiteThemeId);
 			customThemeItems.addFirst(whiteTheme);
@@ -699,8 +699,8 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 					customThemeItems.addFirst(customThemeItem);
 				}
 			} else if (currentTheme == 20001) {
-				CustomThemeItem singleDiyTheme = (CustomThemeItem) ThemeDataManager.getInstance()
-						.getDiyThemes().get(0);
+				CustomThemeItem singleDiyTheme = ThemeDataManager.getInstance()
+						.getSingleDiyTheme();
 				if (singleDiyTheme != null) {
 					customThemeItems.addFirst(singleDiyTheme);
 				}
@@ -831,14 +831,14 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 	 * Does nothing for null or the already current id. Types 0 and 2 switch and persist the theme.
 	 * Type 0 clears the DIY background path, while type 2 stores the item's photo path. Type 6
 	 * only opens the template editor and leaves currentTheme unchanged. Other types do nothing
-	 * after prepareThemeSwitch().
+	 * after resetTheme().
 	 */
 	public void selectTheme(CustomThemeItem data) {
 		if (data == null || currentTheme == data.getThemeId()) {
 			return;
 		}
 
-		KeyboardThemeHelper.prepareThemeSwitch();
+		KeyboardThemeHelper.resetTheme();
 
 
 		if (data.getType() == 0) {
@@ -846,15 +846,15 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 			// reportThemeSwitch() reads both.
 			lastTheme = currentTheme;
 			currentTheme = data.getThemeId();
-			h.a(currentTheme + "", prefs);
+			BuiltinTheme.setTheme(currentTheme + "", prefs);
 			ContentViewManager.getInstance().clear();
-			f.b();
+			KeyboardHelper.refresh();
 			prefs.edit().putString("diy_background_path", "").apply();
 			ApkResourceManager.getInstance().releaseResourceUtil();
 			// Any exception from the reload is swallowed, including the one raised when
 			// setLatinIME() was never called.
 			try {
-				latinIme.f();
+				latinIme.reloadKeyboard();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -862,13 +862,13 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		} else if (data.getType() == 2) {
 			lastTheme = currentTheme;
 			currentTheme = data.getThemeId();
-			h.a(currentTheme + "", prefs);
+			BuiltinTheme.setTheme(currentTheme + "", prefs);
 			ContentViewManager.getInstance().clear();
-			f.b();
+			KeyboardHelper.refresh();
 			prefs.edit().putString("diy_background_path", data.getBackgroundPhotoPath()).apply();
 			ApkResourceManager.getInstance().releaseResourceUtil();
 			try {
-				latinIme.f();
+				latinIme.reloadKeyboard();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -899,7 +899,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 
 		lastTheme = currentTheme;
 		currentTheme = Integer.parseInt(themeId);
-		h.a(currentTheme + "", prefs);
+		BuiltinTheme.setTheme(currentTheme + "", prefs);
 
 		// Branches on digit count. A five-character id such as "20001" loads the DIY background,
 		// but only if a DIY theme exists. A six-character id such as "100000" clears it. Any other
@@ -920,7 +920,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 			ApkResourceManager.getInstance().releaseResourceUtil();
 		}
 		try {
-			latinIme.f();
+			latinIme.reloadKeyboard();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

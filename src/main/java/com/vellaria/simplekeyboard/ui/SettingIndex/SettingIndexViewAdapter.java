@@ -105,7 +105,7 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
         // row 0.
         int datePosition = getDataPosition(holder);
         final CustomThemeItem item = themeItems.get(datePosition);
-        int selectedTheme = BuiltinTheme.getBuiltinThemeId(context);
+        int selectedTheme = BuiltinTheme.getCurrentThemeId(context);
 
         // Start from the enlarged (1.5x) width. The branches below shrink it back to the normal
         // width for some items.
@@ -147,7 +147,7 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
             RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
             holder.imageView.setLayoutParams(param2);
             holder.selectedImageView.setLayoutParams(param2);
-            int resId = ThemeFileHelper.getDrawableId(context, item.getMenuPreviewPotoPath());
+            int resId = ThemeFileHelper.getDrawableResId(context, item.getMenuPreviewPotoPath());
             holder.imageView.setImageResource(resId);
         } else if (item.getType() == 2) {
             int width = getImageWidth(false);
@@ -155,7 +155,7 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
             holder.imageView.setLayoutParams(param2);
             holder.selectedImageView.setLayoutParams(param2);
             String previewPhotoPath = item.getPreviewPhotoPath();
-            Bitmap bitmap = ThemeFileHelper.getBitmap(previewPhotoPath);
+            Bitmap bitmap = ThemeFileHelper.decodeBitmapFile(previewPhotoPath);
             holder.imageView.setImageBitmap(bitmap);
         } else if (item.getType() == 3) {
             ApkResourceManager apkResourceManager = ApkResourceManager.getInstance();

@@ -106,14 +106,14 @@ public class ClipboardView extends  LinearLayout {
 
         // A drawable from the loaded APK theme takes precedence. The styled resource is the
         // fallback.
-        Drawable backKeyboardIconDrawable = ApkResourceManager.getDrawable("back_keyboard_icon");
+        Drawable backKeyboardIconDrawable = ApkResourceManager.getThemeDrawable("back_keyboard_icon");
         if(backKeyboardIconDrawable!=null){
             backKeyboardButton.setImageDrawable(backKeyboardIconDrawable);
         }else {
             backKeyboardButton.setImageResource(backKeyboardIconId);
         }
 
-        Drawable backKeySpaceIconDrawable = ApkResourceManager.getIconDrawable(6);
+        Drawable backKeySpaceIconDrawable = ApkResourceManager.getDrawable(6);
         if(backKeySpaceIconDrawable!=null) {
             backSpaceButton.setImageDrawable(backKeySpaceIconDrawable);
         }else {
@@ -215,7 +215,9 @@ public class ClipboardView extends  LinearLayout {
                 clipboardManager.setPrimaryClip(clip);
                 //call listener
                 listener.onItemRemoved();
-                return false;
+                adapter.notifyDataSetChanged();
+                // Consumed, so the release doesn't also tap the entry that moved into this place.
+                return true;
             }
         });
 

@@ -114,11 +114,11 @@ public class AdEmojiView extends LinearLayout {
             underlineColor = themeColor;
         }
 
-        Drawable drawablea = ApkResourceManager.getDrawable("ic_emoji_people_light");
-        Drawable drawableb = ApkResourceManager.getDrawable("ic_emoji_objects_light");
-        Drawable drawablec = ApkResourceManager.getDrawable("ic_emoji_nature_light");
-        Drawable drawabled = ApkResourceManager.getDrawable("ic_emoji_places_light");
-        Drawable drawablee = ApkResourceManager.getDrawable("ic_emoji_symbols_light");
+        Drawable drawablea = ApkResourceManager.getThemeDrawable("ic_emoji_people_light");
+        Drawable drawableb = ApkResourceManager.getThemeDrawable("ic_emoji_objects_light");
+        Drawable drawablec = ApkResourceManager.getThemeDrawable("ic_emoji_nature_light");
+        Drawable drawabled = ApkResourceManager.getThemeDrawable("ic_emoji_places_light");
+        Drawable drawablee = ApkResourceManager.getThemeDrawable("ic_emoji_symbols_light");
         // Theme icons are used only if all five exist; otherwise all five tabs fall back to the
         // styled resource ids.
         if (drawablea != null && drawableb != null && drawablec != null && drawabled != null && drawablee != null) {
@@ -152,14 +152,14 @@ public class AdEmojiView extends LinearLayout {
         backKeyboardButton.setBackgroundResource(bg_tab);
         backSpaceButton.setBackgroundResource(bg_tab);
 
-        Drawable keyboarda = ApkResourceManager.getDrawable("back_keyboard_icon");
+        Drawable keyboarda = ApkResourceManager.getThemeDrawable("back_keyboard_icon");
         if (keyboarda != null) {
             backKeyboardButton.setImageDrawable(keyboarda);
         }
         else {
             backKeyboardButton.setImageResource(keyboardDrawable);
         }
-        Drawable deleteDrawablea = ApkResourceManager.getDrawableByIndex(6);
+        Drawable deleteDrawablea = ApkResourceManager.getDrawable(6);
         if (deleteDrawablea != null) {
             backSpaceButton.setImageDrawable(deleteDrawablea);
         }
@@ -306,10 +306,10 @@ public class AdEmojiView extends LinearLayout {
         }
     };
 
-    private ViewPager.e pageChangeListener = new ViewPager.h() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // commit writes synchronously, and setupPages reads this index back to reopen the tab.
             // EmojiView uses the same preference file and key, so both views share one remembered
             // tab.
@@ -317,11 +317,11 @@ public class AdEmojiView extends LinearLayout {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
-    private class AdPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.a_2 {
+    private class AdPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.IconPagerAdapter {
 
         @Override
         public int getCount() {
@@ -350,7 +350,7 @@ public class AdEmojiView extends LinearLayout {
 
         // tab icon of the page
         @Override
-        public Object a(int position) {
+        public Object getPageIcon(int position) {
             // Returns a Drawable or an Integer resource id, depending on which branch the
             // constructor took.
             return iconDrawables[position];

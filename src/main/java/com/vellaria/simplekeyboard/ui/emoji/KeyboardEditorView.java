@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.vellaria.simplekeyboard.AppAttrs;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.ui.emoji.adapter.GroupedAdapter;
-import com.vellaria.simplekeyboard.ui.emoji.adapter.RecyclerViewDivider;
 import com.vellaria.simplekeyboard.ui.emoji.holder.FooterHolder;
 import com.vellaria.simplekeyboard.ui.emoji.holder.HeaderHolder;
 import com.vellaria.simplekeyboard.ui.emoji.holder.ItemHolder;
@@ -45,7 +44,6 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
     private static final String COPY_CACHE_FILE = "copyCache";
     private RecyclerView clipboardList;
     private CopyCacheAdapter adapter;
-    private RecyclerViewDivider divider;
     private Context context;
     private Resources resources;
     private View rootView;
@@ -349,8 +347,10 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                printWriter.flush();
-                printWriter.close();
+                if (printWriter != null) {
+                    printWriter.flush();
+                    printWriter.close();
+                }
             }
         } else if (file.exists()) {
             file.delete();
@@ -366,10 +366,15 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 String line;
+                // An entry may run over several lines; the line that ends with the separator
+                // closes it.
+                String entry = "";
                 while ((line = bufferedReader.readLine()) != null) {
-                    int end = line.lastIndexOf(separator);
-                    if (end >= 0) {
-                        copyHistory.add(line.substring(0, end));
+                    if (line.endsWith(separator)) {
+                        copyHistory.add(entry + line.substring(0, line.length() - separator.length()));
+                        entry = "";
+                    } else {
+                        entry += line + "\n";
                     }
                 }
                 bufferedReader.close();
@@ -379,7 +384,9 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
                 e.printStackTrace();
             } finally {
                 try {
-                    bufferedReader.close();
+                    if (bufferedReader != null) {
+                        bufferedReader.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

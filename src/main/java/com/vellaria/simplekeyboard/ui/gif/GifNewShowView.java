@@ -95,11 +95,11 @@ public class GifNewShowView extends LinearLayout {
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 		@Override
-		public void a(int i) {
+		public void onPageScrollStateChanged(int i) {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			// Saves the selected tab so the next setupPages can reopen it.
 			preferences.edit().putInt(LAST_TAB_KEY, position).commit();
 		}
@@ -215,11 +215,11 @@ public class GifNewShowView extends LinearLayout {
 			underlineColor = apk_underlineColor;
 		}
 
-		Drawable apk_tabIcon1_d = ApkResourceManager.getDrawable("ic_newgif_qmoji");
-		Drawable apk_tabIcon2_d = ApkResourceManager.getDrawable("ic_newgif_cute_monster");
-		Drawable apk_tabIcon3_d = ApkResourceManager.getDrawable("ic_newgif_dog");
-		Drawable apk_tabIcon4_d = ApkResourceManager.getDrawable("ic_newgif_etbug");
-		Drawable apk_tabIcon5_d = ApkResourceManager.getDrawable("ic_newgif_toast");
+		Drawable apk_tabIcon1_d = ApkResourceManager.getThemeDrawable("ic_newgif_qmoji");
+		Drawable apk_tabIcon2_d = ApkResourceManager.getThemeDrawable("ic_newgif_cute_monster");
+		Drawable apk_tabIcon3_d = ApkResourceManager.getThemeDrawable("ic_newgif_dog");
+		Drawable apk_tabIcon4_d = ApkResourceManager.getThemeDrawable("ic_newgif_etbug");
+		Drawable apk_tabIcon5_d = ApkResourceManager.getThemeDrawable("ic_newgif_toast");
 
 		// Theme drawables are used only when all five are present; otherwise all five come from
 		// resource ids, so the tabs never mix the two kinds.
@@ -259,7 +259,7 @@ public class GifNewShowView extends LinearLayout {
 		backspaceButton.setBackgroundResource(backgroundTabId);
 
 		// backKeyboardButton application
-		Drawable apk_backKeyBoardButton = ApkResourceManager.getDrawable("back_keyboard_icon");
+		Drawable apk_backKeyBoardButton = ApkResourceManager.getThemeDrawable("back_keyboard_icon");
 		if(apk_backKeyBoardButton != null){
 			backKeyboardButton.setImageDrawable(apk_backKeyBoardButton);
 		}else{
@@ -327,7 +327,7 @@ public class GifNewShowView extends LinearLayout {
 		tabStrip.setViewPager(pager);
 		tabStrip.setIndicatorColor(underlineColor);
 
-		// This restores the tab saved by b, and it must run after the adapter is set so the
+		// This restores the tab saved by onPageSelected, and it must run after the adapter is set so the
 		// position is in range.
 		pager.setCurrentItem(preferences.getInt(LAST_TAB_KEY, 0));
 		backspaceButton.setOnClickListener(backspaceClickListener);
@@ -398,7 +398,7 @@ public class GifNewShowView extends LinearLayout {
 				}
 
 				if (targetFile == null) {
-					DisplayUtils.reportEvent("EXCEPTION_GIF_TARGET_FILE_IS_NULL");
+					DisplayUtils.logEvent("EXCEPTION_GIF_TARGET_FILE_IS_NULL");
 					return;
 				}
 
@@ -536,10 +536,10 @@ public class GifNewShowView extends LinearLayout {
 		}
 
 		private Uri toThumbnailUri(String uriStr) {
-			int length = uriStr.length();
-			if (uriStr == null || length < 4) {
+			if (uriStr == null || uriStr.length() < 4) {
 				return null;
 			}
+			int length = uriStr.length();
 
 			// The last four characters are replaced with ".png", so "x/a.gif" becomes "x/a.png".
 			// Inputs shorter than four characters yield null.
@@ -598,7 +598,7 @@ public class GifNewShowView extends LinearLayout {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Only the view is removed. The grid stays in gridViews so instantiateItem can add it
 			// again.
 			container.removeView(gridViews.get(position));

@@ -177,14 +177,14 @@ public class NewEmojiView extends LinearLayout {
 
         // Drawables from the active theme override the style's icons. Style resources are used
         // only when the theme supplies none.
-        Drawable drawable = ApkResourceManager.getDrawable("back_keyboard_icon");
+        Drawable drawable = ApkResourceManager.getThemeDrawable("back_keyboard_icon");
         if (drawable != null) {
             backKeyboardButton.setImageDrawable(drawable);
         } else {
             backKeyboardButton.setImageResource(backKeyboardRes);
         }
 
-        Drawable bsDrawable = ApkResourceManager.getThemeDrawable(6);
+        Drawable bsDrawable = ApkResourceManager.getDrawable(6);
         if (bsDrawable != null) {
             backSpaceButton.setImageDrawable(bsDrawable);
         } else {
@@ -269,7 +269,9 @@ public class NewEmojiView extends LinearLayout {
         File pathDir = new File(tempPathBase);
         // Delete the shared picture directory once it holds too many files
         if (pathDir.exists() && pathDir.isDirectory() && pathDir.listFiles().length > MAX_CACHED_PICS) {
-            context.deleteFile(tempPathBase);
+            for (File cached : pathDir.listFiles()) {
+                cached.delete();
+            }
         }
     }
 
