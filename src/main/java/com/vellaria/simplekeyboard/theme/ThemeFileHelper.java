@@ -691,6 +691,17 @@ public class ThemeFileHelper {
         return DisplayUtils.readJson(context, jsonName + ".json");
     }
 
+    /**
+     * The config that downloads wrote into the files root, else the bundled asset of that name.
+     */
+    public static String readConfig(Context context, String configName) {
+        String data = readInternalJson(configName);
+        if (TextUtils.isEmpty(data)) {
+            data = resolveJsonPath(context, configName);
+        }
+        return data;
+    }
+
     // 以RGB_565解码资源图片
     public static Bitmap decodeResourceRgb565(Context context, int id) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1181,6 +1192,19 @@ public class ThemeFileHelper {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * The value of the meta-data key in the application of the package that context belongs to.
+     * Throws NameNotFoundException when the package or the key is missing.
+     */
+    public static String getThemeMetaData(Context context, String key) throws PackageManager.NameNotFoundException {
+        android.os.Bundle metaData = context.getPackageManager()
+                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        if (metaData == null || !metaData.containsKey(key)) {
+            throw new PackageManager.NameNotFoundException(key);
+        }
+        return String.valueOf(metaData.get(key));
     }
 
     /**

@@ -120,7 +120,7 @@ public class AppConstants {
     public static final String BUNDLE_DATA_NAME = "bundle_data_name";
     public static final String THEME_BIG_IMAGE_URL = "theme_big_image_url";//大图链接地址
     public static final String THEME_DOWNLOAD_URL = "theme_download_url";//下载链接地址
-    public static final String IS_DOWNLOADING_FONTS = "pannel_emoji_ad_show_time";
+    public static boolean IS_DOWNLOADING_FONTS = false;// this keyboard is enabled and current
 
     public static final String PIP_DESTROY_CHARGE_LOCK_ACTIVITY = "keyboard-pip_destory_charge_lock_activity";
 

@@ -1,0 +1,15 @@
+package com.android.inputmethod.keyboard;
+
+/**
+ * Lets the rest of the app reach the running keyboard service.
+ */
+public class KeyboardHelper {
+
+    /**
+     * Makes the running keyboard service rebuild its view with the current theme; does nothing
+     * when none runs.
+     */
+    public static void refreshKeyboard() {
+        // The keyboard service (LatinIME) gives this its body.
+    }
+}
