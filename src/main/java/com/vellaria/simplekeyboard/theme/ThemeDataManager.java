@@ -60,18 +60,19 @@ public class ThemeDataManager {
 
     /**
      * Reads the "keyboard_theme_config" config and copies the children of the group named
-     * "Template". The break leaves groupThemeItem on the match. With no groups the result is
+     * "Template". The break leaves groupThemeItem on the match. With no such group the result is
      * empty.
      */
     public List<CustomThemeItem> getTemplateThemes() {
         LinkedList<CustomThemeItem> templateThemes = new LinkedList<>();
-        ArrayList<GroupThemeItem> themeData = ThemeFileHelper.parseGroupThemes(ThemeFileHelper.readConfig(App.getInstance(),"keyboard_theme_config"));
+        ArrayList<GroupThemeItem> themeData = ThemeFileHelper.parseThemeGroups(ThemeFileHelper.readConfig(App.getInstance(),"keyboard_theme_config"));
         GroupThemeItem groupThemeItem = null;
         for (int i=0;i<themeData.size();i++){
             groupThemeItem = themeData.get(i);
             if (groupThemeItem.getGroupName() != null && groupThemeItem.getGroupName().equals("Template")){
                 break;
             }
+            groupThemeItem = null;
         }
 
         if (groupThemeItem!=null && groupThemeItem.getCustomThemeItems()!=null){
@@ -180,6 +181,7 @@ public class ThemeDataManager {
         }
         try {
             JSONArray jsonArray = new JSONArray(jsonStr);
+            if (jsonArray.length() == 0) return null;
             Log.e(logTag,"loadSingleDiyTheme: "+ ThemeFileHelper.parseCustomThemes(jsonArray));
             return (CustomThemeItem) ThemeFileHelper.parseCustomThemes(jsonArray).get(0);
         } catch (JSONException e) {
@@ -210,9 +212,11 @@ public class ThemeDataManager {
 
     /**
      * Replaces any theme with the same id in both lists, appends the new one, then rewrites the
-     * whole array. apply() writes asynchronously.
+     * whole array. apply() writes asynchronously. The lists are loaded first, so that the stored
+     * themes and the built-ins are kept.
      */
     public void saveDiyTheme(CustomThemeItem themeItem) {
+        getThemeItems();
         int themeID = themeItem.getThemeId();
 
         // Iterator.remove allows deleting while looping without ConcurrentModificationException.
@@ -228,7 +232,7 @@ public class ThemeDataManager {
 
         diyThemes.add(themeItem);
         themeItems.add(themeItem);
-        String diyThemeJson = ThemeFileHelper.toJson(diyThemes);
+        String diyThemeJson = ThemeFileHelper.toJsonString(diyThemes);
         getEditor(App.getInstance()).putString(DIY_THEME_KEY, diyThemeJson).apply();
     }
 
@@ -236,10 +240,11 @@ public class ThemeDataManager {
      * Removes by equals() from both lists.
      */
     public void removeDiyTheme(CustomThemeItem item) {
+        getThemeItems();
         diyThemes.remove(item);
         themeItems.remove(item);
-        String json = ThemeFileHelper.toJson(diyThemes);
-        ThemeFileHelper.saveData(ThemeConstants.DIY_WALLPAPER_THEME, json);
+        String json = ThemeFileHelper.toJsonString(diyThemes);
+        getEditor(App.getInstance()).putString(DIY_THEME_KEY, json).apply();
 
     }
 

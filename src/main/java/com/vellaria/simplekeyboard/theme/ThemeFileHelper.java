@@ -29,7 +29,6 @@ import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.BytesToString;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
-import com.vellaria.simplekeyboard.utils.PackageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1008,6 +1007,7 @@ public class ThemeFileHelper {
                                         if (String.valueOf(0).equals(themeType)) {
                                             String id = jsonTheme.getString("themeId");
                                             CustomThemeItem themeItem = maps.get(id);
+                                            if (themeItem != null) themeItems.add(themeItem);
                                         } else if (String.valueOf(3).equals(themeType)) {
                                             CustomThemeItem themeItem = new CustomThemeItem();
                                             themeItem.setType(3);
@@ -1118,7 +1118,7 @@ public class ThemeFileHelper {
                     CustomThemeItem item = themeItems.get(j);
                     int type = item.getType();
                     if (type == 3) {
-                        if (PackageUtils.isInstalled(context, item.getThemePackageName())) {
+                        if (isPackageInstalled(context, item.getThemePackageName())) {
                             downList.add(item);
                         }
                     } else if (type == 0) {
@@ -1190,6 +1190,7 @@ public class ThemeFileHelper {
             context.startActivity(intent);
         } catch (Exception ex) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

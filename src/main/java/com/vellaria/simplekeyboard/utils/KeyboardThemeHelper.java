@@ -1,6 +1,6 @@
 package com.vellaria.simplekeyboard.utils;
 
-import a.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.R.attr;
 import android.content.Context;
@@ -54,7 +54,7 @@ public class KeyboardThemeHelper {
     public static int bgMode = 0;
     public static String backgroundName = "";
     public static int blurRadius = 0;
-    public static String fontPath;
+    public static String fontPath = "";
 
     // Key icon resource name prefixes
     public static final String deleteIconPrefix = "foto_delete_icon_";
@@ -300,7 +300,7 @@ public class KeyboardThemeHelper {
     private static void unzipSkinResources() {
         File file = new File(App.getInstance().getFilesDir(),
                 "resource.zip");
-        ThemeFileHelper.unzipFile(file,
+        ThemeFileHelper.unzip(file,
                 App.getInstance().getFilesDir());
     }
 
@@ -384,12 +384,12 @@ public class KeyboardThemeHelper {
             // Restore from backup
             File backupFile = new File(App.getInstance().getFilesDir(), "skin_backup.png");
             File appFile = new File(App.getInstance().getFilesDir(), "skin.png");
-            ThemeFileHelper.copyFile(backupFile, appFile);
+            ThemeFileHelper.copyFileChannel(backupFile, appFile);
             prefs.edit().putString("diy_background_path", "").apply();
 
             BuiltinTheme.setTheme(themeId, prefs);
             ContentViewManager.getInstance().clear();
-            KeyboardHelper.refresh();
+            KeyboardHelper.refreshKeyboard();
             ApkResourceManager.getInstance().releaseResourceUtil();
             App.getInstance().sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
             KeyboardThemeHelper.openPreview(App.getInstance(), 0, 0);
@@ -671,11 +671,11 @@ public class KeyboardThemeHelper {
             }
             AsyncHttp.get(themeTypeThree, null, new FileAsyncHttpResponseHandler(filesDir) {
                 @Override
-                public void onFailure(int i, f_2[] headers, Throwable th, File file) {
+                public void onFailure(int i, Header[] headers, Throwable th, File file) {
                 }
 
                 @Override
-                public void onSuccess(int i, f_2[] headers, File file) {
+                public void onSuccess(int i, Header[] headers, File file) {
                     if (!file.getAbsolutePath().equals(item.getThemeTypeThree())) {
                         item.setThemeTypeThree(file.getAbsolutePath());
                     }
@@ -755,11 +755,11 @@ public class KeyboardThemeHelper {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         File backupFile = new File(App.getInstance().getFilesDir(), "skin_backup.png");
         File appFile = new File(App.getInstance().getFilesDir(), "skin.png");
-        ThemeFileHelper.copyFile(backupFile, appFile);
+        ThemeFileHelper.copyFileChannel(backupFile, appFile);
         prefs.edit().putString("diy_background_path", "").apply();
         BuiltinTheme.setTheme(entity.getThemeId(), prefs);
         ContentViewManager.getInstance().clear();
-        KeyboardHelper.refresh();
+        KeyboardHelper.refreshKeyboard();
         ApkResourceManager.getInstance().releaseResourceUtil();
         App.getInstance().sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
         InputMethodManager imm = (InputMethodManager) App.getInstance()
@@ -773,12 +773,12 @@ public class KeyboardThemeHelper {
 
         File backupFile = new File(App.getInstance().getFilesDir(), "skin_backup.png");
         File appFile = new File(App.getInstance().getFilesDir(), "skin.png");
-        ThemeFileHelper.copyFile(backupFile, appFile);
+        ThemeFileHelper.copyFileChannel(backupFile, appFile);
         prefs.edit().putString("diy_background_path", "").apply();
 
         BuiltinTheme.setTheme(entity.getThemeId(), prefs);
         ContentViewManager.getInstance().clear();
-        KeyboardHelper.refresh();
+        KeyboardHelper.refreshKeyboard();
         ApkResourceManager.getInstance().releaseResourceUtil();
         App.getInstance().sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
         entity.resetChangeFlags();

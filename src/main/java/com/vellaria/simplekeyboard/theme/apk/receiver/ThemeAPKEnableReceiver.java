@@ -47,7 +47,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
             // 根据状态来进行 下一步操作
             int currentState = InputMethodState.getInputMethodState();
 
-            Context themeContext = ThemeFileHelper.getPackageContext(themePackageName);
+            Context themeContext = ThemeFileHelper.createPackageContext(themePackageName);
 
             switch (currentState){
                 // 需先完成设置向导
@@ -141,7 +141,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
             // 根据状态来进行 下一步操作
             int currentState = InputMethodState.getInputMethodState();
 
-            Context themeContext = ThemeFileHelper.getPackageContext(themePackageName);
+            Context themeContext = ThemeFileHelper.createPackageContext(themePackageName);
 
             switch (currentState){
                 // 需先完成设置向导
