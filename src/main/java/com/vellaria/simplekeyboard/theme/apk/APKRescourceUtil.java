@@ -1,6 +1,7 @@
 package com.vellaria.simplekeyboard.theme.apk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -19,8 +20,12 @@ public class APKRescourceUtil {
 
     public APKRescourceUtil(Context themeContext) {
         this.themeContext = themeContext;
-        this.resources = themeContext.getResources();
         this.packageName = themeContext.getPackageName();
+        try {
+            this.resources = themeContext.getPackageManager().getResourcesForApplication(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            this.resources = themeContext.getResources();
+        }
     }
 
     /**
@@ -28,7 +33,7 @@ public class APKRescourceUtil {
      */
     public String getThemeId() throws Exception {
         return String.valueOf(themeContext.getPackageManager().getApplicationInfo(packageName,
-                android.content.pm.PackageManager.GET_META_DATA).metaData.get("foto_theme_id"));
+                PackageManager.GET_META_DATA).metaData.get("foto_theme_id"));
     }
 
     public String getPackageName() {
