@@ -1,8 +1,8 @@
 package com.vellaria.bus;
 
-import io.a.ab;
-import io.a.n.e;
-import io.a.n.i;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 public class EventBus {
 
@@ -11,10 +11,10 @@ public class EventBus {
      * still permits separate, unshared buses.
      */
     private static volatile EventBus instance;
-    private final i<Object> subject;
+    private final Subject<Object> subject;
 
     public EventBus() {
-        subject =  e .b();
+        subject =  PublishSubject .create();
     }
 
     public static EventBus getInstance() {
@@ -29,10 +29,10 @@ public class EventBus {
     }
 
     public void post(Object event) {
-        subject.a_(event);
+        subject.onNext(event);
     }
 
-    public <T> ab<T> observe(Class<T> clazz) {
-        return subject.b(clazz);
+    public <T> Observable<T> observe(Class<T> clazz) {
+        return subject.ofType(clazz);
     }
 }

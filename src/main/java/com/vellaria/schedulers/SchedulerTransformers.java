@@ -1,77 +1,77 @@
 package com.vellaria.schedulers;
 
-import io.a.ab;
-import io.a.ag;
-import io.a.ah;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Each transformer is one shared lambda, handed out for any element type by an unchecked cast.
  */
 public class SchedulerTransformers {
 
-	private static final ah ioToMainTransformer = upstream -> applyIoToMain(upstream);
+	private static final ObservableTransformer ioToMainTransformer = upstream -> applyIoToMain(upstream);
 
-	private static final ah ioToComputationTransformer = upstream -> applyIoToComputation(upstream);
+	private static final ObservableTransformer ioToComputationTransformer = upstream -> applyIoToComputation(upstream);
 
-	private static final ah ioToNewThreadTransformer = upstream -> applyIoToNewThread(upstream);
+	private static final ObservableTransformer ioToNewThreadTransformer = upstream -> applyIoToNewThread(upstream);
 
-	private static final ah ioToSingleTransformer = upstream -> applyIoToSingle(upstream);
+	private static final ObservableTransformer ioToSingleTransformer = upstream -> applyIoToSingle(upstream);
 
-	private static final ah mainThreadTransformer = upstream -> applyMainThread(upstream);
+	private static final ObservableTransformer mainThreadTransformer = upstream -> applyMainThread(upstream);
 
 	/**
 	 * The four apply* variants differ only in the argument of the first call; the second call is
 	 * identical in all of them.
 	 */
-	private static ag applyIoToMain(ab upstream) {
+	private static ObservableSource applyIoToMain(Observable upstream) {
 		return upstream
-				.c(io.a.m.b_2.a())
-				.a(io.a.a.b.a_2.a());
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	private static ag applyIoToComputation(ab upstream) {
+	private static ObservableSource applyIoToComputation(Observable upstream) {
 		return upstream
-				.c(io.a.m.b_2.b())
-				.a(io.a.a.b.a_2.a());
+				.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	private static ag applyIoToNewThread(ab upstream) {
+	private static ObservableSource applyIoToNewThread(Observable upstream) {
 		return upstream
-				.c(io.a.m.b_2.d())
-				.a(io.a.a.b.a_2.a());
+				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	private static ag applyIoToSingle(ab upstream) {
+	private static ObservableSource applyIoToSingle(Observable upstream) {
 		return upstream
-				.c(io.a.m.b_2.c())
-				.a(io.a.a.b.a_2.a());
+				.subscribeOn(io.reactivex.schedulers.Schedulers.single())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
 	/**
 	 * Unlike the others, this skips the first call and keeps only the shared final one.
 	 */
-	private static ag applyMainThread(ab upstream) {
+	private static ObservableSource applyMainThread(Observable upstream) {
 		return upstream
-				.a(io.a.a.b.a_2.a());
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	public static <T> ah<T, T> ioToMain() {
-		return (ah<T, T>) ioToMainTransformer;
+	public static <T> ObservableTransformer<T, T> ioToMain() {
+		return (ObservableTransformer<T, T>) ioToMainTransformer;
 	}
 
-	public static <T> ah<T, T> ioToComputation() {
-		return (ah<T, T>) ioToComputationTransformer;
+	public static <T> ObservableTransformer<T, T> ioToComputation() {
+		return (ObservableTransformer<T, T>) ioToComputationTransformer;
 	}
 
-	public static <T> ah<T, T> ioToNewThread() {
-		return (ah<T, T>) ioToNewThreadTransformer;
+	public static <T> ObservableTransformer<T, T> ioToNewThread() {
+		return (ObservableTransformer<T, T>) ioToNewThreadTransformer;
 	}
 
-	public static <T> ah<T, T> ioToSingle() {
-		return (ah<T, T>) ioToSingleTransformer;
+	public static <T> ObservableTransformer<T, T> ioToSingle() {
+		return (ObservableTransformer<T, T>) ioToSingleTransformer;
 	}
 
-	public static <T> ah<T, T> mainThread() {
-		return (ah<T, T>) mainThreadTransformer;
+	public static <T> ObservableTransformer<T, T> mainThread() {
+		return (ObservableTransformer<T, T>) mainThreadTransformer;
 	}
 }

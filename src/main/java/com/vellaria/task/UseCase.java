@@ -3,42 +3,42 @@ package com.vellaria.task;
 import com.vellaria.task.executor.SchedulerProvider;
 import com.vellaria.rx.task.executor.ThreadExecutor;
 
-import io.a.ab;
-import io.a.c.c_2;
-import io.a.i.e;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 public abstract class UseCase<T, Params> {
 
     private final ThreadExecutor threadExecutor;
     private final SchedulerProvider postExecutionThread;
-    private io.a.c.b_2 subscriptions;
+    private io.reactivex.disposables.CompositeDisposable subscriptions;
 
     public UseCase(ThreadExecutor threadExecutor, SchedulerProvider postExecutionThread) {
         this.threadExecutor = threadExecutor;
         this.postExecutionThread = postExecutionThread;
-        this.subscriptions = new io.a.c.b_2();
+        this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
     }
 
     /**
-     * Builds a {@link ab} which will be used when executing the current {@link UseCase}.
+     * Builds a {@link Observable} which will be used when executing the current {@link UseCase}.
      */
-    protected abstract ab<T> buildObservable(Params params);
+    protected abstract Observable<T> buildObservable(Params params);
 
     /**
      * Executes the current use case.
      *
-     * @param observer {@link e} which will be listening to the observable build
+     * @param observer {@link DisposableObserver} which will be listening to the observable build
      * by {@link #buildObservable(Object)}
      * method.
      */
-    public void execute(e<T> observer, final Params params) {
+    public void execute(DisposableObserver<T> observer, final Params params) {
         // A null observer makes execute a silent no-op, and nothing is built.
         if (observer == null) return;
-        // Cast to c_2 so the result can be tracked and torn down by dispose or reset.
-        addSubscription((c_2) this.buildObservable(params)
-                .c(io.a.m.b_2.a(threadExecutor))
-                .a(postExecutionThread.getScheduler())
-                .f(observer)
+        // Cast to Disposable so the result can be tracked and torn down by dispose or reset.
+        addSubscription((Disposable) this.buildObservable(params)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(threadExecutor))
+                .observeOn(postExecutionThread.getScheduler())
+                .subscribeWith(observer)
         );
     }
 
@@ -46,15 +46,15 @@ public abstract class UseCase<T, Params> {
      * Unsubscribes from current subscription.
      */
     public void dispose() {
-        if (!subscriptions.m_()) {
-            subscriptions.v_();
+        if (!subscriptions.isDisposed()) {
+            subscriptions.dispose();
         }
     }
 
-    private void addSubscription(c_2 subscription){
+    private void addSubscription(Disposable subscription){
         if(subscription == null) return;
         if(subscriptions == null) return;
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -63,6 +63,6 @@ public abstract class UseCase<T, Params> {
      */
     public final void reset() {
         dispose();
-        subscriptions = new io.a.c.b_2();
+        subscriptions = new io.reactivex.disposables.CompositeDisposable();
     }
 }

@@ -123,7 +123,7 @@ public final class AdSdk {
     	placements.clear();
     	for (AdSlot slot : slots) {
     		placements.put(slot.key, slot);
-		    NativeAdManager.getInstance(slot.key, slot.config.admobId, slot.config.fbId).setListener(slot);
+		    NativeAdManager.getInstance(slot.key, slot.config.admobId, slot.config.fbId).applySlot(slot);
 	    }
     }
     

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * access to the map is synchronized.
  */
 public final class ExpiringCache<KEY> implements Cloneable {
-    private android.support.v4.j.a_2<KEY, Long> timestamps = new android.support.v4.j.a_2<>();
+    private android.support.v4.util.ArrayMap<KEY, Long> timestamps = new android.support.v4.util.ArrayMap<>();
 
     @Override
     public Object clone() {

@@ -1,7 +1,7 @@
 package com.vellaria.ad.view;
 
 import android.content.Context;
-import android.support.annotation.aa;
+import android.support.annotation.LayoutRes;
 import android.widget.FrameLayout;
 
 import com.vellaria.ad.model.AdSlot;
@@ -16,7 +16,7 @@ public abstract class BaseAdView extends FrameLayout {
      */
     public static final float GOOGLE_NATIVE_ASPECT_RATIO = 1.91f;
 
-    @aa
+    @LayoutRes
     protected final int layoutId;
     protected AdSlot slotModel;
 

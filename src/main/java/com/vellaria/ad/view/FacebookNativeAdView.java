@@ -163,7 +163,7 @@ public class FacebookNativeAdView extends BaseAdView {
                 clickableViews.add(getMediaView());
             }
 
-            if (getCallActionView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.callToAction)) {
+            if (getCallActionView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.cta)) {
                 clickableViews.add(getCallActionView());
             }
 
@@ -171,7 +171,7 @@ public class FacebookNativeAdView extends BaseAdView {
                 clickableViews.add(getTitleView());
             }
 
-            if (getBodyView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.body)) {
+            if (getBodyView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.desc)) {
                 clickableViews.add(getBodyView());
             }
 

@@ -141,13 +141,13 @@ public class FacebookNativeBannerView extends BaseAdView {
             if (getIconView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.icon)) {
                 clickableViews.add(getIconView());
             }
-            if (getCallActionView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.callToAction)) {
+            if (getCallActionView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.cta)) {
                 clickableViews.add(getCallActionView());
             }
             if (getTitleView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.title)) {
                 clickableViews.add(getTitleView());
             }
-            if (getBodyView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.body)) {
+            if (getBodyView() != null && (slotModel == null || slotModel.clickViews == null || slotModel.clickViews.desc)) {
                 clickableViews.add(getBodyView());
             }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.e.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -106,7 +106,7 @@ public class GoogleNativeAdView extends BaseAdView {
                     adView.getIconView().setVisibility(VISIBLE);
                     RequestBuilder<Drawable> builder = Glide.with(this).load(nativeAd.getIcon().getDrawable());
                     if (skipMediaView) {
-                        builder.apply(g.d().e(true)).into((ImageView) adView.getIconView());
+                        builder.apply(RequestOptions.circleCropTransform().skipMemoryCache(true)).into((ImageView) adView.getIconView());
                     } else {
                         builder.into((ImageView) adView.getIconView());
                     }
@@ -117,7 +117,7 @@ public class GoogleNativeAdView extends BaseAdView {
                         adView.getIconView().setVisibility(VISIBLE);
                         RequestBuilder<Drawable> builder = Glide.with(this).load(images.get(0).getDrawable());
                         if (skipMediaView) {
-                            builder.apply(g.d().e(true)).into((ImageView) adView.getIconView());
+                            builder.apply(RequestOptions.circleCropTransform().skipMemoryCache(true)).into((ImageView) adView.getIconView());
                         } else {
                             builder.into((ImageView) adView.getIconView());
                         }

@@ -6,10 +6,10 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.aa;
-import android.support.annotation.i;
-import android.support.v4.j.l;
-import android.support.v4.view.x;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.CallSuper;
+import android.support.v4.util.ObjectsCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.vellaria.ad.res.AdResources;
-import com.vellaria.ad.config.AdConfig;
+import com.vellaria.ad.config.AdReadyEvent;
 import com.vellaria.ad.config.AdLoadEvent;
 import com.vellaria.ad.config.AdShownEvent;
 import com.vellaria.ad.model.AdSlot;
@@ -30,7 +30,7 @@ import com.vellaria.ad.util.ExpiringCache;
 import com.vellaria.bus.EventBus;
 import com.vellaria.rx.transform.ComposeTransformer;
 
-import io.a.ab;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,20 +70,20 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     /**
      * -1 means no Facebook layout; loadAds then skips Facebook and onAdEvent ignores its events.
      */
-    @aa
+    @LayoutRes
     private int facebookLayout;
 
-    @aa
+    @LayoutRes
     private int admobLayout;
-    private io.a.c.c_2 refreshSubscription;
+    private io.reactivex.disposables.Disposable refreshSubscription;
     /**
      * Id of the platform currently shown. It is null when nothing is shown, after a close event
      * and after each refresh tick.
      */
     private String currentPlatformId = null;
     private boolean firstShow = true;
-    private io.a.c.c_2 eventSubscription;
-    private io.a.c.c_2 adEventSubscription;
+    private io.reactivex.disposables.Disposable eventSubscription;
+    private io.reactivex.disposables.Disposable adEventSubscription;
     private boolean fullLayout = false;
     private NativeViewCallback callback;
     private String slotId;
@@ -144,7 +144,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
             AdSlot config = getSlodModel();
             if (config != null) {
                 admobId = config.config.admobId;
-                facebookId = config.config.facebookId;
+                facebookId = config.config.fbId;
                 if (cacheTime == -1) {
                     cacheTime = getAdManager().getInterval();
                 }
@@ -241,17 +241,17 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     }
 
     private void startRefreshTimer() {
-        if (refreshSubscription != null && !refreshSubscription.m_()) {
+        if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
             return;
         }
         // The first tick comes one second after the cache time since the last request, clamped at
         // zero. Later ticks come every cacheTime. For example, with cacheTime 30000 and a request
         // 10 s ago, the first tick is at 21000 ms.
         if (autoRefresh && cacheTime > 0) {
-            refreshSubscription = ab.a(Math.max(cacheTime + 1000 - (System.currentTimeMillis() - lastRequestTime), 0), cacheTime, TimeUnit.MILLISECONDS,
-                    io.a.a.b.a_2.a())
-                    .c(this::shouldRefresh)
-                    .b(this::onRefreshTick, NativeView::onRefreshError);
+            refreshSubscription = Observable.interval(Math.max(cacheTime + 1000 - (System.currentTimeMillis() - lastRequestTime), 0), cacheTime, TimeUnit.MILLISECONDS,
+                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(this::shouldRefresh)
+                    .subscribe(this::onRefreshTick, NativeView::onRefreshError);
         }
     }
 
@@ -277,7 +277,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
      */
     private boolean canRefresh() {
         try {
-            if (!x.af(this)) {
+            if (!ViewCompat.isAttachedToWindow(this)) {
                 return false;
             }
             if (getContext() == null) {
@@ -308,8 +308,8 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     }
 
     private void stopRefreshTimer() {
-        if (refreshSubscription != null && !refreshSubscription.m_()) {
-            refreshSubscription.v_();
+        if (refreshSubscription != null && !refreshSubscription.isDisposed()) {
+            refreshSubscription.dispose();
         }
     }
 
@@ -386,27 +386,27 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
 
 
     private void subscribeEvents() {
-        if (eventSubscription == null || eventSubscription.m_()) {
+        if (eventSubscription == null || eventSubscription.isDisposed()) {
             // Events rejected by the touch predicate are dropped before the thread switch. Events
             // for other unit ids are dropped after it.
-            eventSubscription = EventBus.getInstance().observe(AdConfig.class)
-                    .c(this::allowsTouch)
-                    .a(io.a.a.b.a_2.a())
-                    .r()
-                    .c(this::isFbEvent)
-                    .b(this::onAdEvent, NativeView::onEventError);
+            eventSubscription = EventBus.getInstance().observe(AdReadyEvent.class)
+                    .filter(this::allowsTouch)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .distinctUntilChanged()
+                    .filter(this::isFbEvent)
+                    .subscribe(this::onAdEvent, NativeView::onEventError);
         }
 
-        if (adEventSubscription == null || adEventSubscription.m_()) {
+        if (adEventSubscription == null || adEventSubscription.isDisposed()) {
             adEventSubscription = EventBus.getInstance().observe(AdLoadEvent.class)
-                    .a(ComposeTransformer.getInstance())
-                    .a(io.a.a.b.a_2.a())
-                    .c(this::isAdmobEvent)
-                    .b(this::onAdClosed, NativeView::onSubscribeError);
+                    .compose(ComposeTransformer.getInstance())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .filter(this::isAdmobEvent)
+                    .subscribe(this::onAdClosed, NativeView::onSubscribeError);
         }
     }
 
-    private boolean allowsTouch(AdConfig event) {
+    private boolean allowsTouch(AdReadyEvent event) {
         if (touchPredicate == null || touchPredicate.shouldTouch()) {
             return true;
         }
@@ -416,22 +416,22 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     private static void onEventError(Throwable error) {
     }
 
-    private boolean isFbEvent(AdConfig event) {
+    private boolean isFbEvent(AdReadyEvent event) {
         // Accepts either platform's id despite the name.
-        return l.a(event.unitId, facebookId) || l.a(event.unitId, admobId);
+        return ObjectsCompat.equals(event.unitId, facebookId) || ObjectsCompat.equals(event.unitId, admobId);
     }
 
     private boolean isAdmobEvent(AdLoadEvent event) {
-        return l.a(event.key, facebookId) || l.a(event.key, admobId);
+        return ObjectsCompat.equals(event.key, facebookId) || ObjectsCompat.equals(event.key, admobId);
     }
 
-    private void onAdEvent(AdConfig event) {
+    private void onAdEvent(AdReadyEvent event) {
         // With oneShow set, the shown ad stays once an event of type 2 has been displayed.
         if (oneShow && currentPlatformId != null && adType == 2) {
             return;
         }
         try {
-            if (l.a(event.unitId, facebookId)) {
+            if (ObjectsCompat.equals(event.unitId, facebookId)) {
                 if (facebookLayout == -1) {
                     return;
                 }
@@ -443,12 +443,12 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
                         showFbNativeAd(event.type);
                     }
                 }
-            } else if (l.a(event.unitId, admobId)) {
+            } else if (ObjectsCompat.equals(event.unitId, admobId)) {
                 if (admobLayout == -1) {
                     return;
                 }
                 // A Facebook ad shown with priorityFb set blocks AdMob.
-                if (currentPlatformId != null && l.a(currentPlatformId, facebookId) && priorityFb) {
+                if (currentPlatformId != null && ObjectsCompat.equals(currentPlatformId, facebookId) && priorityFb) {
                     return;
                 }
                 showAdmobAd(event.type);
@@ -458,7 +458,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         }
     }
 
-    @i
+    @CallSuper
     protected void onAdShown(View view, Object object) {
         // The callback and holder removal happen only on the first show. The shown event is always
         // posted, carrying the flag before it is cleared.
@@ -677,7 +677,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         NativeAdManager adManager = getAdManager();
         AdSlot slot = adManager != null ? adManager.getConfig() : null;
         // Built lazily once and reused across shows.
-        if (admobView == null && admobLayout != 0) {
+        if (admobView == null && admobLayout != -1) {
             admobView = new GoogleNativeAdView(getContext(), admobLayout, slot);
         }
         return admobView;
@@ -686,7 +686,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     private FacebookNativeAdView getFbView() {
         NativeAdManager adManager = getAdManager();
         AdSlot slot = adManager != null ? adManager.getConfig() : null;
-        if (fbView == null && facebookLayout != 0) {
+        if (fbView == null && facebookLayout != -1) {
             fbView = new FacebookNativeAdView(getContext(), facebookLayout, slot);
         }
         return fbView;
@@ -695,7 +695,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     private FacebookNativeBannerView getBannerFbView() {
         NativeAdManager adManager = getAdManager();
         AdSlot slot = adManager != null ? adManager.getConfig() : null;
-        if (fbBannerView == null && facebookLayout != 0) {
+        if (fbBannerView == null && facebookLayout != -1) {
             fbBannerView = new FacebookNativeBannerView(getContext(), facebookLayout, slot);
         }
         return fbBannerView;
@@ -706,11 +706,11 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     }
 
     private void disposeSubscriptions() {
-        if (eventSubscription != null && !eventSubscription.m_()) {
-            eventSubscription.v_();
+        if (eventSubscription != null && !eventSubscription.isDisposed()) {
+            eventSubscription.dispose();
         }
-        if (adEventSubscription != null && !adEventSubscription.m_()) {
-            adEventSubscription.v_();
+        if (adEventSubscription != null && !adEventSubscription.isDisposed()) {
+            adEventSubscription.dispose();
         }
     }
 
@@ -728,7 +728,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         }
         // Views are removed before the manager is destroyed.
         removeAllViews();
-        getAdManager().destroy();
+        getAdManager().destroy2();
     }
 
     public void setCallback(NativeViewCallback callback) {

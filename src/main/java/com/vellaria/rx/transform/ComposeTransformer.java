@@ -1,10 +1,10 @@
 package com.vellaria.rx.transform;
 
-import io.a.ab;
-import io.a.ag;
-import io.a.ah;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-public class ComposeTransformer<T> implements ah<T,T> {
+public class ComposeTransformer<T> implements ObservableTransformer<T,T> {
 
 	/**
 	 * One raw instance serves every T through an unchecked return.
@@ -16,7 +16,7 @@ public class ComposeTransformer<T> implements ah<T,T> {
 	}
 
 	@Override
-	public ag<T> apply(ab<T> upstream) {
-		return upstream.o(ab.d());
+	public ObservableSource<T> apply(Observable<T> upstream) {
+		return upstream.onErrorResumeNext(Observable.<T>empty());
 	}
 }

@@ -1,11 +1,11 @@
 package com.vellaria.task.executor;
 
-import io.a.aj;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the scheduler that UseCase passes to its second chain call.
  */
 public interface SchedulerProvider {
 
-    aj getScheduler();
+    Scheduler getScheduler();
 }

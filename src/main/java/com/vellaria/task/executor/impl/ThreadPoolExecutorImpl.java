@@ -2,7 +2,7 @@ package com.vellaria.task.executor.impl;
 
 import com.vellaria.rx.task.executor.ThreadExecutor;
 
-import io.a.b.f;
+import io.reactivex.annotations.NonNull;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -27,7 +27,7 @@ public class ThreadPoolExecutorImpl implements ThreadExecutor {
 	}
 
 	@Override
-	public void execute(@f Runnable command) {
+	public void execute(@NonNull Runnable command) {
 		executor.execute(command);
 	}
 
@@ -35,7 +35,7 @@ public class ThreadPoolExecutorImpl implements ThreadExecutor {
 		private int threadCount = 0;
 
 		@Override
-		public Thread newThread(@f Runnable r) {
+		public Thread newThread(@NonNull Runnable r) {
 			// Threads are named android_0, android_1 and so on, in creation order.
 			return new Thread(r, "android_" + threadCount++);
 		}

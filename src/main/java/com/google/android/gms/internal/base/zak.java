@@ -1,12 +1,12 @@
 package com.google.android.gms.internal.base;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.j.j;
+import android.support.v4.util.LruCache;
 
 /**
  * Cache for drawables.
  */
-public final class zak extends j<Object, Drawable> {
+public final class zak extends LruCache<Object, Drawable> {
 
 	public zak() {
 		super(10);
