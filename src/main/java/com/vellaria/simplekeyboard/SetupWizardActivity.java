@@ -18,15 +18,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.latin.utils.aq;
+import com.android.inputmethod.latin.utils.InputMethodChecker;
 import com.crashlytics.android.Crashlytics;
 import com.vellaria.simplekeyboard.ui.MainActivity;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 
 /**
  * Two-step keyboard setup. Step one opens the system input-method settings and step two opens
- * ChooseKeyboardActivity. Once aq.a and aq.b have both returned true, MainActivity is started and
- * this screen finishes.
+ * ChooseKeyboardActivity. Once isImeEnabled and isImeCurrent have both returned true, MainActivity
+ * is started and this screen finishes.
  */
 public class SetupWizardActivity extends Activity {
     public static final String TAG = "SetupWizardActivity";
@@ -66,16 +66,18 @@ public class SetupWizardActivity extends Activity {
 
         initViews();
 
-        // finish() does not end onCreate. The aq.b check and updateButtonStates below still run
-        // after this branch.
-        if(aq.a(this,inputMethodManager)){
+        if(InputMethodChecker.isImeEnabled(this,inputMethodManager)){
             keyboardEnabled=true;
+        }
+        if(InputMethodChecker.isImeCurrent(this,inputMethodManager)){
+            keyboardSelected=true;
+        }
+        // Enabled and current: MainActivity opens once and this screen finishes.
+        if(keyboardEnabled && keyboardSelected){
             openMainActivity();
             // 设置完输入法 关闭此页面
             finish();
-        }
-        if(aq.b(this,inputMethodManager)){
-            keyboardSelected=true;
+            return;
         }
         updateButtonStates();
 
@@ -83,7 +85,7 @@ public class SetupWizardActivity extends Activity {
     }
     /**
      * Brings this activity back to the top of its task, clearing anything started above it here.
-     * Only the poll handler calls this, once aq.a returns true.
+     * Only the poll handler calls this, once isImeEnabled returns true.
      */
     public void restartActivity(){
         Intent intent=new Intent();
@@ -189,10 +191,10 @@ public class SetupWizardActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             if (waitingForReturn) {
-                if(aq.a(this,inputMethodManager)){
+                if(InputMethodChecker.isImeEnabled(this,inputMethodManager)){
                     keyboardEnabled=true;
                 }
-                if(aq.b(this,inputMethodManager)){
+                if(InputMethodChecker.isImeCurrent(this,inputMethodManager)){
                     keyboardSelected=true;
                 }
                 waitingForReturn=false;
@@ -363,13 +365,13 @@ public class SetupWizardActivity extends Activity {
      * */
     private Handler pollHandler = new Handler() {
         // Every message re-posts MESSAGE_CHECK_STATUS after 200 ms, whatever its what value. The
-        // only exception is when aq.a returns true: then the activity is restarted and the loop
-        // ends.
+        // only exception is when isImeEnabled returns true: then the activity is restarted and
+        // the loop ends.
         @Override
         public void handleMessage(Message message) {
             switch (message.what){
                 case MESSAGE_CHECK_STATUS:
-                    if (aq.a(SetupWizardActivity.this,inputMethodManager)){
+                    if (InputMethodChecker.isImeEnabled(SetupWizardActivity.this,inputMethodManager)){
                         restartActivity();
                         return;
                     }

@@ -71,15 +71,18 @@ public class SubtypeComparator implements Comparator {
     }
 
     /**
-     * A GREATER result is returned whenever either label is empty, whichever side it is on.
+     * An item with an empty label sorts after one with a label; two empty labels are equal.
      */
     public int compareLabels(SubtypeComparator x, SubtypeComparator y) {
         String subtypeOneText = x.getLabel();
         String subtypeTwoText = y.getLabel();
 
         // Items without a label sort after the other one
-        if (TextUtils.isEmpty(subtypeOneText) || TextUtils.isEmpty(subtypeTwoText)) {
-            return CompareResult.GREATER;
+        if (TextUtils.isEmpty(subtypeOneText)) {
+            return TextUtils.isEmpty(subtypeTwoText) ? CompareResult.EQUAL : CompareResult.GREATER;
+        }
+        if (TextUtils.isEmpty(subtypeTwoText)) {
+            return CompareResult.LESS;
         }
 
         // English collation orders by letter before case, so "apple" sorts before "Banana".

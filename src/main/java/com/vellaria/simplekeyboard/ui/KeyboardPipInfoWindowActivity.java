@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.android.inputmethod.latin.utils.aq;
+import com.android.inputmethod.latin.utils.InputMethodChecker;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.utils.KeyboardSetupGuide;
 
@@ -51,11 +51,11 @@ public class KeyboardPipInfoWindowActivity extends Activity implements View.OnCl
                 finish();
                 break;
             case R.id.foto_keyboard_pip_get_it_now:
-                if (aq.a(this, inputMethodManager)){
+                if (InputMethodChecker.isImeEnabled(this, inputMethodManager)){
                     keyboardEnabled = true;
                 }
 
-                if (aq.b(this, inputMethodManager)) {
+                if (InputMethodChecker.isImeCurrent(this, inputMethodManager)) {
                     keyboardSelected = true;
                 }
                 completeSetup();

@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.inputmethod.compat.k;
-import com.android.inputmethod.latin.utils.a_2;
+import com.android.inputmethod.compat.InputMethodSubtypeCompatUtils;
+import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.model.SkinItem;
 import com.vellaria.simplekeyboard.model.SubtypeComparator;
@@ -35,6 +35,7 @@ import com.vellaria.simplekeyboard.utils.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -77,7 +78,7 @@ public class LanguageSettingActivity extends Activity {
         context = this;
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        subtypeLocales = prefs.getStringSet("subtype_local_set", null);
+        subtypeLocales = new HashSet<>(prefs.getStringSet("subtype_local_set", new HashSet<String>()));
         // With no stored locales the screen is left empty: the RecyclerView gets no layout manager
         // and no adapter is ever set.
         if (subtypeLocales == null || subtypeLocales.size() == 0) {
@@ -297,7 +298,7 @@ public class LanguageSettingActivity extends Activity {
                     editor.putLong(subtypeLocale, System.currentTimeMillis());
                     editor.apply();
 
-                    String newUrl = ThemeFileHelper.getDictUrl(item.getSubtype().getLocale());
+                    String newUrl = ThemeFileHelper.normalizeLanguage(item.getSubtype().getLocale());
                     if (newUrl != null) {
                         DictManager.downloadDict(getApplicationContext(), newUrl);
                     }
@@ -384,8 +385,8 @@ public class LanguageSettingActivity extends Activity {
             holder.checkBox.setChecked(true);
             holder.deleteButton.setVisibility(View.GONE);
             holder.addButton.setVisibility(View.GONE);
-            // The layout label and its picker appear only when k.a returns true for this subtype.
-            if (!k.a(item.getSubtype())) {
+            // The layout label and its picker appear only for an ASCII-capable subtype.
+            if (!InputMethodSubtypeCompatUtils.isAsciiCapable(item.getSubtype())) {
                 holder.layoutText.setVisibility(View.GONE);
             } else {
                 holder.layoutText.setVisibility(View.VISIBLE);
@@ -481,7 +482,7 @@ public class LanguageSettingActivity extends Activity {
             }
             // The layout name is lowercased here, e.g. "QWERTZ" becomes "qwertz", while
             // SubtypeComparator keeps the label's case.
-            InputMethodSubtype newSubtype = a_2.b(
+            InputMethodSubtype newSubtype = AdditionalSubtypeUtils.createAdditionalSubtype(
                     subtype.getSubtype().getLocale(), layout.toLowerCase());
             list.add(newSubtype);
 
@@ -506,8 +507,7 @@ public class LanguageSettingActivity extends Activity {
 
     private SharedPreferences prefs;
     /**
-     * Holds the same Set instance that getStringSet returned. Every handler changes it in place,
-     * then writes it back under subtype_local_set.
+     * A copy of the stored subtype_local_set. Every handler changes it, then writes it back.
      */
     private Set<String> subtypeLocales;
 

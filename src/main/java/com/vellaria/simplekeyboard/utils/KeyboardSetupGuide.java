@@ -30,7 +30,7 @@ public class KeyboardSetupGuide {
         // The flag is set on the first call, so the step event is sent only once per install's
         // preferences.
         if (!pref.getBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_01, false)) {
-            VersionUtils.g(AnalyticsEvents.SET_KEYBOARD_STEP_ONE_CLICK);
+            DisplayUtils.logEvent(AnalyticsEvents.SET_KEYBOARD_STEP_ONE_CLICK);
             pref.edit().putBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_01, true).apply();
         }
 
@@ -67,7 +67,7 @@ public class KeyboardSetupGuide {
 
     public static void openChooseKeyboard(final Context context, SharedPreferences pref, InputMethodManager mImm) {
         if (!pref.getBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_02, false)) {
-            VersionUtils.g(AnalyticsEvents.SET_KEYBOARD_STEP_TWO_CLICK);
+            DisplayUtils.logEvent(AnalyticsEvents.SET_KEYBOARD_STEP_TWO_CLICK);
             pref.edit().putBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_02, true).apply();
         }
         context.startActivity(new Intent(context, ChooseKeyboardActivity.class));

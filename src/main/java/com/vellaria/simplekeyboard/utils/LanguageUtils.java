@@ -8,18 +8,18 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
-import com.android.inputmethod.compat.k;
-import com.android.inputmethod.latin.g;
-import com.android.inputmethod.latin.q;
-import com.android.inputmethod.latin.r;
-import com.android.inputmethod.latin.settings.d_2;
-import com.android.inputmethod.latin.utils.a_2;
-import com.android.inputmethod.latin.utils.ai;
-import com.android.inputmethod.latin.utils.al;
+import com.android.inputmethod.compat.InputMethodSubtypeCompatUtils;
+import com.android.inputmethod.latin.InputView;
+import com.android.inputmethod.latin.SettingsValues;
+import com.android.inputmethod.latin.settings.AdditionalSubtypeSettings;
+import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
+import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
+import com.android.inputmethod.latin.utils.SubtypeNameUtils;
 import com.vellaria.simplekeyboard.d.DictManager;
 import com.vellaria.simplekeyboard.model.SkinItem;
 import com.vellaria.simplekeyboard.model.SubtypeComparator;
 import com.vellaria.simplekeyboard.model.SubtypeList;
+import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,15 +100,15 @@ public class LanguageUtils {
      * @param context
      */
     public static InputMethodSubtype[] getAdditionalSubtypes(Context context) {
-        al.a(context);
+        SubtypeLocaleUtils.init(context);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // The additional subtypes are stored as a single string. This read (d_2.b, then a_2.a)
-        // must stay paired with the write in saveAdditionalSubtypes (a_2.a, then d_2.a).
-        String prefAdditionalSubtypesStr = d_2.b(sp);
+        // The additional subtypes are stored as a single string. This read must stay paired with
+        // the write in saveAdditionalSubtypes.
+        String prefAdditionalSubtypesStr = AdditionalSubtypeSettings.readPrefAdditionalSubtypes(sp);
 
-        InputMethodSubtype[] additionalSubtypesArray = a_2.a(prefAdditionalSubtypesStr);
+        InputMethodSubtype[] additionalSubtypesArray = AdditionalSubtypeUtils.createAdditionalSubtypesArray(prefAdditionalSubtypesStr);
         DebugLog.log(LOG_TAG, "prefAdditionalSubtypesStr: " + prefAdditionalSubtypesStr);
         DebugLog.log(LOG_TAG, "additionalSubtypesArray: " + additionalSubtypesArray.length);
 
@@ -125,9 +125,9 @@ public class LanguageUtils {
     public static void saveAdditionalSubtypes(Context context, InputMethodSubtype[] additionalSubtypes) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // Must produce the same string format that getAdditionalSubtypes parses back.
-        String prefSubtypes = a_2.a(additionalSubtypes);
+        String prefSubtypes = AdditionalSubtypeUtils.createPrefSubtypes(additionalSubtypes);
 
-        d_2.a(sp, prefSubtypes);
+        AdditionalSubtypeSettings.writePrefAdditionalSubtypes(sp, prefSubtypes);
 
         DebugLog.log(LOG_TAG, "saveAddtionalSubtypesToSp --- prefSubtypes : " + prefSubtypes);
     }
@@ -145,7 +145,7 @@ public class LanguageUtils {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        InputMethodInfo myImi = VersionUtils.getInputMethodInfo(context, imm);
+        InputMethodInfo myImi = DisplayUtils.findImeInfo(context, imm);
 
         if (myImi == null || myImi.getSubtypeCount() == 0) {
             return null;
@@ -236,7 +236,7 @@ public class LanguageUtils {
             comparator.setLayoutName(getLayoutDisplayName(additionalSubtypes, subtype.getLocale()));
 
             comparator.setSubtype(subtype);
-            String mySubtypeDisplayNameInSubLocale = ai.a(subtype);
+            String mySubtypeDisplayNameInSubLocale = SubtypeNameUtils.getDisplayNameInSubtypeLocale(subtype);
 
             // Removes that fixed text from the label and trims the leftover spaces.
             if (mySubtypeDisplayNameInSubLocale.contains("My Photo Keyboard")) {
@@ -271,7 +271,7 @@ public class LanguageUtils {
         for (SubtypeComparator item : subtypeListAdded) {
 
             InputMethodSubtype ims = item.getSubtype();
-            DebugLog.log(LOG_TAG, "locale: " + ims.getLocale() + "  isAsciiCapable : " + k.a(ims) + "   --ExtraValue: " + ims.getExtraValue());
+            DebugLog.log(LOG_TAG, "locale: " + ims.getLocale() + "  isAsciiCapable : " + InputMethodSubtypeCompatUtils.isAsciiCapable(ims) + "   --ExtraValue: " + ims.getExtraValue());
 
         }
 
@@ -295,7 +295,7 @@ public class LanguageUtils {
         // extra value contains "isAdditionalSubtype" are kept. The method returns null rather than
         // an empty array when none match.
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        List<InputMethodSubtype> enabledSubtypeLst = imm.getEnabledInputMethodSubtypeList(VersionUtils.getInputMethodInfo(context, imm), true);
+        List<InputMethodSubtype> enabledSubtypeLst = imm.getEnabledInputMethodSubtypeList(DisplayUtils.findImeInfo(context, imm), true);
 
         ArrayList<InputMethodSubtype> results = new ArrayList<>();
         for (InputMethodSubtype subtype : enabledSubtypeLst) {
@@ -338,7 +338,7 @@ public class LanguageUtils {
 
             if (locale.equals(additionalSubtypes[i].getLocale())) {
                 String keyboardLayoutSetDisplayName =
-                        al.e(ims);
+                        SubtypeLocaleUtils.getKeyboardLayoutSetDisplayName(ims);
 
                 DebugLog.log(LOG_TAG, "keyboardLayoutSetDisplayName: " + keyboardLayoutSetDisplayName);
 
@@ -357,7 +357,7 @@ public class LanguageUtils {
      * @param settings
      * @param inputView
      */
-    public static void initLanguageSetting(Context context, r settings, q inputView) {
+    public static void initLanguageSetting(Context context, SettingsValues settings, InputView inputView) {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -367,7 +367,7 @@ public class LanguageUtils {
         // An empty stored string is treated the same as an absent one.
         if (!TextUtils.isEmpty(currentSubtypeLocal)) {
 
-            Set<String> subtypeLocalSet = sp.getStringSet(SUBTYPE_LOCALE_SET_KEY, new HashSet<String>());
+            Set<String> subtypeLocalSet = new HashSet<>(sp.getStringSet(SUBTYPE_LOCALE_SET_KEY, new HashSet<String>()));
             // The time is stamped only when the locale is newly added, so an existing insertion
             // time is kept.
             if (subtypeLocalSet.size() == 0 || !subtypeLocalSet.contains(currentSubtypeLocal)) {
@@ -397,8 +397,8 @@ public class LanguageUtils {
                 subtypeLocalSet.add(localeStr);
 
                 // The dictionary is chosen from the system locale, not from the subtype's locale
-                // string. No download happens when g.a returns null.
-                String dictLocal = g.a(mySysLocale);
+                // string. No download happens when normalizeLanguage returns null.
+                String dictLocal = ThemeFileHelper.normalizeLanguage(mySysLocale.toString());
 
                 if (dictLocal != null) {
                     DictManager.downloadDict(context, dictLocal);
@@ -408,9 +408,9 @@ public class LanguageUtils {
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(CURRENT_SUBTYPE_LOCALE_KEY, localeStr);
                 editor.putLong(localeStr, System.currentTimeMillis());
-                // When k.a(subtype) is false, en_US is also added, timed, and its "en" dictionary
-                // fetched. The set then holds two locales.
-                if (!k.a(subtype)) {
+                // When the subtype is not ASCII-capable, en_US is also added, timed, and its "en"
+                // dictionary fetched. The set then holds two locales.
+                if (!InputMethodSubtypeCompatUtils.isAsciiCapable(subtype)) {
                     subtypeLocalSet.add(LOCALE_EN_US);
 
                     DictManager.downloadDict(context, "en");
@@ -449,7 +449,7 @@ public class LanguageUtils {
     private static InputMethodSubtype findSubtypeForLocale(Context context, Locale locale) {
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        InputMethodInfo myImi = VersionUtils.getInputMethodInfo(context, imm);
+        InputMethodInfo myImi = DisplayUtils.findImeInfo(context, imm);
 
         boolean isEmpty = locale.getCountry().isEmpty();
         if (!isEmpty) {
@@ -481,7 +481,7 @@ public class LanguageUtils {
     private static boolean hasSubtypeForLocale(Context context, String preSelectedLanguage) {
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        InputMethodInfo myImi = VersionUtils.getInputMethodInfo(context, imm);
+        InputMethodInfo myImi = DisplayUtils.findImeInfo(context, imm);
 
         for (int i = 0; i < myImi.getSubtypeCount(); i++) {
             InputMethodSubtype subtypeAt = myImi.getSubtypeAt(i);
