@@ -29,7 +29,6 @@ import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.BytesToString;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
-import com.vellaria.simplekeyboard.utils.PackageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -691,6 +690,17 @@ public class ThemeFileHelper {
         return DisplayUtils.readJson(context, jsonName + ".json");
     }
 
+    /**
+     * The config that downloads wrote into the files root, else the bundled asset of that name.
+     */
+    public static String readConfig(Context context, String configName) {
+        String data = readInternalJson(configName);
+        if (TextUtils.isEmpty(data)) {
+            data = resolveJsonPath(context, configName);
+        }
+        return data;
+    }
+
     // 以RGB_565解码资源图片
     public static Bitmap decodeResourceRgb565(Context context, int id) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -997,6 +1007,7 @@ public class ThemeFileHelper {
                                         if (String.valueOf(0).equals(themeType)) {
                                             String id = jsonTheme.getString("themeId");
                                             CustomThemeItem themeItem = maps.get(id);
+                                            if (themeItem != null) themeItems.add(themeItem);
                                         } else if (String.valueOf(3).equals(themeType)) {
                                             CustomThemeItem themeItem = new CustomThemeItem();
                                             themeItem.setType(3);
@@ -1107,7 +1118,7 @@ public class ThemeFileHelper {
                     CustomThemeItem item = themeItems.get(j);
                     int type = item.getType();
                     if (type == 3) {
-                        if (PackageUtils.isInstalled(context, item.getThemePackageName())) {
+                        if (isPackageInstalled(context, item.getThemePackageName())) {
                             downList.add(item);
                         }
                     } else if (type == 0) {
@@ -1179,8 +1190,22 @@ public class ThemeFileHelper {
             context.startActivity(intent);
         } catch (Exception ex) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * The value of the meta-data key in the application of the package that context belongs to.
+     * Throws NameNotFoundException when the package or the key is missing.
+     */
+    public static String getThemeMetaData(Context context, String key) throws PackageManager.NameNotFoundException {
+        android.os.Bundle metaData = context.getPackageManager()
+                .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        if (metaData == null || !metaData.containsKey(key)) {
+            throw new PackageManager.NameNotFoundException(key);
+        }
+        return String.valueOf(metaData.get(key));
     }
 
     /**
