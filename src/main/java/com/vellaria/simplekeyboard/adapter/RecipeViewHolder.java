@@ -13,7 +13,7 @@ import com.vellaria.simplekeyboard.theme.GroupThemeItem;
 /**
  * Group header row whose arrow sits at 180 degrees for one state and 0 for the other.
  */
-public class RecipeViewHolder extends com.a.a.c.b_2 {
+public class RecipeViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder {
 
     private TextView recipeText;
     private final ImageView arrowImage;
@@ -34,8 +34,8 @@ public class RecipeViewHolder extends com.a.a.c.b_2 {
 
     @Override
     @SuppressLint("NewApi")
-    public void a(boolean animated) {
-        super.a(animated);
+    public void setExpanded(boolean animated) {
+        super.setExpanded(animated);
         // setRotation needs API 11. On older devices the arrow never turns.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (animated) {
@@ -47,8 +47,8 @@ public class RecipeViewHolder extends com.a.a.c.b_2 {
     }
 
     @Override
-    public void b(boolean expanded) {
-        super.b(expanded);
+    public void onExpansionToggled(boolean expanded) {
+        super.onExpansionToggled(expanded);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             RotateAnimation rotateAnimation;
             if (expanded) { // rotating up

@@ -1,7 +1,7 @@
 package com.vellaria.simplekeyboard.adapter;
 
-import android.support.annotation.ag;
-import android.support.annotation.x;
+import android.support.annotation.Nullable;
+import android.support.annotation.IntRange;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -34,10 +34,10 @@ public abstract class SectionedRecyclerAdapter<VH extends RecyclerView.ViewHolde
      * Header adapter position mapped to section index; only headers are keys. findSection relies
      * on keySet iterating in ascending position order.
      */
-    private final android.support.v4.j.a_2<Integer, Integer> positionToSection = new android.support.v4.j.a_2<>();
+    private final android.support.v4.util.ArrayMap<Integer, Integer> positionToSection = new android.support.v4.util.ArrayMap<>();
     private boolean showEmptySections;
     private GridLayoutManager gridLayoutManager;
-    private android.support.v4.j.a_2<Integer, Integer> headerSpanLookup;
+    private android.support.v4.util.ArrayMap<Integer, Integer> headerSpanLookup;
 
     /**
      * This is valid only after getItemCount has rebuilt the map for the current data.
@@ -50,7 +50,7 @@ public abstract class SectionedRecyclerAdapter<VH extends RecyclerView.ViewHolde
         this.showEmptySections = showEmptySections;
     }
 
-    public final void attachGridLayoutManager(@ag GridLayoutManager layoutManager) {
+    public final void attachGridLayoutManager(@Nullable GridLayoutManager layoutManager) {
         gridLayoutManager = layoutManager;
         if (layoutManager == null) return;
         // Headers span the full row, and so do items of sections 1, 2 and 7. Other items ask
@@ -187,7 +187,7 @@ public abstract class SectionedRecyclerAdapter<VH extends RecyclerView.ViewHolde
      * @return The view type for the item.
      *
      */
-    @x(a = 0L, b = 2147483647L)
+    @IntRange(from = 0, to = Integer.MAX_VALUE)
     public int getItemViewTypeForItem(int section, int relativePosition, int absolutePosition) {
         return TYPE_ITEM;
     }
@@ -218,7 +218,7 @@ public abstract class SectionedRecyclerAdapter<VH extends RecyclerView.ViewHolde
      * @param section The section index.
      * @return The view type for the header.
      */
-    @x(a = 0L, b = 2147483647L)
+    @IntRange(from = 0, to = Integer.MAX_VALUE)
     public int getHeaderViewType(int section)
     {
         return TYPE_HEADER;

@@ -98,7 +98,7 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             // kept.
             String fileName = fullPath.substring(fullPath.lastIndexOf("/") + 1, fullPath.length()).split("\\.")[0];
             // The download state is keyed by theme, position and file name together.
-            downloaded = ThemeFileHelper.isDownloaded(themeName, position, fileName);
+            downloaded = ThemeFileHelper.hasTemplateBackground(themeName, position, fileName);
         }
 
         // Both branches set visibility because a recycled view still shows the previous position's
@@ -136,11 +136,11 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             // picks the "nomal" one.
             if ("0".equals(skin.getThemeBackgroundType())) {
                 String bgName = "theme_preview_bg_pure_" + name;
-                int id = ThemeFileHelper.getResourceId(context, bgName);
+                int id = ThemeFileHelper.getDrawableResId(context, bgName);
                 background = context.getResources().getDrawable(id);
             } else {
                 String bgName = "theme_preview_bg_nomal_" + name;
-                int id = ThemeFileHelper.getResourceId(context, bgName);
+                int id = ThemeFileHelper.getDrawableResId(context, bgName);
                 background = context.getResources().getDrawable(id);
             }
             // A new circular hierarchy is built on every bind, so the preview always shows the
@@ -160,7 +160,7 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             holder.previewView.setController(controller);
             // Position 0 looks up its preview by theme name instead of by file name.
             String bgName = "theme_preview_bg_" + themeName;
-            int id = ThemeFileHelper.getResourceId(context, bgName);
+            int id = ThemeFileHelper.getDrawableResId(context, bgName);
             background = context.getResources().getDrawable(id);
             RoundingParams roundingParams = new RoundingParams();
             roundingParams.setRoundAsCircle(true);

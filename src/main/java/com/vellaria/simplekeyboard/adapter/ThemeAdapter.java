@@ -3,7 +3,7 @@ package com.vellaria.simplekeyboard.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +18,10 @@ import java.util.List;
 
 /**
  * Expandable list adapter. Parents are GroupThemeItem headers bound to RecipeViewHolder, and
- * children are CustomThemeItem rows bound to ThemeViewHolder. The overrides a and b create those
- * holders.
+ * children are CustomThemeItem rows bound to ThemeViewHolder. The onCreate*ViewHolder overrides
+ * create those holders.
  */
-public class ThemeAdapter extends com.a.a.a.a_2 {
+public class ThemeAdapter extends com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter {
     private ThemeLocalFragment fragment;
     private Context context;
     private LayoutInflater inflater;
@@ -30,7 +30,7 @@ public class ThemeAdapter extends com.a.a.a.a_2 {
      *
      * @param parentList         the parent items (theme groups) to show
      */
-    public ThemeAdapter(ThemeLocalFragment fragment, @af List<? extends com.a.a.b.a_2> parentList) {
+    public ThemeAdapter(ThemeLocalFragment fragment, @NonNull List<? extends com.bignerdranch.expandablerecyclerview.Model.ParentListItem> parentList) {
         super(parentList);
         this.fragment = fragment;
         this.context = this.fragment.getActivity();
@@ -43,7 +43,7 @@ public class ThemeAdapter extends com.a.a.a.a_2 {
     }
 
     @Override
-    public com.a.a.c.b_2 a(ViewGroup parentViewGroup) {
+    public com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         return createRecipeViewHolder(parentViewGroup);
     }
 
@@ -61,22 +61,22 @@ public class ThemeAdapter extends com.a.a.a.a_2 {
     }
 
     @Override
-    public com.a.a.c.a_2 b(ViewGroup parentViewGroup) {
+    public com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder onCreateChildViewHolder(ViewGroup parentViewGroup) {
         return createThemeViewHolder(parentViewGroup);
     }
 
     @Override
-    public void a(com.a.a.c.b_2 recipeHolder, int position, com.a.a.b.a_2 parent) {
+    public void onBindParentViewHolder(com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder recipeHolder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parent) {
         // Every parent must be a GroupThemeItem, or the cast throws ClassCastException.
         bindRecipeHolder((RecipeViewHolder) recipeHolder, position, parent);
     }
 
-    public void bindRecipeHolder(RecipeViewHolder holder, int position, com.a.a.b.a_2 parent) {
+    public void bindRecipeHolder(RecipeViewHolder holder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parent) {
         holder.bindRecipe((GroupThemeItem) parent);
     }
 
     @Override
-    public void a(com.a.a.c.a_2 themeHolder, int position, Object child) {
+    public void onBindChildViewHolder(com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder themeHolder, int position, Object child) {
         // Every child must be a CustomThemeItem, or the cast throws ClassCastException.
         bindThemeHolder((ThemeViewHolder) themeHolder, position, child);
     }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.h;
+import com.android.inputmethod.keyboard.KeyboardHelper;
+import com.android.inputmethod.keyboard.BuiltinTheme;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
@@ -22,13 +22,12 @@ import com.vellaria.simplekeyboard.ui.ThemeLocalFragment;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
 import com.vellaria.simplekeyboard.utils.KeyboardViewUtils;
-import com.vellaria.simplekeyboard.utils.PackageUtils;
 
 /**
  * Row for one CustomThemeItem. A click applies, previews or downloads the theme depending on its
  * type.
  */
-public final class ThemeViewHolder extends com.a.a.c.a_2 {
+public final class ThemeViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder {
 
     ThemeAdapter adapter;
     ThemeLocalFragment fragment;
@@ -72,7 +71,7 @@ public final class ThemeViewHolder extends com.a.a.c.a_2 {
             Uri uri = Uri.parse(item.getPreviewPhotoPath());
             thumbnail.setImageURI(uri);
         } else {
-            int resId = ThemeFileHelper.getResourceId(context, item.getPreviewPhotoPath());
+            int resId = ThemeFileHelper.getDrawableResId(context, item.getPreviewPhotoPath());
             Uri uri = Uri.parse("res:///"+resId);
             thumbnail.setImageURI(uri);
         }
@@ -109,7 +108,7 @@ public final class ThemeViewHolder extends com.a.a.c.a_2 {
             adIcon.setImageResource(R.drawable.res_theme_using);
         } else if (type == 0) {
             typeIcon.setVisibility(View.GONE);
-        } else if (PackageUtils.isPackageInstalled(context, item.getThemePackageName())) {
+        } else if (ThemeFileHelper.isPackageInstalled(context, item.getThemePackageName())) {
             typeIcon.setVisibility(View.GONE);
         } else {
             typeIcon.setImageResource(R.drawable.foto_theme_item_download);
@@ -141,12 +140,12 @@ public final class ThemeViewHolder extends com.a.a.c.a_2 {
                 }
                 return;
             }
-            h.a(""+ThemeLocalFragment.currentThemeId,prefs);
+            BuiltinTheme.setTheme(""+ThemeLocalFragment.currentThemeId,prefs);
             ContentViewManager.getInstance().clear();
             // Refreshing the list moves the "using" badge to the new item.
             this.notifyAdapter();
 
-            f.b();
+            KeyboardHelper.refreshKeyboard();
 
             prefs.edit().putString("diy_background_path", "").apply();
 
@@ -158,7 +157,7 @@ public final class ThemeViewHolder extends com.a.a.c.a_2 {
 
         } else if (item.getType() == 4) {
             DisplayUtils.logEvent("FEATURE_OTHER_APP");
-            ThemeFileHelper.openDownloadUrl(context, item.getDownloadUrl());
+            ThemeFileHelper.openPlayStore(context, item.getDownloadUrl());
         } else if (item.getType() == 1) {
             // 无操作
         } else if (item.getType() == 2) {
@@ -168,7 +167,7 @@ public final class ThemeViewHolder extends com.a.a.c.a_2 {
                 return;
             }
             // 检查是否已安装
-            if ( PackageUtils.isPackageInstalled(context, item.getThemePackageName())) {
+            if ( ThemeFileHelper.isPackageInstalled(context, item.getThemePackageName())) {
 
                 int currentThemeId = ThemeLocalFragment.currentThemeId;
                 ThemeLocalFragment.currentThemeId = item.getThemeId();
@@ -186,7 +185,7 @@ public final class ThemeViewHolder extends com.a.a.c.a_2 {
                     }
                 }
 
-                Context remoteContext = ThemeFileHelper.getPackageContext(item.getThemePackageName());
+                Context remoteContext = ThemeFileHelper.createPackageContext(item.getThemePackageName());
                 // A null context means the package could not be opened, and nothing changes.
                 if (remoteContext == null) {
                     return;
@@ -203,14 +202,14 @@ public final class ThemeViewHolder extends com.a.a.c.a_2 {
                 ContentViewManager.getInstance().clear();
                 this.notifyAdapter();
 
-                f.b();
+                KeyboardHelper.refreshKeyboard();
                 // Broadcast so receivers reload the theme.
                 context.sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
 
                 KeyboardViewUtils.openPreviewKeyboard(context);
 
             } else {
-                ThemeFileHelper.openDownloadUrl(context, item.getDownloadUrl());
+                ThemeFileHelper.openPlayStore(context, item.getDownloadUrl());
             }
         }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.KeyboardHelper;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.ui.ContentViewManager;
 import com.vellaria.simplekeyboard.ui.MainActivity;
@@ -143,7 +143,7 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
             context.sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
         }
         ContentViewManager.getInstance().clear();
-        f.b();
+        KeyboardHelper.refreshKeyboard();
         // The null check only covers a null context. Any context that is not a MainActivity throws
         // ClassCastException here.
         MainActivity aty = (MainActivity) context;

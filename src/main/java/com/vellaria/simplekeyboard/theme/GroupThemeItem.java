@@ -1,6 +1,6 @@
 package com.vellaria.simplekeyboard.theme;
 
-import com.expandable.recyclerview.model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ public class FiveRateTipDialogFragment extends AppCompatDialogFragment {
      * Any exception from show, such as IllegalStateException after the manager saved its state, is
      * swallowed, so the prompt is simply not shown. The tag is empty.
      */
-    public static void showDialog(o fragmentManager)
+    public static void showDialog(FragmentManager fragmentManager)
     {
         try {
             FiveRateTipDialogFragment tipDialogFragment = new FiveRateTipDialogFragment();

@@ -74,11 +74,11 @@ public class GiftPopupManager {
         final NativeView nativeView = (NativeView) popview.findViewById(R.id.native_view);
         nativeView.setCallback(new NativeView.NativeViewCallback() {
             @Override
-            public void onShown() {
+            public void onAdShown() {
 
             }
             @Override
-            public void onClose() {
+            public void onAdClosed() {
                 appContext.sendBroadcast(new Intent("com.vellaria.simplekeyboard.close.keyboard.cation"));
             }
         });

@@ -1,6 +1,6 @@
 package com.vellaria.simplekeyboard.ui;
 
-import a.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -33,12 +33,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.settings.SettingsActivity;
-import com.android.inputmethod.latin.utils.aq;
+import com.android.inputmethod.latin.utils.InputMethodChecker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.simplekeyboard.AboutActivity;
 import com.vellaria.simplekeyboard.PreviewKeyboardActivity;
 import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.SettingsActivity;
 import com.vellaria.simplekeyboard.font.FontFragment;
 import com.vellaria.simplekeyboard.e.AsyncHttp;
 import com.vellaria.simplekeyboard.theme.GroupThemeItem;
@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity {
         giftRedCircle = findViewById(R.id.foto_theme_gift_red_circle);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.k(R.drawable.choose_resource_menu);
-        actionBar.c(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.choose_resource_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         feedbackButton = findViewById(R.id.btnFeedback);
         feedbackButton.setOnClickListener(v -> showRateDialog(v));
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
-        themeFiles = ThemeFileHelper.loadThemeFiles();
+        themeFiles = ThemeFileHelper.getGiftboxIcons();
         // If no theme files are loaded, three default names are used so the list is never empty.
         if (themeFiles.size() == 0){
             themeFiles.add("balloon01.gif");
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (navigationView != null) {
             setupNavigation(navigationView);
-            TextView imeNameTxv = (TextView) navigationView.c(0)
+            TextView imeNameTxv = (TextView) navigationView.getHeaderView(0)
                     .findViewById(R.id.nav_head_text);
             imeNameTxv.setText(getString(R.string.english_ime_name));
 
@@ -164,7 +164,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.setupWithViewPager(viewPager);
 
         initNavItems();
 
@@ -186,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                     .getBooleanExtra(AppConstants.SHOW_FIRST_PAGE_FLAG_KEY, false);
             if (shouldShowFirstPage) {
                 try {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -240,13 +239,13 @@ public class MainActivity extends AppCompatActivity {
     private void onActivateClick(View view) {
         // This refreshes both flags before choosing a guide. Without the first check it starts
         // setup; with it but not the second, it opens the chooser.
-        if (aq.a(this, inputMethodManager)) {
+        if (InputMethodChecker.isImeEnabled(this, inputMethodManager)) {
             hasImeEnabled = true;
         } else {
             hasImeEnabled = false;
         }
 
-        if (aq.b(this, inputMethodManager)) {
+        if (InputMethodChecker.isImeCurrent(this, inputMethodManager)) {
             isImeDefault = true;
         } else {
             isImeDefault = false;
@@ -276,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void downloadThemeConfigs() {
         String configStr = ThemeFileHelper.readConfig(this, "keyboard_theme_config");
-        List<GroupThemeItem> list = ThemeFileHelper.parseThemeConfigs(configStr);
+        List<GroupThemeItem> list = ThemeFileHelper.parseThemeGroups(configStr);
         if (list != null && list.size() > 0){
             for (Iterator<GroupThemeItem> iterator = list.iterator(); iterator.hasNext(); ) {
                 GroupThemeItem item = iterator.next();
@@ -295,10 +294,10 @@ public class MainActivity extends AppCompatActivity {
 
         if (NetworkUtils.isNetworkAvailable(this)) {
             // hit the server
-            AsyncHttp.get(url, null, new com.loopj.android.http.c_2() {
+            AsyncHttp.get(url, null, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, f_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The response is saved on a new thread so that file writing stays off the
                     // callback thread.
                     new Thread() {
@@ -312,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int statusCode, f_2[] headers, byte[] responseBody, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
 
                 }
             });
@@ -327,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         String key = "theme_config_new_app_" + item.getThemeId();
         if ("".equals(key)) return;
 
-        ThemeFileHelper.saveConfig(key, response);
+        ThemeFileHelper.saveJsonToInternal(key, response);
         AppPreferences.setSkinDetailHasDownload("" + item.getThemeId(), true);
     }
 
@@ -336,14 +335,14 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
+        // setupWithViewPager rebuilds the tabs from the pager, so the custom views are set after it.
+        tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabTitleIds.length; i++) {
             // Each tab uses a custom layout, and the title is set on that layout's TextView.
-            TabLayout.Tab tab = tabLayout.newTab().a(R.layout.foto_item_tab);
-            TextView txv = (TextView) tab.b();
+            TabLayout.Tab tab = tabLayout.getTabAt(i).setCustomView(R.layout.foto_item_tab);
+            TextView txv = (TextView) tab.getCustomView();
             txv.setText(tabTitleIds[i]);
-            tabLayout.a(tab);
         }
-        tabLayout.setupWithViewPager(viewPager);
     }
 
     private void maybeShowRateDialog() {
@@ -399,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
         if (shouldShowFirstPage) {
 
             try {
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
                                 int titleRes = navItem.titleRes;
                                 break;
                         }
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                         return true;
                     }
                 }
@@ -503,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -556,13 +555,13 @@ public class MainActivity extends AppCompatActivity {
     private void refreshActivationState() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (aq.a(this, inputMethodManager)) {
+        if (InputMethodChecker.isImeEnabled(this, inputMethodManager)) {
             hasImeEnabled = true;
         } else {
             hasImeEnabled = false;
         }
 
-        if (aq.b(this, inputMethodManager)) {
+        if (InputMethodChecker.isImeCurrent(this, inputMethodManager)) {
             isImeDefault = true;
         } else {
             isImeDefault = false;
@@ -599,7 +598,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean isImeSelected() {
-        return aq.b(getApplicationContext(), inputMethodManager);
+        return InputMethodChecker.isImeCurrent(getApplicationContext(), inputMethodManager);
     }
 
     public void onFeedbackClick() {
@@ -621,8 +620,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         } else {
             if (!stopped) {
                 super.onBackPressed();
@@ -649,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
      * fragments and titles are parallel lists. addFragment keeps them the same length, so one
      * position indexes both.
      */
-    static class TabPagerAdapter extends r {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.h;
+import com.android.inputmethod.keyboard.KeyboardHelper;
+import com.android.inputmethod.keyboard.BuiltinTheme;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.simplekeyboard.CustomThemeActivity;
 import com.vellaria.simplekeyboard.R;
@@ -208,7 +208,7 @@ public class ThemeCustomizeFragment extends Fragment {
             // Type 4 items take their preview from a drawable resource named by the preview path;
             // type 2 items load it as a bitmap from that path.
             if (item.getType() == 4){
-                int drawableId = ThemeFileHelper.getDrawableResourceId(getActivity(), item.getPreviewPhotoPath());
+                int drawableId = ThemeFileHelper.getDrawableResId(getActivity(), item.getPreviewPhotoPath());
                 holder.image.setImageResource(drawableId);
                 holder.nameText.setTextColor(Color.parseColor("#333333"));
 
@@ -217,7 +217,7 @@ public class ThemeCustomizeFragment extends Fragment {
                     holder.image.setBackgroundResource(R.drawable.foto_selector_diy);
                 }
             } else if (item.getType() == 2){
-                Bitmap bt = ThemeFileHelper.loadBitmap(item.getPreviewPhotoPath());
+                Bitmap bt = ThemeFileHelper.decodeBitmapFile(item.getPreviewPhotoPath());
                 holder.image.setImageBitmap(bt);
                 holder.nameText.setTextColor(Color.parseColor("#aa565656"));
             }
@@ -244,7 +244,7 @@ public class ThemeCustomizeFragment extends Fragment {
                         // A type 4 item with a download URL opens it, and the customize entry may
                         // also open the customizer.
                         if (item.getDownloadUrl() != null) {
-                            ThemeFileHelper.openDownloadUrl(getActivity(), item.getDownloadUrl());
+                            ThemeFileHelper.openPlayStore(getActivity(), item.getDownloadUrl());
                         }
 
                         if (item.getThemeId() == 20000) {
@@ -277,7 +277,7 @@ public class ThemeCustomizeFragment extends Fragment {
 
                         ApkResourceManager.getInstance().releaseResourceUtil();
 
-                        h.a(currentThemeId + "", preferences);
+                        BuiltinTheme.setTheme(currentThemeId + "", preferences);
                         // clear theme view
                         ContentViewManager.getInstance().clear();
 
@@ -286,7 +286,7 @@ public class ThemeCustomizeFragment extends Fragment {
                         preferences.edit().putString("diy_background_path", item.getBackgroundPhotoPath()).apply();
                         notifyAdapterChanged();
 
-                        f.b();
+                        KeyboardHelper.refreshKeyboard();
 
                         KeyboardViewUtils.openPreviewKeyboard(context);
                     } else {

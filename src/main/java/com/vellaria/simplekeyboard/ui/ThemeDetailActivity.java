@@ -79,9 +79,9 @@ public class ThemeDetailActivity extends Activity {
                     // whole URL is used. If opening the store page throws, the raw URL is opened
                     // instead.
                     String pkgName = downloadUrl.substring(downloadUrl.lastIndexOf("=") + 1, downloadUrl.length());
-                    ThemeFileHelper.openStoreDetail(ThemeDetailActivity.this, pkgName);
+                    ThemeFileHelper.openAppInStore(ThemeDetailActivity.this, pkgName);
                 } catch (Exception e){
-                    ThemeFileHelper.openDownloadUrl(ThemeDetailActivity.this, downloadUrl);
+                    ThemeFileHelper.openPlayStore(ThemeDetailActivity.this, downloadUrl);
                 }
 
             }

@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.h;
+import com.android.inputmethod.keyboard.KeyboardHelper;
+import com.android.inputmethod.keyboard.BuiltinTheme;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.ad.view.NativeView;
 import com.vellaria.simplekeyboard.CustomThemeActivity;
@@ -40,7 +40,6 @@ import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
-import com.vellaria.simplekeyboard.utils.PackageUtils;
 import com.vellaria.simplekeyboard.utils.ThemeDetailLauncher;
 
 import java.util.ArrayList;
@@ -120,7 +119,7 @@ public class ThemeFragment extends Fragment {
      * at index 0.
      */
     private void reloadThemes(){
-        ArrayList<GroupThemeItem> items = ThemeFileHelper.parseGroupThemeList(
+        ArrayList<GroupThemeItem> items = ThemeFileHelper.parseThemeGroups(
                 ThemeFileHelper.readConfig(getContext(), "keyboard_theme_config"));
         if (items != null && items.size() > 0){
             if (this.themes == null){
@@ -160,10 +159,10 @@ public class ThemeFragment extends Fragment {
             items.add(diyThemeSecItem);
         }
         ///builtin theme items
-        int darkThemeId = h.C[0].D;
+        int darkThemeId = BuiltinTheme.THEMES[0].themeId;
         items.add(ThemeDataManager.getInstance().findBuiltinTheme(darkThemeId));
 
-        int lightThemeId = h.C[1].D;
+        int lightThemeId = BuiltinTheme.THEMES[1].themeId;
         items.add(ThemeDataManager.getInstance().findBuiltinTheme(lightThemeId));
         return items;
     }
@@ -173,7 +172,7 @@ public class ThemeFragment extends Fragment {
      * list to the adapter, as onCreate does.
      */
     public void loadThemes(){
-        themes = ThemeFileHelper.parseGroupThemeList(ThemeFileHelper.readConfig(getContext(), "keyboard_theme_config"));
+        themes = ThemeFileHelper.parseThemeGroups(ThemeFileHelper.readConfig(getContext(), "keyboard_theme_config"));
     }
 
     /**
@@ -314,7 +313,7 @@ public class ThemeFragment extends Fragment {
         private int spacing = 0;
 
         public SpacingDecoration(int spacing){
-
+            this.spacing = spacing;
         }
 
         @Override
@@ -492,7 +491,7 @@ public class ThemeFragment extends Fragment {
                 if (url.startsWith("http://")){
                     holder.previewImage.setImageURI(Uri.parse(url));
                 }else{
-                    int id = ThemeFileHelper.getDrawableId(getActivity(), item.getPreviewPhotoPath());
+                    int id = ThemeFileHelper.getDrawableResId(getActivity(), item.getPreviewPhotoPath());
                     holder.previewImage.setImageURI(Uri.parse("res:///"+id));
                 }
                 return;
@@ -520,14 +519,14 @@ public class ThemeFragment extends Fragment {
                     holder.previewImage.setImageURI(Uri.parse(previewUrl));
                     holder.skinImage.setImageURI(Uri.parse(previewUrl));
                 }else{
-                    int resId = ThemeFileHelper.getDrawableId(getActivity(), item.getPreviewPhotoPath());
+                    int resId = ThemeFileHelper.getDrawableResId(getActivity(), item.getPreviewPhotoPath());
                     holder.previewImage.setImageResource(resId);
                     holder.skinImage.setImageResource(resId);
                 }
                 // A current local wallpaper theme (type 2) swaps the resource preview for a bitmap
                 // loaded from its file path.
                 if (item.getType() == 2){
-                    Bitmap b =  ThemeFileHelper.loadBitmap(item.getPreviewPhotoPath());
+                    Bitmap b =  ThemeFileHelper.decodeBitmapFile(item.getPreviewPhotoPath());
                     Log.i(TAG, "CurrentCheckedTheme: "+item.getPreviewPhotoPath());
                     holder.previewImage.setImageBitmap(b);
                 }
@@ -537,12 +536,12 @@ public class ThemeFragment extends Fragment {
                     if (item.getPreviewPhotoPath().startsWith("http://")){
                         holder.previewImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                     }else {
-                        int resId = ThemeFileHelper.getDrawableId(getActivity(), item.getPreviewPhotoPath());
+                        int resId = ThemeFileHelper.getDrawableResId(getActivity(), item.getPreviewPhotoPath());
                         holder.previewImage.setImageResource(resId);
                     }
                 }else if (type == 5){
 
-                    int diyResId = ThemeFileHelper.getDrawableId(getActivity(), item.getPreviewPhotoPath());
+                    int diyResId = ThemeFileHelper.getDrawableResId(getActivity(), item.getPreviewPhotoPath());
                     Log.i(TAG, "DIY_WALLPAPER_ACTION:"+item.getPreviewPhotoPath());
                     holder.previewImage.setImageResource(diyResId);
                     // The two customize entries share a drawable name path but differ in styling:
@@ -561,7 +560,7 @@ public class ThemeFragment extends Fragment {
                     // The id from h.a only counts when it is not -1 and is at least 100000. It is
                     // normalized before being compared, so a skin item can show the in-use icon
                     // without matching currentThemeId.
-                    int themeId = h.a(getContext());
+                    int themeId = BuiltinTheme.getCurrentThemeId(getContext());
                     if (themeId != -1 && themeId >= 100000){
                         themeId = ApkResourceManager.normalizeThemeId(themeId);
                         if (themeId == item.getThemeId()){
@@ -572,21 +571,21 @@ public class ThemeFragment extends Fragment {
                         holder.previewImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                         holder.skinImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                     }else {
-                        int resId = ThemeFileHelper.getDrawableId(getActivity(), item.getPreviewPhotoPath());
+                        int resId = ThemeFileHelper.getDrawableResId(getActivity(), item.getPreviewPhotoPath());
                         holder.previewImage.setImageURI(Uri.parse("res:///"+resId));
                         holder.skinImage.setImageURI(Uri.parse("res:///"+resId));
                     }
                 }else if ( type == 2){
                     Log.i(TAG, "DIY_WALLPAPER: "+item.getPreviewPhotoPath());
-                    Bitmap b =  ThemeFileHelper.loadBitmap(item.getPreviewPhotoPath());
+                    Bitmap b =  ThemeFileHelper.decodeBitmapFile(item.getPreviewPhotoPath());
                     holder.previewImage.setImageBitmap(b);
                 }else{
                     String packageName = item.getThemePackageName();
-                    PackageUtils.isPackageInstalled(context, packageName);
+                    ThemeFileHelper.isPackageInstalled(context, packageName);
                     if (item.getPreviewPhotoPath().startsWith("http://")){
                         holder.previewImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                     }else {
-                        int resId = ThemeFileHelper.getDrawableId(getActivity(), item.getPreviewPhotoPath());
+                        int resId = ThemeFileHelper.getDrawableResId(getActivity(), item.getPreviewPhotoPath());
                         holder.previewImage.setImageURI(Uri.parse("res:///"+resId));
                     }
                 }
@@ -606,24 +605,25 @@ public class ThemeFragment extends Fragment {
                 // currentThemeId changes before refreshAdapter so the in-use icon moves to the
                 // tapped item.
                 currentThemeId = item.getThemeId();
-                // Re-selecting the current built-in theme only reopens the preview. Unlike the APK
-                // branch, it opens even when the tap just hid the keyboard.
+                // Re-selecting the current built-in theme only reopens the preview, unless the tap
+                // just hid the keyboard.
                 if (lastId == currentThemeId){
                     if (keyboardHidden){
                         keyboardHidden = false;
-                    }
-                    MainActivity main = (MainActivity) getContext();
-                    if (main != null){
-                        main.openPreviewKeyboard(0, 0);
+                    }else {
+                        MainActivity main = (MainActivity) getContext();
+                        if (main != null){
+                            main.openPreviewKeyboard(0, 0);
+                        }
                     }
                     return;
                 }
                 //theme changed.
                 KeyboardThemeHelper.resetTheme();
-                h.a(""+currentThemeId, prefs);
+                BuiltinTheme.setTheme(""+currentThemeId, prefs);
                 ContentViewManager.getInstance().clear();
                 refreshAdapter();
-                f.b();
+                KeyboardHelper.refreshKeyboard();
                 // A built-in theme clears any DIY background path left by a local wallpaper theme.
                 prefs.edit().putString("diy_background_path", "").apply();
                 ApkResourceManager.getInstance().releaseResourceUtil();
@@ -634,12 +634,12 @@ public class ThemeFragment extends Fragment {
                 }
             }else if (item.getType() == 4){
                 DisplayUtils.logEvent("FEATURE_OTHER_APP");
-                ThemeFileHelper.openDownloadUrl(getActivity(), item.getDownloadUrl());
+                ThemeFileHelper.openPlayStore(getActivity(), item.getDownloadUrl());
             }else if (item.getType() == 3){
                 //外部APK模式
                 String packagenName = item.getThemePackageName();
                 //判断包是否已经安装
-                if (PackageUtils.isPackageInstalled(context, packagenName)){
+                if (ThemeFileHelper.isPackageInstalled(context, packagenName)){
                     int lastId = currentThemeId;
                     currentThemeId = item.getThemeId();
                     // Tapping the theme already in use: if this same tap just hid the keyboard,
@@ -660,7 +660,7 @@ public class ThemeFragment extends Fragment {
                             return;
                         }
                     }
-                    Context targetContext = ThemeFileHelper.getPackageContext(packagenName);
+                    Context targetContext = ThemeFileHelper.createPackageContext(packagenName);
                     if (targetContext != null){
                         // The previous package's resources are released before the new util
                         // replaces them.
@@ -672,7 +672,7 @@ public class ThemeFragment extends Fragment {
                         ApkResourceManager.getInstance().setResourceUtil(new APKRescourceUtil(targetContext));
                         ContentViewManager.getInstance().clear();
                         refreshAdapter();
-                        f.b();
+                        KeyboardHelper.refreshKeyboard();
                         getContext().sendBroadcast( new Intent("com.vellaria.simplekeyboard.update.theme.action"));
                         MainActivity main = (MainActivity) getContext();
                         if (main != null) {
@@ -690,7 +690,7 @@ public class ThemeFragment extends Fragment {
                 }
 
                 if (item.getDownloadUrl() != null) {
-                    ThemeFileHelper.openDownloadUrl(getActivity(), item.getDownloadUrl());
+                    ThemeFileHelper.openPlayStore(getActivity(), item.getDownloadUrl());
                 }
                 // Both customize entries, 20000 and 20001, open the same editor.
                 if (item.getThemeId() == 20000){
@@ -744,13 +744,13 @@ public class ThemeFragment extends Fragment {
             currentThemeId = item.getThemeId();
             //need to release resource
             ApkResourceManager.getInstance().releaseResourceUtil();
-            h.a(""+currentThemeId, prefs);
+            BuiltinTheme.setTheme(""+currentThemeId, prefs);
             ContentViewManager.getInstance().clear();
             // commit() writes the background path synchronously, so it is stored before the
             // adapter refresh and f.b() run.
             prefs.edit().putString("diy_background_path", item.getBackgroundPhotoPath()).commit();
             refreshAdapter();
-            f.b();
+            KeyboardHelper.refreshKeyboard();
             MainActivity main = (MainActivity) getContext();
             if (main != null){
                 main.openPreviewKeyboard(0, 0);

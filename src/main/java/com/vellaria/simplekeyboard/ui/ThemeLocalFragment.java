@@ -56,7 +56,7 @@ public class ThemeLocalFragment extends Fragment {
         // an empty result is parsed again here.
         if (themes == null || themes.size() == 0) {
             String themeJsonString = ThemeFileHelper.readConfig(getContext(), "keyboard_theme_config");
-            themes = ThemeFileHelper.parseThemeGroups(getActivity(), themeJsonString);
+            themes = ThemeFileHelper.buildThemeGroupList(getActivity(), themeJsonString);
         }
     }
 
@@ -105,13 +105,12 @@ public class ThemeLocalFragment extends Fragment {
         // adapter and no layout manager.
         if (themes == null) {
             String themeJsonString = ThemeFileHelper.readConfig(getContext(), "keyboard_theme_config");
-            themes = ThemeFileHelper.parseThemeGroups(getActivity(), themeJsonString);
+            themes = ThemeFileHelper.buildThemeGroupList(getActivity(), themeJsonString);
         }
 
         if (themes != null && themes.size() != 0) {
             adapter = new ThemeAdapter(this, themes);
             recyclerView.setAdapter(adapter);
-            adapter.init();
             GridLayoutManager localLayoutManager = new GridLayoutManager(getActivity(), 2);
             localLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override

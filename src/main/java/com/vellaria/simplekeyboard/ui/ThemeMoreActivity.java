@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.inputmethod.keyboard.f;
-import com.android.inputmethod.keyboard.h;
-import com.android.inputmethod.latin.utils.aq;
+import com.android.inputmethod.keyboard.KeyboardHelper;
+import com.android.inputmethod.keyboard.BuiltinTheme;
+import com.android.inputmethod.latin.utils.InputMethodChecker;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
@@ -35,7 +35,6 @@ import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.vellaria.simplekeyboard.utils.KeyboardSetupGuide;
 import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
 import com.vellaria.simplekeyboard.utils.KeyboardViewUtils;
-import com.vellaria.simplekeyboard.utils.PackageUtils;
 import com.vellaria.simplekeyboard.utils.ThemeDetailLauncher;
 
 import java.util.ArrayList;
@@ -231,7 +230,7 @@ public class ThemeMoreActivity extends Activity {
                 if (photoPath.startsWith("http://")) {
                     holder.previewImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                 } else {
-                    int loc = ThemeFileHelper.getResourceId(appContext, photoPath);
+                    int loc = ThemeFileHelper.getDrawableResId(appContext, photoPath);
                     holder.previewImage.setImageURI(Uri.parse("res:///" + loc));
                 }
                 holder.nameText.setText(item.getThemeName());
@@ -308,7 +307,7 @@ public class ThemeMoreActivity extends Activity {
                         holder.typeIcon.setVisibility(View.GONE);
                     } else {
                         String packageName = item.getThemePackageName();
-                        boolean isInstalled = PackageUtils.isAppInstalled(appContext, packageName);
+                        boolean isInstalled = ThemeFileHelper.isPackageInstalled(appContext, packageName);
                         if (isInstalled) {
                             holder.typeIcon.setVisibility(View.GONE);
                         } else {
@@ -348,11 +347,11 @@ public class ThemeMoreActivity extends Activity {
                 // The order counts here. The new id is stored first. Cached content views are
                 // dropped so they are rebuilt, the grid is redrawn so the badges move, and then
                 // f.b() runs.
-                h.a(currentThemeIdStr, defaultPrefs);
+                BuiltinTheme.setTheme(currentThemeIdStr, defaultPrefs);
 
                 ContentViewManager.getInstance().clear();
                 refreshList();
-                f.b();
+                KeyboardHelper.refreshKeyboard();
                 // Clears the stored DIY background path and releases the package resource helper,
                 // so the built-in theme is applied with neither in place.
                 defaultPrefs.edit().putString("diy_background_path","").apply();
@@ -361,11 +360,11 @@ public class ThemeMoreActivity extends Activity {
             }else if (item.getType() == 4) { //other app
                 DisplayUtils.logEvent("FEATURE_OTHER_APP");
                 String adUrl = item.getDownloadUrl();
-                ThemeFileHelper.openDownloadUrl(appContext, adUrl);
+                ThemeFileHelper.openPlayStore(appContext, adUrl);
 
             }else if (item.getType() == 3){
                 String packageName = item.getThemePackageName();
-                boolean isInstalled = PackageUtils.isAppInstalled(appContext, packageName);
+                boolean isInstalled = ThemeFileHelper.isPackageInstalled(appContext, packageName);
                 if (isInstalled){ // find in apk
                     if (!KeyboardThemeHelper.ensurePipEnabled(appContext)) {
                         return;
@@ -387,7 +386,7 @@ public class ThemeMoreActivity extends Activity {
                         }
                     }
 
-                    Context packageContext = ThemeFileHelper.getPackageContext(item.getThemePackageName());
+                    Context packageContext = ThemeFileHelper.createPackageContext(item.getThemePackageName());
                     if (packageContext == null) {
                         return;
                     }
@@ -399,7 +398,7 @@ public class ThemeMoreActivity extends Activity {
                     ApkResourceManager.getInstance().setResourceUtil(new APKRescourceUtil(packageContext));// for apk change
                     ContentViewManager.getInstance().clear();
                     refreshList();
-                    f.b();
+                    KeyboardHelper.refreshKeyboard();
                     // Tells receivers of this action that the theme resources changed.
                     appContext.sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
                     KeyboardViewUtils.openPreviewKeyboard(appContext);
@@ -419,8 +418,8 @@ public class ThemeMoreActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // The two results are kept as isEnabled and isDefault. IS_DOWNLOADING_FONTS ends up true
         // only when both hold.
-        boolean isEnabled = aq.a(this, inputMethodManager);
-        boolean isDefault = aq.b(this, inputMethodManager);
+        boolean isEnabled = InputMethodChecker.isImeEnabled(this, inputMethodManager);
+        boolean isDefault = InputMethodChecker.isImeCurrent(this, inputMethodManager);
         if (isEnabled) {
             if (isDefault) {
                 AppConstants.IS_DOWNLOADING_FONTS = true;
