@@ -1,6 +1,13 @@
 package com.vellaria.simplekeyboard.utils;
 
 import android.content.Context;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,5 +39,22 @@ public class DisplayUtils {
 
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** This app's entry in the system's input method list, or null when it has none. */
+    public static InputMethodInfo findImeInfo(Context context, InputMethodManager imm) {
+        for (InputMethodInfo info : imm.getInputMethodList()) {
+            if (context.getPackageName().equals(info.getPackageName())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** Sends an analytics event (an Answers custom event, once Fabric is started). */
+    public static void logEvent(String event) {
+        if (Fabric.isInitialized()) {
+            Answers.getInstance().logCustom(new CustomEvent(event));
+        }
     }
 }
