@@ -209,26 +209,26 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
             // Each band of about 127 steps selects a blur level from 0 to 3. Level 0 shows the
             // unblurred image.
-            if (progress > 0 && progress < 127) {
+            if (progress < 127) {
                 blurLevel = 0;
                 if (originalBitmap != null) {
                     currentBitmap = originalBitmap;
                 }
-            } else if (progress > 127 && progress < 254) {
+            } else if (progress < 254) {
                 blurLevel = 1;
-                // Levels 1..3 call applyBlur with 0..2. Each result is cached, so moving back to a
-                // band reuses the bitmap instead of blurring again. applySelectedBitmap clears
-                // these caches when a new image is chosen.
+                // Levels 1..3 call applyBlur with the same level. Each result is cached, so moving
+                // back to a band reuses the bitmap instead of blurring again. applySelectedBitmap
+                // clears these caches when a new image is chosen.
                 if (blurBitmap1 == null) {
-                    applyBlur(blurLevel - 1);
+                    applyBlur(blurLevel);
                     blurBitmap1 = currentBitmap;
                 } else {
                     currentBitmap = blurBitmap1;
                 }
-            } else if (progress > 254 && progress < 381) {
+            } else if (progress < 381) {
                 blurLevel = 2;
                 if (blurBitmap2 == null) {
-                    applyBlur(blurLevel - 1);
+                    applyBlur(blurLevel);
                     blurBitmap2 = currentBitmap;
                 } else {
                     currentBitmap = blurBitmap2;
@@ -237,7 +237,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             } else {
                 blurLevel = 3;
                 if (blurBitmap3 == null) {
-                    applyBlur(blurLevel - 1);
+                    applyBlur(blurLevel);
                     blurBitmap3 = currentBitmap;
                 } else {
                     currentBitmap = blurBitmap3;
@@ -543,11 +543,12 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             blurBitmap3 = null;
             originalBitmap = AccessibilityHelper.customBitmap;
 
-            // 191 falls in the 128..253 band, so the listener selects blur level 1 and refills
+            // 191 falls in the 127..253 band, so the listener selects blur level 1 and refills
             // blurBitmap1 from the new image. If the bar already sits at 191, the listener does
-            // not fire and blurLevel keeps its previous value.
+            // not fire and blurLevel keeps its previous value; the preview is set here either way.
             blurBrightnessSeekBar.setProgress(191);
             applyBlur(blurLevel);
+            contentView.setBackgroundDrawable(new BitmapDrawable(currentBitmap));
         }
     }
 
@@ -569,6 +570,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
     }
 
     private void startCropFromUri(Uri uri) {
+        sourceUri = uri;
         startCrop();
     }
 
@@ -770,8 +772,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             recycleBitmaps(drawnBitmaps);
             if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("saveCustomBgFile:IOException"));
-                return;
             }
+            return;
         }
 
         CustomThemeItem bgTheme = new CustomThemeItem(thumbUri,
@@ -826,15 +828,13 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         // Camera results (3) are handled and returned above. Everything else is dispatched here.
         switch (requestCode) {
 
-            // After starting the crop, this falls through to the case-2 logic using the gallery
-            // pick intent. That intent normally holds no crop output, so getCroppedBitmap returns
-            // null and nothing changes. The cropped image arrives later under UCrop.REQUEST_CROP.
+            // The picked image goes to the crop; the cropped image arrives under UCrop.REQUEST_CROP.
             case REQUEST_ALBUM_PICK:
                 if (resultCode == RESULT_OK && data != null) {
                     sourceUri = data.getData();
                     startCrop();
                 }
-                // falls through to load the result
+                break;
             case 2:
                 if (resultCode == RESULT_OK) {
                     showUserButton();

@@ -1,6 +1,6 @@
 package com.vellaria.simplekeyboard.skin;
 
-import a.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
@@ -18,7 +18,7 @@ import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.NetworkUtils;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -112,14 +112,15 @@ public class DownloadSkinDetailService extends Service {
     }
 
     private void onUpdateIntervalElapsed() {
+        downloadThemeSkins();
     }
 
     /**
      * Does nothing when the stored config is missing or parses to no groups.
      */
     private void downloadThemeSkins() {
-        String jsonStr = ThemeFileHelper.readFile(this, "keyboard_theme_config");
-        ArrayList<GroupThemeItem> groupTheme = ThemeFileHelper.parseGroupThemeItems(jsonStr);
+        String jsonStr = ThemeFileHelper.readConfig(this, "keyboard_theme_config");
+        ArrayList<GroupThemeItem> groupTheme = ThemeFileHelper.parseThemeGroups(jsonStr);
 
         if (groupTheme != null && groupTheme.size() > 0) {
             for (GroupThemeItem groupThemeItem : groupTheme) {
@@ -139,10 +140,10 @@ public class DownloadSkinDetailService extends Service {
         // When there is no network the request is skipped with no retry, and failures are ignored
         // in the empty callback below.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            AsyncHttp.get(url, null, new c_2() {
+            AsyncHttp.get(url, null, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, f_2[] headers, final byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, final byte[] bytes) {
                     // The response is written to storage on a new thread rather than on the
                     // callback thread.
                     new Thread(){
@@ -155,7 +156,7 @@ public class DownloadSkinDetailService extends Service {
                 }
 
                 @Override
-                public void a(int statusCode, f_2[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 }
             });
         }
@@ -169,7 +170,7 @@ public class DownloadSkinDetailService extends Service {
         if("".equals(path)){
             return;
         }
-        ThemeFileHelper.writeFile(path, files);
+        ThemeFileHelper.saveJsonToInternal(path, files);
         // The downloaded flag is set only after the write call returns, and it is keyed by theme
         // ID.
         AppPreferences.setSkinDetailHasDownload(String.valueOf(item.getThemeId()), true);

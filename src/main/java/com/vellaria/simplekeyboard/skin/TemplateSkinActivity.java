@@ -1,6 +1,6 @@
 package com.vellaria.simplekeyboard.skin;
 
-import a.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -29,11 +29,11 @@ import com.vellaria.simplekeyboard.e.AsyncHttp;
 import com.vellaria.simplekeyboard.model.ThemeItem;
 import com.vellaria.simplekeyboard.skin.entity.TemplateSkinEntity;
 import com.vellaria.simplekeyboard.skin.drawable.SkinImageCache;
-import com.vellaria.simplekeyboard.theme.ThemeManager;
+import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
 import com.vellaria.simplekeyboard.utils.NetworkUtils;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
             // activity is touched.
             if (getOwnerInstance() == null) return;
             switch (msg.what) {
-                // Code 0 is not sent anywhere in this class.
+                // Sent by showLoadFailure, which worker threads and callbacks call.
                 case 0: // download failed
                     showNetworkError();
                     break;
@@ -96,7 +96,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
                     // "skins/bg_2.png" gives "bg_2", a name without a dot is kept whole, and an
                     // empty path gives "".
                     String name = currentSkinPath.substring(start + 1, currentSkinPath.length()).split("\\.")[0];
-                    background = ThemeManager.getBackgroundDrawable(skinInfo.getThemeId(), selectedIndex, name);
+                    background = ThemeFileHelper.loadTemplateBackgroundDrawable(skinInfo.getThemeId(), selectedIndex, name);
                     if (background != null) {
                         KeyboardThemeHelper.applyBackground(TemplateSkinActivity.this, previewOne, background, skinInfo.getThemeBackgroundType());
                     }
@@ -124,7 +124,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
                 case 3: // background prepared after a selection
                     int start2 = currentSkinPath.lastIndexOf("/");
                     String name2 = currentSkinPath.substring(start2 + 1, currentSkinPath.length()).split("\\.")[0];
-                    background = ThemeManager.getBackgroundDrawable(skinInfo.getThemeId(), selectedIndex, name2);
+                    background = ThemeFileHelper.loadTemplateBackgroundDrawable(skinInfo.getThemeId(), selectedIndex, name2);
                     if (background != null) {
                         KeyboardThemeHelper.applyBackground(TemplateSkinActivity.this, previewOne, background, skinInfo.getThemeBackgroundType());
                         adapter.notifyDataSetChanged();
@@ -153,9 +153,9 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
     private void downloadSkin(String url, final int requestType) {
         if (url == null) return;
         if (NetworkUtils.isNetworkConnected(this)) {
-            AsyncHttp.get(url, null, new c_2() {
+            AsyncHttp.get(url, null, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, f_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Only request type 0 stores the body; the refresh button always passes 0.
                     if (requestType == 0) {
                         saveSkinData(responseBody);
@@ -163,7 +163,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
                 }
 
                 @Override
-                public void a(int statusCode, f_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     showLoadFailure();
                 }
             });
@@ -177,7 +177,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
         // Decoded with the platform default charset, then stored under configKey and parsed again
         // by loadSkin.
         String json = new String(data, Charset.defaultCharset());
-        ThemeManager.saveConfig(configKey, json);
+        ThemeFileHelper.saveJsonToInternal(configKey, json);
         loadSkin();
         try {
             if (skinInfo == null) return;
@@ -199,8 +199,8 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
             @Override
             public void run() {
                 super.run();
-                TemplateSkinEntity entity = ThemeManager.parseTemplateSkin(
-                        ThemeManager.loadConfig(TemplateSkinActivity.this, configKey));
+                TemplateSkinEntity entity = ThemeFileHelper.parseTemplateSkin(
+                        ThemeFileHelper.readConfig(TemplateSkinActivity.this, configKey));
                 if (entity != null) {
                     skinInfo = entity;
                     Log.i(logTag, skinInfo.toString());
@@ -257,7 +257,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
             return;
         }
         String customPreviewBgName = "custom_theme_src_bg_" + skinInfo.getThemeId();
-        int resId = ThemeManager.getResourceId(TemplateSkinActivity.this, customPreviewBgName);
+        int resId = ThemeFileHelper.getDrawableResId(TemplateSkinActivity.this, customPreviewBgName);
         previewTwo.setImageResource(resId);
 
         this.selectedIndex = AppPreferences.getSkinBackgroundPosition(this.skinInfo.getThemeId());
@@ -265,7 +265,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
         // was not found, so a default drawable is used instead.
         if (this.selectedIndex == 0) {
             String originalPreviewBgName = "theme_first_bg_" + skinInfo.getThemeId();
-            int backgroundId = ThemeManager.getResourceId(TemplateSkinActivity.this, originalPreviewBgName);
+            int backgroundId = ThemeFileHelper.getDrawableResId(TemplateSkinActivity.this, originalPreviewBgName);
             if (backgroundId == 0) {
                 backgroundId = R.drawable.theme_first_bg_1000000;
                 Log.e("error", "firstBg not found-->>" + originalPreviewBgName);
@@ -274,7 +274,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
         } else {
             int start = currentSkinPath.lastIndexOf("/");
             String name = currentSkinPath.substring(start + 1, currentSkinPath.length()).split("\\.")[0];
-            this.background = ThemeManager.getBackgroundDrawable(skinInfo.getThemeId(), selectedIndex, name);
+            this.background = ThemeFileHelper.loadTemplateBackgroundDrawable(skinInfo.getThemeId(), selectedIndex, name);
         }
 
         // A null drawable means the image must first be loaded through the cache; message 1 then
@@ -306,7 +306,10 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
                 // decoded on a worker, and message 2 brings the result back.
                 if (position == 0) {
                     String originalPreviewBgName = "theme_first_bg_" + skinInfo.getThemeId();
-                    int backgroundId = ThemeManager.getResourceId(TemplateSkinActivity.this, originalPreviewBgName);
+                    int backgroundId = ThemeFileHelper.getDrawableResId(TemplateSkinActivity.this, originalPreviewBgName);
+                    if (backgroundId == 0) {
+                        backgroundId = R.drawable.theme_first_bg_1000000;
+                    }
                     background = getResources().getDrawable(backgroundId);
                     messageHandler.sendEmptyMessage(2);
                 } else {
@@ -316,7 +319,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
                             super.run();
                             int start = currentSkinPath.lastIndexOf("/");
                             String name = currentSkinPath.substring(start + 1, currentSkinPath.length()).split("\\.")[0];
-                            background = ThemeManager.getBackgroundDrawable(skinInfo.getThemeId(), position, name);
+                            background = ThemeFileHelper.loadTemplateBackgroundDrawable(skinInfo.getThemeId(), position, name);
                             messageHandler.sendEmptyMessage(2);
                         }
                     }.start();
@@ -342,7 +345,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
                             public void onSuccess() {
                                 // The built-in theme is written to the default preferences before
                                 // the handler saves the selection.
-                                BuiltinTheme.apply(skinInfo.getThemeId(),
+                                BuiltinTheme.setTheme(skinInfo.getThemeId(),
                                         PreferenceManager
                                                 .getDefaultSharedPreferences(TemplateSkinActivity.this
                                                         .getApplication()));
@@ -397,6 +400,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
     }
 
     private void showLoadFailure() {
+        messageHandler.sendEmptyMessage(0);
     }
 
     @Override
@@ -425,7 +429,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
         int start = currentSkinPath.lastIndexOf("/");
         String name = currentSkinPath.substring(start + 1, currentSkinPath.length()).split("\\.")[0];
         AppPreferences.setSkinBackgroundLastName(skinInfo.getThemeId(), name);
-        KeyboardThemeHelper.applyThemeFromSettings(this, skinInfo, null);
+        KeyboardThemeHelper.applyDiySkin(this, skinInfo, null);
     }
 
     /**

@@ -45,15 +45,15 @@ public class CustomBitmapLayer {
 
     //饱和度相关
     private ColorMatrix saturationMatrix;
-    private float saturation = 0f;
+    private float saturation = 1f;
 
     //色相相关
     private ColorMatrix hueMatrix;
-    private float hueDegrees = 1.0f;
+    private float hueDegrees = 0f;
 
     //亮度相关
     private ColorMatrix brightnessMatrix;
-    private float brightness = 0f;
+    private float brightness = 1f;
 
     private ColorMatrix combinedMatrix;
 
@@ -274,9 +274,11 @@ public class CustomBitmapLayer {
                 break;
         }
 
-        // only the saturation matrix is applied to the result
+        // All three matrices are applied to the result
         combinedMatrix.reset();
         combinedMatrix.postConcat(saturationMatrix);
+        combinedMatrix.postConcat(hueMatrix);
+        combinedMatrix.postConcat(brightnessMatrix);
 
 
         paint.setColorFilter(new ColorMatrixColorFilter(combinedMatrix));

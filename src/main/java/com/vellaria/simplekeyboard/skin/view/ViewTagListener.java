@@ -1,7 +1,7 @@
 package com.vellaria.simplekeyboard.skin.view;
 
 import android.graphics.drawable.Animatable;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -20,7 +20,7 @@ public class ViewTagListener extends BaseControllerListener {
     }
 
     @Override
-    public void onFinalImageSet(String id, @ag Object imageInfo, @ag Animatable anim) {
+    public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable anim) {
         super.onFinalImageSet(id, imageInfo, anim);
         // The tag is set only when the final image arrives, not on intermediate or failed loads.
         view.setTag(tag);
