@@ -152,7 +152,7 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
 
     private void downloadSkin(String url, final int requestType) {
         if (url == null) return;
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             AsyncHttp.get(url, null, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -85,4 +85,15 @@ public class BitmapUtils {
             }
         }
     }
+
+    /**
+     * A blurred copy of the bitmap (a plain copy for a radius below 1); the source stays as it is.
+     * The view and context are not needed by this blur.
+     */
+    public static Bitmap blur(Bitmap source, View view, Context context, int radius) {
+        if (radius < 1) {
+            return source.copy(Bitmap.Config.ARGB_8888, false);
+        }
+        return blurBitmap(source, radius);
+    }
 }

@@ -1,8 +1,12 @@
 package com.vellaria.simplekeyboard.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,5 +36,29 @@ public class DisplayUtils {
 
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * The picture at a file path, or null when there is none.
+     */
+    public static Bitmap loadBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * Writes the bitmap as files/diy_theme/<themeId>/<name>.png and returns that file's path.
+     */
+    public static String saveThemeBitmap(Context context, Bitmap bitmap, int themeId, String name) throws IOException {
+        File dir = new File(context.getFilesDir(), "diy_theme/" + themeId);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("cannot write " + file);
+            }
+        }
+        return file.getAbsolutePath();
     }
 }
