@@ -3,6 +3,13 @@ package com.vellaria.simplekeyboard.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,5 +67,22 @@ public class DisplayUtils {
             }
         }
         return file.getAbsolutePath();
+    }
+
+    /** This app's entry in the system's input method list, or null when it has none. */
+    public static InputMethodInfo findImeInfo(Context context, InputMethodManager imm) {
+        for (InputMethodInfo info : imm.getInputMethodList()) {
+            if (context.getPackageName().equals(info.getPackageName())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** Sends an analytics event (an Answers custom event, once Fabric is started). */
+    public static void logEvent(String event) {
+        if (Fabric.isInitialized()) {
+            Answers.getInstance().logCustom(new CustomEvent(event));
+        }
     }
 }
