@@ -42,7 +42,6 @@ import com.vellaria.simplekeyboard.ui.emoji.ArtEmojiView;
 import com.vellaria.simplekeyboard.ui.emoji.FaceEmojiView;
 import com.vellaria.simplekeyboard.ui.emoji.KeyboardEditorView;
 import com.vellaria.simplekeyboard.ui.gif.GifNewShowView;
-import com.vellaria.simplekeyboard.ui.gif.GifShowView;
 import com.vellaria.simplekeyboard.ui.picture.PictureShowView;
 import com.vellaria.simplekeyboard.ui.stickers.NewEmojiView;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
@@ -242,10 +241,11 @@ public final class InputView extends FrameLayout {
             // id. Other positions load from theme files, together with the last stored name.
             if(defaultIndex == 0){
                 String firstName = "theme_first_bg_" + tmp;
-                int resId = ThemeFileHelper.findThemeResourceId(context, firstName);
+                int resId = ThemeFileHelper.getDrawableResId(context, firstName);
+                if (resId == 0) resId = R.drawable.theme_first_bg_1000000;
                 drawable = getResources().getDrawable(resId);
             }else{
-                drawable = ThemeFileHelper.loadThemeDrawable(tmp, defaultIndex, AppPreferences.getSkinBackgroundLastName(tmp));
+                drawable = ThemeFileHelper.loadTemplateBackgroundDrawable(tmp, defaultIndex, AppPreferences.getSkinBackgroundLastName(tmp));
             }
             KeyboardThemeHelper.applyBackground(context, mainKeyboardFrame, drawable, KeyboardThemeHelper.backgroundName);
 
@@ -298,6 +298,7 @@ public final class InputView extends FrameLayout {
      *              6: art emoji view
      *              7: setting index view
      *              8: keyboard editor view
+     *              9: clipboard view
      */
     public void showPanel(int which) {
         // For panels 2 to 8, a current view of the wrong type, or no view, falls back to panel 1.
@@ -353,11 +354,11 @@ public final class InputView extends FrameLayout {
                 emojiViewContainer.setVisibility(VISIBLE);
 
                 //gif keyboardView
-                ContentViewManager.getInstance().showView(GifShowView.class);
+                ContentViewManager.getInstance().showView(GifNewShowView.class);
                 emojiViewObj = ContentViewManager.getInstance().getCurrentView();
-                if(emojiViewObj != null && emojiViewObj instanceof GifShowView){
-                    GifShowView gifShowView = (GifShowView)emojiViewObj;
-                    gifShowView.setmListener(gifListener);
+                if(emojiViewObj != null && emojiViewObj instanceof GifNewShowView){
+                    GifNewShowView gifShowView = (GifNewShowView)emojiViewObj;
+                    gifShowView.setmListener(gifNewListener);
                 }else{
                     showPanel(1);
                 }
@@ -420,6 +421,19 @@ public final class InputView extends FrameLayout {
                 if(emojiViewObj != null && emojiViewObj instanceof KeyboardEditorView){
                     keyboardEditorView = (KeyboardEditorView) emojiViewObj;
                     keyboardEditorView.setEventListener(keyboardEditorListener);
+                }else{
+                    showPanel(1);
+                }
+                break;
+            case 9:
+                matchEmojiHeight();
+                mainKeyboardView.setVisibility(GONE);
+                candidatesList.setVisibility(GONE);
+                emojiViewContainer.setVisibility(VISIBLE);
+                ContentViewManager.getInstance().showView(ClipboardView.class);
+                emojiViewObj = ContentViewManager.getInstance().getCurrentView();
+                if(emojiViewObj != null && emojiViewObj instanceof ClipboardView){
+                    ((ClipboardView)emojiViewObj).setEventListener(clipboardListener);
                 }else{
                     showPanel(1);
                 }
@@ -1037,7 +1051,7 @@ public final class InputView extends FrameLayout {
     };
 
 
-    private GifShowView.GifListener gifListener = new GifShowView.GifListener() {
+    private GifNewShowView.GifActionListener gifListener = new GifNewShowView.GifActionListener() {
         @Override
         public void onTextCommit(String txt) {
             // A space is appended after every committed text from this panel.

@@ -168,6 +168,7 @@ public class CandidateAdapter extends BaseAdapter {
 
                 holder.spiceOne.setVisibility(View.VISIBLE);
                 holder.spiceTwo.setVisibility(View.VISIBLE);
+                holder.spiceThree.setVisibility(View.GONE);
 
                 break;
             // The split depends only on the first word's length. At 1080, a short first word gives
@@ -199,6 +200,8 @@ public class CandidateAdapter extends BaseAdapter {
                 holder.spiceOne.setLayoutParams(new LinearLayout.LayoutParams(2, LinearLayout.LayoutParams.MATCH_PARENT));
 
                 holder.spiceOne.setVisibility(View.VISIBLE);
+                holder.spiceTwo.setVisibility(View.GONE);
+                holder.spiceThree.setVisibility(View.GONE);
 
                 break;
             case 1:
@@ -208,7 +211,9 @@ public class CandidateAdapter extends BaseAdapter {
                 holder.fourthText.setVisibility(View.GONE);
                 holder.firstText.setText(candidates.get(0));
                 holder.firstText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
-
+                holder.spiceOne.setVisibility(View.GONE);
+                holder.spiceTwo.setVisibility(View.GONE);
+                holder.spiceThree.setVisibility(View.GONE);
 
                 break;
             // Filler rows from buildRows land here or in case 1 and show an empty or blank
@@ -220,7 +225,9 @@ public class CandidateAdapter extends BaseAdapter {
                 holder.fourthText.setVisibility(View.GONE);
                 holder.firstText.setText("");
                 holder.firstText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
-
+                holder.spiceOne.setVisibility(View.GONE);
+                holder.spiceTwo.setVisibility(View.GONE);
+                holder.spiceThree.setVisibility(View.GONE);
 
                 break;
         }
@@ -229,15 +236,15 @@ public class CandidateAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns false for null or whitespace-only text. A char never exceeds 65535, so only the
-     * lower bound '一' decides the result.
+     * Returns false for null or whitespace-only text, true when a char lies in the CJK range
+     * U+4E00 to U+9FA5.
      */
     private boolean containsChinese(String str) {
         if (str == null || "".equals(str.trim())) {
             return false;
         }
         for (int i = 0; i < str.length(); i++) {
-            if (str.charAt(i) >= '一' && str.charAt(i) <= 171941) {
+            if (str.charAt(i) >= '一' && str.charAt(i) <= '\u9fa5') {
                 return true;
             }
         }
@@ -373,6 +380,14 @@ public class CandidateAdapter extends BaseAdapter {
         // Pad with filler rows so there are at least four rows
         if (rowNum < 4) {
             switch (rowNum) {
+                case 1:
+                    for (int i = 0; i < 3; i++) {
+                        row = new ArrayList<String>();
+                        row.add("");
+                        rows.add(row);
+                        rowNum++;
+                    }
+                    break;
                 case 2:
                     for (int i = 0; i < 2; i++) {
                         row = new ArrayList<String>();

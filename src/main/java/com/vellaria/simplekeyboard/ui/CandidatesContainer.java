@@ -209,6 +209,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     }
 
     private void setShowRedCircle(boolean show) {
+        giftRedCircle.setVisibility(show ? VISIBLE : GONE);
     }
 
 
@@ -362,7 +363,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     public void hideBackPanel()
     {
         backContainer.setVisibility(GONE);
-        if (suggestionStrip != null && suggestionStrip.getmSuggestedWords().c() > 0)
+        if (suggestionStrip != null && suggestionStrip.getmSuggestedWords().size() > 0)
         {
             suggestionStrip.setVisibility(VISIBLE);
             funContainer.setVisibility(GONE);
@@ -557,7 +558,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
      * Does nothing when the menu is already closed, so calling it on every touch doesn't re-run
      * the animation.
      */
-    private void resetMenuIcon() {
+    public void resetMenuIcon() {
         if (menuOpen)
         {
             menuOpen = false;

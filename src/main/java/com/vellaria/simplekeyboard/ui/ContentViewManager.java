@@ -36,6 +36,8 @@ public class ContentViewManager {
     }
 
     public void setContainer(RelativeLayout container) {
+        // A new container (the input view was built again) holds no panel yet.
+        if (this.container != container) currentView = null;
         this.container = container;
     }
 

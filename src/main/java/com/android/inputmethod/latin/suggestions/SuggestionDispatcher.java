@@ -13,7 +13,7 @@ import com.android.inputmethod.latin.WordComposer;
 /**
  * Runs suggestion requests on its own handler thread and hands each one to the IME there.
  */
-class SuggestionDispatcher implements Handler.Callback {
+public class SuggestionDispatcher implements Handler.Callback {
     private static final int MSG_DISPATCH = 1;
     /**
      * Null object whose operations do nothing. Its handler is null, so quitLooper must never be
