@@ -13,6 +13,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -83,6 +84,17 @@ public class DisplayUtils {
     public static void logEvent(String event) {
         if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent(event));
+        }
+    }
+
+    /** Copies a file, making the target's folder first (the panels' share folders). */
+    public static void copyFile(File src, File dst) throws IOException {
+        File dir = dst.getParentFile();
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
+            in.getChannel().transferTo(0, src.length(), out.getChannel());
         }
     }
 }

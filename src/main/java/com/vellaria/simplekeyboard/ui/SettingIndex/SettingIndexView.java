@@ -297,7 +297,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 				lineImage);
 		InputMethodManager imm = (InputMethodManager) getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodInfo = DisplayUtils.getCurrentInputMethodInfo(getContext(), imm);
+		inputMethodInfo = DisplayUtils.findImeInfo(getContext(), imm);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getContext()
 				.getApplicationContext());
 	}
@@ -848,7 +848,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 			currentTheme = data.getThemeId();
 			BuiltinTheme.setTheme(currentTheme + "", prefs);
 			ContentViewManager.getInstance().clear();
-			KeyboardHelper.refresh();
+			KeyboardHelper.refreshKeyboard();
 			prefs.edit().putString("diy_background_path", "").apply();
 			ApkResourceManager.getInstance().releaseResourceUtil();
 			// Any exception from the reload is swallowed, including the one raised when
@@ -864,7 +864,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 			currentTheme = data.getThemeId();
 			BuiltinTheme.setTheme(currentTheme + "", prefs);
 			ContentViewManager.getInstance().clear();
-			KeyboardHelper.refresh();
+			KeyboardHelper.refreshKeyboard();
 			prefs.edit().putString("diy_background_path", data.getBackgroundPhotoPath()).apply();
 			ApkResourceManager.getInstance().releaseResourceUtil();
 			try {

@@ -31,7 +31,6 @@ import com.vellaria.simplekeyboard.App;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
 import com.vellaria.simplekeyboard.ui.gif.GifItem;
-import com.vellaria.simplekeyboard.ui.picture.AssetReader;
 import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.DebugLog;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
@@ -242,7 +241,7 @@ public class NewEmojiView extends LinearLayout {
 
         // Expects a JSON array whose first object has a "urls" array of strings. Malformed JSON or
         // an empty array raises JSONException, which is caught and leaves the grid empty.
-        String content = AssetReader.readString(getContext(), "new_emoji.json");
+        String content = DisplayUtils.readJson(getContext(), "new_emoji.json");
         try {
             JSONArray jsonArray = new JSONArray(content);
             JSONObject jsonObject = (JSONObject)jsonArray.get(0);
