@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -457,7 +458,9 @@ public class GifNewShowView extends LinearLayout {
 			// Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(packageName);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			// A file: link would be refused on Android 7 and later; the app's FileProvider serves it.
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "com.vellaria.simplekeyboard.fileProvider", file));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setType("image/gif");
 			// Any failure to start the target, for example when no matching activity exists, is
 			// only logged.

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -389,7 +390,9 @@ public class NewEmojiView extends LinearLayout {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(sharePkg);
-            Uri uri = Uri.fromFile(file);
+            // A file: link would be refused on Android 7 and later; the app's FileProvider serves it.
+            Uri uri = FileProvider.getUriForFile(context, "com.vellaria.simplekeyboard.fileProvider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
             context.startActivity(intent);
