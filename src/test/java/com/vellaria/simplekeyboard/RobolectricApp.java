@@ -1,0 +1,41 @@
+package com.vellaria.simplekeyboard;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import java.io.File;
+
+/**
+ * The app as the tests start it (robolectric.properties), with the two parts of a device's start
+ * that Robolectric leaves out: the package install gives the app its native library folder, which
+ * SoLoader reads in Fresco.initialize, and the manifest's content providers (facebook-core's
+ * FacebookInitProvider) are created before App.onCreate runs.
+ */
+public class RobolectricApp extends App {
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        ApplicationInfo info = base.getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            ProviderInfo[] providers = getPackageManager()
+                    .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                ((ContentProvider) Class.forName(provider.name).newInstance()).attachInfo(this, provider);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
