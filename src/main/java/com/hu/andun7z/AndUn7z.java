@@ -2,7 +2,7 @@ package com.hu.andun7z;
 
 import android.content.Context;
 
-import com.b.a.e;
+import com.getkeepsafe.relinker.ReLinker;
 import com.vellaria.simplekeyboard.App;
 
 import java.io.File;
@@ -17,12 +17,12 @@ import java.io.InputStream;
 public class AndUn7z {
 
 	static {
-		// An UnsatisfiedLinkError from the system loader is not rethrown; loading is handed to e.a
+		// An UnsatisfiedLinkError from the system loader is not rethrown; loading is handed to ReLinker
 		// with the same library name instead.
 		try {
 			System.loadLibrary("un7z");
 		} catch (UnsatisfiedLinkError ignored) {
-			e.a(App.getInstance(), "un7z");
+			ReLinker.loadLibrary(App.getInstance(), "un7z");
 		}
 	}
 

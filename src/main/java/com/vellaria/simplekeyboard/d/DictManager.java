@@ -16,6 +16,7 @@ import com.vellaria.simplekeyboard.utils.NetworkUtils;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class DictManager {
 
             // The name is marked as downloading before the thread starts, so a second call returns
             // at the check above while extraction runs.
-            Set<String> downloadingDictTemp = prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>());
+            Set<String> downloadingDictTemp = new HashSet<>(prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>()));
             downloadingDictTemp.add(dictName);
             prefs.edit().putStringSet("foto_dicts_downloading_list", downloadingDictTemp).apply();
             // bundled dictionary: extract the .7z archive in the background
@@ -61,10 +62,11 @@ public class DictManager {
                 @Override
                 public void run() {
                     try {
-                        AndUn7z.a(context, "main_" + dictName + ".7z", DisplayUtils.getDictionaryDir());
+                        if (!AndUn7z.extractFromAssets(context, "main_" + dictName + ".7z", DisplayUtils.getDictionaryDir()))
+                            throw new IOException("extraction failed: " + dictName);
                         // The name is recorded as done only after extraction has succeeded.
                         SharedPreferences.Editor editor = prefs.edit();
-                        Set<String> dicts = prefs.getStringSet("foto_dicts_had_download_list", new HashSet<String>());
+                        Set<String> dicts = new HashSet<>(prefs.getStringSet("foto_dicts_had_download_list", new HashSet<String>()));
                         dicts.add(dictName);
                         editor.putStringSet("foto_dicts_had_download_list", dicts).apply();
 
@@ -76,19 +78,19 @@ public class DictManager {
                         // again.
                         e.printStackTrace();
                         SharedPreferences.Editor editor = prefs.edit();
-                        Set<String> set = prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>());
+                        Set<String> set = new HashSet<>(prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>()));
                         if (set.contains(dictName))
                             set.remove(dictName);
                         editor.putStringSet("foto_dicts_downloading_list", set).apply();
-                    } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
+                    } catch (LinkageError linkageError) {
                         SharedPreferences.Editor editor = prefs.edit();
-                        Set<String> set = prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>());
+                        Set<String> set = new HashSet<>(prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>()));
                         if (set.contains(dictName))
                             set.remove(dictName);
                         editor.putStringSet("foto_dicts_downloading_list", set).apply();
                     } catch (OutOfMemoryError outOfMemoryError) {
                         SharedPreferences.Editor editor = prefs.edit();
-                        Set<String> set = prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>());
+                        Set<String> set = new HashSet<>(prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>()));
                         if (set.contains(dictName))
                             set.remove(dictName);
                         editor.putStringSet("foto_dicts_downloading_list", set).apply();
@@ -106,8 +108,7 @@ public class DictManager {
         if (downloadsSet.contains(dictName)) {
             return;
         }
-        // dictName must be a language key in dict_urls.json. A missing key passes null to the
-        // downloader.
+        // dictName must be a language key in dict_urls.json; queueDownload skips a missing key.
         HashMap<String, DictInfo> dicts = DictManager.parseDictInfos(context);
         queueDownload(context, prefs, dicts, dictName);
     }
@@ -122,6 +123,7 @@ public class DictManager {
         HashMap<String, DictInfo> dicts = DictManager.parseDictInfos(context);
         // Bundled languages are removed here, since downloadDict extracts those locally.
         ArrayList<String> shouldDicts = new ArrayList<>(AppConstants.pendingDictionaries);
+        shouldDicts.addAll(prefs.getStringSet("foto_dicts_waiting_download_list", new HashSet<String>()));
         shouldDicts.removeAll(Arrays.asList(AppConstants.SUPPORTED_LANGUAGES));
 
         for (int k = 0; k < shouldDicts.size(); k++) {
@@ -153,10 +155,14 @@ public class DictManager {
      */
     private static void queueDownload(final Context context, final SharedPreferences prefs, HashMap<String, DictInfo> dicts, final String dictName) {
 
+        final DictInfo dict = dicts.get(dictName);
+        if (dict == null) {
+            return;
+        }
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
         if (networkAvailable) {
             SharedPreferences.Editor editor = prefs.edit();
-            Set<String> set = prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>());
+            Set<String> set = new HashSet<>(prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>()));
             set.add(dictName);
             editor.putStringSet("foto_dicts_downloading_list", set).apply();
 
@@ -167,23 +173,22 @@ public class DictManager {
                 Answers.getInstance().logCustom(customEvent);
             }
 
-            DictInfo dict = dicts.get(dictName);
             new ResourceDownloader().downloadDict(dict, new DownloadListener() {
                 // lang is the DictInfo language, which is the same string used as the map key and
                 // as dictName here.
                 @Override
                 public void onSuccess(String lang) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    Set<String> had = prefs.getStringSet("foto_dicts_had_download_list", new HashSet<String>());
+                    Set<String> had = new HashSet<>(prefs.getStringSet("foto_dicts_had_download_list", new HashSet<String>()));
                     had.add(lang);
                     editor.putStringSet("foto_dicts_had_download_list", had).apply();
 
-                    Set<String> wait = prefs.getStringSet("foto_dicts_waiting_download_list", new HashSet<String>());
+                    Set<String> wait = new HashSet<>(prefs.getStringSet("foto_dicts_waiting_download_list", new HashSet<String>()));
                     if (wait.contains(lang)) {
                         wait.remove(lang);
                         editor.putStringSet("foto_dicts_waiting_download_list", wait).apply();
                     }
-                    Set<String> downloading = prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>());
+                    Set<String> downloading = new HashSet<>(prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>()));
                     if (downloading.contains(lang)) {
                         downloading.remove(lang);
                         editor.putStringSet("foto_dicts_downloading_list", downloading).apply();
@@ -197,13 +202,13 @@ public class DictManager {
                 @Override
                 public void onFailure(String lang) {
                     SharedPreferences.Editor editor = prefs.edit();
-                    Set<String> downloading = prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>());
+                    Set<String> downloading = new HashSet<>(prefs.getStringSet("foto_dicts_downloading_list", new HashSet<String>()));
                     if (downloading.contains(lang)) {
                         downloading.remove(lang);
                     }
                     editor.putStringSet("foto_dicts_downloading_list", downloading).apply();
 
-                    Set<String> wait = prefs.getStringSet("foto_dicts_waiting_download_list", new HashSet<String>());
+                    Set<String> wait = new HashSet<>(prefs.getStringSet("foto_dicts_waiting_download_list", new HashSet<String>()));
                     if (wait.contains(lang)) {
                         wait.remove(lang);
                     }
@@ -212,7 +217,7 @@ public class DictManager {
             });
         } else { //if network is not available, add to the waiting download list
             SharedPreferences.Editor editor = prefs.edit();
-            Set<String> wait = prefs.getStringSet("foto_dicts_waiting_download_list", new HashSet<String>());
+            Set<String> wait = new HashSet<>(prefs.getStringSet("foto_dicts_waiting_download_list", new HashSet<String>()));
             wait.add(dictName);
             editor.putStringSet("foto_dicts_waiting_download_list", wait).apply();
         }
@@ -225,7 +230,7 @@ public class DictManager {
      */
     public static HashMap<String, DictInfo> parseDictInfos(Context context) {
         HashMap<String, DictInfo> list = new HashMap<>();
-        String data = DisplayUtils.readText(context, "dict_urls.json");
+        String data = DisplayUtils.readJson(context, "dict_urls.json");
         try {
             JSONObject jsonObject = new JSONObject(data);
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Routes each request to an asynchronous or a blocking client, depending on whether the calling
@@ -19,32 +19,32 @@ public class AsyncHttp {
     static {
         // Both clients get the same 20-second value, so behaviour does not depend on the calling
         // thread.
-        AsyncHttp.asyncClient.d(TIMEOUT_MS);
-        AsyncHttp.syncClient.d(TIMEOUT_MS);
+        AsyncHttp.asyncClient.setConnectTimeout(TIMEOUT_MS);
+        AsyncHttp.syncClient.setConnectTimeout(TIMEOUT_MS);
 
-        AsyncHttp.asyncClient.c(TIMEOUT_MS);
-        AsyncHttp.syncClient.c(TIMEOUT_MS);
+        AsyncHttp.asyncClient.setResponseTimeout(TIMEOUT_MS);
+        AsyncHttp.syncClient.setResponseTimeout(TIMEOUT_MS);
     }
 
     private AsyncHttp() {
         // This utility class is not publicly instantiable
     }
 
-    public static void get(String url, RequestParams params, c_2 uiRespHdlr) {
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler uiRespHdlr) {
         // The asynchronous client posts responses through the caller's Looper, so a thread without
         // one must use the blocking client.
         if (Looper.myLooper() == null) {
-            AsyncHttp.syncClient.b(url, params, uiRespHdlr);
+            AsyncHttp.syncClient.get(url, params, uiRespHdlr);
         } else {
-            AsyncHttp.asyncClient.b(url, params, uiRespHdlr);
+            AsyncHttp.asyncClient.get(url, params, uiRespHdlr);
         }
     }
 
-    public static void post(String url, RequestParams params, c_2 uiRespHdlr) {
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler uiRespHdlr) {
         if (Looper.myLooper() == null) {
-            AsyncHttp.syncClient.b(url, params, uiRespHdlr);
+            AsyncHttp.syncClient.post(url, params, uiRespHdlr);
         } else {
-            AsyncHttp.asyncClient.c(url, params, uiRespHdlr);
+            AsyncHttp.asyncClient.post(url, params, uiRespHdlr);
         }
     }
 }

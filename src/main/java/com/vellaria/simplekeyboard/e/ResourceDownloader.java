@@ -1,10 +1,11 @@
 package com.vellaria.simplekeyboard.e;
 
-import a.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.vellaria.simplekeyboard.App;
 import com.vellaria.simplekeyboard.d.DictInfo;
 import com.vellaria.simplekeyboard.skin.SkinActionListener;
+import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
@@ -21,17 +22,18 @@ public class ResourceDownloader {
 
     public void downloadDict(final DictInfo dict, final DownloadListener listener) {
 
-        // A fourth call returns without notifying the listener.
+        // A fourth call gives up and reports the failure.
         retryCount++;
         if (retryCount > 3) {
+            listener.onFailure(dict.getLanguage());
             return;
         }
         // The file is saved as main_<language>.dict and is renamed without the extension only
         // after its MD5 matches.
         AsyncHttp.get(dict.getDownloadUrl(), null, new FileAsyncHttpResponseHandler(new File(DisplayUtils.getDictionaryDir(), "main_" + dict.getLanguage() + ".dict")) {
             @Override
-            public void onSuccess(int i, f_2[] headers, File file) {
-                String md5 = DisplayUtils.getFileMd5(file.getAbsolutePath());
+            public void onSuccess(int i, Header[] headers, File file) {
+                String md5 = ThemeFileHelper.fileMd5(file.getAbsolutePath());
                 // The MD5 comparison ignores case. A mismatch starts another attempt, which counts
                 // toward the limit of three.
                 if (file == null || md5 == null || !md5.equalsIgnoreCase(dict.getMd5())) { //check md5, if different, redownload
@@ -46,7 +48,7 @@ public class ResourceDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, f_2[] headers, Throwable error, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                 // Deletes any partial file so that a failed download leaves nothing behind.
                 if (file != null && file.exists())
                     file.delete();
@@ -59,8 +61,8 @@ public class ResourceDownloader {
 
         AsyncHttp.get(url, null, new FileAsyncHttpResponseHandler(new File(App.getInstance().getFilesDir(), RESOURCE_FILE_NAME)) {
             @Override
-            public void onSuccess(int i, f_2[] headers, File file) {
-                String md5Local = DisplayUtils.getFileMd5(file.getAbsolutePath());
+            public void onSuccess(int i, Header[] headers, File file) {
+                String md5Local = ThemeFileHelper.fileMd5(file.getAbsolutePath());
                 // With index 0, joinIndex is 1, so a checksum mismatch cancels without a second
                 // download.
                 int joinIndex = index + 1;
@@ -76,7 +78,7 @@ public class ResourceDownloader {
             }
 
             @Override
-            public void onFailure(int statusCode, f_2[] headers, Throwable error, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable error, File file) {
                 listener.onCancelRequested();
             }
         });

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin.updateVersion;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.vellaria.simplekeyboard.utils.VersionUtils;
+import com.vellaria.simplekeyboard.BuildConfig2;
 
 import java.util.Timer;
 
@@ -40,8 +40,8 @@ public class ImeUpdateCheck {
 	}
 	
 	public boolean checkForNewVersion(JSONObject keyboard_json) {
-		// The installed code is divided by 10, so 1234 becomes 123.
-		int currentVC = VersionUtils.getVersionCode()/10;
+		// The installed version name on the remote's scale, so "2.1.8" becomes 218.
+		int currentVC = Integer.valueOf(BuildConfig2.VERSION_NAME.replace(".", ""));
 		int newVC = 0;
 		
 		try {
@@ -70,7 +70,7 @@ public class ImeUpdateCheck {
 	}
 
 	public void showNotification(String icon, String title, String msg, String url) {
-		// This always opens the store listing, whatever url is passed.
-		notificationMaker.showStoreNotification(icon, title, msg, url);	
+		// This always opens the store listing, whatever url is passed, with the default sound.
+		notificationMaker.showStoreNotification(icon, title, msg, null);	
 	}
 }

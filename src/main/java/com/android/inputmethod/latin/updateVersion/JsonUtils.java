@@ -198,9 +198,12 @@ public class JsonUtils {
 			if (json == null || key.equals(""))
 				throw new JSONException("Empty JSON or key");
 
-			// A missing key, or a value that cannot be cast to a list, gives a new empty list.
-			return json.has(key) ? (ArrayList<String>) json.get(key)
-					: new ArrayList<String>();
+			// A missing key, or a value that is not an array, gives a new empty list.
+			ArrayList<String> list = new ArrayList<String>();
+			JSONArray array = json.has(key) ? json.getJSONArray(key) : new JSONArray();
+			for (int i = 0; i < array.length(); i++)
+				list.add(array.getString(i));
+			return list;
 		} catch (Exception e) {
 			return new ArrayList<String>();
 		}

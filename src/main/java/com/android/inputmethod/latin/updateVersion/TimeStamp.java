@@ -91,10 +91,10 @@ public class TimeStamp {
 		// is 0.
 		refreshNow();
 		Calendar now = Calendar.getInstance();
-		now.set(year, month, day, hour, minute);
+		now.set(year, month - 1, day, hour, minute);
 		parseDateTime(then);
 		Calendar past = Calendar.getInstance();
-		past.set(year, month, day, hour, minute);
+		past.set(year, month - 1, day, hour, minute);
 		long millis = now.getTimeInMillis() - past.getTimeInMillis();
 		// Integer division truncates toward zero: 5,400,000 ms gives 90 minutes.
 		long mins = millis / (60 * 1000);
@@ -114,10 +114,10 @@ public class TimeStamp {
 		// Capture now before parseDateTime reuses the fields.
 		refreshNow();
 		Calendar now = Calendar.getInstance();
-		now.set(year, month, day, hour, minute);
+		now.set(year, month - 1, day, hour, minute);
 		parseDateTime(then);
 		Calendar future = Calendar.getInstance();
-		future.set(year, month, day, hour, minute);
+		future.set(year, month - 1, day, hour, minute);
 		long millis = future.getTimeInMillis() - now.getTimeInMillis();
 		long mins = millis / (60 * 1000);
 		return mins;
@@ -149,9 +149,9 @@ public class TimeStamp {
 			Calendar now = Calendar.getInstance();
 			// Uses whatever this object holds, with no refresh, so call refreshNow or
 			// parseDateTime first.
-			now.set(year, month, day, this.hour, minute);
+			now.set(year, month - 1, day, this.hour, minute);
 			Calendar future = Calendar.getInstance();
-			future.set(year, month, day, hour, min);
+			future.set(year, month - 1, day, hour, min);
 			// Days add whole 24-hour blocks: held 22:00, time "06:30", days 1 gives -930 + 1440 =
 			// 510 minutes.
 			long millis = future.getTimeInMillis() + (24L * 60 * 60 * 1000 * days) - now.getTimeInMillis();
@@ -186,9 +186,9 @@ public class TimeStamp {
 			int hour = Integer.valueOf(mtime[0]);
 			int min = Integer.valueOf(mtime[1]);
 			Calendar future = Calendar.getInstance();
-			future.set(year, month, day, hour, min);
+			future.set(year, month - 1, day, hour, min);
 			Calendar last = Calendar.getInstance();
-			last.set(now.year, now.month, now.day, now.hour, now.minute);
+			last.set(now.year, now.month - 1, now.day, now.hour, now.minute);
 			long millis = future.getTimeInMillis() - last.getTimeInMillis();
 			long mins = millis / (60 * 1000);
 			// -1 means both "already past" and "unparsable".
@@ -230,8 +230,8 @@ public class TimeStamp {
 	public static int currentMinuteOfWeek() {
 		TimeStamp now = new TimeStamp();
 		now.refreshNow();
-		// weekday is DAY_OF_WEEK, with Sunday being 1, so Sunday 00:00 gives 1440.
-		return ((now.weekday) * (24 * 60) + now.hour * 60 + now.minute);
+		// weekday is DAY_OF_WEEK, with Sunday being 1, so Sunday 00:00 gives 0 as in minuteOfWeek.
+		return ((now.weekday - 1) * (24 * 60) + now.hour * 60 + now.minute);
 	}
 	/**
 	 * For conversion to numbers based on system convention that Sunday == 1
