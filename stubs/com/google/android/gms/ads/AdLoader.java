@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' AdLoader (com.google.android.gms.ads), which is not served: the
 // ad service is not rebuilt. Each load hands a plain UnifiedNativeAd to the listener on the main
-// thread's next turn.
+// thread's next turn; a click on it reaches the loader's AdListener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public class AdLoader {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (unifiedListener != null) {
-                unifiedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(adUnitId));
+                unifiedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(adUnitId, adListener));
             }
             if (adListener != null) {
                 adListener.onAdLoaded();

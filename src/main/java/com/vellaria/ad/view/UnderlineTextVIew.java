@@ -23,7 +23,7 @@ public class UnderlineTextVIew extends AppCompatTextView {
         try {
             getPaint().setAntiAlias(true);
             // Underlines the whole text through the paint flags, so no span is needed.
-            setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            setPaintFlags(getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }catch (Exception e){
             e.printStackTrace();
         }

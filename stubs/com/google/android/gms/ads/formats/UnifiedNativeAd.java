@@ -1,11 +1,14 @@
 // Stand-in for Google Mobile Ads' UnifiedNativeAd (com.google.android.gms.ads.formats), which is
 // not served: the ad service is not rebuilt, so the stand-in loader hands out this plain ad, with a
-// headline, body, call to action and a one-colour icon for the layouts to show.
+// headline, body, call to action, a one-colour icon and a one-colour image for the layouts to
+// show; a click on its view reaches the loader's AdListener.
 package com.google.android.gms.ads.formats;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+
+import com.google.android.gms.ads.AdListener;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,15 +16,23 @@ import java.util.List;
 public class UnifiedNativeAd {
 
     private final String adUnitId;
+    private final AdListener adListener;
     private final NativeAd.Image icon = new NativeAd.Image() {
         @Override
         public Drawable getDrawable() {
             return new ColorDrawable(Color.rgb(0x42, 0x85, 0xF4));
         }
     };
+    private final NativeAd.Image image = new NativeAd.Image() {
+        @Override
+        public Drawable getDrawable() {
+            return new ColorDrawable(Color.rgb(0x0F, 0x9D, 0x58));
+        }
+    };
 
-    public UnifiedNativeAd(String adUnitId) {
+    public UnifiedNativeAd(String adUnitId, AdListener adListener) {
         this.adUnitId = adUnitId;
+        this.adListener = adListener;
     }
 
     public interface OnUnifiedNativeAdLoadedListener {
@@ -45,7 +56,7 @@ public class UnifiedNativeAd {
     }
 
     public List<NativeAd.Image> getImages() {
-        return Collections.singletonList(icon);
+        return Collections.singletonList(image);
     }
 
     public String getPrice() {
@@ -58,6 +69,14 @@ public class UnifiedNativeAd {
 
     public String getAdvertiser() {
         return null;
+    }
+
+    /** A click on the ad's view: the ad is clicked and opens the advertiser. */
+    void performClick() {
+        if (adListener != null) {
+            adListener.onAdClicked();
+            adListener.onAdOpened();
+        }
     }
 
     public void destroy() {

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' UnifiedNativeAdView (com.google.android.gms.ads.formats), which
-// is not served: a frame that holds the ad's asset views and the ad bound to them.
+// is not served: a frame that holds the ad's asset views and the ad bound to them, whose clicks it
+// hands to the ad.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -87,8 +88,17 @@ public final class UnifiedNativeAdView extends FrameLayout {
         return advertiserView;
     }
 
+    /** Binds the ad: the media view shows its image; a click on an asset view clicks the ad. */
     public void setNativeAd(UnifiedNativeAd ad) {
         nativeAd = ad;
+        if (mediaView != null && !ad.getImages().isEmpty()) {
+            mediaView.setBackground(ad.getImages().get(0).getDrawable());
+        }
+        for (View view : new View[]{headlineView, bodyView, callToActionView, iconView, mediaView}) {
+            if (view != null) {
+                view.setOnClickListener(v -> ad.performClick());
+            }
+        }
     }
 
     public void destroy() {
