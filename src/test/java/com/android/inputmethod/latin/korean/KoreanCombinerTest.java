@@ -2,21 +2,17 @@ package com.android.inputmethod.latin.korean;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.android.inputmethod.event.KeyPress;
 import com.android.inputmethod.latin.TextListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KoreanCombinerTest {
     private final List<String> committed = new ArrayList<>();
     private final KoreanCombiner combiner = new KoreanCombiner(new TextListener() {
