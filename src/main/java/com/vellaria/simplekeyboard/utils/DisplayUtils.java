@@ -1,11 +1,13 @@
 package com.vellaria.simplekeyboard.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.vellaria.simplekeyboard.App;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -55,6 +57,17 @@ public class DisplayUtils {
     public static void logEvent(String event) {
         if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent(event));
+        }
+    }
+
+    /** True when the app was installed at its current version rather than updated to it. */
+    public static boolean isNewUser() {
+        try {
+            Context context = App.getInstance();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
         }
     }
 }
