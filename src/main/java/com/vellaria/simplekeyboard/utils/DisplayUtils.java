@@ -1,6 +1,7 @@
 package com.vellaria.simplekeyboard.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.inputmethod.InputMethodInfo;
@@ -8,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.vellaria.simplekeyboard.App;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -95,6 +97,17 @@ public class DisplayUtils {
         }
         try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
             in.getChannel().transferTo(0, src.length(), out.getChannel());
+        }
+    }
+
+    /** True when the app was installed at its current version rather than updated to it. */
+    public static boolean isNewUser() {
+        try {
+            Context context = App.getInstance();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
         }
     }
 }
