@@ -85,4 +85,15 @@ public class DisplayUtils {
             Answers.getInstance().logCustom(new CustomEvent(event));
         }
     }
+
+    /**
+     * The folder that dictionaries are extracted and downloaded into, and that the keyboard reads.
+     */
+    public static String getDictionaryDir() {
+        return new File(com.vellaria.simplekeyboard.App.getInstance().getFilesDir(), AppConstants.DATA_DIR_NAME).getAbsolutePath();
+    }
+
+    public static void renameFile(String dir, String oldName, String newName) {
+        new File(dir, oldName).renameTo(new File(dir, newName));
+    }
 }
