@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard;
 
+import com.android.inputmethod.latin.LatinIME;
+
 /**
  * Lets the rest of the app reach the running keyboard service.
  */
@@ -10,6 +12,9 @@ public class KeyboardHelper {
      * when none runs.
      */
     public static void refreshKeyboard() {
-        // The keyboard service (LatinIME) gives this its body.
+        LatinIME latinIme = LatinIME.getRunningInstance();
+        if (latinIme != null) {
+            latinIme.reloadKeyboard();
+        }
     }
 }

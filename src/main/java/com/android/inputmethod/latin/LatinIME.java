@@ -1,0 +1,388 @@
+package com.android.inputmethod.latin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.inputmethodservice.InputMethodService;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodSubtype;
+
+import com.android.inputmethod.accessibility.AccessibilityHelper;
+import com.android.inputmethod.event.KeyPress;
+import com.android.inputmethod.keyboard.MainKeyboardView;
+import com.android.inputmethod.latin.korean.KoreanCombiner;
+import com.android.inputmethod.latin.personalization.DictionaryDecayBroadcastReciever;
+import com.android.inputmethod.latin.suggestions.DictionaryState;
+import com.android.inputmethod.latin.suggestions.SuggestionDispatcher;
+import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.d.DictManager;
+import com.vellaria.simplekeyboard.theme.ThemeConstants;
+import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
+import com.vellaria.simplekeyboard.ui.CandidatesContainer;
+import com.vellaria.simplekeyboard.ui.CandidatesListener;
+import com.vellaria.simplekeyboard.ui.VisibilityListener;
+import com.vellaria.simplekeyboard.utils.AppConstants;
+import com.vellaria.simplekeyboard.utils.AppConstants2;
+import com.vellaria.simplekeyboard.utils.DisplayUtils;
+import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
+import com.vellaria.simplekeyboard.utils.LanguageUtils;
+
+import java.io.File;
+
+/**
+ * The keyboard service. Letters are composed into the word being typed, which the suggestion
+ * thread looks up in the word list of the current language; Korean jamo are composed into
+ * syllables by KoreanCombiner. The candidate strip's buttons switch the panels under it.
+ */
+public class LatinIME extends InputMethodService implements CandidatesListener, TextListener {
+    /** Request kinds that SuggestionDispatcher passes to handleSuggestions. */
+    private static final int KIND_FINISH = 3;
+
+    private static LatinIME runningInstance;
+
+    private InputView inputView;
+    private CandidatesContainer candidatesContainer;
+    private SuggestionStripView suggestionStrip;
+    private MainKeyboardView keyboardView;
+
+    private final WordComposer wordComposer = new WordComposer();
+    private final KoreanCombiner koreanCombiner = new KoreanCombiner(this);
+    private final DictionaryState dictionaryState = new DictionaryState();
+    private SuggestionDispatcher dispatcher = SuggestionDispatcher.NO_OP;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    /** Counts the editors the keyboard was shown for; results for an earlier one are dropped. */
+    private volatile int sessionId;
+    private boolean korean;
+    private int selectionStart;
+    private int selectionEnd;
+
+    public final SuggestionCallbacks suggestionCallbacks = new SuggestionCallbacks() {
+        @Override
+        public void update(final SuggestedWords words, final boolean finished) {
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Words for a word that has been picked or ended meanwhile are not shown.
+                    if (finished || wordComposer.isComposingWord()) showSuggestions(words);
+                }
+            });
+        }
+
+        @Override
+        public void finish(SuggestedWords words) {
+            // The dispatcher stops after a finished word; this lets it take the next one.
+            dispatcher.pause();
+        }
+    };
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ThemeConstants.ACTION_CLOSE_KEYBOARD.equals(intent.getAction())) {
+                requestHideSelf(0);
+            } else {
+                reloadKeyboard();
+            }
+        }
+    };
+
+    /** The keyboard service while it runs, else null. */
+    public static LatinIME getRunningInstance() {
+        return runningInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        runningInstance = this;
+        AccessibilityHelper.init(this);
+        KeyboardThemeHelper.restoreTheme(PreferenceManager.getDefaultSharedPreferences(this));
+        dispatcher = new SuggestionDispatcher(this, dictionaryState);
+        IntentFilter filter = new IntentFilter(ThemeConstants.ACTION_UPDATE_THEME);
+        filter.addAction(ThemeConstants.ACTION_CLOSE_KEYBOARD);
+        registerReceiver(receiver, filter);
+        DictionaryDecayBroadcastReciever.scheduleDecayAlarm(this);
+        // Dictionaries that waited for a network are fetched now.
+        DictManager.downloadMissingDicts(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        dispatcher.quitLooper();
+        runningInstance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        inputView = (InputView) getLayoutInflater().inflate(R.layout.input_view, null);
+        inputView.setLatinIme(this);
+        candidatesContainer = (CandidatesContainer) inputView.findViewById(R.id.candidates_container_view);
+        inputView.setmSettingIndexListener(candidatesContainer);
+        candidatesContainer.setListener(this);
+        suggestionStrip = (SuggestionStripView) inputView.findViewById(R.id.suggestion_strip_view);
+        suggestionStrip.setLatinIme(this);
+        keyboardView = (MainKeyboardView) inputView.findViewById(R.id.keyboard_view);
+        keyboardView.setLatinIme(this);
+        keyboardView.setKoreanLayout(korean);
+        LanguageUtils.initLanguageSetting(this, null, inputView);
+        return inputView;
+    }
+
+    /**
+     * Builds the input view again, so that a new theme, font or background shows.
+     */
+    public void reloadKeyboard() {
+        if (inputView == null) return;
+        setInputView(onCreateInputView());
+        if (isInputViewShown()) onStartInputView(getCurrentInputEditorInfo(), true);
+    }
+
+    @Override
+    public void onStartInput(EditorInfo attribute, boolean restarting) {
+        super.onStartInput(attribute, restarting);
+        // The editor's app, for the panels that share files to it.
+        AppConstants.pendingText = attribute.packageName;
+        selectionStart = attribute.initialSelStart;
+        selectionEnd = attribute.initialSelEnd;
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo info, boolean restarting) {
+        super.onStartInputView(info, restarting);
+        sessionId++;
+        wordComposer.reset();
+        koreanCombiner.reset();
+        loadLanguage();
+        inputView.showPanel(1);
+        showSuggestions(SuggestedWords.EMPTY);
+        // The dispatcher sends requests only after pause().
+        dispatcher.pause();
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        finishComposing();
+        dispatcher.cancelPending();
+        dispatcher.resume();
+        super.onFinishInputView(finishingInput);
+    }
+
+    @Override
+    public void onWindowHidden() {
+        super.onWindowHidden();
+        sendBroadcast(new Intent(AppConstants2.ACTION_KEYBOARD_HIDDEN));
+    }
+
+    @Override
+    protected void onCurrentInputMethodSubtypeChanged(InputMethodSubtype subtype) {
+        super.onCurrentInputMethodSubtypeChanged(subtype);
+        LanguageUtils.setCurrentSubtypeLocale(PreferenceManager.getDefaultSharedPreferences(this),
+                subtype.getLocale());
+        if (keyboardView != null) loadLanguage();
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                  int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+                candidatesStart, candidatesEnd);
+        selectionStart = newSelStart;
+        selectionEnd = newSelEnd;
+        // The cursor left the word being composed: it stays as typed.
+        if ((wordComposer.isComposingWord() || koreanCombiner.getText().length() > 0)
+                && (newSelStart != candidatesEnd || newSelEnd != candidatesEnd)) {
+            finishComposing();
+        }
+    }
+
+    /** The layout and the word list of the language chosen in the language settings. */
+    private void loadLanguage() {
+        String locale = LanguageUtils.getCurrentSubtypeLocale(this);
+        korean = locale.startsWith("ko");
+        keyboardView.setKoreanLayout(korean);
+        String language = ThemeFileHelper.normalizeLanguage(locale);
+        dictionaryState.dictionary.setFile(language == null ? null
+                : new File(DisplayUtils.getDictionaryDir(), "main_" + language));
+    }
+
+    public int getSelectionStart() {
+        return selectionStart;
+    }
+
+    public int getSelectionEnd() {
+        return selectionEnd;
+    }
+
+    /** A tap on a key of MainKeyboardView. */
+    public void onKey(int code) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) return;
+        ic.beginBatchEdit();
+        boolean deleteInCombiner = code == MainKeyboardView.CODE_DELETE
+                && koreanCombiner.getText().length() > 0;
+        if (korean && code != MainKeyboardView.CODE_ENTER
+                && (code != MainKeyboardView.CODE_DELETE || deleteInCombiner)) {
+            koreanCombiner.handleKeyEvent(new KeyPress(code, code));
+            ic.setComposingText(koreanCombiner.getText(), 1);
+        } else if (code == MainKeyboardView.CODE_DELETE) {
+            delete(ic);
+        } else if (code == MainKeyboardView.CODE_ENTER) {
+            finishComposing();
+            sendEnter(ic);
+        } else if (code == MainKeyboardView.CODE_SPACE) {
+            finishComposing();
+            ic.commitText(" ", 1);
+        } else {
+            wordComposer.add(code);
+            ic.setComposingText(wordComposer.getTypedWord(), 1);
+            dispatcher.postUpdate(wordComposer, sessionId);
+        }
+        ic.endBatchEdit();
+    }
+
+    /** KoreanCombiner's finished syllables; "" with flag 0 clears the composing text. */
+    @Override
+    public void onText(CharSequence text, int flag) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) ic.commitText(text.toString(), 1);
+    }
+
+    private void delete(InputConnection ic) {
+        if (wordComposer.isComposingWord()) {
+            wordComposer.deleteLast();
+            if (wordComposer.isComposingWord()) {
+                ic.setComposingText(wordComposer.getTypedWord(), 1);
+                dispatcher.postUpdate(wordComposer, sessionId);
+            } else {
+                ic.commitText("", 1);
+                showSuggestions(SuggestedWords.EMPTY);
+            }
+            return;
+        }
+        CharSequence selected = ic.getSelectedText(0);
+        if (!TextUtils.isEmpty(selected)) {
+            ic.commitText("", 1);
+            return;
+        }
+        // A character outside the BMP is two chars long.
+        CharSequence before = ic.getTextBeforeCursor(2, 0);
+        boolean pair = before != null && before.length() == 2
+                && Character.isSurrogatePair(before.charAt(0), before.charAt(1));
+        ic.deleteSurroundingText(pair ? 2 : 1, 0);
+    }
+
+    /** The editor's action (go, search, send...) where it has one, else a new line. */
+    private void sendEnter(InputConnection ic) {
+        EditorInfo info = getCurrentInputEditorInfo();
+        int action = info == null ? EditorInfo.IME_ACTION_NONE : info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if (action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED
+                && (info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
+            ic.performEditorAction(action);
+        } else {
+            ic.commitText("\n", 1);
+        }
+    }
+
+    /** The word being typed stays as it is and the suggestions end with it. */
+    private void finishComposing() {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) ic.finishComposingText();
+        if (wordComposer.isComposingWord()) dispatcher.postFinish(wordComposer, sessionId);
+        wordComposer.reset();
+        koreanCombiner.reset();
+    }
+
+    /** Text from the panels, typed after the word being composed. */
+    public void commitText(String text) {
+        finishComposing();
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null) ic.commitText(text, 1);
+    }
+
+    /** Replaces the word being typed with a suggestion and a space. */
+    public void pickSuggestion(String word) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic == null) return;
+        dispatcher.cancelPending();
+        ic.commitText(word + " ", 1);
+        wordComposer.reset();
+        showSuggestions(SuggestedWords.EMPTY);
+    }
+
+    /** Shows the words in the strip, or the tool buttons when there are none. */
+    public void showSuggestions(SuggestedWords words) {
+        if (suggestionStrip == null) return;
+        suggestionStrip.setSuggestions(words);
+        candidatesContainer.hideBackPanel();
+    }
+
+    /**
+     * Called on the suggestion thread: the words of the word list that begin with the word being
+     * typed, or none when the word has ended.
+     */
+    public void handleSuggestions(int kind, int sessionId, SuggestionCallbacks.SuggestionListener listener) {
+        if (sessionId != this.sessionId) return;
+        listener.onSuggestions(kind == KIND_FINISH ? SuggestedWords.EMPTY
+                : dictionaryState.dictionary.getSuggestions());
+    }
+
+    @Override
+    public void onClose() {
+        requestHideSelf(0);
+    }
+
+    @Override
+    public void onShowBackPanel() {
+        suggestionStrip.showMoreSuggestions(inputView);
+    }
+
+    @Override
+    public void onHideBackPanel() {
+        inputView.showKeyboard();
+    }
+
+    @Override
+    public void onMenuClick(boolean menuOpen, VisibilityListener strip) {
+        inputView.showPanel(menuOpen ? 1 : 7);
+    }
+
+    @Override
+    public void onEmojiClick() {
+        inputView.showPanel(2);
+    }
+
+    @Override
+    public void onFaceClick() {
+        inputView.showPanel(3);
+    }
+
+    @Override
+    public void onGifClick() {
+        inputView.showPanel(4);
+    }
+
+    @Override
+    public void onClipboardClick() {
+        inputView.showPanel(9);
+    }
+
+    @Override
+    public void onPicClick() {
+        inputView.showPanel(5);
+    }
+
+    @Override
+    public void onHeartClick() {
+        inputView.showPanel(6);
+    }
+}

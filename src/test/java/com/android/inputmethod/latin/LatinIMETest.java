@@ -1,0 +1,290 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.inputmethod.keyboard.KeyboardHelper;
+import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.theme.ThemeConstants;
+import com.vellaria.simplekeyboard.ui.ContentViewManager;
+import com.vellaria.simplekeyboard.ui.SettingIndex.SettingIndexView;
+import com.vellaria.simplekeyboard.ui.clipboard.ClipboardView;
+import com.vellaria.simplekeyboard.ui.emoji.AdEmojiView;
+import com.vellaria.simplekeyboard.ui.emoji.ArtEmojiView;
+import com.vellaria.simplekeyboard.ui.emoji.FaceEmojiView;
+import com.vellaria.simplekeyboard.ui.emoji.KeyboardEditorView;
+import com.vellaria.simplekeyboard.ui.gif.GifNewShowView;
+import com.vellaria.simplekeyboard.ui.stickers.NewEmojiView;
+import com.vellaria.simplekeyboard.utils.AppConstants;
+import com.vellaria.simplekeyboard.utils.AppConstants2;
+import com.vellaria.simplekeyboard.utils.AppPreferences;
+import com.vellaria.simplekeyboard.utils.DisplayUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Set;
+
+/**
+ * The keyboard service started as the system starts it: created, bound to an editor's
+ * InputConnection, its window shown. Keys are tapped on the keyboard view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LatinIMETest {
+    private static final String[] LATIN = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
+    private static final String[] HANGUL = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};
+
+    /** Does the system's part of a hide request: the system hides the window it asks about. */
+    public static class HostedIme extends LatinIME {
+        @Override
+        public void requestHideSelf(int flags) {
+            hideWindow();
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LatinIME ime;
+    private EditText editor;
+
+    private void startKeyboard(String locale) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("current_subtype_locale", locale).commit();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        editor = new EditText(activity);
+        activity.setContentView(editor);
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = editor.onCreateInputConnection(info);
+        info.packageName = "com.example.notes";
+        ime = Robolectric.buildService(HostedIme.class).create().get();
+        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
+                ClassParameter.from(InputConnection.class, ic),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        ime.showWindow(true);
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T extends View> T find(int id) {
+        return ime.getWindow().getWindow().getDecorView().findViewById(id);
+    }
+
+    private void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps keys as laid out by MainKeyboardView; '<' is delete, ' ' space, '\n' enter. */
+    private void type(String keys) {
+        View keyboard = find(R.id.keyboard_view);
+        String[] rows = keys.matches(".*[ㄱ-ㅣ].*") ? HANGUL : LATIN;
+        float unit = keyboard.getWidth() / 10f;
+        int height = keyboard.getResources().getDimensionPixelSize(R.dimen.key_height);
+        for (char c : keys.toCharArray()) {
+            int row = 3;
+            float x = c == ' ' ? 3.75f * unit : 8.75f * unit;
+            for (int r = 0; r < 3; r++) {
+                float start = (10 - rows[r].length() - (r == 2 ? 1.5f : 0)) * unit / 2;
+                int i = rows[r].indexOf(c);
+                if (i >= 0 || (c == '<' && r == 2)) {
+                    row = r;
+                    x = start + (i >= 0 ? i + 0.5f : rows[r].length() + 0.75f) * unit;
+                }
+            }
+            float y = keyboard.getPaddingTop() + (row + 0.5f) * height;
+            touch(keyboard, MotionEvent.ACTION_DOWN, x, y);
+            touch(keyboard, MotionEvent.ACTION_UP, x, y);
+        }
+    }
+
+    private String text() {
+        return editor.getText().toString();
+    }
+
+    private void tapStrip(int id) {
+        touch(find(id), MotionEvent.ACTION_DOWN, 1, 1);
+        idle();
+    }
+
+    private Class<?> panel() {
+        return ContentViewManager.getInstance().getCurrentView().getClass();
+    }
+
+    @Test
+    public void startsForAnEditorWithItsInputView() {
+        startKeyboard("en_US");
+        assertTrue(ime.isInputViewShown());
+        assertTrue(find(R.id.candidates_container_view).isShown());
+        assertTrue(find(R.id.keyboard_view).isShown());
+        assertEquals("com.example.notes", AppConstants.pendingText);
+        Set<String> languages = PreferenceManager.getDefaultSharedPreferences(app)
+                .getStringSet("subtype_local_set", null);
+        assertTrue(languages.contains("en_US"));
+        // The dictionaries' hourly decay alarm.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).getNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void typedKeysReachTheEditorAndDeleteDeletes() {
+        startKeyboard("en_US");
+        type("hi yo<\n");
+        assertEquals("hi y\n", text());
+    }
+
+    private ViewGroup waitForSuggestions() throws InterruptedException {
+        for (int i = 0; i < 500 && !find(R.id.suggestion_strip_view).isShown(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return find(R.id.suggestion_words);
+    }
+
+    @Test
+    public void wordFromTheInstalledDictionaryIsSuggestedAndCommitted() throws Exception {
+        File dir = new File(DisplayUtils.getDictionaryDir());
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "main_en"))) {
+            out.write("the\nhello\nhelp\nworld\nhero\n".getBytes("UTF-8"));
+        }
+        startKeyboard("en_US");
+        type("he");
+        ViewGroup words = waitForSuggestions();
+        assertEquals("hello", ((TextView) words.getChildAt(0)).getText().toString());
+        words.getChildAt(1).performClick();
+        assertEquals("help ", text());
+        // The back panel lists every word in place of the keys; a tap there types it.
+        type("he");
+        waitForSuggestions();
+        tapStrip(R.id.arrow_right_btn);
+        ListView list = find(R.id.listview_candidate);
+        assertTrue(list.isShown());
+        assertFalse(find(R.id.keyboard_view).isShown());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_three).performClick();
+        assertEquals("help hero ", text());
+        assertTrue(find(R.id.keyboard_view).isShown());
+    }
+
+    @Test
+    public void koreanJamoAreComposedIntoSyllables() {
+        startKeyboard("ko");
+        type("ㅎㅏㄴㄱㅡㄹ");
+        assertEquals("한글", text());
+        type("<<<");
+        assertEquals("한", text());
+        type("<");
+        assertEquals("", text());
+    }
+
+    @Test
+    public void stripButtonsSwitchPanels() {
+        startKeyboard("en_US");
+        int[] buttons = {R.id.imageButton_emoj, R.id.imageButton_face, R.id.imageButton_gif,
+                R.id.imageButton_pic, R.id.imageButton_heart, R.id.imageButton_clipboard,
+                R.id.imageButton_logo};
+        Class<?>[] panels = {AdEmojiView.class, FaceEmojiView.class, GifNewShowView.class,
+                NewEmojiView.class, ArtEmojiView.class, ClipboardView.class, SettingIndexView.class};
+        for (int i = 0; i < buttons.length; i++) {
+            tapStrip(buttons[i]);
+            assertSame(panels[i], panel());
+            assertFalse(find(R.id.keyboard_view).isShown());
+        }
+        tapStrip(R.id.imageButton_logo);
+        assertTrue(find(R.id.keyboard_view).isShown());
+        find(R.id.imageButton_close).performClick();
+        assertFalse(ime.isInputViewShown());
+    }
+
+    @Test
+    public void giftDotShowsADayAfterTheLastClickAndHidesOnClick() {
+        AppPreferences.setPanelGiftClickTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
+        startKeyboard("en_US");
+        View dot = find(R.id.foto_gift_red_circle);
+        assertTrue(dot.isShown());
+        tapStrip(R.id.imageButton_ad_gif);
+        assertFalse(dot.isShown());
+    }
+
+    @Test
+    public void themeChangesRebuildTheKeyboardAndWindowBroadcastsGoBothWays() throws Exception {
+        startKeyboard("en_US");
+        tapStrip(R.id.imageButton_emoj);
+        View before = find(R.id.keyboard_view);
+        KeyboardHelper.refreshKeyboard();
+        View rebuilt = find(R.id.keyboard_view);
+        assertNotSame(before, rebuilt);
+        // The rebuilt view's panel container shows the panel again.
+        tapStrip(R.id.imageButton_emoj);
+        assertEquals(1, ((ViewGroup) find(R.id.emoji_view_container)).getChildCount());
+        // A DIY picture becomes the keyboard's background.
+        File picture = new File(app.getFilesDir(), "diy.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("diy_background_path", picture.getPath()).commit();
+        app.sendBroadcast(new Intent(ThemeConstants.ACTION_UPDATE_THEME));
+        idle();
+        assertNotSame(rebuilt, find(R.id.keyboard_view));
+        BitmapDrawable background = (BitmapDrawable) find(R.id.main_keyboard_frame).getBackground();
+        assertEquals(30, background.getBitmap().getWidth());
+        app.sendBroadcast(new Intent(ThemeConstants.ACTION_CLOSE_KEYBOARD));
+        idle();
+        assertFalse(ime.isInputViewShown());
+        assertEquals(AppConstants2.ACTION_KEYBOARD_HIDDEN,
+                shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+    }
+
+    @Test
+    public void editorPanelCutsAndPastesThroughTheClipboard() {
+        startKeyboard("en_US");
+        type("ab");
+        ((InputView) find(R.id.main_keyboard_frame).getParent()).showPanel(8);
+        assertSame(KeyboardEditorView.class, panel());
+        find(R.id.select_all).performClick();
+        find(R.id.cut).performClick();
+        assertEquals("", text());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("ab", clipboard.getText().toString());
+        find(R.id.paste).performClick();
+        assertEquals("ab", text());
+    }
+}
