@@ -1,6 +1,7 @@
 package com.vellaria.simplekeyboard.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.inputmethod.InputMethodInfo;
@@ -8,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.vellaria.simplekeyboard.App;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -96,5 +98,27 @@ public class DisplayUtils {
         try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
             in.getChannel().transferTo(0, src.length(), out.getChannel());
         }
+    }
+
+    /** True when the app was installed at its current version rather than updated to it. */
+    public static boolean isNewUser() {
+        try {
+            Context context = App.getInstance();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The folder that dictionaries are extracted and downloaded into, and that the keyboard reads.
+     */
+    public static String getDictionaryDir() {
+        return new File(com.vellaria.simplekeyboard.App.getInstance().getFilesDir(), AppConstants.DATA_DIR_NAME).getAbsolutePath();
+    }
+
+    public static void renameFile(String dir, String oldName, String newName) {
+        new File(dir, oldName).renameTo(new File(dir, newName));
     }
 }
