@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -57,6 +58,17 @@ public class SettingIndexViewTest {
         RunningKeyboard.idle();
         assertEquals(BuiltinTheme.THEMES[1].themeId, BuiltinTheme.getCurrentThemeId(app));
         assertNotSame(keys, kb.find(R.id.keyboard_view));
+    }
+
+    @Test
+    public void themeStripOpensWhenTheCurrentDiyThemeIsGone() {
+        BuiltinTheme.setTheme("20001", PreferenceManager.getDefaultSharedPreferences(app));
+        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        SettingIndexView panel = (SettingIndexView) kb.openPanel(R.id.imageButton_logo);
+        panel.findViewById(R.id.ll_setting_index_theme).performClick();
+        RunningKeyboard.idleFor(100);
+        // The two built-ins and the template theme; no DIY theme to put first.
+        assertEquals(3, ((RecyclerView) panel.findViewById(R.id.recyclerview_setting_themes)).getAdapter().getItemCount());
     }
 
     @Test
