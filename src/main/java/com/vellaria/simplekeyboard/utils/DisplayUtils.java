@@ -1,6 +1,7 @@
 package com.vellaria.simplekeyboard.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.inputmethod.InputMethodInfo;
@@ -8,11 +9,13 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.vellaria.simplekeyboard.App;
 
 import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,5 +87,38 @@ public class DisplayUtils {
         if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent(event));
         }
+    }
+
+    /** Copies a file, making the target's folder first (the panels' share folders). */
+    public static void copyFile(File src, File dst) throws IOException {
+        File dir = dst.getParentFile();
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
+            in.getChannel().transferTo(0, src.length(), out.getChannel());
+        }
+    }
+
+    /** True when the app was installed at its current version rather than updated to it. */
+    public static boolean isNewUser() {
+        try {
+            Context context = App.getInstance();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The folder that dictionaries are extracted and downloaded into, and that the keyboard reads.
+     */
+    public static String getDictionaryDir() {
+        return new File(com.vellaria.simplekeyboard.App.getInstance().getFilesDir(), AppConstants.DATA_DIR_NAME).getAbsolutePath();
+    }
+
+    public static void renameFile(String dir, String oldName, String newName) {
+        new File(dir, oldName).renameTo(new File(dir, newName));
     }
 }

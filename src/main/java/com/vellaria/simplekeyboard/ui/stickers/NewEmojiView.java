@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,6 @@ import com.vellaria.simplekeyboard.App;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
 import com.vellaria.simplekeyboard.ui.gif.GifItem;
-import com.vellaria.simplekeyboard.ui.picture.AssetReader;
 import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.DebugLog;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
@@ -242,7 +242,7 @@ public class NewEmojiView extends LinearLayout {
 
         // Expects a JSON array whose first object has a "urls" array of strings. Malformed JSON or
         // an empty array raises JSONException, which is caught and leaves the grid empty.
-        String content = AssetReader.readString(getContext(), "new_emoji.json");
+        String content = DisplayUtils.readJson(getContext(), "new_emoji.json");
         try {
             JSONArray jsonArray = new JSONArray(content);
             JSONObject jsonObject = (JSONObject)jsonArray.get(0);
@@ -390,7 +390,9 @@ public class NewEmojiView extends LinearLayout {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(sharePkg);
-            Uri uri = Uri.fromFile(file);
+            // A file: link would be refused on Android 7 and later; the app's FileProvider serves it.
+            Uri uri = FileProvider.getUriForFile(context, "com.vellaria.simplekeyboard.fileProvider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
             context.startActivity(intent);
