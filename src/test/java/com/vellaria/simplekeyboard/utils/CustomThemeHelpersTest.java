@@ -1,19 +1,47 @@
 package com.vellaria.simplekeyboard.utils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
+
+import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
+import com.vellaria.simplekeyboard.ui.ThemeDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomThemeHelpersTest {
+
+    @Test
+    public void themeDetailOpensWithTheBigPreviewAndIgnoresATapWithin500Ms() {
+        CustomThemeItem theme = new CustomThemeItem();
+        theme.setPreviewPhotoPath("http://themes.test/photo/7.png");
+        theme.setDownloadUrl("http://themes.test/7.apk");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ThemeDetailLauncher.lastClickTime = 0;
+
+        ThemeDetailLauncher.openThemeDetail(screen, theme);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Bundle data = opened.getBundleExtra(AppConstants.BUNDLE_DATA_NAME);
+        assertEquals("http://themes.test/bigPreview/7.png", data.getString(AppConstants.THEME_BIG_IMAGE_URL));
+        assertEquals("http://themes.test/7.apk", data.getString(AppConstants.THEME_DOWNLOAD_URL));
+
+        ThemeDetailLauncher.openThemeDetail(screen, theme);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 
     @Test
     public void bitmapLayerStartsNeutralAndAppliesEveryBar() {
