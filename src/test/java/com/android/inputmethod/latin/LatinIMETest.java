@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Binder;
 import android.os.IBinder;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -240,7 +242,18 @@ public class LatinIMETest {
         View dot = find(R.id.foto_gift_red_circle);
         assertTrue(dot.isShown());
         tapStrip(R.id.imageButton_ad_gif);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         assertFalse(dot.isShown());
+    }
+
+    @Test
+    public void offlineThePictureButtonOnlySaysSo() {
+        startKeyboard("en_US");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        tapStrip(R.id.imageButton_pic);
+        assertTrue(find(R.id.keyboard_view).isShown());
+        assertEquals(app.getString(R.string.notification_network_set), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
