@@ -52,11 +52,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.Set;
 
@@ -65,6 +69,8 @@ import java.util.Set;
  * InputConnection, its window shown. Keys are tapped on the keyboard view.
  */
 @RunWith(RobolectricTestRunner.class)
+// Native graphics: the editor's text layout moves its cursor for the arrow keys.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LatinIMETest {
     private static final String[] LATIN = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
     private static final String[] HANGUL = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};
@@ -87,6 +93,7 @@ public class LatinIMETest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         activity.setContentView(editor);
+        editor.requestFocus();
         EditorInfo info = new EditorInfo();
         InputConnection ic = editor.onCreateInputConnection(info);
         info.packageName = "com.example.notes";
@@ -98,6 +105,8 @@ public class LatinIMETest {
         ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
                 ClassParameter.from(IBinder.class, new Binder()));
         ime.showWindow(true);
+        // The editor's window keeps the focus, which lets the keys that the keyboard sends in.
+        ((ShadowViewRootImpl) Shadow.extract(editor.getViewRootImpl())).callWindowFocusChanged(true);
         idle();
     }
 
@@ -287,17 +296,25 @@ public class LatinIMETest {
     }
 
     @Test
-    public void editorPanelCutsAndPastesThroughTheClipboard() {
+    public void editorPanelActionsReachTheEditor() {
         startKeyboard("en_US");
-        type("ab");
+        type("abc");
         ((InputView) find(R.id.main_keyboard_frame).getParent()).showPanel(8);
         assertSame(KeyboardEditorView.class, panel());
+        // An arrow moves the cursor, delete deletes before it.
+        touch(find(R.id.tv_left), MotionEvent.ACTION_DOWN, 1, 1);
+        touch(find(R.id.tv_left), MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, editor.getSelectionStart());
+        find(R.id.delete).performClick();
+        idle();
+        assertEquals("ac", text());
         find(R.id.select_all).performClick();
         find(R.id.cut).performClick();
         assertEquals("", text());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("ab", clipboard.getText().toString());
+        assertEquals("ac", clipboard.getText().toString());
         find(R.id.paste).performClick();
-        assertEquals("ab", text());
+        assertEquals("ac", text());
     }
 }
