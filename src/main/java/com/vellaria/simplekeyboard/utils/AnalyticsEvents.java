@@ -42,7 +42,7 @@ public class AnalyticsEvents {
     public static final String RATE_DIALOG_SECOND_NO_THANKS = "RATE_DIALOG_SECOND_NO_THANKS";
 
     /**
-     * Sent from KeyboardSetupGuide through VersionUtils.g, each at most once, guarded by
+     * Sent from KeyboardSetupGuide through DisplayUtils.logEvent, each at most once, guarded by
      * HAS_SET_KEYBOARD_STEP_01 and HAS_SET_KEYBOARD_STEP_02.
      */
     public static final String SET_KEYBOARD_STEP_ONE_CLICK = "SET_KEYBOARD_STEP_ONE_CLICK";
