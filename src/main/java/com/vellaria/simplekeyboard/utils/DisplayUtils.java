@@ -1,6 +1,7 @@
 package com.vellaria.simplekeyboard.utils;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.inputmethod.InputMethodInfo;
@@ -8,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.vellaria.simplekeyboard.App;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -95,5 +97,16 @@ public class DisplayUtils {
 
     public static void renameFile(String dir, String oldName, String newName) {
         new File(dir, oldName).renameTo(new File(dir, newName));
+    }
+
+    /** True when the app was installed at its current version rather than updated to it. */
+    public static boolean isNewUser() {
+        try {
+            Context context = App.getInstance();
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
