@@ -6,12 +6,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import java.io.File;
-
 /**
  * The app as the tests start it (robolectric.properties), with the two parts of a device's start
  * that Robolectric leaves out: the package install gives the app its native library folder, which
- * SoLoader reads in Fresco.initialize, and the manifest's content providers (facebook-core's
+ * SoLoader reads in Fresco.initialize and loads Fresco's libraries from (here the build's folder of
+ * native stand-ins, java.library.path), and the manifest's content providers (facebook-core's
  * FacebookInitProvider) are created before App.onCreate runs.
  */
 public class RobolectricApp extends App {
@@ -21,7 +20,7 @@ public class RobolectricApp extends App {
         super.attachBaseContext(base);
         ApplicationInfo info = base.getApplicationInfo();
         if (info.nativeLibraryDir == null) {
-            info.nativeLibraryDir = new File(info.dataDir, "lib").getPath();
+            info.nativeLibraryDir = System.getProperty("java.library.path");
         }
     }
 
