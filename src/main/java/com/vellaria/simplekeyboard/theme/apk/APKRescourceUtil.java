@@ -6,7 +6,9 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
+import com.vellaria.simplekeyboard.App;
 import com.vellaria.simplekeyboard.skin.drawable.SkinDrawableNames;
+import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 
 /**
  * The resources of an installed theme package, looked up by name, or by the slot numbers that
@@ -22,7 +24,7 @@ public class APKRescourceUtil {
         this.themeContext = themeContext;
         this.packageName = themeContext.getPackageName();
         try {
-            this.resources = themeContext.getPackageManager().getResourcesForApplication(packageName);
+            this.resources = App.getInstance().getPackageManager().getResourcesForApplication(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             this.resources = themeContext.getResources();
         }
@@ -32,8 +34,7 @@ public class APKRescourceUtil {
      * The theme package's meta-data "foto_theme_id".
      */
     public String getThemeId() throws Exception {
-        return String.valueOf(themeContext.getPackageManager().getApplicationInfo(packageName,
-                PackageManager.GET_META_DATA).metaData.get("foto_theme_id"));
+        return ThemeFileHelper.getThemeMetaData(themeContext, "foto_theme_id");
     }
 
     public String getPackageName() {
