@@ -99,6 +99,7 @@ public class ThemeAPKEnableReceiverTest {
         assertEquals(THEME_PACKAGE, AppPreferences.getCurrentThemePackageName());
         assertNotNull(ApkResourceManager.getDrawable(10));
         assertNull(ApkResourceManager.getDrawable(6));
+        assertNotNull(ApkResourceManager.getThemeDrawable("keyboardbackground"));
         assertEquals(app.getResources().getColor(android.R.color.holo_red_dark),
                 ApkResourceManager.getResourceId("underlineColor"));
         assertEquals(0, ApkResourceManager.getResourceId("colorSuggested"));
