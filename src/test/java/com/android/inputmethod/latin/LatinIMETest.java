@@ -288,6 +288,12 @@ public class LatinIMETest {
         assertNotSame(rebuilt, find(R.id.keyboard_view));
         BitmapDrawable background = (BitmapDrawable) find(R.id.main_keyboard_frame).getBackground();
         assertEquals(30, background.getBitmap().getWidth());
+        // A template theme without a first picture of its own shows the first template's.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("diy_background_path", "")
+                .putString("pref_keyboard_layout_20110916", "1000001").commit();
+        KeyboardHelper.refreshKeyboard();
+        background = (BitmapDrawable) find(R.id.main_keyboard_frame).getBackground();
+        assertEquals(48, background.getBitmap().getWidth());
         app.sendBroadcast(new Intent(ThemeConstants.ACTION_CLOSE_KEYBOARD));
         idle();
         assertFalse(ime.isInputViewShown());
