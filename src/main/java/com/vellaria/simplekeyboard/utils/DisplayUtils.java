@@ -89,17 +89,6 @@ public class DisplayUtils {
         }
     }
 
-    /**
-     * The folder that dictionaries are extracted and downloaded into, and that the keyboard reads.
-     */
-    public static String getDictionaryDir() {
-        return new File(com.vellaria.simplekeyboard.App.getInstance().getFilesDir(), AppConstants.DATA_DIR_NAME).getAbsolutePath();
-    }
-
-    public static void renameFile(String dir, String oldName, String newName) {
-        new File(dir, oldName).renameTo(new File(dir, newName));
-    }
-
     /** Copies a file, making the target's folder first (the panels' share folders). */
     public static void copyFile(File src, File dst) throws IOException {
         File dir = dst.getParentFile();
@@ -120,5 +109,16 @@ public class DisplayUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The folder that dictionaries are extracted and downloaded into, and that the keyboard reads.
+     */
+    public static String getDictionaryDir() {
+        return new File(com.vellaria.simplekeyboard.App.getInstance().getFilesDir(), AppConstants.DATA_DIR_NAME).getAbsolutePath();
+    }
+
+    public static void renameFile(String dir, String oldName, String newName) {
+        new File(dir, oldName).renameTo(new File(dir, newName));
     }
 }
