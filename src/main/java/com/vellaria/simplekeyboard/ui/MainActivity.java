@@ -41,6 +41,7 @@ import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.SettingsActivity;
 import com.vellaria.simplekeyboard.font.FontFragment;
 import com.vellaria.simplekeyboard.e.AsyncHttp;
+import com.vellaria.simplekeyboard.skin.DownloadSkinDetailService;
 import com.vellaria.simplekeyboard.theme.GroupThemeItem;
 import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
@@ -114,6 +115,8 @@ public class MainActivity extends AppCompatActivity {
         KeyboardThemeHelper.restoreTheme(settingsPrefs);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         KeyboardThemeHelper.restoreTheme(defaultPrefs);
+        // Keeps the template themes' skin configs current.
+        startService(new Intent(this, DownloadSkinDetailService.class));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

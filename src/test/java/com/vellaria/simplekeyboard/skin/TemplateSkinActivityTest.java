@@ -10,8 +10,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.vellaria.simplekeyboard.PreviewKeyboardAfterGetBgActivity;
 import com.vellaria.simplekeyboard.R;
@@ -46,10 +44,6 @@ public class TemplateSkinActivityTest {
     /** Serves the skin config at /skin.json and a 90x60 blue picture at any /skins/ path. */
     @Before
     public void startServer() throws Exception {
-        // This machine can't load Fresco's Android native libraries: its pipeline runs in Java here.
-        Context app = RuntimeEnvironment.getApplication();
-        Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).experiment().setNativeCodeDisabled(true).build());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         // themeBackgroundType "0" takes each picture from the "pure_color" folder two levels up.

@@ -2,6 +2,7 @@ package com.vellaria.simplekeyboard.ui;
 
 import static com.vellaria.simplekeyboard.ui.HomeTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.vellaria.simplekeyboard.AboutActivity;
 import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.skin.DownloadSkinDetailService;
 import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 
@@ -42,6 +44,11 @@ public class MainActivityTest {
         assertEquals("Themes", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
         assertEquals("Fonts", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.activate_keyboard_pip).getVisibility());
+        Intent service;
+        do { // the Facebook SDK asks for the advertising id service first
+            service = shadowOf(app()).getNextStartedService();
+        } while (service.getComponent() == null);
+        assertEquals(DownloadSkinDetailService.class.getName(), service.getComponent().getClassName());
 
         main.findViewById(R.id.activate_keyboard_pip_btn).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, nextStarted().getAction());
