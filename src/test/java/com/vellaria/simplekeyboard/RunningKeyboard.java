@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.vellaria.simplekeyboard.ui.ContentViewManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -30,18 +32,28 @@ import java.util.HashMap;
  * strip's buttons open the panels, whose text lands in the editor.
  */
 public class RunningKeyboard {
-    public final LatinIME ime;
+    public LatinIME ime;
     public final EditText editor;
 
     public RunningKeyboard(String editorPackage) {
         ImeTestState.set(true, true);
+        // A keyboard in use already has its language, so no dictionary is fetched at the start.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("current_subtype_locale", "en_US").commit();
         // A fresh process holds no panels built for an earlier keyboard, and no FileProvider
         // roots of an earlier test's folders.
         ContentViewManager.getInstance().clear();
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
-        editor = new EditText(activity);
+        editor = new EditText(activity) {
+            @Override
+            protected void onSelectionChanged(int start, int end) {
+                super.onSelectionChanged(start, end);
+                // The system tells the keyboard of each selection change.
+                if (ime != null) ime.onUpdateSelection(-1, -1, start, end, -1, -1);
+            }
+        };
         activity.setContentView(editor);
         // The editor's window and the editor have the focus, so key events from the panels reach it.
         controller.windowFocusChanged(true);

@@ -17,9 +17,10 @@ import com.vellaria.simplekeyboard.ui.ContentViewManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyboardEditorViewTest {
 
     @Test
@@ -30,20 +31,19 @@ public class KeyboardEditorViewTest {
         ((InputView) kb.find(R.id.main_keyboard_frame).getParent()).showPanel(8);
         RunningKeyboard.idle();
         KeyboardEditorView panel = (KeyboardEditorView) ContentViewManager.getInstance().getCurrentView();
+        // In selection mode the arrows move the selection's end: a tap once, 20 ms after the
+        // release; held, at 350, 400 and 450 ms and once more on release.
+        panel.findViewById(R.id.tv_select).performClick();
         View left = panel.findViewById(R.id.tv_left);
-        // A tap moves once, 20 ms after the release.
         RunningKeyboard.touch(left, MotionEvent.ACTION_DOWN);
         RunningKeyboard.touch(left, MotionEvent.ACTION_UP);
         RunningKeyboard.idleFor(30);
-        assertEquals(4, kb.editor.getSelectionStart());
-        // Held: moves at 350, 400 and 450 ms, and once more on release.
+        assertEquals(4, kb.editor.getSelectionEnd());
         RunningKeyboard.touch(left, MotionEvent.ACTION_DOWN);
         RunningKeyboard.idleFor(460);
         RunningKeyboard.touch(left, MotionEvent.ACTION_UP);
         RunningKeyboard.idleFor(30);
-        assertEquals(0, kb.editor.getSelectionStart());
-
-        panel.findViewById(R.id.select_all).performClick();
+        assertEquals(0, kb.editor.getSelectionEnd());
         panel.findViewById(R.id.copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) kb.editor.getContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);

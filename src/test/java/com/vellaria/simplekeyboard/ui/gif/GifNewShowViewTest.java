@@ -13,8 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.RunningKeyboard;
 import com.vellaria.simplekeyboard.e.LocalServer;
@@ -24,8 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -65,11 +63,6 @@ public class GifNewShowViewTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", url.substring(url.lastIndexOf(':') + 1));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Fresco's native memory library is not on this machine: the pipeline keeps its bytes in
-        // Java buffers instead.
-        Context app = RuntimeEnvironment.getApplication();
-        Fresco.shutDown();
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).experiment().setNativeCodeDisabled(true).build());
 
         RunningKeyboard kb = new RunningKeyboard("com.example.notes");
         GifNewShowView panel = (GifNewShowView) kb.openPanel(R.id.imageButton_gif);
@@ -86,6 +79,7 @@ public class GifNewShowViewTest {
         info.packageName = "com.whatsapp";
         kb.ime.onStartInput(info, true);
         grid.getChildAt(1).findViewById(R.id.gif_draweeview).performClick();
+        Context app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
         LocalServer.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
         Intent share = shadowApp.getNextStartedActivity();
