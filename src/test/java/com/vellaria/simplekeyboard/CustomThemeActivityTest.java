@@ -136,8 +136,9 @@ public class CustomThemeActivityTest {
         assertEquals("20001", prefs.getString("pref_keyboard_layout_20110916", ""));
         Bitmap background = BitmapFactory.decodeFile(prefs.getString("diy_background_path", ""));
         assertEquals(321, background.getWidth());
-        CustomThemeItem diy = ThemeDataManager.getInstance().getSingleDiyTheme();
-        assertEquals(20001, diy.getThemeId());
+        // The manager lives as long as the test process, so earlier tests' themes may be listed.
+        CustomThemeItem diy = ThemeDataManager.getInstance().getDiyThemes().stream()
+                .filter(theme -> theme.getThemeId() == 20001).findFirst().get();
         assertNotNull(BitmapFactory.decodeFile(diy.getPreviewPhotoPath()));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.vellaria.simplekeyboard.update.theme.action".equals(i.getAction())));

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import org.robolectric.Shadows;
+
 /**
  * The app as the tests start it (robolectric.properties), with the two parts of a device's start
  * that Robolectric leaves out: the package install gives the app its native library folder, which
@@ -26,6 +28,10 @@ public class RobolectricApp extends App {
 
     @Override
     public void onCreate() {
+        // A device without Google Play services: facebook-core asks for its advertising-id service
+        // at each start and would wait for good for a binding that Robolectric never connects.
+        Shadows.shadowOf(this).declareActionUnbindable(
+                "com.google.android.gms.ads.identifier.service.START");
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -75,7 +76,7 @@ public class MainActivityTest {
     private static void settle(View drawer) {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            drawer.getRootView().draw(new Canvas());
+            drawer.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         }
     }
 

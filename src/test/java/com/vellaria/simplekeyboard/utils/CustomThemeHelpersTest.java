@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 import com.vellaria.simplekeyboard.ui.ThemeDetailActivity;
@@ -39,6 +40,7 @@ public class CustomThemeHelpersTest {
         assertEquals("http://themes.test/bigPreview/7.png", data.getString(AppConstants.THEME_BIG_IMAGE_URL));
         assertEquals("http://themes.test/7.apk", data.getString(AppConstants.THEME_DOWNLOAD_URL));
 
+        SystemClock.sleep(100); // the test's clock moves only when told
         ThemeDetailLauncher.openThemeDetail(screen, theme);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
