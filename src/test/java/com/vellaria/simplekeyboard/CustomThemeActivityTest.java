@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.android.inputmethod.accessibility.AccessibilityHelper;
 import com.vellaria.simplekeyboard.theme.ThemeDataManager;
@@ -188,6 +190,14 @@ public class CustomThemeActivityTest {
         blurBar.setProgress(508);
         assertTrue(BitmapUtils.blur(chosen, preview, activity, 25)
                 .sameAs(((BitmapDrawable) preview.getBackground()).getBitmap()));
+
+        // The brightness bar lays white over the picture to its right, black to its left.
+        SeekBar brightnessBar = activity.findViewById(R.id.bg_brightness_seekbar);
+        brightnessBar.setProgress(510);
+        assertEquals(Color.WHITE, ((ColorDrawable) preview.getDrawable()).getColor());
+        assertEquals("+100", ((TextView) activity.findViewById(R.id.custom_theme_bright_num)).getText().toString());
+        brightnessBar.setProgress(0);
+        assertEquals(Color.BLACK, ((ColorDrawable) preview.getDrawable()).getColor());
 
         // The first-use tip hides for good once tapped.
         activity.findViewById(R.id.custom_tv_info).performClick();
