@@ -1,3 +1,6 @@
+// Stand-in for com.fiverate.RateImeDialog, a five-star rate dialog that no registry serves. The
+// user picks 1 to 5 stars and submits: five stars rate the app, fewer send feedback. "Later", the
+// close button and a tap outside each end it through their own callback.
 package com.fiverate;
 
 import android.app.Dialog;
@@ -10,11 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-/**
- * Stand-in for com.fiverate.RateImeDialog, a five-star rate dialog that no registry serves. The
- * user picks 1 to 5 stars and submits: five stars rate the app, fewer send feedback. "Later", the
- * close button and a tap outside each end it through their own callback.
- */
 public class RateImeDialog extends Dialog {
 
     public interface Callback {

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin.updateVersion;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.vellaria.simplekeyboard.BuildConfig2;
+import com.vellaria.simplekeyboard.utils.VersionUtils;
 
 import java.util.Timer;
 
@@ -40,8 +40,8 @@ public class ImeUpdateCheck {
 	}
 	
 	public boolean checkForNewVersion(JSONObject keyboard_json) {
-		// The installed version name on the remote's scale, so "2.1.8" becomes 218.
-		int currentVC = Integer.valueOf(BuildConfig2.VERSION_NAME.replace(".", ""));
+		// The installed code is divided by 10, so 1234 becomes 123.
+		int currentVC = VersionUtils.getVersionCode()/10;
 		int newVC = 0;
 		
 		try {

@@ -30,13 +30,14 @@ public class ImeUpdateCheckTest {
 
     @Test
     public void newerRemoteVersionIsReportedAndCurrentOneStored() throws Exception {
+        int current = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode / 10;
         ImeUpdateCheck check = new ImeUpdateCheck(app);
-        assertFalse(check.checkForNewVersion(new JSONObject("{\"versionCode\":\"2.1.8\"}")));
+        assertFalse(check.checkForNewVersion(new JSONObject("{\"versionCode\":\"" + current + "\"}")));
         assertFalse(check.checkForNewVersion(new JSONObject("{\"versionCode\":\"new\"}")));
         assertFalse(app.getSharedPreferences("com.android.inputmethod.latin.prefs", 0).contains("keyboard_current_version"));
 
-        assertTrue(check.checkForNewVersion(new JSONObject("{\"versionCode\":\"2.1.9\"}")));
-        assertEquals("218", app.getSharedPreferences("com.android.inputmethod.latin.prefs", 0).getString("keyboard_current_version", null));
+        assertTrue(check.checkForNewVersion(new JSONObject("{\"versionCode\":\"" + (current + 1) + "\"}")));
+        assertEquals(String.valueOf(current), app.getSharedPreferences("com.android.inputmethod.latin.prefs", 0).getString("keyboard_current_version", null));
     }
 
     @Test
