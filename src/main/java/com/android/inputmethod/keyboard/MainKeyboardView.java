@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The keys: three rows of letters (Latin, or Hangul jamo for Korean) with delete, then space and
- * enter. They are drawn with the current theme's key backgrounds, key colour and font, and each
+ * The keys: three rows of letters (those of the subtype's layout: Latin, Cyrillic or Hangul jamo)
+ * with delete, then space and enter. They are drawn with the current theme's key backgrounds, key colour and font, and each
  * tap goes to the keyboard service.
  */
 public class MainKeyboardView extends View {
@@ -32,6 +32,9 @@ public class MainKeyboardView extends View {
 
     private static final String[] LATIN_ROWS = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
     private static final String[] HANGUL_ROWS = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};
+    private static final String[] CYRILLIC_ROWS = {"йцукенгшщзх", "фывапролджэ", "ячсмитьбю"};
+    private static final String[] QWERTZ_ROWS = {"qwertzuiop", "asdfghjkl", "yxcvbnm"};
+    private static final String[] AZERTY_ROWS = {"azertyuiop", "qsdfghjklm", "wxcvbn"};
     private static final int[] PRESSED = {android.R.attr.state_pressed};
     private static final int[] NORMAL = {};
 
@@ -81,9 +84,12 @@ public class MainKeyboardView extends View {
         this.latinIme = latinIme;
     }
 
-    /** Korean subtypes type jamo, the others Latin letters. */
-    public void setKoreanLayout(boolean korean) {
-        letterRows = korean ? HANGUL_ROWS : LATIN_ROWS;
+    /** The letters of a subtype's KeyboardLayoutSet: korean, jcuken, qwertz, azerty or qwerty. */
+    public void setLayout(String layoutSet) {
+        letterRows = "korean".equals(layoutSet) ? HANGUL_ROWS
+                : "jcuken".equals(layoutSet) ? CYRILLIC_ROWS
+                : "qwertz".equals(layoutSet) ? QWERTZ_ROWS
+                : "azerty".equals(layoutSet) ? AZERTY_ROWS : LATIN_ROWS;
         layoutKeys(getWidth());
         invalidate();
     }
@@ -104,20 +110,27 @@ public class MainKeyboardView extends View {
         layoutKeys(w);
     }
 
-    /** Rows are centred on a grid of ten key widths; delete takes 1.5, space 7.5 and enter 2.5. */
+    /**
+     * Rows are centred on a grid of ten key widths, or as many as the longest row takes; delete
+     * takes 1.5, enter 2.5 and space the rest.
+     */
     private void layoutKeys(int width) {
         keys.clear();
-        float unit = width / 10f;
+        float columns = 10;
+        for (int row = 0; row < letterRows.length; row++) {
+            columns = Math.max(columns, letterRows[row].length() + (row == letterRows.length - 1 ? 1.5f : 0));
+        }
+        float unit = width / columns;
         for (int row = 0; row < letterRows.length; row++) {
             String letters = letterRows[row];
             boolean last = row == letterRows.length - 1;
-            float x = (10 - letters.length() - (last ? 1.5f : 0)) * unit / 2;
+            float x = (columns - letters.length() - (last ? 1.5f : 0)) * unit / 2;
             for (int i = 0; i < letters.length(); i++) {
                 x = addKey(letters.charAt(i), x, unit, row);
             }
             if (last) addKey(CODE_DELETE, x, 1.5f * unit, row);
         }
-        float x = addKey(CODE_SPACE, 0, 7.5f * unit, letterRows.length);
+        float x = addKey(CODE_SPACE, 0, (columns - 2.5f) * unit, letterRows.length);
         addKey(CODE_ENTER, x, 2.5f * unit, letterRows.length);
     }
 

@@ -22,6 +22,7 @@ import com.android.inputmethod.latin.personalization.DictionaryDecayBroadcastRec
 import com.android.inputmethod.latin.suggestions.DictionaryState;
 import com.android.inputmethod.latin.suggestions.SuggestionDispatcher;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
+import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.d.DictManager;
 import com.vellaria.simplekeyboard.theme.ThemeConstants;
@@ -61,6 +62,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     /** Counts the editors the keyboard was shown for; results for an earlier one are dropped. */
     private volatile int sessionId;
     private boolean korean;
+    private String layoutSet = "qwerty";
     private int selectionStart;
     private int selectionEnd;
 
@@ -133,7 +135,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         suggestionStrip.setLatinIme(this);
         keyboardView = (MainKeyboardView) inputView.findViewById(R.id.keyboard_view);
         keyboardView.setLatinIme(this);
-        keyboardView.setKoreanLayout(korean);
+        keyboardView.setLayout(layoutSet);
         LanguageUtils.initLanguageSetting(this, null, inputView);
         return inputView;
     }
@@ -209,7 +211,14 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     private void loadLanguage() {
         String locale = LanguageUtils.getCurrentSubtypeLocale(this);
         korean = locale.startsWith("ko");
-        keyboardView.setKoreanLayout(korean);
+        // The layout chosen for the locale in the language settings, else that of its subtype.
+        layoutSet = korean ? "korean" : locale.startsWith("ru") ? "jcuken" : "qwerty";
+        for (InputMethodSubtype subtype : LanguageUtils.getAdditionalSubtypes(this)) {
+            if (subtype.getLocale().equals(locale)) {
+                layoutSet = AdditionalSubtypeUtils.getKeyboardLayoutSet(subtype);
+            }
+        }
+        keyboardView.setLayout(layoutSet);
         String language = ThemeFileHelper.normalizeLanguage(locale);
         dictionaryState.dictionary.setFile(language == null ? null
                 : new File(DisplayUtils.getDictionaryDir(), "main_" + language));
@@ -348,6 +357,8 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
 
     @Override
     public void onHideBackPanel() {
+        // The list is closed: the next tap on the keys types again.
+        suggestionStrip.setStripType(-1);
         inputView.showKeyboard();
     }
 

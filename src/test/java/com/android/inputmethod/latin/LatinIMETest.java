@@ -26,11 +26,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardHelper;
+import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.ThemeConstants;
 import com.vellaria.simplekeyboard.ui.ContentViewManager;
@@ -46,6 +48,7 @@ import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.AppConstants2;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
+import com.vellaria.simplekeyboard.utils.LanguageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +77,7 @@ import java.util.Set;
 public class LatinIMETest {
     private static final String[] LATIN = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
     private static final String[] HANGUL = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};
+    private static final String[] CYRILLIC = {"йцукенгшщзх", "фывапролджэ", "ячсмитьбю"};
 
     /** Does the system's part of a hide request: the system hides the window it asks about. */
     public static class HostedIme extends LatinIME {
@@ -126,14 +130,15 @@ public class LatinIMETest {
     /** Taps keys as laid out by MainKeyboardView; '<' is delete, ' ' space, '\n' enter. */
     private void type(String keys) {
         View keyboard = find(R.id.keyboard_view);
-        String[] rows = keys.matches(".*[ㄱ-ㅣ].*") ? HANGUL : LATIN;
-        float unit = keyboard.getWidth() / 10f;
+        String[] rows = keys.matches(".*[ㄱ-ㅣ].*") ? HANGUL : keys.matches(".*[а-я].*") ? CYRILLIC : LATIN;
+        float columns = Math.max(10, Math.max(rows[0].length(), rows[2].length() + 1.5f));
+        float unit = keyboard.getWidth() / columns;
         int height = keyboard.getResources().getDimensionPixelSize(R.dimen.key_height);
         for (char c : keys.toCharArray()) {
             int row = 3;
-            float x = c == ' ' ? 3.75f * unit : 8.75f * unit;
+            float x = c == ' ' ? (columns - 2.5f) / 2 * unit : (columns - 1.25f) * unit;
             for (int r = 0; r < 3; r++) {
-                float start = (10 - rows[r].length() - (r == 2 ? 1.5f : 0)) * unit / 2;
+                float start = (columns - rows[r].length() - (r == 2 ? 1.5f : 0)) * unit / 2;
                 int i = rows[r].indexOf(c);
                 if (i >= 0 || (c == '<' && r == 2)) {
                     row = r;
@@ -141,8 +146,12 @@ public class LatinIMETest {
                 }
             }
             float y = keyboard.getPaddingTop() + (row + 0.5f) * height;
-            touch(keyboard, MotionEvent.ACTION_DOWN, x, y);
-            touch(keyboard, MotionEvent.ACTION_UP, x, y);
+            // Through the window, as a finger: the input view may take the touch first.
+            int[] at = new int[2];
+            keyboard.getLocationInWindow(at);
+            View window = ime.getWindow().getWindow().getDecorView();
+            touch(window, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
+            touch(window, MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
         }
     }
 
@@ -212,6 +221,30 @@ public class LatinIMETest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_three).performClick();
         assertEquals("help hero ", text());
         assertTrue(find(R.id.keyboard_view).isShown());
+        // Closed by its back arrow, the list gives the keys back at once.
+        type("he");
+        waitForSuggestions();
+        tapStrip(R.id.arrow_right_btn);
+        tapStrip(R.id.candidate_back_btn);
+        type("l ");
+        assertEquals("help hero hel ", text());
+    }
+
+    @Test
+    public void aRussianSubtypeTypesCyrillic() {
+        startKeyboard("ru");
+        type("мирх<");
+        assertEquals("мир", text());
+    }
+
+    @Test
+    public void theLayoutChosenInTheLanguageSettingsShows() {
+        LanguageUtils.saveAdditionalSubtypes(app, new InputMethodSubtype[]{
+                AdditionalSubtypeUtils.createAdditionalSubtype("de", "qwertz")});
+        startKeyboard("de");
+        // QWERTZ has z where QWERTY has y.
+        type("y");
+        assertEquals("z", text());
     }
 
     @Test

@@ -64,6 +64,11 @@ public class ClipboardView extends  LinearLayout {
     };
     public void setEventListener(ClipboardListener listener) {
         this.listener = listener;
+        // The panel is kept between openings; each opening lists the clip of the moment.
+        if (adapter != null) {
+            clipboardItems.clear();
+            loadClipboard();
+        }
     }
     public ClipboardView(Context context) {
         this(context, null);

@@ -52,8 +52,12 @@ public class ClipboardViewTest {
         assertEquals("copied_CLIPBOARD_SPLIT_oldest_CLIPBOARD_SPLIT_", AppPreferences.getClipboardStrings());
         assertTrue(kb.keyboardShown());
 
+        // Opened again, the panel lists the clip of the moment.
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("text", "fresh"));
         kb.openPanel(R.id.imageButton_clipboard);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals("fresh", grid.getItemAtPosition(0));
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertEquals("oldest", kb.text());
         assertTrue(kb.keyboardShown());
     }
