@@ -1051,28 +1051,6 @@ public final class InputView extends FrameLayout {
     };
 
 
-    private GifNewShowView.GifActionListener gifListener = new GifNewShowView.GifActionListener() {
-        @Override
-        public void onTextCommit(String txt) {
-            // A space is appended after every committed text from this panel.
-            latinIme.commitText(txt + " ");
-        }
-
-        @Override
-        public void onBackKeyboard() {
-            showPanel(1);
-        }
-
-        @Override
-        public void onBackspace() {
-            InputConnection ic = latinIme.getCurrentInputConnection();
-            if(ic == null)
-                return;
-            ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-            ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-        }
-    };
-
     private GifNewShowView.GifActionListener gifNewListener = new GifNewShowView.GifActionListener() {
         @Override
         public void onTextCommit(String txt) {
