@@ -84,7 +84,6 @@ public class SuggestionStripView extends RelativeLayout implements View.OnClickL
     }
 
     public void dismissMoreSuggestionsPanel() {
-        setStripType(-1);
         latinIme.onHideBackPanel();
     }
 }
