@@ -62,7 +62,6 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     /** Counts the editors the keyboard was shown for; results for an earlier one are dropped. */
     private volatile int sessionId;
     private boolean korean;
-    private String layoutSet = "qwerty";
     private int selectionStart;
     private int selectionEnd;
 
@@ -135,7 +134,6 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         suggestionStrip.setLatinIme(this);
         keyboardView = (MainKeyboardView) inputView.findViewById(R.id.keyboard_view);
         keyboardView.setLatinIme(this);
-        keyboardView.setLayout(layoutSet);
         LanguageUtils.initLanguageSetting(this, null, inputView);
         return inputView;
     }
@@ -212,7 +210,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         String locale = LanguageUtils.getCurrentSubtypeLocale(this);
         korean = locale.startsWith("ko");
         // The layout chosen for the locale in the language settings, else that of its subtype.
-        layoutSet = korean ? "korean" : locale.startsWith("ru") ? "jcuken" : "qwerty";
+        String layoutSet = korean ? "korean" : locale.startsWith("ru") ? "jcuken" : "qwerty";
         for (InputMethodSubtype subtype : LanguageUtils.getAdditionalSubtypes(this)) {
             if (subtype.getLocale().equals(locale)) {
                 layoutSet = AdditionalSubtypeUtils.getKeyboardLayoutSet(subtype);
