@@ -1,20 +1,18 @@
 // Stand-in for Facebook Audience Network's NativeAdBase (com.facebook.ads): the ad service is not
-// rebuilt, so a load completes on the main looper's next turn with a plain ad (a title, body, call
-// to action, sponsored label, and a one-colour icon and media) that the registered views show. A
-// click on a registered view tells the listener; a destroyed ad is invalid and loads no more.
+// rebuilt, so a load completes on the main looper's next turn (see AdBase) with a plain ad (a
+// title, body, call to action, sponsored label, and a one-colour icon and media) that the
+// registered views show. A click on a registered view tells the listener.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class NativeAdBase implements Ad {
+public abstract class NativeAdBase extends AdBase<NativeAdListener> {
 
     public enum MediaCacheFlag {
         ALL
@@ -29,37 +27,14 @@ public abstract class NativeAdBase implements Ad {
     }
 
     private final String placementId;
-    private NativeAdListener listener;
-    private boolean loaded;
-    private boolean destroyed;
     private final List<View> registeredViews = new ArrayList<>();
 
     public NativeAdBase(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
     public void loadAd(MediaCacheFlag flag) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (destroyed) {
-                return;
-            }
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return destroyed;
+        load();
     }
 
     public String getAdvertiserName() {
@@ -113,8 +88,7 @@ public abstract class NativeAdBase implements Ad {
 
     @Override
     public void destroy() {
-        destroyed = true;
-        loaded = false;
+        super.destroy();
         unregisterView();
     }
 }
