@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' UnifiedNativeAdView (com.google.android.gms.ads.formats), which
-// is not served: a frame that holds the ad's asset views and the ad bound to them, whose clicks it
+// is not served: a frame that holds the ad's asset views and binds the ad to them, whose clicks it
 // hands to the ad.
 package com.google.android.gms.ads.formats;
 
@@ -18,7 +18,6 @@ public final class UnifiedNativeAdView extends FrameLayout {
     private View priceView;
     private View storeView;
     private View advertiserView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -90,7 +89,6 @@ public final class UnifiedNativeAdView extends FrameLayout {
 
     /** Binds the ad: the media view shows its image; a click on an asset view clicks the ad. */
     public void setNativeAd(UnifiedNativeAd ad) {
-        nativeAd = ad;
         if (mediaView != null && !ad.getImages().isEmpty()) {
             mediaView.setBackground(ad.getImages().get(0).getDrawable());
         }
@@ -102,6 +100,5 @@ public final class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void destroy() {
-        nativeAd = null;
     }
 }
