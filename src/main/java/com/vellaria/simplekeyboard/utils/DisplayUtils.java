@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.vellaria.ad.util.AdUtils;
 import com.vellaria.simplekeyboard.App;
 
 import io.fabric.sdk.android.Fabric;
@@ -41,11 +42,11 @@ public class DisplayUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return (int) AdUtils.getScreenWidth(context);
     }
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) AdUtils.dpToPx(context.getResources(), dp);
     }
 
     /**
