@@ -11,12 +11,12 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.vellaria.ad.util.AdUtils;
 import com.vellaria.simplekeyboard.App;
+import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 
 import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,11 +93,8 @@ public class DisplayUtils {
     /** Copies a file, making the target's folder first (the panels' share folders). */
     public static void copyFile(File src, File dst) throws IOException {
         File dir = dst.getParentFile();
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("cannot create " + dir);
-        }
-        try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
-            in.getChannel().transferTo(0, src.length(), out.getChannel());
+        if (!dir.isDirectory() && !dir.mkdirs() || !ThemeFileHelper.copyFileChannel(src, dst)) {
+            throw new IOException("cannot copy " + src + " to " + dst);
         }
     }
 
