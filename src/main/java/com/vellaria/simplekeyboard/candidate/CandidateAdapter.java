@@ -380,14 +380,6 @@ public class CandidateAdapter extends BaseAdapter {
         // Pad with filler rows so there are at least four rows
         if (rowNum < 4) {
             switch (rowNum) {
-                case 1:
-                    for (int i = 0; i < 3; i++) {
-                        row = new ArrayList<String>();
-                        row.add("");
-                        rows.add(row);
-                        rowNum++;
-                    }
-                    break;
                 case 2:
                     for (int i = 0; i < 2; i++) {
                         row = new ArrayList<String>();
@@ -403,7 +395,7 @@ public class CandidateAdapter extends BaseAdapter {
                     rowNum++;
                     break;
                 default:
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = rowNum; i < 4; i++) {
                         row = new ArrayList<String>();
                         row.add("");
                         rows.add(row);
