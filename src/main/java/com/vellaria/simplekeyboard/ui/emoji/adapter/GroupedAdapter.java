@@ -5,13 +5,11 @@ import android.view.ViewGroup;
 
 /**
  * A RecyclerView adapter over a group: a header row followed by the group's items. Subclasses
- * create and bind each kind of row. No footer row is laid out here; the footer hooks serve a
- * subclass whose getItemViewType returns TYPE_FOOTER.
+ * create and bind each kind of row. No footer row is laid out, so the footer hooks are not called.
  */
 public abstract class GroupedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_HEADER = 1;
     public static final int TYPE_ITEM = 2;
-    public static final int TYPE_FOOTER = 3;
 
     private static final int GROUP = 0;
 
@@ -57,21 +55,13 @@ public abstract class GroupedAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER) {
-            return createHeader(parent, viewType);
-        } else if (viewType == TYPE_FOOTER) {
-            return createFooter(parent, viewType);
-        }
-        return createItem(parent, viewType);
+        return viewType == TYPE_HEADER ? createHeader(parent, viewType) : createItem(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int viewType = getItemViewType(position);
-        if (viewType == TYPE_HEADER) {
+        if (getItemViewType(position) == TYPE_HEADER) {
             bindHeaderHolder(holder, GROUP);
-        } else if (viewType == TYPE_FOOTER) {
-            bindFooterHolder(holder, GROUP);
         } else {
             bindItemHolder(holder, GROUP, position - 1);
         }
