@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -28,18 +29,29 @@ import java.time.Duration;
 import java.util.HashMap;
 
 /**
- * The keyboard service started for an editor as the system starts it, for the panel tests: the
+ * The keyboard service enabled, chosen and started for an editor as the system starts it: the
  * strip's buttons open the panels, whose text lands in the editor.
  */
 public class RunningKeyboard {
+    /** Does the system's part of a hide request: the system hides the window it asks about. */
+    public static class HostedIme extends LatinIME {
+        @Override
+        public void requestHideSelf(int flags) {
+            hideWindow();
+        }
+    }
+
     public LatinIME ime;
     public final EditText editor;
 
-    public RunningKeyboard(String editorPackage) {
+    /** @param locale the keyboard's language, as chosen before; null on a first start. */
+    public RunningKeyboard(String locale) {
         ImeTestState.set(true, true);
         // A keyboard in use already has its language, so no dictionary is fetched at the start.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("current_subtype_locale", "en_US").commit();
+        if (locale != null) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("current_subtype_locale", locale).commit();
+        }
         // A fresh process holds no panels built for an earlier keyboard, and no FileProvider
         // roots of an earlier test's folders.
         ContentViewManager.getInstance().clear();
@@ -50,8 +62,10 @@ public class RunningKeyboard {
             @Override
             protected void onSelectionChanged(int start, int end) {
                 super.onSelectionChanged(start, end);
-                // The system tells the keyboard of each selection change.
-                if (ime != null) ime.onUpdateSelection(-1, -1, start, end, -1, -1);
+                // The system tells the keyboard of each selection change, with the composing span.
+                if (ime != null) ime.onUpdateSelection(-1, -1, start, end,
+                        BaseInputConnection.getComposingSpanStart(getText()),
+                        BaseInputConnection.getComposingSpanEnd(getText()));
             }
         };
         activity.setContentView(editor);
@@ -60,8 +74,8 @@ public class RunningKeyboard {
         editor.requestFocus();
         EditorInfo info = new EditorInfo();
         InputConnection ic = editor.onCreateInputConnection(info);
-        info.packageName = editorPackage;
-        ime = Robolectric.buildService(LatinIME.class).create().get();
+        info.packageName = "com.example.notes";
+        ime = Robolectric.buildService(HostedIme.class).create().get();
         ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
                 ClassParameter.from(InputConnection.class, ic),
                 ClassParameter.from(EditorInfo.class, info),
@@ -90,16 +104,25 @@ public class RunningKeyboard {
         return ime.getWindow().getWindow().getDecorView().findViewById(id);
     }
 
-    /** Taps a button of the candidate strip (they act on touch down) and lets the panel build. */
-    public View openPanel(int stripButton) {
-        touch(find(stripButton), MotionEvent.ACTION_DOWN);
+    /** Taps a button of the candidate strip (they act on touch down) and lets what it opens build. */
+    public void tapStrip(int button) {
+        touch(find(button), MotionEvent.ACTION_DOWN);
         idleFor(100);
+    }
+
+    /** Taps a strip button that opens a panel; returns the panel. */
+    public View openPanel(int stripButton) {
+        tapStrip(stripButton);
         return ContentViewManager.getInstance().getCurrentView();
     }
 
     public static void touch(View view, int action) {
+        touch(view, action, 1, 1);
+    }
+
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     public String text() {

@@ -1,21 +1,13 @@
 package com.vellaria.simplekeyboard;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
-import android.widget.EditText;
 
-import com.android.inputmethod.latin.LatinIME;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,36 +46,19 @@ public class StartExample {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            idle();
+            RunningKeyboard.idle();
             save(activity.getWindow().getDecorView(), "launcher.png");
             log.println("launcher: " + launcher.getName() + " shown, launcher.png");
 
-            ImeTestState.set(true, true);
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            EditText editor = new EditText(host);
-            host.setContentView(editor);
-            EditorInfo info = new EditorInfo();
-            InputConnection connection = editor.onCreateInputConnection(info);
-            info.packageName = "com.example.notes";
-            LatinIME ime = Robolectric.buildService(LatinIME.class).create().get();
-            ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                    ClassParameter.from(InputConnection.class, connection),
-                    ClassParameter.from(EditorInfo.class, info),
-                    ClassParameter.from(boolean.class, false));
-            ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                    ClassParameter.from(IBinder.class, new Binder()));
-            ime.showWindow(true);
-            idle();
-            save(ime.getWindow().getWindow().getDecorView(), "keyboard.png");
-            log.println("keyboard: " + ime.getClass().getName() + " input view shown for "
-                    + info.packageName + ": " + ime.isInputViewShown() + ", keyboard.png");
+            // No language chosen yet: the keyboard's first start picks one from the system's.
+            RunningKeyboard keyboard = new RunningKeyboard(null);
+            save(keyboard.ime.getWindow().getWindow().getDecorView(), "keyboard.png");
+            log.println("keyboard: " + keyboard.ime.getClass().getSuperclass().getName()
+                    + " input view shown for com.example.notes: " + keyboard.ime.isInputViewShown()
+                    + ", keyboard.png");
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void save(View root, String name) throws IOException {

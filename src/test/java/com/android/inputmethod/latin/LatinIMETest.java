@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -16,24 +15,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodSubtype;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardHelper;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.RunningKeyboard;
 import com.vellaria.simplekeyboard.theme.ThemeConstants;
 import com.vellaria.simplekeyboard.ui.ContentViewManager;
 import com.vellaria.simplekeyboard.ui.SettingIndex.SettingIndexView;
@@ -52,24 +45,18 @@ import com.vellaria.simplekeyboard.utils.LanguageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.Set;
 
 /**
- * The keyboard service started as the system starts it: created, bound to an editor's
- * InputConnection, its window shown. Keys are tapped on the keyboard view.
+ * The keyboard service started as the system starts it (RunningKeyboard). Keys are tapped on the
+ * keyboard view.
  */
 @RunWith(RobolectricTestRunner.class)
 // Native graphics: the editor's text layout moves its cursor for the arrow keys.
@@ -79,57 +66,12 @@ public class LatinIMETest {
     private static final String[] HANGUL = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};
     private static final String[] CYRILLIC = {"йцукенгшщзх", "фывапролджэ", "ячсмитьбю"};
 
-    /** Does the system's part of a hide request: the system hides the window it asks about. */
-    public static class HostedIme extends LatinIME {
-        @Override
-        public void requestHideSelf(int flags) {
-            hideWindow();
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private LatinIME ime;
-    private EditText editor;
-
-    private void startKeyboard(String locale) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("current_subtype_locale", locale).commit();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        editor = new EditText(activity);
-        activity.setContentView(editor);
-        editor.requestFocus();
-        EditorInfo info = new EditorInfo();
-        InputConnection ic = editor.onCreateInputConnection(info);
-        info.packageName = "com.example.notes";
-        ime = Robolectric.buildService(HostedIme.class).create().get();
-        ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        ime.showWindow(true);
-        // The editor's window keeps the focus, which lets the keys that the keyboard sends in.
-        ((ShadowViewRootImpl) Shadow.extract(editor.getViewRootImpl())).callWindowFocusChanged(true);
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends View> T find(int id) {
-        return ime.getWindow().getWindow().getDecorView().findViewById(id);
-    }
-
-    private void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
+    private RunningKeyboard kb;
 
     /** Taps keys as laid out by MainKeyboardView; '<' is delete, ' ' space, '\n' enter. */
     private void type(String keys) {
-        View keyboard = find(R.id.keyboard_view);
+        View keyboard = kb.find(R.id.keyboard_view);
         String[] rows = keys.matches(".*[ㄱ-ㅣ].*") ? HANGUL : keys.matches(".*[а-я].*") ? CYRILLIC : LATIN;
         float columns = Math.max(10, Math.max(rows[0].length(), rows[2].length() + 1.5f));
         float unit = keyboard.getWidth() / columns;
@@ -149,31 +91,18 @@ public class LatinIMETest {
             // Through the window, as a finger: the input view may take the touch first.
             int[] at = new int[2];
             keyboard.getLocationInWindow(at);
-            View window = ime.getWindow().getWindow().getDecorView();
-            touch(window, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
-            touch(window, MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
+            View window = kb.ime.getWindow().getWindow().getDecorView();
+            RunningKeyboard.touch(window, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
+            RunningKeyboard.touch(window, MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
         }
-    }
-
-    private String text() {
-        return editor.getText().toString();
-    }
-
-    private void tapStrip(int id) {
-        touch(find(id), MotionEvent.ACTION_DOWN, 1, 1);
-        idle();
-    }
-
-    private Class<?> panel() {
-        return ContentViewManager.getInstance().getCurrentView().getClass();
     }
 
     @Test
     public void startsForAnEditorWithItsInputView() {
-        startKeyboard("en_US");
-        assertTrue(ime.isInputViewShown());
-        assertTrue(find(R.id.candidates_container_view).isShown());
-        assertTrue(find(R.id.keyboard_view).isShown());
+        kb = new RunningKeyboard("en_US");
+        assertTrue(kb.ime.isInputViewShown());
+        assertTrue(kb.find(R.id.candidates_container_view).isShown());
+        assertTrue(kb.find(R.id.keyboard_view).isShown());
         assertEquals("com.example.notes", AppConstants.pendingText);
         Set<String> languages = PreferenceManager.getDefaultSharedPreferences(app)
                 .getStringSet("subtype_local_set", null);
@@ -185,17 +114,17 @@ public class LatinIMETest {
 
     @Test
     public void typedKeysReachTheEditorAndDeleteDeletes() {
-        startKeyboard("en_US");
+        kb = new RunningKeyboard("en_US");
         type("hi yo<\n");
-        assertEquals("hi y\n", text());
+        assertEquals("hi y\n", kb.text());
     }
 
     private ViewGroup waitForSuggestions() throws InterruptedException {
-        for (int i = 0; i < 500 && !find(R.id.suggestion_strip_view).isShown(); i++) {
+        for (int i = 0; i < 500 && !kb.find(R.id.suggestion_strip_view).isShown(); i++) {
             Thread.sleep(10);
-            idle();
+            RunningKeyboard.idle();
         }
-        return find(R.id.suggestion_words);
+        return kb.find(R.id.suggestion_words);
     }
 
     @Test
@@ -205,110 +134,109 @@ public class LatinIMETest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "main_en"))) {
             out.write("the\nhello\nhelp\nworld\nhero\n".getBytes("UTF-8"));
         }
-        startKeyboard("en_US");
+        kb = new RunningKeyboard("en_US");
         type("he");
         ViewGroup words = waitForSuggestions();
         assertEquals("hello", ((TextView) words.getChildAt(0)).getText().toString());
         words.getChildAt(1).performClick();
-        assertEquals("help ", text());
+        assertEquals("help ", kb.text());
         // The back panel lists every word in place of the keys; a tap there types it.
         type("he");
         waitForSuggestions();
-        tapStrip(R.id.arrow_right_btn);
-        ListView list = find(R.id.listview_candidate);
+        kb.tapStrip(R.id.arrow_right_btn);
+        ListView list = kb.find(R.id.listview_candidate);
         assertTrue(list.isShown());
-        assertFalse(find(R.id.keyboard_view).isShown());
+        assertFalse(kb.find(R.id.keyboard_view).isShown());
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_three).performClick();
-        assertEquals("help hero ", text());
-        assertTrue(find(R.id.keyboard_view).isShown());
+        assertEquals("help hero ", kb.text());
+        assertTrue(kb.find(R.id.keyboard_view).isShown());
         // Closed by its back arrow, the list gives the keys back at once.
         type("he");
         waitForSuggestions();
-        tapStrip(R.id.arrow_right_btn);
-        tapStrip(R.id.candidate_back_btn);
+        kb.tapStrip(R.id.arrow_right_btn);
+        kb.tapStrip(R.id.candidate_back_btn);
         type("l ");
-        assertEquals("help hero hel ", text());
+        assertEquals("help hero hel ", kb.text());
     }
 
     @Test
     public void aRussianSubtypeTypesCyrillic() {
-        startKeyboard("ru");
+        kb = new RunningKeyboard("ru");
         type("мирх<");
-        assertEquals("мир", text());
+        assertEquals("мир", kb.text());
     }
 
     @Test
     public void theLayoutChosenInTheLanguageSettingsShows() {
         LanguageUtils.saveAdditionalSubtypes(app, new InputMethodSubtype[]{
                 AdditionalSubtypeUtils.createAdditionalSubtype("de", "qwertz")});
-        startKeyboard("de");
+        kb = new RunningKeyboard("de");
         // QWERTZ has z where QWERTY has y.
         type("y");
-        assertEquals("z", text());
+        assertEquals("z", kb.text());
     }
 
     @Test
     public void koreanJamoAreComposedIntoSyllables() {
-        startKeyboard("ko");
+        kb = new RunningKeyboard("ko");
         type("ㅎㅏㄴㄱㅡㄹ");
-        assertEquals("한글", text());
+        assertEquals("한글", kb.text());
         type("<<<");
-        assertEquals("한", text());
+        assertEquals("한", kb.text());
         type("<");
-        assertEquals("", text());
+        assertEquals("", kb.text());
     }
 
     @Test
     public void stripButtonsSwitchPanels() {
-        startKeyboard("en_US");
+        kb = new RunningKeyboard("en_US");
         int[] buttons = {R.id.imageButton_emoj, R.id.imageButton_face, R.id.imageButton_gif,
                 R.id.imageButton_pic, R.id.imageButton_heart, R.id.imageButton_clipboard,
                 R.id.imageButton_logo};
         Class<?>[] panels = {AdEmojiView.class, FaceEmojiView.class, GifNewShowView.class,
                 NewEmojiView.class, ArtEmojiView.class, ClipboardView.class, SettingIndexView.class};
         for (int i = 0; i < buttons.length; i++) {
-            tapStrip(buttons[i]);
-            assertSame(panels[i], panel());
-            assertFalse(find(R.id.keyboard_view).isShown());
+            assertSame(panels[i], kb.openPanel(buttons[i]).getClass());
+            assertFalse(kb.find(R.id.keyboard_view).isShown());
         }
-        tapStrip(R.id.imageButton_logo);
-        assertTrue(find(R.id.keyboard_view).isShown());
-        find(R.id.imageButton_close).performClick();
-        assertFalse(ime.isInputViewShown());
+        kb.tapStrip(R.id.imageButton_logo);
+        assertTrue(kb.find(R.id.keyboard_view).isShown());
+        kb.find(R.id.imageButton_close).performClick();
+        assertFalse(kb.ime.isInputViewShown());
     }
 
     @Test
     public void giftDotShowsADayAfterTheLastClickAndHidesOnClick() {
         AppPreferences.setPanelGiftClickTime(System.currentTimeMillis() - 25 * 3600 * 1000L);
-        startKeyboard("en_US");
-        View dot = find(R.id.foto_gift_red_circle);
+        kb = new RunningKeyboard("en_US");
+        View dot = kb.find(R.id.foto_gift_red_circle);
         assertTrue(dot.isShown());
-        tapStrip(R.id.imageButton_ad_gif);
+        kb.tapStrip(R.id.imageButton_ad_gif);
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         assertFalse(dot.isShown());
     }
 
     @Test
     public void offlineThePictureButtonOnlySaysSo() {
-        startKeyboard("en_US");
+        kb = new RunningKeyboard("en_US");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        tapStrip(R.id.imageButton_pic);
-        assertTrue(find(R.id.keyboard_view).isShown());
+        kb.tapStrip(R.id.imageButton_pic);
+        assertTrue(kb.find(R.id.keyboard_view).isShown());
         assertEquals(app.getString(R.string.notification_network_set), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void themeChangesRebuildTheKeyboardAndWindowBroadcastsGoBothWays() throws Exception {
-        startKeyboard("en_US");
-        tapStrip(R.id.imageButton_emoj);
-        View before = find(R.id.keyboard_view);
+        kb = new RunningKeyboard("en_US");
+        kb.tapStrip(R.id.imageButton_emoj);
+        View before = kb.find(R.id.keyboard_view);
         KeyboardHelper.refreshKeyboard();
-        View rebuilt = find(R.id.keyboard_view);
+        View rebuilt = kb.find(R.id.keyboard_view);
         assertNotSame(before, rebuilt);
         // The rebuilt view's panel container shows the panel again.
-        tapStrip(R.id.imageButton_emoj);
-        assertEquals(1, ((ViewGroup) find(R.id.emoji_view_container)).getChildCount());
+        kb.tapStrip(R.id.imageButton_emoj);
+        assertEquals(1, ((ViewGroup) kb.find(R.id.emoji_view_container)).getChildCount());
         // A DIY picture becomes the keyboard's background.
         File picture = new File(app.getFilesDir(), "diy.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -317,43 +245,43 @@ public class LatinIMETest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("diy_background_path", picture.getPath()).commit();
         app.sendBroadcast(new Intent(ThemeConstants.ACTION_UPDATE_THEME));
-        idle();
-        assertNotSame(rebuilt, find(R.id.keyboard_view));
-        BitmapDrawable background = (BitmapDrawable) find(R.id.main_keyboard_frame).getBackground();
+        RunningKeyboard.idle();
+        assertNotSame(rebuilt, kb.find(R.id.keyboard_view));
+        BitmapDrawable background = (BitmapDrawable) kb.find(R.id.main_keyboard_frame).getBackground();
         assertEquals(30, background.getBitmap().getWidth());
         // A template theme without a first picture of its own shows the first template's.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("diy_background_path", "")
                 .putString("pref_keyboard_layout_20110916", "1000001").commit();
         KeyboardHelper.refreshKeyboard();
-        background = (BitmapDrawable) find(R.id.main_keyboard_frame).getBackground();
+        background = (BitmapDrawable) kb.find(R.id.main_keyboard_frame).getBackground();
         assertEquals(48, background.getBitmap().getWidth());
         app.sendBroadcast(new Intent(ThemeConstants.ACTION_CLOSE_KEYBOARD));
-        idle();
-        assertFalse(ime.isInputViewShown());
+        RunningKeyboard.idle();
+        assertFalse(kb.ime.isInputViewShown());
         assertEquals(AppConstants2.ACTION_KEYBOARD_HIDDEN,
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
     @Test
     public void editorPanelActionsReachTheEditor() {
-        startKeyboard("en_US");
+        kb = new RunningKeyboard("en_US");
         type("abc");
-        ((InputView) find(R.id.main_keyboard_frame).getParent()).showPanel(8);
-        assertSame(KeyboardEditorView.class, panel());
+        ((InputView) kb.find(R.id.main_keyboard_frame).getParent()).showPanel(8);
+        assertSame(KeyboardEditorView.class, ContentViewManager.getInstance().getCurrentView().getClass());
         // An arrow moves the cursor, delete deletes before it.
-        touch(find(R.id.tv_left), MotionEvent.ACTION_DOWN, 1, 1);
-        touch(find(R.id.tv_left), MotionEvent.ACTION_UP, 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(2, editor.getSelectionStart());
-        find(R.id.delete).performClick();
-        idle();
-        assertEquals("ac", text());
-        find(R.id.select_all).performClick();
-        find(R.id.cut).performClick();
-        assertEquals("", text());
+        RunningKeyboard.touch(kb.find(R.id.tv_left), MotionEvent.ACTION_DOWN);
+        RunningKeyboard.touch(kb.find(R.id.tv_left), MotionEvent.ACTION_UP);
+        RunningKeyboard.idleFor(100);
+        assertEquals(2, kb.editor.getSelectionStart());
+        kb.find(R.id.delete).performClick();
+        RunningKeyboard.idle();
+        assertEquals("ac", kb.text());
+        kb.find(R.id.select_all).performClick();
+        kb.find(R.id.cut).performClick();
+        assertEquals("", kb.text());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ac", clipboard.getText().toString());
-        find(R.id.paste).performClick();
-        assertEquals("ac", text());
+        kb.find(R.id.paste).performClick();
+        assertEquals("ac", kb.text());
     }
 }

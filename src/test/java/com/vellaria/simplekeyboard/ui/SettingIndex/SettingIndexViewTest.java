@@ -40,7 +40,7 @@ public class SettingIndexViewTest {
 
     @Test
     public void themeStripOpensTheTemplateScreenOrAppliesABuiltInTheme() {
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         SettingIndexView panel = (SettingIndexView) kb.openPanel(R.id.imageButton_logo);
         panel.findViewById(R.id.ll_setting_index_theme).performClick();
         RunningKeyboard.idleFor(100);
@@ -65,7 +65,7 @@ public class SettingIndexViewTest {
     @Test
     public void themeStripOpensWhenTheCurrentDiyThemeIsGone() {
         BuiltinTheme.setTheme("20001", PreferenceManager.getDefaultSharedPreferences(app));
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         SettingIndexView panel = (SettingIndexView) kb.openPanel(R.id.imageButton_logo);
         panel.findViewById(R.id.ll_setting_index_theme).performClick();
         RunningKeyboard.idleFor(100);
@@ -75,7 +75,7 @@ public class SettingIndexViewTest {
 
     @Test
     public void entriesOpenTheirScreensTheLuckyEntrySaysOfflineBackGoesToTheKeys() {
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         SettingIndexView panel = (SettingIndexView) kb.openPanel(R.id.imageButton_logo);
         panel.findViewById(R.id.ll_setting_index_language).performClick();
         assertEquals(LanguageSettingActivity.class.getName(), nextStarted());

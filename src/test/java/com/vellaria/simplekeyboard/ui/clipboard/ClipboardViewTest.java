@@ -32,7 +32,7 @@ public class ClipboardViewTest {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("text", "copied"));
         AppPreferences.setClipboardStrings("older_CLIPBOARD_SPLIT_oldest");
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         ClipboardView panel = (ClipboardView) kb.openPanel(R.id.imageButton_clipboard);
         GridView grid = panel.findViewById(R.id.clipboard_layout_gridview);
         assertEquals(3, grid.getCount());

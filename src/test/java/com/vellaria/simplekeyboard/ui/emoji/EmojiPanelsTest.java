@@ -24,7 +24,7 @@ public class EmojiPanelsTest {
 
     @Test
     public void emojiPanelTypesDeletesRepeatsAndRemembersItsTab() {
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         AdEmojiView panel = (AdEmojiView) kb.openPanel(R.id.imageButton_emoj);
         ViewPager pager = panel.findViewById(R.id.pager);
         RecyclerView faces = (RecyclerView) pager.getChildAt(0);
@@ -69,7 +69,7 @@ public class EmojiPanelsTest {
 
     @Test
     public void faceAndArtPanelsTypeTextThatOneBackspaceDeletesWhole() {
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         kb.editor.setText("ab");
         kb.editor.setSelection(2);
         String[] faces = kb.editor.getResources().getStringArray(R.array.face_emoji_list);

@@ -25,7 +25,7 @@ public class KeyboardEditorViewTest {
 
     @Test
     public void editorMovesTheCursorCopiesDeletesAndKeepsItsHistory() {
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         kb.editor.setText("hello");
         kb.editor.setSelection(5);
         ((InputView) kb.find(R.id.main_keyboard_frame).getParent()).showPanel(8);

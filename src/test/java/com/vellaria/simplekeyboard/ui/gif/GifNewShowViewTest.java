@@ -64,7 +64,7 @@ public class GifNewShowViewTest {
         System.setProperty("http.proxyPort", url.substring(url.lastIndexOf(':') + 1));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         GifNewShowView panel = (GifNewShowView) kb.openPanel(R.id.imageButton_gif);
         ViewPager pager = panel.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());

@@ -23,7 +23,7 @@ public class NewEmojiViewTest {
 
     @Test
     public void stickersFromTheBundledListAndATapTypesTheLink() {
-        RunningKeyboard kb = new RunningKeyboard("com.example.notes");
+        RunningKeyboard kb = new RunningKeyboard("en_US");
         NewEmojiView panel = (NewEmojiView) kb.openPanel(R.id.imageButton_pic);
         GridView grid = panel.findViewById(R.id.foto_new_emoji_gridview);
         assertEquals(12, grid.getCount());
