@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,8 +58,6 @@ import java.util.Set;
  * keyboard view.
  */
 @RunWith(RobolectricTestRunner.class)
-// Native graphics: the editor's text layout moves its cursor for the arrow keys.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LatinIMETest {
     private static final String[] LATIN = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
     private static final String[] HANGUL = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};

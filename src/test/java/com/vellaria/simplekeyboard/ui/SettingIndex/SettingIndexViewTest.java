@@ -23,13 +23,11 @@ import com.vellaria.simplekeyboard.utils.AppConstants;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingIndexViewTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
