@@ -203,11 +203,11 @@ public class ThemeFragment extends Fragment {
     }
 
     /**
-     * Falls back to "16" when the preference is unset. A non-numeric value also yields 16, but
-     * without normalizeThemeId, which applies only to parsed ids.
+     * Falls back to "0", the keyboard's theme, when the preference is unset. A non-numeric value
+     * yields 16, without normalizeThemeId, which applies only to parsed ids.
      */
     public void loadCurrentThemeId(){
-        String sid = prefs.getString("pref_keyboard_layout_20110916", "16");
+        String sid = prefs.getString("pref_keyboard_layout_20110916", "0");
         try{
             int id = Integer.parseInt(sid);
             currentThemeId = ApkResourceManager.normalizeThemeId(id);

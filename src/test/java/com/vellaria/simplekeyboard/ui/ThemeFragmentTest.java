@@ -39,15 +39,17 @@ public class ThemeFragmentTest {
     @Test
     public void builtInThemeIsAppliedPreviewedAndMarkedInUse() {
         RecyclerView list = openThemesTab();
-        assertEquals(View.VISIBLE, inUseMark(list, "Light"));
+        // With no theme chosen yet, the one that the keyboard shows, theme 0.
+        assertEquals(View.VISIBLE, inUseMark(list, "Dark"));
+        assertEquals(View.GONE, inUseMark(list, "Light"));
 
-        click(list, "Dark");
-        assertEquals("0", prefs.getString("pref_keyboard_layout_20110916", null));
+        click(list, "Light");
+        assertEquals("16", prefs.getString("pref_keyboard_layout_20110916", null));
         assertEquals(".PreviewKeyboardActivity", nextStartedClass());
         assertEquals("com.vellaria.simplekeyboard.update.theme.action",
                 shadowOf(app()).getBroadcastIntents().get(0).getAction());
-        assertEquals(View.VISIBLE, inUseMark(list, "Dark"));
-        assertEquals(View.GONE, inUseMark(list, "Light"));
+        assertEquals(View.VISIBLE, inUseMark(list, "Light"));
+        assertEquals(View.GONE, inUseMark(list, "Dark"));
 
         // The grid's cells are spaced by font_item_margin.
         Rect offsets = new Rect();
