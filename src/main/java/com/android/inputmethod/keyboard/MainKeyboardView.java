@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
 
@@ -22,13 +23,16 @@ import java.util.List;
 
 /**
  * The keys: three rows of letters (those of the subtype's layout: Latin, Cyrillic or Hangul jamo)
- * with delete, then space and enter. They are drawn with the current theme's key backgrounds, key colour and font, and each
- * tap goes to the keyboard service.
+ * with delete, then the edit key, space and enter. They are drawn with the current theme's key
+ * backgrounds (a theme package's key background, when one is loaded), key colour and font, and
+ * each tap goes to the keyboard service.
  */
 public class MainKeyboardView extends View {
     public static final int CODE_DELETE = -5;
     public static final int CODE_ENTER = '\n';
     public static final int CODE_SPACE = ' ';
+    /** Opens the editor panel. */
+    public static final int CODE_EDIT = -6;
 
     private static final String[] LATIN_ROWS = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
     private static final String[] HANGUL_ROWS = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};
@@ -62,8 +66,10 @@ public class MainKeyboardView extends View {
         super(context, attrs);
         keyHeight = getResources().getDimensionPixelSize(R.dimen.key_height);
         keyGap = getResources().getDimensionPixelSize(R.dimen.key_gap);
+        Drawable packageBackground = ApkResourceManager.getStateListDrawable();
         for (int type = 0; type < keyBackgrounds.length; type++) {
-            keyBackgrounds[type] = KeyboardThemeHelper.getKeyBackground(context, type);
+            keyBackgrounds[type] = packageBackground != null ? packageBackground
+                    : KeyboardThemeHelper.getKeyBackground(context, type);
             if (keyBackgrounds[type] == null) {
                 keyBackgrounds[type] = getResources().getDrawable(R.drawable.key_background);
             }
@@ -112,7 +118,7 @@ public class MainKeyboardView extends View {
 
     /**
      * Rows are centred on a grid of ten key widths, or as many as the longest row takes; delete
-     * takes 1.5, enter 2.5 and space the rest.
+     * and edit take 1.5, enter 2.5 and space the rest.
      */
     private void layoutKeys(int width) {
         keys.clear();
@@ -130,7 +136,8 @@ public class MainKeyboardView extends View {
             }
             if (last) addKey(CODE_DELETE, x, 1.5f * unit, row);
         }
-        float x = addKey(CODE_SPACE, 0, (columns - 2.5f) * unit, letterRows.length);
+        float x = addKey(CODE_EDIT, 0, 1.5f * unit, letterRows.length);
+        x = addKey(CODE_SPACE, x, (columns - 4) * unit, letterRows.length);
         addKey(CODE_ENTER, x, 2.5f * unit, letterRows.length);
     }
 
@@ -145,6 +152,7 @@ public class MainKeyboardView extends View {
             case CODE_DELETE: return getResources().getString(R.string.key_label_delete);
             case CODE_ENTER: return getResources().getString(R.string.key_label_enter);
             case CODE_SPACE: return getResources().getString(R.string.key_label_space);
+            case CODE_EDIT: return getResources().getString(R.string.key_label_edit);
             default: return String.valueOf((char) code);
         }
     }
@@ -152,7 +160,7 @@ public class MainKeyboardView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         for (Key key : keys) {
-            int type = key.code == CODE_SPACE ? 2 : key.code == CODE_DELETE || key.code == CODE_ENTER ? 1 : 0;
+            int type = key.code == CODE_SPACE ? 2 : key.code < 0 || key.code == CODE_ENTER ? 1 : 0;
             Drawable background = keyBackgrounds[type];
             background.setState(key == pressedKey ? PRESSED : NORMAL);
             background.setBounds(key.bounds.left + keyGap, key.bounds.top + keyGap,

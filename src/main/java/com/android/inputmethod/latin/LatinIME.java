@@ -27,11 +27,15 @@ import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.d.DictManager;
 import com.vellaria.simplekeyboard.theme.ThemeConstants;
 import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
+import com.vellaria.simplekeyboard.theme.apk.APKRescourceUtil;
+import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
+import com.vellaria.simplekeyboard.theme.apk.ThemePackageMonitor;
 import com.vellaria.simplekeyboard.ui.CandidatesContainer;
 import com.vellaria.simplekeyboard.ui.CandidatesListener;
 import com.vellaria.simplekeyboard.ui.VisibilityListener;
 import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.AppConstants2;
+import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
 import com.vellaria.simplekeyboard.utils.LanguageUtils;
@@ -105,6 +109,17 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         super.onCreate();
         runningInstance = this;
         AccessibilityHelper.init(this);
+        // A theme package in use before the restart is loaded again, or dropped as its removal
+        // drops it when it is no longer installed.
+        String themePackage = AppPreferences.getCurrentThemePackageName();
+        if (!TextUtils.isEmpty(themePackage) && ApkResourceManager.getInstance().getResourceUtil() == null) {
+            Context themeContext = ThemeFileHelper.createPackageContext(themePackage);
+            if (themeContext != null) {
+                ApkResourceManager.getInstance().setResourceUtil(new APKRescourceUtil(themeContext));
+            } else {
+                ThemePackageMonitor.getInstance().onPackageChanged(Intent.ACTION_PACKAGE_REMOVED, themePackage);
+            }
+        }
         KeyboardThemeHelper.restoreTheme(PreferenceManager.getDefaultSharedPreferences(this));
         dispatcher = new SuggestionDispatcher(this, dictionaryState);
         IntentFilter filter = new IntentFilter(ThemeConstants.ACTION_UPDATE_THEME);
@@ -230,8 +245,12 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         return selectionEnd;
     }
 
-    /** A tap on a key of MainKeyboardView. */
+    /** A tap on a key of MainKeyboardView; the edit key opens the editor panel. */
     public void onKey(int code) {
+        if (code == MainKeyboardView.CODE_EDIT) {
+            inputView.showPanel(8);
+            return;
+        }
         InputConnection ic = getCurrentInputConnection();
         if (ic == null) return;
         ic.beginBatchEdit();

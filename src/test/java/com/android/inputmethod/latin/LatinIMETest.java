@@ -66,7 +66,7 @@ public class LatinIMETest {
     private final Application app = RuntimeEnvironment.getApplication();
     private RunningKeyboard kb;
 
-    /** Taps keys as laid out by MainKeyboardView; '<' is delete, ' ' space, '\n' enter. */
+    /** Taps keys as laid out by MainKeyboardView; '<' is delete, '\t' edit, ' ' space, '\n' enter. */
     private void type(String keys) {
         View keyboard = kb.find(R.id.keyboard_view);
         String[] rows = keys.matches(".*[ㄱ-ㅣ].*") ? HANGUL : keys.matches(".*[а-я].*") ? CYRILLIC : LATIN;
@@ -75,7 +75,7 @@ public class LatinIMETest {
         int height = keyboard.getResources().getDimensionPixelSize(R.dimen.key_height);
         for (char c : keys.toCharArray()) {
             int row = 3;
-            float x = c == ' ' ? (columns - 2.5f) / 2 * unit : (columns - 1.25f) * unit;
+            float x = c == ' ' ? (columns - 2.5f) / 2 * unit : c == '\t' ? 0.75f * unit : (columns - 1.25f) * unit;
             for (int r = 0; r < 3; r++) {
                 float start = (columns - rows[r].length() - (r == 2 ? 1.5f : 0)) * unit / 2;
                 int i = rows[r].indexOf(c);
@@ -262,8 +262,7 @@ public class LatinIMETest {
     @Test
     public void editorPanelActionsReachTheEditor() {
         kb = new RunningKeyboard("en_US");
-        type("abc");
-        ((InputView) kb.find(R.id.main_keyboard_frame).getParent()).showPanel(8);
+        type("abc\t");
         assertSame(KeyboardEditorView.class, ContentViewManager.getInstance().getCurrentView().getClass());
         // An arrow moves the cursor, delete deletes before it.
         RunningKeyboard.touch(kb.find(R.id.tv_left), MotionEvent.ACTION_DOWN);

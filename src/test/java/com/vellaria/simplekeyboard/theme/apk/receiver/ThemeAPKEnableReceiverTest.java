@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,9 +16,13 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+
+import com.android.inputmethod.latin.LatinIME;
 
 import com.vellaria.simplekeyboard.ImeTestState;
 import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.RunningKeyboard;
 import com.vellaria.simplekeyboard.SetupWizardActivity;
 import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
 import com.vellaria.simplekeyboard.theme.apk.ThemePackageMonitor;
@@ -29,9 +36,11 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAPKEnableReceiverTest {
@@ -134,6 +143,35 @@ public class ThemeAPKEnableReceiverTest {
         ImeTestState.set(true, true);
         broadcast(enable("2", "org.example.theme"));
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("0", AppPreferences.getKeyboardLayout());
+    }
+
+    @Test
+    public void theKeyboardShowsTheEnabledPackageAgainAfterARestart() {
+        Map<String, Integer> resources = new HashMap<>();
+        resources.put("drawable/keyboardbackground", R.drawable.theme_package_preview);
+        resources.put("drawable/keybackground", R.drawable.foto_selector_diy);
+        installThemePackage(THEME_PACKAGE, 10001, resources);
+        ImeTestState.set(true, true);
+        broadcast(enable("1", THEME_PACKAGE));
+        // A new process: the preferences stay, the package's resources held in memory are gone.
+        ReflectionHelpers.setField(ApkResourceManager.getInstance(), "resourceUtil", null);
+
+        RunningKeyboard kb = new RunningKeyboard("en_US");
+        BitmapDrawable background = (BitmapDrawable) kb.find(R.id.main_keyboard_frame).getBackground();
+        assertEquals(160, background.getBitmap().getWidth());
+        View keys = kb.find(R.id.keyboard_view);
+        Bitmap drawn = Bitmap.createBitmap(keys.getWidth(), keys.getHeight(), Bitmap.Config.ARGB_8888);
+        keys.draw(new Canvas(drawn));
+        // The first key's top left corner, clear of its label.
+        int corner = app.getResources().getDimensionPixelSize(R.dimen.key_gap) + 2;
+        assertEquals(0xFFFFF3E0, drawn.getPixel(corner, keys.getPaddingTop() + corner));
+
+        // A package removed while the app was not running is dropped at the next start.
+        shadowOf(app.getPackageManager()).removePackage(THEME_PACKAGE);
+        ReflectionHelpers.setField(ApkResourceManager.getInstance(), "resourceUtil", null);
+        Robolectric.buildService(LatinIME.class).create();
+        assertNull(ApkResourceManager.getInstance().getResourceUtil());
         assertEquals("0", AppPreferences.getKeyboardLayout());
     }
 }
