@@ -23,9 +23,10 @@ import java.util.List;
 
 /**
  * The keys: three rows of letters (those of the subtype's layout: Latin, Cyrillic or Hangul jamo)
- * with delete, then the edit key, space and enter. They are drawn with the current theme's key
- * backgrounds (a theme package's key background, when one is loaded), key colour and font, and
- * each tap goes to the keyboard service.
+ * with delete, then the edit key, the language key (with two or more languages added), space and
+ * enter. They are drawn with the current theme's key backgrounds (a theme package's key
+ * background, when one is loaded), key colour and font, and each tap goes to the keyboard service,
+ * as does a slide over the letter keys.
  */
 public class MainKeyboardView extends View {
     public static final int CODE_DELETE = -5;
@@ -33,6 +34,8 @@ public class MainKeyboardView extends View {
     public static final int CODE_SPACE = ' ';
     /** Opens the editor panel. */
     public static final int CODE_EDIT = -6;
+    /** Makes the next added language current. */
+    public static final int CODE_LANGUAGE = -7;
 
     private static final String[] LATIN_ROWS = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
     private static final String[] HANGUL_ROWS = {"ㅂㅈㄷㄱㅅㅛㅕㅑㅐㅔ", "ㅁㄴㅇㄹㅎㅗㅓㅏㅣ", "ㅋㅌㅊㅍㅠㅜㅡ"};
@@ -49,7 +52,14 @@ public class MainKeyboardView extends View {
     private final int keyHeight;
     private final int keyGap;
     private String[] letterRows = LATIN_ROWS;
+    /** The language key's label, null when there is no language key. */
+    private String languageLabel;
     private Key pressedKey;
+    /** Where the finger went down, whether it has slid more than a key's width, the letters it passed. */
+    private float downX;
+    private float downY;
+    private boolean slid;
+    private final StringBuilder slideKeys = new StringBuilder();
     private LatinIME latinIme;
 
     private static class Key {
@@ -90,8 +100,12 @@ public class MainKeyboardView extends View {
         this.latinIme = latinIme;
     }
 
-    /** The letters of a subtype's KeyboardLayoutSet: korean, jcuken, qwertz, azerty or qwerty. */
-    public void setLayout(String layoutSet) {
+    /**
+     * The letters of a subtype's KeyboardLayoutSet: korean, jcuken, qwertz, azerty or qwerty; and
+     * the language key's label, or null for none.
+     */
+    public void setLayout(String layoutSet, String languageLabel) {
+        this.languageLabel = languageLabel;
         letterRows = "korean".equals(layoutSet) ? HANGUL_ROWS
                 : "jcuken".equals(layoutSet) ? CYRILLIC_ROWS
                 : "qwertz".equals(layoutSet) ? QWERTZ_ROWS
@@ -117,8 +131,8 @@ public class MainKeyboardView extends View {
     }
 
     /**
-     * Rows are centred on a grid of ten key widths, or as many as the longest row takes; delete
-     * and edit take 1.5, enter 2.5 and space the rest.
+     * Rows are centred on a grid of ten key widths, or as many as the longest row takes; delete,
+     * edit and language take 1.5, enter 2.5 and space the rest.
      */
     private void layoutKeys(int width) {
         keys.clear();
@@ -137,7 +151,8 @@ public class MainKeyboardView extends View {
             if (last) addKey(CODE_DELETE, x, 1.5f * unit, row);
         }
         float x = addKey(CODE_EDIT, 0, 1.5f * unit, letterRows.length);
-        x = addKey(CODE_SPACE, x, (columns - 4) * unit, letterRows.length);
+        if (languageLabel != null) x = addKey(CODE_LANGUAGE, x, 1.5f * unit, letterRows.length);
+        x = addKey(CODE_SPACE, x, (columns - 2.5f) * unit - x, letterRows.length);
         addKey(CODE_ENTER, x, 2.5f * unit, letterRows.length);
     }
 
@@ -153,6 +168,7 @@ public class MainKeyboardView extends View {
             case CODE_ENTER: return getResources().getString(R.string.key_label_enter);
             case CODE_SPACE: return getResources().getString(R.string.key_label_space);
             case CODE_EDIT: return getResources().getString(R.string.key_label_edit);
+            case CODE_LANGUAGE: return languageLabel;
             default: return String.valueOf((char) code);
         }
     }
@@ -171,22 +187,36 @@ public class MainKeyboardView extends View {
         }
     }
 
-    /** A key types when the finger that pressed it lifts. */
+    /**
+     * A key types when the finger that pressed it lifts; a finger that went down on a letter key
+     * and slid more than a key's width away hands the letter keys it passed to the service.
+     */
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         switch (me.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                pressedKey = null;
-                for (Key key : keys) {
-                    if (key.bounds.contains((int) me.getX(), (int) me.getY())) pressedKey = key;
-                }
+                pressedKey = keyAt(me);
+                downX = me.getX();
+                downY = me.getY();
+                slid = false;
+                slideKeys.setLength(0);
+                addSlideKey(pressedKey);
                 invalidate();
                 break;
+            case MotionEvent.ACTION_MOVE:
+                slideTo(me);
+                break;
             case MotionEvent.ACTION_UP:
+                slideTo(me);
                 Key key = pressedKey;
                 pressedKey = null;
                 invalidate();
-                if (key != null && latinIme != null) latinIme.onKey(key.code);
+                if (key == null || latinIme == null) break;
+                if (slid && Character.isLetter(key.code)) {
+                    latinIme.onGesture(slideKeys.toString(), key.code);
+                } else {
+                    latinIme.onKey(key.code);
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 pressedKey = null;
@@ -194,5 +224,28 @@ public class MainKeyboardView extends View {
                 break;
         }
         return true;
+    }
+
+    private Key keyAt(MotionEvent me) {
+        Key found = null;
+        for (Key key : keys) {
+            if (key.bounds.contains((int) me.getX(), (int) me.getY())) found = key;
+        }
+        return found;
+    }
+
+    private void slideTo(MotionEvent me) {
+        if (pressedKey != null && Math.hypot(me.getX() - downX, me.getY() - downY) > pressedKey.bounds.width()) {
+            slid = true;
+        }
+        addSlideKey(keyAt(me));
+    }
+
+    /** A letter key passed, unless the finger is still on the last one. */
+    private void addSlideKey(Key key) {
+        if (key != null && Character.isLetter(key.code) && (slideKeys.length() == 0
+                || slideKeys.charAt(slideKeys.length() - 1) != key.code)) {
+            slideKeys.append((char) key.code);
+        }
     }
 }

@@ -4,9 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.inputmethodservice.InputMethodService;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,12 +22,14 @@ import com.android.inputmethod.event.KeyPress;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.korean.KoreanCombiner;
 import com.android.inputmethod.latin.personalization.DictionaryDecayBroadcastReciever;
+import com.android.inputmethod.latin.personalization.PersonalizationHelper;
 import com.android.inputmethod.latin.suggestions.DictionaryState;
 import com.android.inputmethod.latin.suggestions.SuggestionDispatcher;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.d.DictManager;
+import com.vellaria.simplekeyboard.model.SkinItem;
 import com.vellaria.simplekeyboard.theme.ThemeConstants;
 import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
 import com.vellaria.simplekeyboard.theme.apk.APKRescourceUtil;
@@ -41,15 +46,20 @@ import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
 import com.vellaria.simplekeyboard.utils.LanguageUtils;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The keyboard service. Letters are composed into the word being typed, which the suggestion
- * thread looks up in the word list of the current language; Korean jamo are composed into
- * syllables by KoreanCombiner. The candidate strip's buttons switch the panels under it.
+ * thread looks up in the word list of the current language and the user's learned words; Korean
+ * jamo are composed into syllables by KoreanCombiner. Finished words are learned
+ * (PersonalizationHelper). The candidate strip's buttons switch the panels under it.
  */
 public class LatinIME extends InputMethodService implements CandidatesListener, TextListener {
     /** Request kinds that SuggestionDispatcher passes to handleSuggestions. */
     private static final int KIND_FINISH = 3;
+    private static final long KEY_VIBRATION_MS = 20;
 
     private static LatinIME runningInstance;
 
@@ -68,6 +78,13 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     private boolean korean;
     private int selectionStart;
     private int selectionEnd;
+    private SettingsValues settings;
+    /** The current language's code, under which the learned words are kept. */
+    private String languageCode;
+    /** The word finished before in this editor, null before the first. */
+    private String previousWord;
+    /** The words that followed the word just finished, which the strip offers. */
+    private SuggestedWords nextWords = SuggestedWords.EMPTY;
 
     public final SuggestionCallbacks suggestionCallbacks = new SuggestionCallbacks() {
         @Override
@@ -75,8 +92,13 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Words for a word that has been picked or ended meanwhile are not shown.
-                    if (finished || wordComposer.isComposingWord()) showSuggestions(words);
+                    // Words for a word that has been picked or ended meanwhile are not shown; an
+                    // ended word shows the words that followed it before.
+                    if (finished) {
+                        showSuggestions(nextWords);
+                    } else if (wordComposer.isComposingWord()) {
+                        showSuggestions(words);
+                    }
                 }
             });
         }
@@ -175,6 +197,8 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
         sessionId++;
+        settings = new SettingsValues(PreferenceManager.getDefaultSharedPreferences(this), getResources());
+        previousWord = null;
         wordComposer.reset();
         koreanCombiner.reset();
         loadLanguage();
@@ -231,7 +255,9 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
                 layoutSet = AdditionalSubtypeUtils.getKeyboardLayoutSet(subtype);
             }
         }
-        keyboardView.setLayout(layoutSet);
+        languageCode = locale.split("_")[0];
+        keyboardView.setLayout(layoutSet, LanguageUtils.shouldShowLanguageSwitchKey(this, null)
+                ? languageCode.toUpperCase(Locale.ROOT) : null);
         String language = ThemeFileHelper.normalizeLanguage(locale);
         dictionaryState.dictionary.setFile(language == null ? null
                 : new File(DisplayUtils.getDictionaryDir(), "main_" + language));
@@ -245,10 +271,18 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         return selectionEnd;
     }
 
-    /** A tap on a key of MainKeyboardView; the edit key opens the editor panel. */
+    /**
+     * A tap on a key of MainKeyboardView; the edit key opens the editor panel, the language key
+     * makes the next added language current.
+     */
     public void onKey(int code) {
+        keyFeedback(code);
         if (code == MainKeyboardView.CODE_EDIT) {
             inputView.showPanel(8);
+            return;
+        }
+        if (code == MainKeyboardView.CODE_LANGUAGE) {
+            switchLanguage();
             return;
         }
         InputConnection ic = getCurrentInputConnection();
@@ -263,17 +297,79 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         } else if (code == MainKeyboardView.CODE_DELETE) {
             delete(ic);
         } else if (code == MainKeyboardView.CODE_ENTER) {
+            String word = wordComposer.getTypedWord();
             finishComposing();
+            learnWord(word, false);
             sendEnter(ic);
         } else if (code == MainKeyboardView.CODE_SPACE) {
+            String word = wordComposer.getTypedWord();
             finishComposing();
             ic.commitText(" ", 1);
+            learnWord(word, true);
         } else {
             wordComposer.add(code);
             ic.setComposingText(wordComposer.getTypedWord(), 1);
             dispatcher.postUpdate(wordComposer, sessionId);
         }
         ic.endBatchEdit();
+    }
+
+    /**
+     * A slide over the letter keys from the key it began on: with gesture input on, the word it
+     * fits is typed as a picked suggestion (nothing when none fits); else that key types.
+     */
+    public void onGesture(String keys, int firstKey) {
+        if (!settings.gestureInputEnabled) {
+            onKey(firstKey);
+            return;
+        }
+        String word = dictionaryState.dictionary.getGestureWord(keys);
+        if (word != null) pickSuggestion(word);
+    }
+
+    /** The key click and the short vibration, as the settings ask. */
+    private void keyFeedback(int code) {
+        if (settings.soundOn) {
+            int effect = code == MainKeyboardView.CODE_DELETE ? AudioManager.FX_KEYPRESS_DELETE
+                    : code == MainKeyboardView.CODE_ENTER ? AudioManager.FX_KEYPRESS_RETURN
+                    : code == MainKeyboardView.CODE_SPACE ? AudioManager.FX_KEYPRESS_SPACEBAR
+                    : AudioManager.FX_KEYPRESS_STANDARD;
+            ((AudioManager) getSystemService(AUDIO_SERVICE)).playSoundEffect(effect, -1f);
+        }
+        if (settings.vibrateOn) {
+            ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(KEY_VIBRATION_MS);
+        }
+    }
+
+    /** The next added language, in the order they were added, with its layout and word list. */
+    private void switchLanguage() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        List<SkinItem> locales = LanguageUtils.getSortedTimedLocales(this,
+                prefs.getStringSet(LanguageUtils.SUBTYPE_LOCALE_SET_KEY, new HashSet<String>()));
+        String currentLocale = LanguageUtils.getCurrentSubtypeLocale(prefs);
+        int current = -1;
+        for (int i = 0; i < locales.size(); i++) {
+            if (locales.get(i).getName().equals(currentLocale)) current = i;
+        }
+        LanguageUtils.setCurrentSubtypeLocale(prefs, locales.get((current + 1) % locales.size()).getName());
+        loadLanguage();
+    }
+
+    /**
+     * A finished word is counted after the word finished before it in this editor, and as the
+     * user's own word when the word list lacks it. After a space or a pick (offerNextWords), the
+     * strip offers the words that followed it before, with next-word prediction on.
+     */
+    private void learnWord(String word, boolean offerNextWords) {
+        if (word.isEmpty()) return;
+        if (previousWord != null) PersonalizationHelper.addToUserHistory(this, languageCode, previousWord, word);
+        if (!dictionaryState.dictionary.contains(word)) PersonalizationHelper.addToPersonalization(this, languageCode, word);
+        previousWord = word;
+        if (!offerNextWords) return;
+        nextWords = settings.nextWordPrediction
+                ? new SuggestedWords(PersonalizationHelper.getNextWords(this, languageCode, word))
+                : SuggestedWords.EMPTY;
+        showSuggestions(nextWords);
     }
 
     /** KoreanCombiner's finished syllables; "" with flag 0 clears the composing text. */
@@ -321,6 +417,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
 
     /** The word being typed stays as it is and the suggestions end with it. */
     private void finishComposing() {
+        nextWords = SuggestedWords.EMPTY;
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) ic.finishComposingText();
         if (wordComposer.isComposingWord()) dispatcher.postFinish(wordComposer, sessionId);
@@ -342,7 +439,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         dispatcher.cancelPending();
         ic.commitText(word + " ", 1);
         wordComposer.reset();
-        showSuggestions(SuggestedWords.EMPTY);
+        learnWord(word, true);
     }
 
     /** Shows the words in the strip, or the tool buttons when there are none. */
@@ -353,13 +450,13 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     }
 
     /**
-     * Called on the suggestion thread: the words of the word list that begin with the word being
-     * typed, or none when the word has ended.
+     * Called on the suggestion thread: the words of the word list, then the user's own words, that
+     * begin with the word being typed, or none when the word has ended.
      */
     public void handleSuggestions(int kind, int sessionId, SuggestionCallbacks.SuggestionListener listener) {
         if (sessionId != this.sessionId) return;
         listener.onSuggestions(kind == KIND_FINISH ? SuggestedWords.EMPTY
-                : dictionaryState.dictionary.getSuggestions());
+                : dictionaryState.dictionary.getSuggestions(PersonalizationHelper.getPersonalizedWords(this, languageCode)));
     }
 
     @Override

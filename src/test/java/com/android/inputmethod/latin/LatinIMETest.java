@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +30,7 @@ import com.android.inputmethod.keyboard.KeyboardHelper;
 import com.android.inputmethod.latin.utils.AdditionalSubtypeUtils;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.RunningKeyboard;
+import com.vellaria.simplekeyboard.SettingsActivity;
 import com.vellaria.simplekeyboard.theme.ThemeConstants;
 import com.vellaria.simplekeyboard.ui.ContentViewManager;
 import com.vellaria.simplekeyboard.ui.SettingIndex.SettingIndexView;
@@ -45,12 +49,22 @@ import com.vellaria.simplekeyboard.utils.LanguageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -66,32 +80,74 @@ public class LatinIMETest {
     private final Application app = RuntimeEnvironment.getApplication();
     private RunningKeyboard kb;
 
-    /** Taps keys as laid out by MainKeyboardView; '<' is delete, '\t' edit, ' ' space, '\n' enter. */
-    private void type(String keys) {
+    /**
+     * Where a key is in the window, as MainKeyboardView lays out the keys; '<' is delete, '\t'
+     * edit, '^' the language key, ' ' space, '\n' enter.
+     */
+    private float[] keyPoint(char c, String[] rows) {
         View keyboard = kb.find(R.id.keyboard_view);
-        String[] rows = keys.matches(".*[ㄱ-ㅣ].*") ? HANGUL : keys.matches(".*[а-я].*") ? CYRILLIC : LATIN;
         float columns = Math.max(10, Math.max(rows[0].length(), rows[2].length() + 1.5f));
         float unit = keyboard.getWidth() / columns;
         int height = keyboard.getResources().getDimensionPixelSize(R.dimen.key_height);
-        for (char c : keys.toCharArray()) {
-            int row = 3;
-            float x = c == ' ' ? (columns - 2.5f) / 2 * unit : c == '\t' ? 0.75f * unit : (columns - 1.25f) * unit;
-            for (int r = 0; r < 3; r++) {
-                float start = (columns - rows[r].length() - (r == 2 ? 1.5f : 0)) * unit / 2;
-                int i = rows[r].indexOf(c);
-                if (i >= 0 || (c == '<' && r == 2)) {
-                    row = r;
-                    x = start + (i >= 0 ? i + 0.5f : rows[r].length() + 0.75f) * unit;
-                }
+        int row = 3;
+        float x = c == ' ' ? (columns - 2.5f) / 2 * unit : c == '\t' ? 0.75f * unit
+                : c == '^' ? 2.25f * unit : (columns - 1.25f) * unit;
+        for (int r = 0; r < 3; r++) {
+            float start = (columns - rows[r].length() - (r == 2 ? 1.5f : 0)) * unit / 2;
+            int i = rows[r].indexOf(c);
+            if (i >= 0 || (c == '<' && r == 2)) {
+                row = r;
+                x = start + (i >= 0 ? i + 0.5f : rows[r].length() + 0.75f) * unit;
             }
-            float y = keyboard.getPaddingTop() + (row + 0.5f) * height;
-            // Through the window, as a finger: the input view may take the touch first.
-            int[] at = new int[2];
-            keyboard.getLocationInWindow(at);
-            View window = kb.ime.getWindow().getWindow().getDecorView();
-            RunningKeyboard.touch(window, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y);
-            RunningKeyboard.touch(window, MotionEvent.ACTION_UP, at[0] + x, at[1] + y);
         }
+        int[] at = new int[2];
+        keyboard.getLocationInWindow(at);
+        return new float[]{at[0] + x, at[1] + keyboard.getPaddingTop() + (row + 0.5f) * height};
+    }
+
+    /** Taps keys; see keyPoint. */
+    private void type(String keys) {
+        String[] rows = keys.matches(".*[ㄱ-ㅣ].*") ? HANGUL : keys.matches(".*[а-я].*") ? CYRILLIC : LATIN;
+        // Through the window, as a finger: the input view may take the touch first.
+        View window = kb.ime.getWindow().getWindow().getDecorView();
+        for (char c : keys.toCharArray()) {
+            float[] point = keyPoint(c, rows);
+            RunningKeyboard.touch(window, MotionEvent.ACTION_DOWN, point[0], point[1]);
+            RunningKeyboard.touch(window, MotionEvent.ACTION_UP, point[0], point[1]);
+        }
+    }
+
+    /** A finger down on the first letter, on a straight line through each next one, up on the last. */
+    private void slide(String letters) {
+        View window = kb.ime.getWindow().getWindow().getDecorView();
+        float[] from = keyPoint(letters.charAt(0), LATIN);
+        RunningKeyboard.touch(window, MotionEvent.ACTION_DOWN, from[0], from[1]);
+        for (char c : letters.substring(1).toCharArray()) {
+            float[] to = keyPoint(c, LATIN);
+            for (int step = 1; step <= 10; step++) {
+                RunningKeyboard.touch(window, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * step / 10,
+                        from[1] + (to[1] - from[1]) * step / 10);
+            }
+            from = to;
+        }
+        RunningKeyboard.touch(window, MotionEvent.ACTION_UP, from[0], from[1]);
+    }
+
+    private static void installWordList(String language, String words) throws Exception {
+        File dir = new File(DisplayUtils.getDictionaryDir());
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "main_" + language))) {
+            out.write(words.getBytes("UTF-8"));
+        }
+    }
+
+    /** Taps these checkboxes on the app's settings screen, which saves them when it pauses. */
+    private static void tapOnSettingsScreen(int... checkBoxes) {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        for (int id : checkBoxes) {
+            screen.get().findViewById(id).performClick();
+        }
+        screen.pause();
     }
 
     @Test
@@ -126,11 +182,7 @@ public class LatinIMETest {
 
     @Test
     public void wordFromTheInstalledDictionaryIsSuggestedAndCommitted() throws Exception {
-        File dir = new File(DisplayUtils.getDictionaryDir());
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "main_en"))) {
-            out.write("the\nhello\nhelp\nworld\nhero\n".getBytes("UTF-8"));
-        }
+        installWordList("en", "the\nhello\nhelp\nworld\nhero\n");
         kb = new RunningKeyboard("en_US");
         type("he");
         ViewGroup words = waitForSuggestions();
@@ -154,6 +206,123 @@ public class LatinIMETest {
         kb.tapStrip(R.id.candidate_back_btn);
         type("l ");
         assertEquals("help hero hel ", kb.text());
+    }
+
+    private String firstSuggestion() throws InterruptedException {
+        return ((TextView) waitForSuggestions().getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void finishedWordsAreOfferedAsTheNextWordAndTheUsersOwnAfterTheList() throws Exception {
+        installWordList("en", "zorro\n");
+        kb = new RunningKeyboard("en_US");
+        type("good morning good morning good ");
+        assertEquals("morning", firstSuggestion());
+        type("zorblat zor");
+        ViewGroup words = waitForSuggestions();
+        assertEquals("zorro", ((TextView) words.getChildAt(0)).getText().toString());
+        assertEquals("zorblat", ((TextView) words.getChildAt(1)).getText().toString());
+        // A tap on an offered next word types it as a picked suggestion.
+        type(" good ");
+        words.getChildAt(0).performClick();
+        assertEquals("good morning good morning good zorblat zor good morning ", kb.text());
+
+        tapOnSettingsScreen(R.id.keyprediction_cb);
+        kb = new RunningKeyboard("en_US");
+        type("good ");
+        assertFalse(kb.find(R.id.suggestion_strip_view).isShown());
+    }
+
+    @Test
+    public void theHourlyDecayForgetsWordsWhoseCountsRunOut() throws Exception {
+        installWordList("en", "zorro\n");
+        kb = new RunningKeyboard("en_US");
+        type("good morning good morning zorblat ");
+        // As the alarm sends it.
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent decay = shadowOf(alarms).getNextScheduledAlarm().operation;
+        decay.send();
+        RunningKeyboard.idle();
+        type("zor");
+        ViewGroup words = waitForSuggestions();
+        assertEquals("zorro", ((TextView) words.getChildAt(0)).getText().toString());
+        assertFalse(words.getChildAt(1).isShown());
+        type(" good ");
+        assertEquals("morning", firstSuggestion());
+        decay.send();
+        // A new editor, where "good" follows no word.
+        kb = new RunningKeyboard("en_US");
+        type("good ");
+        assertFalse(kb.find(R.id.suggestion_strip_view).isShown());
+    }
+
+    /** Records the key clicks, which ShadowAudioManager does not keep. */
+    @Implements(AudioManager.class)
+    public static class KeyClicks extends ShadowAudioManager {
+        static final List<Integer> effects = new ArrayList<>();
+
+        @Implementation
+        protected void playSoundEffect(int effect, float volume) {
+            effects.add(effect);
+        }
+    }
+
+    @Test
+    @Config(shadows = KeyClicks.class)
+    public void keysClickAndVibrateAsTheSettingsScreenSets() {
+        KeyClicks.effects.clear();
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        // Sound is off and vibration on at first.
+        kb = new RunningKeyboard("en_US");
+        type("a");
+        assertTrue(KeyClicks.effects.isEmpty());
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        tapOnSettingsScreen(R.id.keysound_cb, R.id.keyvibrate_cb);
+        kb = new RunningKeyboard("en_US");
+        type("a \n<");
+        assertEquals(Arrays.asList(AudioManager.FX_KEYPRESS_STANDARD, AudioManager.FX_KEYPRESS_SPACEBAR,
+                AudioManager.FX_KEYPRESS_RETURN, AudioManager.FX_KEYPRESS_DELETE), KeyClicks.effects);
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void aSlideTypesTheWordThatMeetsTheMostKeysWithGestureInputOn() throws Exception {
+        installWordList("en", "ho\nhelp\nhello\n");
+        kb = new RunningKeyboard("en_US");
+        slide("helo");
+        assertEquals("hello ", kb.text());
+        // "help" begins and ends there, but its letters are not met in order.
+        slide("hp");
+        assertEquals("hello ", kb.text());
+
+        tapOnSettingsScreen(R.id.gesture_fs);
+        kb = new RunningKeyboard("en_US");
+        slide("helo");
+        assertEquals("h", kb.text());
+    }
+
+    @Test
+    public void theLanguageKeySwitchesBetweenTheAddedLanguages() throws Exception {
+        // With one language its place is the space key's.
+        kb = new RunningKeyboard("en_US");
+        type("^");
+        assertEquals(" ", kb.text());
+
+        // Italiano with AZERTY added on the language screen.
+        LanguageUtils.saveAdditionalSubtypes(app, new InputMethodSubtype[]{
+                AdditionalSubtypeUtils.createAdditionalSubtype("it", "azerty")});
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putStringSet("subtype_local_set", new HashSet<>(Arrays.asList("en_US", "it")))
+                .putLong("en_US", 1000L).putLong("it", 2000L).commit();
+        installWordList("it", "tutto\n");
+        kb = new RunningKeyboard("en_US");
+        // AZERTY has a where QWERTY has q.
+        type("^q tu");
+        assertEquals("tutto", firstSuggestion());
+        type(" ^q");
+        assertEquals("a tu q", kb.text());
+        assertEquals("en_US", LanguageUtils.getCurrentSubtypeLocale(app));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -47,21 +48,74 @@ public class DictionaryState {
             typedWord = composer.getTypedWord();
         }
 
-        public synchronized SuggestedWords getSuggestions() {
+        /** The words of the list that begin with the typed word, then such learned words. */
+        public synchronized SuggestedWords getSuggestions(List<String> learnedWords) {
+            String prefix = typedWord.toLowerCase(Locale.ROOT);
+            List<String> result = new ArrayList<>();
+            if (prefix.isEmpty()) return new SuggestedWords(result);
+            for (List<String> list : Arrays.asList(words(), learnedWords)) {
+                for (String word : list) {
+                    if (result.size() == MAX_SUGGESTIONS) break;
+                    if (word.toLowerCase(Locale.ROOT).startsWith(prefix)) result.add(word);
+                }
+            }
+            return new SuggestedWords(result);
+        }
+
+        public synchronized boolean contains(String word) {
+            for (String listed : words()) {
+                if (listed.equalsIgnoreCase(word)) return true;
+            }
+            return false;
+        }
+
+        /**
+         * The word that a slide over these letter keys types (one letter a key passed, in order):
+         * of the words that fit, the one that meets the most keys, the more frequent of equals;
+         * null when none fits.
+         */
+        public synchronized String getGestureWord(String keys) {
+            String best = null;
+            int bestMet = 0;
+            for (String word : words()) {
+                int met = keysMet(word.toLowerCase(Locale.ROOT), keys);
+                if (met > bestMet) {
+                    best = word;
+                    bestMet = met;
+                }
+            }
+            return best;
+        }
+
+        /**
+         * How many of the keys the word's letters meet in order, its first letter on the first key
+         * and its last on the last (a doubled letter may stay on one key); 0 when it doesn't fit.
+         */
+        private static int keysMet(String word, String keys) {
+            // met[k]: the most keys met with the current letter on key k, 0 when it can't be there.
+            int[] met = new int[keys.length()];
+            met[0] = word.charAt(0) == keys.charAt(0) ? 1 : 0;
+            for (int i = 1; i < word.length(); i++) {
+                int[] next = new int[keys.length()];
+                int before = 0;
+                for (int k = 0; k < keys.length(); k++) {
+                    if (word.charAt(i) == keys.charAt(k)) {
+                        int stay = word.charAt(i) == word.charAt(i - 1) ? met[k] : 0;
+                        next[k] = Math.max(stay, before > 0 ? before + 1 : 0);
+                    }
+                    before = Math.max(before, met[k]);
+                }
+                met = next;
+            }
+            return met[keys.length() - 1];
+        }
+
+        private List<String> words() {
             if (file != null && file.lastModified() != loadedStamp) {
                 loadedStamp = file.lastModified();
                 words = read(file);
             }
-            String prefix = typedWord.toLowerCase(Locale.ROOT);
-            List<String> result = new ArrayList<>();
-            if (prefix.isEmpty()) return new SuggestedWords(result);
-            for (String word : words) {
-                if (word.toLowerCase(Locale.ROOT).startsWith(prefix)) {
-                    result.add(word);
-                    if (result.size() == MAX_SUGGESTIONS) break;
-                }
-            }
-            return new SuggestedWords(result);
+            return words;
         }
 
         private static List<String> read(File file) {
