@@ -34,9 +34,11 @@ public class ResourceDownloader {
             @Override
             public void onSuccess(int i, Header[] headers, File file) {
                 String md5 = ThemeFileHelper.fileMd5(file.getAbsolutePath());
-                // The MD5 comparison ignores case. A mismatch starts another attempt, which counts
-                // toward the limit of three.
+                // The MD5 comparison ignores case. A mismatch deletes the file and starts another
+                // attempt, which counts toward the limit of three.
                 if (file == null || md5 == null || !md5.equalsIgnoreCase(dict.getMd5())) { //check md5, if different, redownload
+                    if (file != null)
+                        file.delete();
                     downloadDict(dict, listener);
                 } else {
                     String filePath = file.getName();

@@ -14,7 +14,7 @@ public class FontLoader {
     /**
      * Loading system fonts
      */
-    public static ArrayList<FontItem> loadFonts() {
+    public static synchronized ArrayList<FontItem> loadFonts() {
         // These directories are scanned in order, and missing or unlistable ones are skipped.
         String[] pathnames = {
                 "/system/fonts",

@@ -142,8 +142,8 @@ public class FontNameTable {
             record.encodingId = raf.readShort();
             record.languageId = raf.readShort();
             record.nameId = raf.readShort();
-            record.length = raf.readShort();
-            record.offset = raf.readShort();
+            record.length = raf.readUnsignedShort();
+            record.offset = raf.readUnsignedShort();
             // The position is saved so that, after jumping to the string data, the next record is
             // read from where this one ended.
             long position = raf.getFilePointer();

@@ -83,7 +83,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
     }
 
     /**
-     * Get item's span size based on 1. the number of span in the grid 2. section's index 3. item's position in the section 4. item's index in the section
+     * Get item's span size based on 1. the number of span in the grid 2. section's index 3. item's position in the section 4. item's index among the items of all sections
      */
     protected int getItemSpanSize(int spanCount, int section, int itemPosition, int indexInSection) {
         return 1;
@@ -233,7 +233,8 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
             }
 
             int[] indices = locateSection(position);
-            // index of the item within its section
+            // the item's index among all sections' items (with no footers); indices[1] is its
+            // index in its section
             int posInSection = position - (indices[0] + 1);
             bindItemViewHolder(holder, indices[0], indices[1], posInSection);
 

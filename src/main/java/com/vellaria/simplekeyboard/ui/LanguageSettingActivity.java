@@ -351,6 +351,8 @@ public class LanguageSettingActivity extends Activity {
                                     final SubtypeComparator item, final InputMethodSubtype subtype) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox.setChecked(false);
+            holder.checkBox.setClickable(true);
+            holder.container.setClickable(true);
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.addButton.setVisibility(View.GONE);
             holder.layoutText.setVisibility(View.GONE);

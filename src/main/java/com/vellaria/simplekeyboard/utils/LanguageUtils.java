@@ -254,9 +254,8 @@ public class LanguageUtils {
         SubtypeComparator comparator = new SubtypeComparator();
 
 
-        // Only lists of three or more are sorted. With one or two entries, the available list
-        // keeps the IME declaration order. The added list is never sorted here.
-        if (subtypeListAvailable.size() > 2) {
+        // Lists of two or more are sorted. The added list is never sorted here.
+        if (subtypeListAvailable.size() > 1) {
             Collections.sort(subtypeListAvailable, comparator);
         }
 

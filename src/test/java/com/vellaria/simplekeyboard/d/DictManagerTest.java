@@ -145,6 +145,7 @@ public class DictManagerTest {
         assertEquals(3, server.requests.size());
         assertFalse(list("had_download").contains("de"));
         assertFalse(new File(DisplayUtils.getDictionaryDir(), "main_de").exists());
+        assertFalse(new File(DisplayUtils.getDictionaryDir(), "main_de.dict").exists());
     }
 
     @Test

@@ -125,6 +125,19 @@ public class LanguageSettingActivityTest {
     }
 
     @Test
+    public void aRowRecycledFromALockedEnabledRowCanBeCheckedAgain() throws Exception {
+        prefs.edit().putStringSet("subtype_local_set", new HashSet<>(Arrays.asList("en_US", "de"))).commit();
+        RecyclerView list = open();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 1);
+        // English alone has a time, so its row is locked; then the holder shows unchecked Deutsch.
+        adapter.bindViewHolder(holder, position(list, row(list, "English (United States)")));
+        adapter.bindViewHolder(holder, position(list, row(list, "Deutsch")));
+        holder.itemView.findViewById(R.id.cb_foto_language_item_enabled).performClick();
+        assertTrue(prefs.getLong("de", -1) > 0);
+    }
+
+    @Test
     public void layoutDialogStoresTheChosenLayoutForThatLocale() throws Exception {
         RecyclerView list = open();
         TextView layout = row(list, "English (United States)").findViewById(R.id.tv_foto_language_item_layout);
