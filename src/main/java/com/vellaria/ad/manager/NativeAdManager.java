@@ -98,7 +98,7 @@ public final class NativeAdManager {
                     // Only a newly created manager gets a copy of the SDK default cache when no
                     // listener is given.
                     if (listener == null) listener = AdSdk.cache.copy();
-                    NativeAdManager manager = new NativeAdManager(key, admobId, fbId, banner, listener);
+                    NativeAdManager manager = new NativeAdManager(realKey, admobId, fbId, banner, listener);
                     instances.put(realKey, manager);
 
                     return manager;
@@ -246,6 +246,9 @@ public final class NativeAdManager {
 
         admobLoading = false;
 
+        if (this.unifiedAd != null) {
+            this.unifiedAd.destroy();
+        }
         this.unifiedAd = unifiedAd;
 
         // Stamps the id so isExpired measures age from this load.
@@ -354,9 +357,15 @@ public final class NativeAdManager {
             return;
         }
 
-        // With refresh, a new request starts even while one is in flight, replacing nativeAd.
+        // With refresh, a new request starts even while one is in flight, replacing nativeAd, which
+        // is destroyed first so its callbacks stop.
         if (!refresh && nativeLoading) {
             return;
+        }
+
+        if (nativeAd != null) {
+            nativeAd.setAdListener(null);
+            nativeAd.destroy();
         }
 
         // The banner flag at request time decides the ad class, and the getters check it again.
@@ -486,10 +495,10 @@ public final class NativeAdManager {
         try {
             // Only the currently held object is released. Any other object, including a stale ad,
             // is ignored.
-            if (object instanceof NativeAd && object == nativeAd) {
+            if (object instanceof NativeAdBase && object == nativeAd) {
                 // Removing the id's cache entry means a later load stamps it again.
                 listener.remove(fbId);
-                ((NativeAd) object).destroy();
+                ((NativeAdBase) object).destroy();
                 nativeAd = null;
             } else if (object instanceof UnifiedNativeAd && object == unifiedAd) {
                 listener.remove(admobId);

@@ -41,7 +41,7 @@ public class RatioAdImageView extends AppCompatImageView {
 
     public void setAspectRatio(float ratio){
         this.aspectRatio = ratio;
-        invalidate();
+        requestLayout();
     }
 
 

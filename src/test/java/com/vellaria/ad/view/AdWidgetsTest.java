@@ -26,6 +26,12 @@ public class AdWidgetsTest {
         image.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         assertEquals(200, image.getMeasuredHeight());
+        // A new ratio on a laid-out view takes effect at the next measure.
+        image.layout(0, 0, 400, 200);
+        image.setAspectRatio(4);
+        image.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(100, image.getMeasuredHeight());
 
         int flags = new UnderlineTextVIew(context).getPaintFlags();
         assertTrue((flags & Paint.UNDERLINE_TEXT_FLAG) != 0);
