@@ -433,8 +433,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
         }
 
-        // This drops the static reference without recycling it.
+        // This drops the static reference without recycling it, and the selection with it.
         AccessibilityHelper.customBitmap = null;
+        AccessibilityHelper.hasCustomBitmap = false;
     }
 
     /**

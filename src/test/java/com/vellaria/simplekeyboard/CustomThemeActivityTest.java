@@ -188,6 +188,10 @@ public class CustomThemeActivityTest {
         blurBar.setProgress(508);
         assertTrue(BitmapUtils.blur(chosen, preview, activity, 25)
                 .sameAs(((BitmapDrawable) preview.getBackground()).getBitmap()));
+        // Going for another picture and coming back without one leaves the bar working.
+        activity.findViewById(R.id.custom_theme_album).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        blurBar.setProgress(300);
 
         // The brightness bar lays white over the picture to its right, black to its left.
         SeekBar brightnessBar = activity.findViewById(R.id.bg_brightness_seekbar);

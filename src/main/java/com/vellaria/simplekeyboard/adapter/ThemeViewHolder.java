@@ -188,6 +188,7 @@ public final class ThemeViewHolder extends com.bignerdranch.expandablerecyclervi
                 Context remoteContext = ThemeFileHelper.createPackageContext(item.getThemePackageName());
                 // A null context means the package could not be opened, and nothing changes.
                 if (remoteContext == null) {
+                    ThemeLocalFragment.currentThemeId = currentThemeId;
                     return;
                 }
 

@@ -174,10 +174,11 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
     }
 
     private void saveSkinData(byte[] data) {
-        // Decoded with the platform default charset, then stored under configKey and parsed again
-        // by loadSkin.
+        // Decoded with the platform default charset, then stored under configKey and parsed here,
+        // for the downloaded flag below, and again by loadSkin on its worker.
         String json = new String(data, Charset.defaultCharset());
         ThemeFileHelper.saveJsonToInternal(configKey, json);
+        skinInfo = ThemeFileHelper.parseTemplateSkin(json);
         loadSkin();
         try {
             if (skinInfo == null) return;

@@ -1266,9 +1266,13 @@ public class ThemeFileHelper {
     /**
      * Decodes the image bytes and writes them as JPEG at quality 100 into the files root,
      * replacing any existing file. The default name is the one loadSkinBackupDrawable reads.
+     * Bytes that are no image write nothing.
      */
     public static void saveSkinBackup(byte[] data, String fileName) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (null == bitmap) {
+            return;
+        }
         if (null == fileName) {
             fileName = "skin_backup.png"; // 默认保存名称
         }
@@ -1337,10 +1341,14 @@ public class ThemeFileHelper {
      * Builds the file name "template_skin_bg_drawable_" + fileName + themeId + backgroundPrefix;
      * for example, ("bg_", 7, "_land") gives "template_skin_bg_drawable_bg_7_land". The has,
      * delete and load methods below must build the same name. The image is stored as JPEG at
-     * quality 100, and the decoded bitmap is recycled afterwards.
+     * quality 100, and the decoded bitmap is recycled afterwards. Bytes that are no image write
+     * nothing.
      */
     public static void saveTemplateBackground(byte[] data, String fileName, int themeId, String backgroundPrefix) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        if (null == bitmap) {
+            return;
+        }
         fileName = "template_skin_bg_drawable_" + fileName + themeId + backgroundPrefix;
         File file = new File(getFilesRootPath(), fileName);
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;

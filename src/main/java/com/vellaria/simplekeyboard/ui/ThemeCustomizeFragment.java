@@ -104,12 +104,12 @@ public class ThemeCustomizeFragment extends Fragment {
 
     /**
      * Refreshes the list each time this page becomes visible so newly created themes and the
-     * current selection are shown.
+     * current selection are shown. Before its views exist onCreate and onCreateView build it.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && adapter != null) {
             reloadThemes();
         }
     }
@@ -205,6 +205,7 @@ public class ThemeCustomizeFragment extends Fragment {
 
         private void bindTheme(final ThemeViewHolder holder, int position) {
             final CustomThemeItem item = themeItems.get(position);
+            holder.image.setBackgroundResource(0);
             // Type 4 items take their preview from a drawable resource named by the preview path;
             // type 2 items load it as a bitmap from that path.
             if (item.getType() == 4){

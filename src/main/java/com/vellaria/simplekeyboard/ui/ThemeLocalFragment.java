@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.vellaria.simplekeyboard.App;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.adapter.ThemeAdapter;
 import com.vellaria.simplekeyboard.theme.GroupThemeItem;
@@ -75,14 +76,16 @@ public class ThemeLocalFragment extends Fragment {
     }
 
     /**
-     * Can run before onCreate, so prefs may still be null here. The theme id is re-read and the
-     * list redrawn each time the page becomes visible.
+     * Can run before onCreate, even before the fragment is attached, so prefs may still be null
+     * here and are then read through the application. The theme id is re-read and the list
+     * redrawn each time the page becomes visible.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (prefs==null){
-                prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+                prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
             }
             currentThemeId = KeyboardThemeHelper.readLayoutVersion(prefs);
             refreshAdapter();

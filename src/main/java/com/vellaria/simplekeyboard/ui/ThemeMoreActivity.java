@@ -89,8 +89,11 @@ public class ThemeMoreActivity extends Activity {
 
         Intent intent = getIntent();
         groupName = intent.getStringExtra(EXTRA_GROUP_NAME);
-        // themeItems stays null when the extra is absent.
+        // themeItems is empty when the extra is absent.
         themeItems = intent.getParcelableArrayListExtra(EXTRA_THEMES);
+        if (themeItems == null) {
+            themeItems = new ArrayList<>();
+        }
         initViews();
         setupListeners();
     }
@@ -227,7 +230,7 @@ public class ThemeMoreActivity extends Activity {
                 CustomThemeItem item = items.get(position);
                 bindState(holder, item);
                 String photoPath = item.getPreviewPhotoPath();
-                if (photoPath.startsWith("http://")) {
+                if (photoPath.startsWith("http://") || photoPath.startsWith("https://")) {
                     holder.previewImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                 } else {
                     int loc = ThemeFileHelper.getDrawableResId(appContext, photoPath);

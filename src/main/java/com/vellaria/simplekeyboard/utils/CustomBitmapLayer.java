@@ -263,8 +263,12 @@ public class CustomBitmapLayer {
             case MODE_HUE:
                 hueMatrix.reset();
                 hueMatrix.setRotate(0, hueDegrees);
-                hueMatrix.setRotate(1, hueDegrees);
-                hueMatrix.setRotate(2, hueDegrees);
+                // setRotate resets its matrix, so each further axis is concatenated.
+                ColorMatrix axisMatrix = new ColorMatrix();
+                axisMatrix.setRotate(1, hueDegrees);
+                hueMatrix.postConcat(axisMatrix);
+                axisMatrix.setRotate(2, hueDegrees);
+                hueMatrix.postConcat(axisMatrix);
                 break;
             case MODE_BRIGHTNESS:
                 brightnessMatrix.reset();

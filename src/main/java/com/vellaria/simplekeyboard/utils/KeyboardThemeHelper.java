@@ -672,6 +672,13 @@ public class KeyboardThemeHelper {
             AsyncHttp.get(themeTypeThree, null, new FileAsyncHttpResponseHandler(filesDir) {
                 @Override
                 public void onFailure(int i, Header[] headers, Throwable th, File file) {
+                    // What was written is no font. The download ends, and the theme is applied
+                    // with the default font.
+                    file.delete();
+                    if (handler != null) {
+                        handler.sendMessage(handler.obtainMessage(6));
+                    }
+                    KeyboardThemeHelper.applyThemeFromSettings(App.getInstance(), item, null);
                 }
 
                 @Override
@@ -694,6 +701,9 @@ public class KeyboardThemeHelper {
                     }
                 }
             });
+        } else {
+            // No network: apply with the default font
+            applyThemeFromSettings(App.getInstance(), item, null);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import com.sun.net.httpserver.HttpServer;
 import com.vellaria.simplekeyboard.PreviewKeyboardAfterGetBgActivity;
 import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.skin.drawable.SkinImageCache;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 
 import org.junit.After;
@@ -114,5 +115,28 @@ public class TemplateSkinActivityTest {
         assertEquals(1, pictureRequests.get());
         assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/skins/1000000/bg/bg_2.png",
                 AppPreferences.getSkinBackground("1000000"));
+
+        // Two downloads at once: each caller hears of its own.
+        AtomicInteger first = new AtomicInteger();
+        AtomicInteger second = new AtomicInteger();
+        String pictures = "http://127.0.0.1:" + server.getAddress().getPort() + "/skins/pure_color/";
+        SkinImageCache.getInstance().loadImage(activity, pictures + "bg_3.png", "1000000", 3, counting(first));
+        SkinImageCache.getInstance().loadImage(activity, pictures + "bg_4.png", "1000000", 4, counting(second));
+        waitUntil(() -> first.get() + second.get() == 2);
+        assertEquals(1, first.get());
+    }
+
+    private static SkinImageCache.LoadCallback counting(AtomicInteger calls) {
+        return new SkinImageCache.LoadCallback() {
+            @Override
+            public void onSuccess() {
+                calls.incrementAndGet();
+            }
+
+            @Override
+            public void onFailure() {
+                calls.incrementAndGet();
+            }
+        };
     }
 }

@@ -1,6 +1,7 @@
 package com.vellaria.simplekeyboard.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,6 +81,10 @@ public class ThemeDataManagerTest {
         List<CustomThemeItem> diy = manager.getDiyThemes();
         assertEquals(2, diy.size());
         assertEquals("Second", manager.getSingleDiyTheme().getThemeName());
+        // An equal theme is found by hash too, whatever its preview.
+        CustomThemeItem moved = diyTheme(20002, "Second");
+        moved.setPreviewPhotoPath("/moved/20002.png");
+        assertTrue(new HashSet<>(diy).contains(moved));
         assertEquals(BuiltinTheme.THEMES.length + 2, manager.getThemeItems().size());
 
         manager.removeDiyTheme(diy.get(0));
@@ -87,5 +93,13 @@ public class ThemeDataManagerTest {
         assertTrue(manager.getDiyThemes().isEmpty());
         assertNull(manager.getSingleDiyTheme());
         assertEquals(BuiltinTheme.THEMES.length, manager.getThemeItems().size());
+    }
+
+    @Test
+    public void bytesThatAreNoImageSaveNoBackground() {
+        ThemeFileHelper.saveTemplateBackground(new byte[] {1, 2, 3}, "bg_", 7, "_land");
+        assertFalse(ThemeFileHelper.hasTemplateBackground("bg_", 7, "_land"));
+        ThemeFileHelper.saveSkinBackup(new byte[] {1, 2, 3}, null);
+        assertNull(ThemeFileHelper.loadSkinBackupDrawable());
     }
 }

@@ -73,11 +73,19 @@ public class ThemeGroupScreensTest {
 
         more.findViewById(R.id.iv_foto_theme_more_back).performClick();
         assertTrue(more.isFinishing());
+
+        // Started without themes, the grid is empty.
+        more = Robolectric.buildActivity(ThemeMoreActivity.class).setup().get();
+        RecyclerView empty = more.findViewById(R.id.recyclerview_foto_theme_more);
+        assertEquals(0, empty.getAdapter().getItemCount());
     }
 
     @Test
     public void localScreenExpandsThePreinstalledGroupAndAppliesATheme() {
-        RecyclerView list = host(new ThemeLocalFragment(), R.id.recyclerview_foto_theme_local);
+        // A pager may mark a page visible before it is attached.
+        ThemeLocalFragment local = new ThemeLocalFragment();
+        local.setUserVisibleHint(true);
+        RecyclerView list = host(local, R.id.recyclerview_foto_theme_local);
         assertEquals(1, list.getAdapter().getItemCount());
 
         list.getChildAt(0).performClick();
@@ -94,7 +102,9 @@ public class ThemeGroupScreensTest {
         CustomThemeItem diy = new CustomThemeItem("", "/none/thumb.png", "Mine", 2, 20002, 20000);
         diy.setBackgroundPhotoPath("/none/background.png");
         ThemeDataManager.getInstance().saveDiyTheme(diy);
-        RecyclerView list = host(new ThemeCustomizeFragment(), R.id.recyclerview_customize);
+        ThemeCustomizeFragment customize = new ThemeCustomizeFragment();
+        customize.setUserVisibleHint(true);
+        RecyclerView list = host(customize, R.id.recyclerview_customize);
 
         click(list, "Customize");
         assertEquals(".CustomThemeActivity", nextStartedClass());

@@ -172,6 +172,40 @@ public class KeyboardThemeHelperTest {
     }
 
     @Test
+    public void failedFontDownloadAppliesTheThemeWithTheDefaultFont() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/fonts/", exchange -> {
+            exchange.sendResponseHeaders(404, 3);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("no!".getBytes("UTF-8"));
+            }
+        });
+        server.start();
+        try {
+            ThemeDetailEntity item = new ThemeDetailEntity();
+            item.setThemeId("1000005");
+            item.setThemeFontStyle(9);
+            item.setThemeTypeThree("http://127.0.0.1:" + server.getAddress().getPort() + "/fonts/9.ttf");
+            java.util.List<Integer> messages = new java.util.ArrayList<>();
+            KeyboardThemeHelper.applyFontTheme(item, new android.os.Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(android.os.Message message) {
+                    messages.add(message.what);
+                }
+            });
+            for (int i = 0; i < 200 && BuiltinTheme.getCurrentThemeId(app) != 1000005; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1000005, BuiltinTheme.getCurrentThemeId(app));
+            assertTrue(messages.contains(6));
+            assertFalse(new File(app.getFilesDir(), "fonts/9.ttf").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void offlineThemesAreAppliedWithoutKeyColour() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -180,6 +214,10 @@ public class KeyboardThemeHelperTest {
         assertEquals(0, KeyboardThemeHelper.keyColor);
         assertEquals(1000003, BuiltinTheme.getCurrentThemeId(app));
         assertEquals(PreviewKeyboardActivity.class.getName(), nextStarted().getComponent().getClassName());
+        ThemeDetailEntity font = new ThemeDetailEntity();
+        font.setThemeId("1000006");
+        KeyboardThemeHelper.applyFontTheme(font, null);
+        assertEquals(1000006, BuiltinTheme.getCurrentThemeId(app));
 
         TemplateSkinEntity skin = new TemplateSkinEntity();
         skin.setThemeId("1000004");

@@ -49,8 +49,7 @@ public class SkinImageCache {
     }
 
     /**
-     * Replaced on every loadImage call. Download results go to whichever callback is current when
-     * they arrive.
+     * Replaced on every loadImage call. Each download reports to the callback of its own call.
      */
     private LoadCallback callback;
 
@@ -68,7 +67,7 @@ public class SkinImageCache {
         // Reuse Fresco's disk cache when the image is already there, otherwise download it
         File file = getCachedFile(cacheKey);
         if (file == null){
-            downloadImage(picUrl, skinType, skinID, context);
+            downloadImage(picUrl, skinType, skinID, context, callback);
 
         }else {
             // Takes the text after the last '/' up to the first '.', so "/skins/bg.jpg" gives
@@ -77,7 +76,7 @@ public class SkinImageCache {
             String[] urlStrings = picUrl.substring(picUrl.lastIndexOf("/")+1,picUrl.length()).split("\\.");
             saveToSkinFile(file, skinType, skinID, urlStrings[0]);
             // In this branch the callback runs on the caller's thread before loadImage returns.
-            this.callback.onSuccess();
+            callback.onSuccess();
         }
 
     }
@@ -153,7 +152,7 @@ public class SkinImageCache {
     /**
      * Fetches the decoded bitmap and re-encodes it as JPEG, which has no alpha channel.
      */
-    public void downloadImage(final String url, final String skinType, final int skinID, Context context){
+    public void downloadImage(final String url, final String skinType, final int skinID, Context context, final LoadCallback callback){
         Uri uri = Uri.parse(url);
         ImageRequest request= ImageRequestBuilder.newBuilderWithSource(uri)
                 .setProgressiveRenderingEnabled(true)
@@ -168,7 +167,7 @@ public class SkinImageCache {
             public void onNewResultImpl(Bitmap bitmap) {
                 // The subscriber passes null when the result is not a bitmap.
                 if (bitmap == null) {
-                    SkinImageCache.this.callback.onFailure();
+                    callback.onFailure();
 
                     return;
                 }else {
@@ -187,10 +186,10 @@ public class SkinImageCache {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out1);
                         out1.flush();
                         out1.close();
-                        SkinImageCache.this.callback.onSuccess();
+                        callback.onSuccess();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        SkinImageCache.this.callback.onFailure();
+                        callback.onFailure();
 
                     }
                 }
@@ -198,7 +197,7 @@ public class SkinImageCache {
 
             @Override
             public void onFailureImpl(DataSource dataSource) {
-                SkinImageCache.this.callback.onFailure();
+                callback.onFailure();
             }
 
 

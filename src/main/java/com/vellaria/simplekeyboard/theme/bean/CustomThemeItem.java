@@ -193,7 +193,6 @@ public class CustomThemeItem implements Parcelable {
     public int hashCode() {
         int hash = 7;
         hash = 31 * hash + ( themeId) + originThemeId;
-        hash = 31 * hash + (previewPhotoPath == null ? 0 : previewPhotoPath.hashCode());
         return hash;
     }
 
