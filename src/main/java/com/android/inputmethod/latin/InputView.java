@@ -83,9 +83,11 @@ public final class InputView extends FrameLayout {
     private LatinIME latinIme;
     /**
      * The length of the last text committed from the face or art panel. 0 means a backspace sends
-     * a plain DEL key; any positive value is used once and then reset to 0.
+     * a plain DEL key; any positive value is used once and then reset to 0, and only while that
+     * text (pendingDeleteText) is still just before the cursor.
      */
     private int pendingDeleteCount = 0;
+    private String pendingDeleteText = "";
     private int candidatesBackgroundRes = 0;
 
     private int suggestedColor = 0;
@@ -790,7 +792,7 @@ public final class InputView extends FrameLayout {
 
             // Uses the shared count from the face and art panels, so a delete from the editor
             // right after such a pick removes that whole text.
-            if(pendingDeleteCount > 0){
+            if(pendingDeleteCount > 0 && TextUtils.equals(pendingDeleteText, ic.getTextBeforeCursor(pendingDeleteCount, 0))){
                 ic.deleteSurroundingText(pendingDeleteCount, 0);
                 pendingDeleteCount = 0;
             }else{
@@ -821,18 +823,20 @@ public final class InputView extends FrameLayout {
         public void selectAll() {
             InputConnection ic = latinIme.getCurrentInputConnection();
             if (ic != null) {
-                // At most 10240 chars are read on each side of the cursor, so the selection end is
-                // capped at 20480. With 5 chars before and 7 after, the selection becomes 0 to 12.
+                // At most 10240 chars are read on each side of the selection, plus the selected
+                // text. With 5 chars before, 2 selected and 7 after, the selection becomes 0 to 14.
                 CharSequence beforeCursor = ic.getTextBeforeCursor(10240, 0); 
                 CharSequence afterCursor = ic.getTextAfterCursor(10240, 0);
+                CharSequence selected = ic.getSelectedText(0);
                 
                 int beforeLength = beforeCursor == null ? 0 : beforeCursor.length();
+                int selectedLength = selected == null ? 0 : selected.length();
                 int afterLength = afterCursor == null ? 0 : afterCursor.length();
                 
                 // When the connection returns no text on either side, the selection is left as it
                 // is.
                 if (beforeLength != 0 || afterLength != 0) {
-                    ic.setSelection(0, beforeLength + afterLength);
+                    ic.setSelection(0, beforeLength + selectedLength + afterLength);
                 }
             }
         }
@@ -902,7 +906,8 @@ public final class InputView extends FrameLayout {
 
         @Override
         public void undo() {
-            latinIme.sendDownUpKeyEvents(KeyEvent.KEYCODE_ENTER);
+            InputConnection ic = latinIme.getCurrentInputConnection();
+            if (ic != null) ic.performContextMenuAction(android.R.id.undo);
         }
 
         @Override
@@ -1020,9 +1025,10 @@ public final class InputView extends FrameLayout {
             if(ic == null)
                 return;
 
-            // Deletes the whole last-picked text once, then resets the count to 0. Later presses
-            // fall back to single DEL key events until another pick sets the count again.
-            if(pendingDeleteCount > 0){
+            // Deletes the whole last-picked text once, if it is still just before the cursor, then
+            // resets the count to 0. Later presses fall back to single DEL key events until another
+            // pick sets the count again.
+            if(pendingDeleteCount > 0 && TextUtils.equals(pendingDeleteText, ic.getTextBeforeCursor(pendingDeleteCount, 0))){
                 ic.deleteSurroundingText(pendingDeleteCount, 0);
                 pendingDeleteCount = 0;
             }else{
@@ -1039,6 +1045,7 @@ public final class InputView extends FrameLayout {
             // backspace calls deleteSurroundingText(3, 0). The count lives on the outer view, so
             // the art panel and the editor read and clear the same value.
             pendingDeleteCount = txt.length();
+            pendingDeleteText = txt;
             latinIme.commitText(txt);
 
         }
@@ -1127,6 +1134,7 @@ public final class InputView extends FrameLayout {
             // Same rule as the face panel: a picked text of length n makes the next backspace
             // delete n chars before the cursor.
             pendingDeleteCount = txt.length();
+            pendingDeleteText = txt;
             latinIme.commitText(txt);
         }
 
@@ -1144,7 +1152,7 @@ public final class InputView extends FrameLayout {
             if(ic == null)
                 return;
 
-            if(pendingDeleteCount > 0){
+            if(pendingDeleteCount > 0 && TextUtils.equals(pendingDeleteText, ic.getTextBeforeCursor(pendingDeleteCount, 0))){
                 ic.deleteSurroundingText(pendingDeleteCount, 0);
                 pendingDeleteCount = 0;
             }else{

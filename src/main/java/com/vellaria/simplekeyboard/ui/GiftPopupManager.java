@@ -93,14 +93,16 @@ public class GiftPopupManager {
         popup.setBackgroundDrawable(new BitmapDrawable());
 
         final Timer timer = new Timer();
-        // Runs on the Timer's own thread after 2000 ms. It only flips visible and never dismisses.
+        final PopupWindow shown = popup;
+        // Runs on the Timer's own thread after 2000 ms. It only flips visible, and only for the
+        // popup that it was started for; it never dismisses.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (popup !=null){
+                if (popup == shown){
                     visible = false;
-                    timer.cancel();
                 }
+                timer.cancel();
             }
         },AUTO_DISMISS_MS);
 

@@ -448,5 +448,10 @@ public class LatinIMETest {
         assertEquals("ac", clipboard.getText().toString());
         kb.find(R.id.paste).performClick();
         assertEquals("ac", kb.text());
+        // Select all while a part is selected takes the whole text.
+        kb.editor.setSelection(1, 2);
+        kb.find(R.id.select_all).performClick();
+        assertEquals(0, kb.editor.getSelectionStart());
+        assertEquals(2, kb.editor.getSelectionEnd());
     }
 }

@@ -95,7 +95,7 @@ public class KoreanCombiner {
             return;
         }
         boolean hasComposingWord = (ret & 1) != 0;
-        if (hasComposingWord && this.composer.getComposing() != "") {
+        if (hasComposingWord && this.composer.getComposing().length() > 0) {
             if (this.combinedText.length() > 0) {
                 this.combinedText.replace(this.combinedText.length() - 1, this.combinedText.length(), this.composer.getComposing());
             }

@@ -160,10 +160,12 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
         } else if (item.getType() == 3) {
             ApkResourceManager apkResourceManager = ApkResourceManager.getInstance();
             APKRescourceUtil util = apkResourceManager.getResourceUtil();
-            // No image is set for type 3 when no APK resource util is loaded.
+            // The image is cleared for type 3 when no APK resource util is loaded.
             if (util != null) {
                 Drawable drawable = util.getPlaceholderDrawable();
                 holder.imageView.setImageDrawable(drawable);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
         }else if(item.getType()==6){
             holder.imageView.setImageURI(Uri.parse(item.getPreviewPhotoPath()));

@@ -250,7 +250,7 @@ public class ClipboardView extends  LinearLayout {
                 }
                 deleting = true;
                 handler.post(deleteRunnable);
-                return false;
+                return true;
             }
         });
         backSpaceButton.setOnTouchListener(new OnTouchListener() {

@@ -275,7 +275,7 @@ public class AdEmojiView extends LinearLayout {
             // The first backspace fires at once. repeatRunnable then reposts itself every 50 ms
             // until touch up or cancel clears longPressing.
             handler.post(repeatRunnable);
-            return false;
+            return true;
         }
     };
     /**

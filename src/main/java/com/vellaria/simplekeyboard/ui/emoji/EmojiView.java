@@ -304,7 +304,7 @@ public class EmojiView extends LinearLayout {
 			// Backspace fires at once. repeatRunnable then reposts every 50 ms until touch up or
 			// cancel clears longPressing.
 			handler.post(repeatRunnable);
-			return false;
+			return true;
 		}
 	};
 	/**

@@ -108,7 +108,7 @@ public class FaceEmojiView extends LinearLayout {
                 }
                 longPressing = true;
                 handler.post(repeatRunnable);
-                return false;
+                return true;
             }
         });
         backSpaceButton.setOnTouchListener(new OnTouchListener() {

@@ -340,7 +340,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
             try {
                 printWriter = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file)));
                 for (CharSequence history : copyHistory) {
-                    printWriter.println(history + separator);
+                    printWriter.println(history.toString().replace(separator, separator + separator) + separator);
                 }
                 printWriter.flush();
                 printWriter.close();
@@ -366,12 +366,13 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
             try {
                 bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
                 String line;
-                // An entry may run over several lines; the line that ends with the separator
-                // closes it.
+                // An entry may run over several lines, and each separator in it is doubled; the
+                // line that ends with an odd number of separators ('*') closes it.
                 String entry = "";
                 while ((line = bufferedReader.readLine()) != null) {
-                    if (line.endsWith(separator)) {
-                        copyHistory.add(entry + line.substring(0, line.length() - separator.length()));
+                    if ((line.length() - line.replaceAll("\\*+$", "").length()) % 2 == 1) {
+                        copyHistory.add((entry + line.substring(0, line.length() - separator.length()))
+                                .replace(separator + separator, separator));
                         entry = "";
                     } else {
                         entry += line + "\n";
@@ -604,7 +605,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
             if (listener != null) {
                 longPressing = true;
                 handler.post(repeatRunnable);
-                return false;
+                return true;
             } else {
                 return false;
             }

@@ -122,7 +122,7 @@ public class GifNewShowView extends LinearLayout {
 			}
 			isLongPressing = true;
 			handler.post(repeatDeleteRunnable);
-			return false;
+			return true;
 		}
 	};
 
@@ -428,7 +428,9 @@ public class GifNewShowView extends LinearLayout {
 			}
 		});
 		ImagePipeline imagePipeline = Fresco.getImagePipeline();
-		imagePipeline.prefetchToBitmapCache(request, context).subscribe(new DataSubscriber<Void>() {
+		// A copy in memory would end the prefetch with nothing written to disk.
+		imagePipeline.evictFromMemoryCache(request.getSourceUri());
+		imagePipeline.prefetchToDiskCache(request, context).subscribe(new DataSubscriber<Void>() {
 
 			@Override
 			public void onNewResult(DataSource<Void> dataSource) {
@@ -438,12 +440,12 @@ public class GifNewShowView extends LinearLayout {
 
 			@Override
 			public void onFailure(DataSource<Void> dataSource) {
-				DebugLog.log(logTag, "prefetchToBitmapCache -- onFailure" + dataSource.getFailureCause().getMessage());
+				DebugLog.log(logTag, "prefetchToDiskCache -- onFailure" + dataSource.getFailureCause().getMessage());
 			}
 
 			@Override
 			public void onCancellation(DataSource<Void> dataSource) {
-				DebugLog.log(logTag, "prefetchToBitmapCache -- onCancellation");
+				DebugLog.log(logTag, "prefetchToDiskCache -- onCancellation");
 			}
 
 			@Override

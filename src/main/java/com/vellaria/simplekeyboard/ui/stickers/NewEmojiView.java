@@ -71,8 +71,7 @@ public class NewEmojiView extends LinearLayout {
         }
     };
     /**
-     * Returning false leaves the long press unconsumed, so the framework may still deliver the
-     * ordinary click on release.
+     * The long press is consumed once the repeat starts, so the release delivers no extra click.
      */
     private OnLongClickListener backSpaceLongClickListener = new OnLongClickListener() {
         @Override
@@ -84,7 +83,7 @@ public class NewEmojiView extends LinearLayout {
             // deletes at once.
             isLongPressing = true;
             handler.post(repeatDeleteRunnable);
-            return false;
+            return true;
         }
     };
     /**

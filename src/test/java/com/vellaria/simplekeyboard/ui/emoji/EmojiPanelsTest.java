@@ -91,7 +91,13 @@ public class EmojiPanelsTest {
         assertEquals("a" + art[0], kb.text());
         artPanel.findViewById(R.id.text_emoji_back_space).performClick();
         assertEquals("a", kb.text());
+        // After a pick, text typed on the keys: a backspace deletes one character of it.
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
         artPanel.findViewById(R.id.text_emoji_back_keyboard).performClick();
         assertTrue(kb.keyboardShown());
+        kb.editor.getText().append("xy");
+        kb.openPanel(R.id.imageButton_face).findViewById(R.id.text_emoji_back_space).performClick();
+        RunningKeyboard.idle();
+        assertEquals("a" + art[0] + "x", kb.text());
     }
 }

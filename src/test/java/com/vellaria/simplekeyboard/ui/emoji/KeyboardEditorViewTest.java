@@ -65,8 +65,13 @@ public class KeyboardEditorViewTest {
         RunningKeyboard.idleFor(50);
         history.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         assertEquals(2, history.getAdapter().getItemCount());
+        // A line of an entry may end in the separator, '*'.
+        panel.addToHistory("ends in *\nand goes on");
         kb.ime.hideWindow();
         RunningKeyboard.idle();
-        assertEquals("two\nlines", new KeyboardEditorView(kb.ime).getFirstText().toString());
+        KeyboardEditorView reloaded = new KeyboardEditorView(kb.ime);
+        assertEquals("ends in *\nand goes on", reloaded.getFirstText().toString());
+        // The header and the two entries, "two\nlines" as one.
+        assertEquals(3, ((RecyclerView) reloaded.findViewById(R.id.clipboard_rv)).getAdapter().getItemCount());
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.RunningKeyboard;
 import com.vellaria.simplekeyboard.e.LocalServer;
@@ -91,5 +92,13 @@ public class GifNewShowViewTest {
             assertArrayEquals(GIF, LocalServer.read(in));
         }
         assertTrue(kb.text().endsWith("01.gif  "));
+
+        // Shared again once the disk cache has dropped the GIF that the memory still holds.
+        Uri gif = Uri.parse("http://media.example.com/gif/qmoji/02.gif");
+        Fresco.getImagePipeline().evictFromDiskCache(gif);
+        LocalServer.waitFor(() -> !Fresco.getImagePipeline().isInDiskCacheSync(gif));
+        grid.getChildAt(1).findViewById(R.id.gif_draweeview).performClick();
+        LocalServer.waitFor(() -> shadowApp.peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_SEND, shadowApp.getNextStartedActivity().getAction());
     }
 }
