@@ -700,6 +700,11 @@ public final class InputView extends FrameLayout {
     }
 
 
+    /** Whether the last text picked from the face or art panel is still just before the cursor. */
+    private boolean pickBeforeCursor(InputConnection ic) {
+        return pendingDeleteCount > 0 && TextUtils.equals(pendingDeleteText, ic.getTextBeforeCursor(pendingDeleteCount, 0));
+    }
+
     private KeyboardEditorView.EditorListener keyboardEditorListener = new KeyboardEditorView.EditorListener() {
         // While on, the arrow callbacks move the selection end instead of sending arrow keys.
         // isAllSelected reports this flag.
@@ -792,7 +797,7 @@ public final class InputView extends FrameLayout {
 
             // Uses the shared count from the face and art panels, so a delete from the editor
             // right after such a pick removes that whole text.
-            if(pendingDeleteCount > 0 && TextUtils.equals(pendingDeleteText, ic.getTextBeforeCursor(pendingDeleteCount, 0))){
+            if(pickBeforeCursor(ic)){
                 ic.deleteSurroundingText(pendingDeleteCount, 0);
                 pendingDeleteCount = 0;
             }else{
@@ -1028,7 +1033,7 @@ public final class InputView extends FrameLayout {
             // Deletes the whole last-picked text once, if it is still just before the cursor, then
             // resets the count to 0. Later presses fall back to single DEL key events until another
             // pick sets the count again.
-            if(pendingDeleteCount > 0 && TextUtils.equals(pendingDeleteText, ic.getTextBeforeCursor(pendingDeleteCount, 0))){
+            if(pickBeforeCursor(ic)){
                 ic.deleteSurroundingText(pendingDeleteCount, 0);
                 pendingDeleteCount = 0;
             }else{
@@ -1152,7 +1157,7 @@ public final class InputView extends FrameLayout {
             if(ic == null)
                 return;
 
-            if(pendingDeleteCount > 0 && TextUtils.equals(pendingDeleteText, ic.getTextBeforeCursor(pendingDeleteCount, 0))){
+            if(pickBeforeCursor(ic)){
                 ic.deleteSurroundingText(pendingDeleteCount, 0);
                 pendingDeleteCount = 0;
             }else{
