@@ -102,15 +102,15 @@ public final class InputView extends FrameLayout {
                 R.style.CandidatesContainer);
         // The second argument is used when the style does not set this attribute.
         defaultBackgroundRes = a.getResourceId(
-                25,
+                R.styleable.CandidatesContainer_candidatesKeyboardBackground,
                 R.drawable.foto_transparent_bg);
 
         candidatesBackgroundRes = a.getResourceId(
-                5,
+                R.styleable.CandidatesContainer_candidatesListBackground,
                 R.color.candidates_list_background);
 
         labelColorRes = a.getResourceId(
-                6,
+                R.styleable.CandidatesContainer_candidatesLabelColor,
                 R.color.label_color);
 
         // The array is recycled only after the last attribute read.

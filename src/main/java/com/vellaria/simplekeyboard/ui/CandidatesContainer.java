@@ -122,35 +122,34 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         final TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
 
-        // indices into the CandidatesContainer styleable
-        containerBgRes = a.getResourceId(4,R.drawable.foto_skb_container_bg);
-        suggestionBtnRes = a.getResourceId(3, R.drawable.btn_suggestion_klp);
-        rightLineRes = a.getResourceId(2,R.drawable.foto_candidates_right_line);
-        collapseRes = a.getResourceId(0,R.drawable.foto_candidates_collapse);
-        crossSpecRes = a.getResourceId(7,R.drawable.foto_line_cross_spec);
-        tabBackgroundRes = a.getResourceId(10,R.drawable.foto_background_tab);
-        moreBtnSelectRes = a.getResourceId(20,R.drawable.foto_more_btn_select);
-        verticalLineRes = a.getResourceId(19,R.drawable.foto_line_vertical);
+        containerBgRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesContainerBackground,R.drawable.foto_skb_container_bg);
+        suggestionBtnRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesSuggestionButton, R.drawable.btn_suggestion_klp);
+        rightLineRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesRightLine,R.drawable.foto_candidates_right_line);
+        collapseRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesCollapse,R.drawable.foto_candidates_collapse);
+        crossSpecRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesCrossSpec,R.drawable.foto_line_cross_spec);
+        tabBackgroundRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesTabBackground,R.drawable.foto_background_tab);
+        moreBtnSelectRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesMoreButton,R.drawable.foto_more_btn_select);
+        verticalLineRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesVerticalLine,R.drawable.foto_line_vertical);
 
-        picOffRes = a.getResourceId(21,R.drawable.foto_pic_normal_off_icon);
-        picOnRes = a.getResourceId(22,R.drawable.foto_pic_normal_on_icon);
-        gifOffRes = a.getResourceId(15,R.drawable.foto_gif_normal_off_icon);
-        gifOnRes = a.getResourceId(16,R.drawable.foto_gif_normal_on_icon);
+        picOffRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesPicOff,R.drawable.foto_pic_normal_off_icon);
+        picOnRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesPicOn,R.drawable.foto_pic_normal_on_icon);
+        gifOffRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesGifOff,R.drawable.foto_gif_normal_off_icon);
+        gifOnRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesGifOn,R.drawable.foto_gif_normal_on_icon);
 
-        clipboardOffRes = a.getResourceId(11,R.drawable.foto_clipboard_normal_off_icon);
-        clipboardOnRes = a.getResourceId(12,R.drawable.foto_clipboard_normal_on_icon);
-        smileOffRes = a.getResourceId(23,R.drawable.foto_smile_off_klp_five);
-        smileOnRes = a.getResourceId(24,R.drawable.foto_smile_on_klp_five);
-        faceKeyboardOffRes = a.getResourceId(13,R.drawable.foto_facekeyboard_off_klp_five);
-        faceKeyboardOnRes = a.getResourceId(14,R.drawable.foto_facekeyboard_on_klp_five);
-        heartOffRes = a.getResourceId(17,R.drawable.foto_heart_off_klp_five);
-        heartOnRes = a.getResourceId(18,R.drawable.foto_heart_on_klp_five);
-        closeIconRes = a.getResourceId(1,R.drawable.foto_close_icon_off_white);
+        clipboardOffRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesClipboardOff,R.drawable.foto_clipboard_normal_off_icon);
+        clipboardOnRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesClipboardOn,R.drawable.foto_clipboard_normal_on_icon);
+        smileOffRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesSmileOff,R.drawable.foto_smile_off_klp_five);
+        smileOnRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesSmileOn,R.drawable.foto_smile_on_klp_five);
+        faceKeyboardOffRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesFaceOff,R.drawable.foto_facekeyboard_off_klp_five);
+        faceKeyboardOnRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesFaceOn,R.drawable.foto_facekeyboard_on_klp_five);
+        heartOffRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesHeartOff,R.drawable.foto_heart_off_klp_five);
+        heartOnRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesHeartOn,R.drawable.foto_heart_on_klp_five);
+        closeIconRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesCloseIcon,R.drawable.foto_close_icon_off_white);
         // Falls back to closeIconRes rather than a drawable, so a theme without a selected close
         // icon reuses the normal one.
-        closeIconSelectedRes = a.getResourceId(26,closeIconRes);
-        redDotRes = a.getResourceId(9,R.drawable.gif_red_dot);
-        giftRes = a.getResourceId(8,R.drawable.gift);
+        closeIconSelectedRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesCloseIconSelected,closeIconRes);
+        redDotRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesRedDot,R.drawable.gif_red_dot);
+        giftRes = a.getResourceId(R.styleable.CandidatesContainer_candidatesGift,R.drawable.gift);
 
         // The TypedArray must not be read after recycle, so every getResourceId call has to come
         // before this line.

@@ -205,37 +205,37 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.FuncationSettingIndex, defStyle,
 				R.style.FuncationSettingIndex);
-		int keyboardIcon = array.getResourceId(8,
+		int keyboardIcon = array.getResourceId(R.styleable.FuncationSettingIndex_settingKeyboardIcon,
 				R.drawable.foto_keyboard_icon_white);
-		int backSpaceIcon = array.getResourceId(12,
+		int backSpaceIcon = array.getResourceId(R.styleable.FuncationSettingIndex_settingBackspaceIcon,
 				R.drawable.foto_sym_keyboard_delete_holo);
-		int buttonBg = array.getResourceId(11,
+		int buttonBg = array.getResourceId(R.styleable.FuncationSettingIndex_settingButtonBackground,
 				R.drawable.foto_background_tab);
-		int lineImage = array.getResourceId(13,
+		int lineImage = array.getResourceId(R.styleable.FuncationSettingIndex_settingCrossLine,
 				R.drawable.foto_line_cross_spec);
-		int rootBackgroundId = array.getResourceId(9,
+		int rootBackgroundId = array.getResourceId(R.styleable.FuncationSettingIndex_settingBackground,
 				R.color.emoji_background);
-		int themeColor = array.getColor(10,
+		int themeColor = array.getColor(R.styleable.FuncationSettingIndex_settingBackgroundColor,
 				getResources().getColor(R.color.emoji_background));
-		themeIconRes = array.getResourceId(3,
+		themeIconRes = array.getResourceId(R.styleable.FuncationSettingIndex_settingThemeIcon,
 				R.drawable.setting_index_theme);
-		languageIconRes = array.getResourceId(0,
+		languageIconRes = array.getResourceId(R.styleable.FuncationSettingIndex_settingLanguageIcon,
 				R.drawable.setting_index_language);
-		rateIconRes = array.getResourceId(1,
+		rateIconRes = array.getResourceId(R.styleable.FuncationSettingIndex_settingRateIcon,
 				R.drawable.setting_index_rate_us);
-		settingIconRes = array.getResourceId(2,
+		settingIconRes = array.getResourceId(R.styleable.FuncationSettingIndex_settingSettingIcon,
 				R.drawable.setting_index_setting);
 
-		textColor = array.getColor(14,
+		textColor = array.getColor(R.styleable.FuncationSettingIndex_settingTextColor,
 				getResources().getColor(R.color.black));
-		titleColor = array.getColor(7,
+		titleColor = array.getColor(R.styleable.FuncationSettingIndex_settingTitleColor,
 				getResources().getColor(R.color.white));
-		moreColor = array.getColor(5,
+		moreColor = array.getColor(R.styleable.FuncationSettingIndex_settingMoreColor,
 				getResources().getColor(R.color.setting_theme_more));
-		lineColor = array.getColor(6,
+		lineColor = array.getColor(R.styleable.FuncationSettingIndex_settingLineColor,
 				getResources().getColor(R.color.transparent));
 
-		themeBackRes = array.getResourceId(4,
+		themeBackRes = array.getResourceId(R.styleable.FuncationSettingIndex_settingThemeBackIcon,
 				R.drawable.setting_index_theme_back);
 
 		array.recycle();

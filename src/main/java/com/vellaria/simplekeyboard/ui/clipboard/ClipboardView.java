@@ -85,10 +85,9 @@ public class ClipboardView extends  LinearLayout {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.FunctionClipboard, defStyleAttr, R.style.FunctionClipboard);
 
-        // Attributes are read by index within R.styleable.FunctionClipboard. If the background
-        // drawable is still the default, the themed color is used instead.
-        int backgroundDrawableId = a.getResourceId(1, R.drawable.foto_emoji_ime_bg);
-        int funBgColor = a.getColor(2,
+        // If the background drawable is still the default, the themed color is used instead.
+        int backgroundDrawableId = a.getResourceId(R.styleable.FunctionClipboard_clipboardBackground, R.drawable.foto_emoji_ime_bg);
+        int funBgColor = a.getColor(R.styleable.FunctionClipboard_clipboardBackgroundColor,
                 getResources().getColor(R.color.emoji_background));
         if (backgroundDrawableId != R.drawable.foto_emoji_ime_bg) {
             rootView.setBackgroundResource(backgroundDrawableId);
@@ -96,18 +95,18 @@ public class ClipboardView extends  LinearLayout {
             rootView.setBackgroundColor(funBgColor);
         }
 
-        textColor = a.getColor(5,getResources().getColor(R.color.white));
+        textColor = a.getColor(R.styleable.FunctionClipboard_clipboardItemTextColor,getResources().getColor(R.color.white));
 
-        backgroundColor = a.getColor(4,getResources().getColor(R.color.colorPrimary));
+        backgroundColor = a.getColor(R.styleable.FunctionClipboard_clipboardItemBackgroundColor,getResources().getColor(R.color.colorPrimary));
 
-        int lineCrossId = a.getResourceId(3,R.drawable.foto_line_cross_spec_klp_transparent);
+        int lineCrossId = a.getResourceId(R.styleable.FunctionClipboard_clipboardCrossLine,R.drawable.foto_line_cross_spec_klp_transparent);
         lineCrossView.setBackgroundResource(lineCrossId);
 
-        hintTextColor = a.getColor(7,getResources().getColor(R.color.white));
+        hintTextColor = a.getColor(R.styleable.FunctionClipboard_clipboardHintColor,getResources().getColor(R.color.white));
         longPressHint.setTextColor(hintTextColor);
 
-        int backKeyboardIconId = a.getResourceId(0,R.drawable.foto_keyboard_icon_white);
-        int backspaceIconId = a.getResourceId(6,R.drawable.foto_sym_keyboard_delete_holo);
+        int backKeyboardIconId = a.getResourceId(R.styleable.FunctionClipboard_clipboardKeyboardIcon,R.drawable.foto_keyboard_icon_white);
+        int backspaceIconId = a.getResourceId(R.styleable.FunctionClipboard_clipboardBackspaceIcon,R.drawable.foto_sym_keyboard_delete_holo);
 
         // A drawable from the loaded APK theme takes precedence. The styled resource is the
         // fallback.

@@ -79,31 +79,31 @@ public class AdEmojiView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FuncationEmoji, defStyle,
                 R.style.FuncationEmoji);
         // background layout
-        int ime_bg = typedArray.getResourceId(1,
+        int ime_bg = typedArray.getResourceId(R.styleable.FuncationEmoji_emojiBackground,
                 R.drawable.foto_emoji_ime_bg);
-        int ime_bg_color = typedArray.getColor(2, getResources()
+        int ime_bg_color = typedArray.getColor(R.styleable.FuncationEmoji_emojiBackgroundColor, getResources()
                 .getColor(R.color.emoji_background));
         // background tab
-        int bg_tab = typedArray.getResourceId(3,
+        int bg_tab = typedArray.getResourceId(R.styleable.FuncationEmoji_emojiTabBackground,
                 R.drawable.foto_background_tab);
 
-        int keyboardDrawable = typedArray.getResourceId(0,
+        int keyboardDrawable = typedArray.getResourceId(R.styleable.FuncationEmoji_emojiKeyboardIcon,
                 R.drawable.foto_keyboard_icon_white);
-        int deleteDrawable = typedArray.getResourceId(5,
+        int deleteDrawable = typedArray.getResourceId(R.styleable.FuncationEmoji_emojiDeleteIcon,
                 R.drawable.foto_sym_keyboard_delete_holo);
-        int foto_cross_spec = typedArray.getResourceId(4,
+        int foto_cross_spec = typedArray.getResourceId(R.styleable.FuncationEmoji_emojiCrossLine,
                 R.drawable.foto_line_cross_spec);
-        underlineColor = typedArray.getColor(11,
+        underlineColor = typedArray.getColor(R.styleable.FuncationEmoji_emojiUnderlineColor,
                 getResources().getColor(R.color.new_gif_underline_color));
 
         // Ordered like categoryArrayIds (faces, objects, nature, places, symbols), not by the
         // attribute indices 8, 7, 6, 9, 10.
         int drawables[] = {
-                typedArray.getResourceId(8, R.drawable.ic_emoji_people_light),
-                typedArray.getResourceId(7, R.drawable.ic_emoji_objects_light),
-                typedArray.getResourceId(6, R.drawable.ic_emoji_nature_light),
-                typedArray.getResourceId(9, R.drawable.ic_emoji_places_light),
-                typedArray.getResourceId(10, R.drawable.ic_emoji_symbols_light) };
+                typedArray.getResourceId(R.styleable.FuncationEmoji_emojiPeopleIcon, R.drawable.ic_emoji_people_light),
+                typedArray.getResourceId(R.styleable.FuncationEmoji_emojiObjectsIcon, R.drawable.ic_emoji_objects_light),
+                typedArray.getResourceId(R.styleable.FuncationEmoji_emojiNatureIcon, R.drawable.ic_emoji_nature_light),
+                typedArray.getResourceId(R.styleable.FuncationEmoji_emojiPlacesIcon, R.drawable.ic_emoji_places_light),
+                typedArray.getResourceId(R.styleable.FuncationEmoji_emojiSymbolsIcon, R.drawable.ic_emoji_symbols_light) };
 
         // No typed-array reads may follow this.
         typedArray.recycle();

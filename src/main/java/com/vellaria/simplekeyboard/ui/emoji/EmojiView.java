@@ -84,39 +84,39 @@ public class EmojiView extends LinearLayout {
 				R.style.FuncationEmoji);
 		// background layout
 		int ime_bg = typedArray.getResourceId(
-				1,
+				R.styleable.FuncationEmoji_emojiBackground,
 				R.drawable.foto_emoji_ime_bg);
 		int ime_bg_color = typedArray.getColor(
-				2, getResources().getColor(R.color.emoji_background));
+				R.styleable.FuncationEmoji_emojiBackgroundColor, getResources().getColor(R.color.emoji_background));
 		// background tab
 		int bg_tab = typedArray.getResourceId(
-				3,
+				R.styleable.FuncationEmoji_emojiTabBackground,
 				R.drawable.foto_background_tab);
 
 		int keyboardDrawable = typedArray.getResourceId(
-				0,
+				R.styleable.FuncationEmoji_emojiKeyboardIcon,
 				R.drawable.foto_keyboard_icon_white);
 		int deleteDrawable = typedArray.getResourceId(
-				5,
+				R.styleable.FuncationEmoji_emojiDeleteIcon,
 				R.drawable.foto_sym_keyboard_delete_holo);
 		int foto_cross_spec = typedArray.getResourceId(
-				4,
+				R.styleable.FuncationEmoji_emojiCrossLine,
 				R.drawable.foto_line_cross_spec);
 		underlineColor = typedArray.getColor(
-				11, getResources().getColor(R.color.new_gif_underline_color));
+				R.styleable.FuncationEmoji_emojiUnderlineColor, getResources().getColor(R.color.new_gif_underline_color));
 
 		// Ordered like categoryArrayIds (faces, objects, nature, places, symbols), not by
 		// attribute index.
 		int drawables[] = new int[] {
-				typedArray.getResourceId(8,
+				typedArray.getResourceId(R.styleable.FuncationEmoji_emojiPeopleIcon,
 						R.drawable.ic_emoji_people_light),
-				typedArray.getResourceId(7,
+				typedArray.getResourceId(R.styleable.FuncationEmoji_emojiObjectsIcon,
 						R.drawable.ic_emoji_objects_light),
-				typedArray.getResourceId(6,
+				typedArray.getResourceId(R.styleable.FuncationEmoji_emojiNatureIcon,
 						R.drawable.ic_emoji_nature_light),
-				typedArray.getResourceId(9,
+				typedArray.getResourceId(R.styleable.FuncationEmoji_emojiPlacesIcon,
 						R.drawable.ic_emoji_places_light),
-				typedArray.getResourceId(10,
+				typedArray.getResourceId(R.styleable.FuncationEmoji_emojiSymbolsIcon,
 						R.drawable.ic_emoji_symbols_light) };
 
 		// No typed-array reads may follow this.

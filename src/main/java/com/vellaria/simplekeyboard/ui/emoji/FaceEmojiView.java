@@ -49,16 +49,15 @@ public class FaceEmojiView extends LinearLayout {
         backSpaceButton = (ImageButton) findViewById(R.id.text_emoji_back_space);
         backKeyboardButton = (ImageButton) findViewById(R.id.text_emoji_back_keyboard);
 
-        // Same styleable as the sticker panel: 0 keyboard icon, 1 background, 2 background
-        // colour, 3 button background, 4 delete icon, 5 cross line.
+        // Same styleable as the sticker panel.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuncationArtEmoji, defStyle,
                 R.style.FuncationArtEmoji);
-        int keyboardIcon = a.getResourceId(0, R.drawable.foto_keyboard_icon_white);
-        int background = a.getResourceId(1, R.color.emoji_background);
-        int backgroundColor = a.getColor(2, getResources().getColor(R.color.emoji_background));
-        int buttonBackground = a.getResourceId(3, R.drawable.foto_background_tab);
-        int deleteIcon = a.getResourceId(4, R.drawable.foto_sym_keyboard_delete_holo);
-        int crossLine = a.getResourceId(5, R.drawable.foto_line_cross_spec);
+        int keyboardIcon = a.getResourceId(R.styleable.FuncationArtEmoji_artKeyboardIcon, R.drawable.foto_keyboard_icon_white);
+        int background = a.getResourceId(R.styleable.FuncationArtEmoji_artBackground, R.color.emoji_background);
+        int backgroundColor = a.getColor(R.styleable.FuncationArtEmoji_artBackgroundColor, getResources().getColor(R.color.emoji_background));
+        int buttonBackground = a.getResourceId(R.styleable.FuncationArtEmoji_artTabBackground, R.drawable.foto_background_tab);
+        int deleteIcon = a.getResourceId(R.styleable.FuncationArtEmoji_artDeleteIcon, R.drawable.foto_sym_keyboard_delete_holo);
+        int crossLine = a.getResourceId(R.styleable.FuncationArtEmoji_artCrossLine, R.drawable.foto_line_cross_spec);
         a.recycle();
 
         if (background != R.color.emoji_background) {

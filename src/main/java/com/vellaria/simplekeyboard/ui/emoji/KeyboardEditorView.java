@@ -92,13 +92,8 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
 
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.FuncationArtEmoji, defStyleAttr, R.style.FuncationArtEmoji);
-        a.getResourceId(0, R.drawable.foto_keyboard_icon_white);
-        a.getResourceId(4, R.drawable.foto_sym_keyboard_delete_holo);
-        a.getResourceId(3, R.drawable.foto_background_tab);
-        a.getResourceId(5, R.drawable.foto_line_cross_spec);
-
-        int bgResId = a.getResourceId(1, R.color.emoji_background);
-        int bgColor = a.getColor(2, getResources().getColor(R.color.emoji_background));
+        int bgResId = a.getResourceId(R.styleable.FuncationArtEmoji_artBackground, R.color.emoji_background);
+        int bgColor = a.getColor(R.styleable.FuncationArtEmoji_artBackgroundColor, getResources().getColor(R.color.emoji_background));
 
         a.recycle();
 

@@ -192,21 +192,21 @@ public class GifNewShowView extends LinearLayout {
 
 		initViews();
 
-		// The TypedArray indices are positions in FuncationNewGif. Tab order here must line up
-		// with GifLoader.categories, because both are indexed by pager position.
+		// Tab order here must line up with GifLoader.categories, because both are indexed by pager
+		// position.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuncationNewGif, defStyleAttr, R.style.FuncationNewGif);
-		int backKeyboardId = a.getResourceId(5, R.drawable.foto_keyboard_icon_white);
-		int backSpaceId = a.getResourceId(9, R.drawable.foto_sym_keyboard_delete_holo);
-		int backgroundTabId = a.getResourceId(8, R.drawable.foto_background_tab);
-		int lineDrawable = a.getResourceId(10, R.drawable.foto_line_cross_spec);
-		int backgroundEmoji = a.getResourceId(6, R.drawable.foto_emoji_ime_bg);
-		int backgroundColor = a.getColor(7, getResources().getColor(R.color.emoji_background));
-		underlineColor = a.getColor(11, getResources().getColor(R.color.new_gif_underline_color));
-		int tabIcon1 = a.getResourceId(3, R.drawable.ic_newgif_qmoji);
-		int tabIcon2 = a.getResourceId(0, R.drawable.ic_newgif_cute_monster);
-		int tabIcon3 = a.getResourceId(1, R.drawable.ic_newgif_dog);
-		int tabIcon4 = a.getResourceId(2, R.drawable.ic_newgif_etbug);
-		int tabIcon5 = a.getResourceId(4, R.drawable.ic_newgif_toast);
+		int backKeyboardId = a.getResourceId(R.styleable.FuncationNewGif_gifKeyboardIcon, R.drawable.foto_keyboard_icon_white);
+		int backSpaceId = a.getResourceId(R.styleable.FuncationNewGif_gifBackspaceIcon, R.drawable.foto_sym_keyboard_delete_holo);
+		int backgroundTabId = a.getResourceId(R.styleable.FuncationNewGif_gifTabBackground, R.drawable.foto_background_tab);
+		int lineDrawable = a.getResourceId(R.styleable.FuncationNewGif_gifCrossLine, R.drawable.foto_line_cross_spec);
+		int backgroundEmoji = a.getResourceId(R.styleable.FuncationNewGif_gifBackground, R.drawable.foto_emoji_ime_bg);
+		int backgroundColor = a.getColor(R.styleable.FuncationNewGif_gifBackgroundColor, getResources().getColor(R.color.emoji_background));
+		underlineColor = a.getColor(R.styleable.FuncationNewGif_gifUnderlineColor, getResources().getColor(R.color.new_gif_underline_color));
+		int tabIcon1 = a.getResourceId(R.styleable.FuncationNewGif_gifQmojiIcon, R.drawable.ic_newgif_qmoji);
+		int tabIcon2 = a.getResourceId(R.styleable.FuncationNewGif_gifCuteMonsterIcon, R.drawable.ic_newgif_cute_monster);
+		int tabIcon3 = a.getResourceId(R.styleable.FuncationNewGif_gifDogIcon, R.drawable.ic_newgif_dog);
+		int tabIcon4 = a.getResourceId(R.styleable.FuncationNewGif_gifEtbugIcon, R.drawable.ic_newgif_etbug);
+		int tabIcon5 = a.getResourceId(R.styleable.FuncationNewGif_gifToastIcon, R.drawable.ic_newgif_toast);
 		a.recycle();
 
 		// apk主题替换

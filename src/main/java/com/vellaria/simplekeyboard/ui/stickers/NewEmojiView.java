@@ -139,30 +139,25 @@ public class NewEmojiView extends LinearLayout {
         super(context, attrs, defStyle);
         initView();
 
-        // Attribute indices 0 to 5 are read positionally from the FuncationArtEmoji styleable, so
-        // their order must match that declaration.
         final TypedArray a = context.obtainStyledAttributes
                 (attrs, R.styleable.FuncationArtEmoji, defStyle, R.style.FuncationArtEmoji);
 
-        int backKeyboardRes = a.getResourceId(0,
+        int backKeyboardRes = a.getResourceId(R.styleable.FuncationArtEmoji_artKeyboardIcon,
                 R.drawable.foto_keyboard_icon_white);
 
-        int backSpaceRes = a.getResourceId(4,
+        int backSpaceRes = a.getResourceId(R.styleable.FuncationArtEmoji_artDeleteIcon,
                 R.drawable.foto_sym_keyboard_delete_holo);
 
-        int backSpaceFrameRes = a.getResourceId(3,
+        int backSpaceFrameRes = a.getResourceId(R.styleable.FuncationArtEmoji_artTabBackground,
                 R.drawable.foto_background_tab);
 
-        a.getResourceId(5,
-                R.drawable.foto_line_cross_spec);
-
-        int bgRes = a.getResourceId(1, R.color.emoji_background);
-        int dividerColor = a.getColor(2,
+        int bgRes = a.getResourceId(R.styleable.FuncationArtEmoji_artBackground, R.color.emoji_background);
+        int dividerColor = a.getColor(R.styleable.FuncationArtEmoji_artBackgroundColor,
                 getResources().getColor(R.color.emoji_background));
         a.recycle();
 
-        // A background resource other than the default wins. Otherwise the color read at index 2
-        // fills the root.
+        // A background resource other than the default wins. Otherwise the background color fills
+        // the root.
         if (bgRes != R.color.emoji_background) {
             rootView.setBackgroundResource(bgRes);
         } else {
