@@ -103,7 +103,7 @@ public class SettingIndexViewAdapter extends RecyclerView.Adapter<SettingIndexVi
         // recycled holder does not keep a stale marker.
         if (realPosition == 0) {
             holder.themeImageChosen.setVisibility(View.VISIBLE);
-            Uri uri = Uri.parse("res:///2131231649");
+            Uri uri = Uri.parse("res:///" + R.drawable.setting_index_theme_choosed);
             holder.themeImageChosen.setImageURI(uri);
             bindTheme(holder,themeId);
         } else {

@@ -125,7 +125,7 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
                 holder.imageView.setLayoutParams(param2);
                 holder.selectedImageView.setLayoutParams(param2);
                 holder.selectedImageView.setVisibility(View.VISIBLE);
-                holder.selectedImageView.setImageURI(Uri.parse("res:///2131231649"));
+                holder.selectedImageView.setImageURI(Uri.parse("res:///" + R.drawable.setting_index_theme_choosed));
             } else {
                 holder.selectedImageView.setVisibility(View.GONE);
             }
@@ -134,7 +134,7 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
             // is compared with the item's theme id.
             if (ApkResourceManager.normalizeThemeId(settingIndexView.getCurrentCheckedTheme()) == item.getThemeId()) {
                 holder.selectedImageView.setVisibility(View.VISIBLE);
-                holder.selectedImageView.setImageURI(Uri.parse("res:///2131231649"));
+                holder.selectedImageView.setImageURI(Uri.parse("res:///" + R.drawable.setting_index_theme_choosed));
             } else {
                 holder.selectedImageView.setVisibility(View.GONE);
             }
