@@ -22,6 +22,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
+import com.vellaria.simplekeyboard.utils.AppConstants;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.vellaria.simplekeyboard.utils.NetworkUtils;
@@ -197,9 +198,9 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
 
         // show the red dot again once a day has passed since the last gift click
         long time = AppPreferences.getPanelGiftClickTime();
-        // 86400000 ms is 24 h (24 * 60 * 60 * 1000). A stored time later than the current clock
+        // A stored time later than the current clock
         // gives a negative difference, so the dot stays hidden.
-        if(System.currentTimeMillis() - time > 86400000L){
+        if(System.currentTimeMillis() - time > AppConstants.ONE_DAY_MILLIS){
             giftRedCircle.setVisibility(VISIBLE);
         }else{
             giftRedCircle.setVisibility(GONE);

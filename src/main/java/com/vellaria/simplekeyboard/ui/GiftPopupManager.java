@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.vellaria.ad.view.NativeView;
 import com.vellaria.simplekeyboard.R;
+import com.vellaria.simplekeyboard.theme.ThemeConstants;
 import com.vellaria.simplekeyboard.utils.AppConstants;
 
 import java.util.Timer;
@@ -79,7 +80,7 @@ public class GiftPopupManager {
             }
             @Override
             public void onAdClosed() {
-                appContext.sendBroadcast(new Intent("com.vellaria.simplekeyboard.close.keyboard.cation"));
+                appContext.sendBroadcast(new Intent(ThemeConstants.ACTION_CLOSE_KEYBOARD));
             }
         });
         dismiss.setOnClickListener(v-> hidePopup(v));

@@ -3,6 +3,7 @@ package com.android.inputmethod.latin.korean;
 import android.text.SpannableStringBuilder;
 
 import com.android.inputmethod.event.KeyPress;
+import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.TextListener;
 import com.vellaria.simplekeyboard.utils.DebugLog;
 
@@ -25,8 +26,8 @@ public class KoreanCombiner {
 
     public void handleKeyEvent(KeyPress c) {
         if (c != null){
-            // -5 is treated as backspace. Every other key is handled by its value, not its code.
-            if (-5 == c.code) {
+            // Every key but delete is handled by its value, not its code.
+            if (MainKeyboardView.CODE_DELETE == c.code) {
                 handleBackspace();
             } else {
                 handleCharacter(c.value);
@@ -51,7 +52,7 @@ public class KoreanCombiner {
 
             // Bit 2 means text is complete. It replaces the last shown character, goes to the
             // listener, and then the buffer is emptied.
-            boolean hasCompletedWord = (ret & 2) != 0;
+            boolean hasCompletedWord = (ret & KoreanComposer.COMMITTED) != 0;
             if (hasCompletedWord) {
                 if (combinedText.length() > 0) {
                     combinedText.replace(combinedText.length() - 1, combinedText.length(), composer.getCommitted());
@@ -67,10 +68,10 @@ public class KoreanCombiner {
 
             // Bit 1 means a syllable is still being composed, and it is shown at the end of the
             // buffer.
-            boolean hasComposingWord = (ret & 1) != 0;
+            boolean hasComposingWord = (ret & KoreanComposer.COMPOSING) != 0;
             if (hasComposingWord) {
                 // Bit 8 means the composing syllable starts a new character instead of replacing the last one
-                if (combinedText.length() > 0 && !hasCompletedWord && (ret & 8) == 0) {
+                if (combinedText.length() > 0 && !hasCompletedWord && (ret & KoreanComposer.NEW_CHARACTER) == 0) {
                     combinedText.replace(combinedText.length() - 1, combinedText.length(), composer.getComposing());
                 } else {
                     combinedText.append(composer.getComposing());
@@ -94,7 +95,7 @@ public class KoreanCombiner {
         if (ret == -1) {
             return;
         }
-        boolean hasComposingWord = (ret & 1) != 0;
+        boolean hasComposingWord = (ret & KoreanComposer.COMPOSING) != 0;
         if (hasComposingWord && this.composer.getComposing().length() > 0) {
             if (this.combinedText.length() > 0) {
                 this.combinedText.replace(this.combinedText.length() - 1, this.combinedText.length(), this.composer.getComposing());

@@ -76,9 +76,8 @@ public class SuggestionDispatcher implements Handler.Callback {
     }
 
     public boolean handleMessage(Message msg) {
-        // The message kind is always 1. arg1 carries the request kind (2 update, 3 finish) and
-        // arg2 the session id.
-        if (msg.what == 1) {
+        // arg1 carries the request kind (2 update, 3 finish) and arg2 the session id.
+        if (msg.what == MSG_DISPATCH) {
             this.ime.handleSuggestions(msg.arg1, msg.arg2, (SuggestionCallbacks.SuggestionListener) msg.obj);
         }
         return true;
@@ -137,6 +136,6 @@ public class SuggestionDispatcher implements Handler.Callback {
     public void sendCallback(int what, int sessionId, SuggestionCallbacks.SuggestionListener callback) {
         // The argument order must match handleMessage, which reads arg1 as the kind and arg2 as
         // the session id.
-        this.handler.obtainMessage(1, what, sessionId, callback).sendToTarget();
+        this.handler.obtainMessage(MSG_DISPATCH, what, sessionId, callback).sendToTarget();
     }
 }

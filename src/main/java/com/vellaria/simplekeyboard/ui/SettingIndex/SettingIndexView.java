@@ -431,7 +431,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 			indexContainer.setVisibility(View.GONE);
 			themeContainer.setVisibility(View.VISIBLE);
 
-			String str = prefs.getString("pref_keyboard_layout_20110916", "0");
+			String str = prefs.getString(BuiltinTheme.THEME_KEY, "0");
 			try {
 				currentTheme = Integer.valueOf(str);
 			} catch (Exception e) {

@@ -176,8 +176,7 @@ public class EmojiView extends LinearLayout {
 	}
 
 	private void initViews() {
-		// Mode 0 is MODE_PRIVATE.
-		preferences = getContext().getSharedPreferences(PREFERENCES_NAME, 0);
+		preferences = getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		rootView = LayoutInflater.from(getContext()).inflate(
 				R.layout.foto_emoji_layout, this);
 		//block bubbling event
