@@ -12,7 +12,7 @@ import com.vellaria.simplekeyboard.utils.DebugLog;
  * finished text is sent to the listener.
  */
 public class KoreanCombiner {
-    private static String TAG = "a";
+    private static String TAG = "KoreanCombiner";
     private StringBuilder combinedText = new StringBuilder("");
     private final KoreanComposer composer = new KoreanComposer();
     private TextListener listener;
@@ -24,13 +24,13 @@ public class KoreanCombiner {
     public KoreanCombiner(){
     }
 
-    public void handleKeyEvent(KeyPress c) {
-        if (c != null){
+    public void handleKeyEvent(KeyPress key) {
+        if (key != null){
             // Every key but delete is handled by its value, not its code.
-            if (MainKeyboardView.CODE_DELETE == c.code) {
+            if (MainKeyboardView.CODE_DELETE == key.code) {
                 handleBackspace();
             } else {
-                handleCharacter(c.value);
+                handleCharacter(key.value);
             }
         }
     }
@@ -90,7 +90,7 @@ public class KoreanCombiner {
 
     private void handleBackspace() {
         DebugLog.log(TAG, "handleBackspace");
-        int ret = this.composer.getFlags();
+        int ret = this.composer.backspace();
         // A result of -1 makes backspace change nothing.
         if (ret == -1) {
             return;

@@ -6,7 +6,7 @@ package com.android.inputmethod.latin.korean;
  * completes it and starts the next one, taking along its final consonant when a vowel follows.
  */
 class KoreanComposer {
-    /** input and getFlags: a syllable is being composed. */
+    /** input and backspace: a syllable is being composed. */
     static final int COMPOSING = 1;
     /** input: text was completed; getCommitted gives it. */
     static final int COMMITTED = 2;
@@ -63,7 +63,7 @@ class KoreanComposer {
      * Backspace: takes the last jamo off the syllable being composed.
      * @return COMPOSING while some of it is left, else 0.
      */
-    int getFlags() {
+    int backspace() {
         if (keys.length() > 0) {
             keys.setLength(keys.length() - 1);
         }
