@@ -262,11 +262,11 @@ public final class InputView extends FrameLayout {
         candidatesContainer.setFunVisible(what);
     }
 
-    public void setmSettingIndexListener(VisibilityListener listener) {
+    public void setSettingIndexListener(VisibilityListener listener) {
         this.settingIndexListener = listener;
     }
 
-    public VisibilityListener getmSettingIndexListener() {
+    public VisibilityListener getSettingIndexListener() {
         return this.settingIndexListener;
     }
 
@@ -359,7 +359,7 @@ public final class InputView extends FrameLayout {
                 emojiViewObj = ContentViewManager.getInstance().getCurrentView();
                 if(emojiViewObj != null && emojiViewObj instanceof GifNewShowView){
                     GifNewShowView gifShowView = (GifNewShowView)emojiViewObj;
-                    gifShowView.setmListener(gifNewListener);
+                    gifShowView.setEventListener(gifNewListener);
                 }else{
                     showPanel(1);
                 }
@@ -389,7 +389,7 @@ public final class InputView extends FrameLayout {
                 emojiViewObj = ContentViewManager.getInstance().getCurrentView();
                 if(emojiViewObj != null && emojiViewObj instanceof ArtEmojiView){
                     ArtEmojiView artEmojiView = (ArtEmojiView)emojiViewObj;
-                    artEmojiView.setmEventListener(artEmojiListener);
+                    artEmojiView.setEventListener(artEmojiListener);
                 }else{
                     showPanel(1);
                 }
@@ -404,7 +404,7 @@ public final class InputView extends FrameLayout {
                 if(emojiViewObj!=null && emojiViewObj instanceof SettingIndexView){
                     SettingIndexView settingIndexView = (SettingIndexView)emojiViewObj;
                     settingIndexView.setEventListener(settingIndexEventListener);
-                    settingIndexView.setmSettingIndexListener(settingIndexListener);
+                    settingIndexView.setSettingIndexListener(settingIndexListener);
                     settingIndexView.setLatinIME(latinIme);
                 }else{
                     showPanel(1);

@@ -165,7 +165,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         inputView = (InputView) getLayoutInflater().inflate(R.layout.input_view, null);
         inputView.setLatinIme(this);
         candidatesContainer = (CandidatesContainer) inputView.findViewById(R.id.candidates_container_view);
-        inputView.setmSettingIndexListener(candidatesContainer);
+        inputView.setSettingIndexListener(candidatesContainer);
         candidatesContainer.setListener(this);
         suggestionStrip = (SuggestionStripView) inputView.findViewById(R.id.suggestion_strip_view);
         suggestionStrip.setLatinIme(this);

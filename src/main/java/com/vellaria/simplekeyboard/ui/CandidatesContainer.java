@@ -362,7 +362,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     public void hideBackPanel()
     {
         backContainer.setVisibility(GONE);
-        if (suggestionStrip != null && suggestionStrip.getmSuggestedWords().size() > 0)
+        if (suggestionStrip != null && suggestionStrip.getSuggestedWords().size() > 0)
         {
             suggestionStrip.setVisibility(VISIBLE);
             funContainer.setVisibility(GONE);

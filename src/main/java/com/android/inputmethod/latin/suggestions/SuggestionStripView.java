@@ -40,7 +40,7 @@ public class SuggestionStripView extends RelativeLayout implements View.OnClickL
         this.latinIme = latinIme;
     }
 
-    public SuggestedWords getmSuggestedWords() {
+    public SuggestedWords getSuggestedWords() {
         return suggestedWords;
     }
 

@@ -796,7 +796,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		return recyclerView.getHeight();
 	}
 
-	public OnIndexActionListener getmListener() {
+	public OnIndexActionListener getEventListener() {
 		return listener;
 	}
 
@@ -804,11 +804,11 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		this.listener = listener;
 	}
 
-	public void setmSettingIndexListener(VisibilityListener l) {
-		settingIndexListener = l;
+	public void setSettingIndexListener(VisibilityListener listener) {
+		settingIndexListener = listener;
 	}
 
-	public VisibilityListener getmSettingIndexListener() {
+	public VisibilityListener getSettingIndexListener() {
 		return settingIndexListener;
 	}
 

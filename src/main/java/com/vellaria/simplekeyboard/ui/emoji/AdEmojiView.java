@@ -453,7 +453,7 @@ public class AdEmojiView extends LinearLayout {
         }
     }
 
-    public AdEmojiListener getmListener() {
+    public AdEmojiListener getEventListener() {
         return listener;
     }
 

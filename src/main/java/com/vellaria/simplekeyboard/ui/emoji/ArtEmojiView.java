@@ -22,10 +22,6 @@ public class ArtEmojiView extends FaceEmojiView {
         super(context, attrs, defStyle, R.array.art_emoji_list, 2);
     }
 
-    public void setmEventListener(ArtEmojiListener listener) {
-        setEventListener(listener);
-    }
-
     public interface ArtEmojiListener extends FaceEmojiListener {
     }
 }

@@ -486,7 +486,7 @@ public class EmojiView extends LinearLayout {
 	private static final String LAST_TAB_KEY = "last_tab";
 	private static final String RECENT_KEY = "recent_remoji";
 
-	public EmojiListener getmListener() {
+	public EmojiListener getEventListener() {
 		return listener;
 	}
 

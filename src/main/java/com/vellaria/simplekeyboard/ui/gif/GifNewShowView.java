@@ -74,12 +74,12 @@ public class GifNewShowView extends LinearLayout {
 	private boolean isLongPressing;
 	private static final int MAX_SHARE_CACHE_FILES = 30; /*缓存最多图片个数*/
 
-	public GifActionListener getmListener() {
+	public GifActionListener getEventListener() {
 		return listener;
 	}
 
-	public void setmListener(GifActionListener mListener) {
-		this.listener = mListener;
+	public void setEventListener(GifActionListener listener) {
+		this.listener = listener;
 	}
 
 	private int underlineColor;
