@@ -258,8 +258,8 @@ public final class InputView extends FrameLayout {
         else mainKeyboardFrame.setBackgroundResource(defaultBackgroundRes);
     }
 
-    public void setCandidatesVisible(boolean what) {
-        candidatesContainer.setFunVisible(what);
+    public void setCandidatesVisible(boolean visible) {
+        candidatesContainer.setFunVisible(visible);
     }
 
     public void setSettingIndexListener(VisibilityListener listener) {
@@ -270,8 +270,8 @@ public final class InputView extends FrameLayout {
         return this.settingIndexListener;
     }
 
-    public void setCandidatesInteractive(boolean what) {
-        candidatesContainer.setKeyButtonsVisible(what);
+    public void setCandidatesInteractive(boolean interactive) {
+        candidatesContainer.setKeyButtonsVisible(interactive);
     }
 
     private void matchEmojiHeight() {
@@ -486,8 +486,8 @@ public final class InputView extends FrameLayout {
 
 
     // Updates the suggestion strip and shows the main keyboard view again.
-    public void showSuggestionStrip(int type) {
-        suggestionStrip.setStripType(type);
+    public void showSuggestionStrip(int index) {
+        suggestionStrip.closeSuggestionList(index);
         candidatesList.setVisibility(View.GONE);
         emojiViewContainer.setVisibility(View.GONE);
         mainKeyboardView.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public final class InputView extends FrameLayout {
 
     private SettingIndexView.OnIndexActionListener settingIndexEventListener = new SettingIndexView.OnIndexActionListener() {
         @Override
-        public void onCloseRequested() {
+        public void onBackspace() {
             InputConnection ic = latinIme.getCurrentInputConnection();
             if(ic == null)
                 return;

@@ -472,7 +472,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     @Override
     public void onHideBackPanel() {
         // The list is closed: the next tap on the keys types again.
-        suggestionStrip.setStripType(-1);
+        suggestionStrip.closeSuggestionList(-1);
         inputView.showKeyboard();
     }
 

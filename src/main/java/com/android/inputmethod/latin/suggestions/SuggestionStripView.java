@@ -74,7 +74,7 @@ public class SuggestionStripView extends RelativeLayout implements View.OnClickL
      * A tap in the list: index is the tapped word's place in it, or -1 for an empty cell, which
      * brings the strip back as it was.
      */
-    public void setStripType(int index) {
+    public void closeSuggestionList(int index) {
         moreSuggestionsShowing = false;
         if (index >= 0 && index < suggestedWords.size()) {
             latinIme.pickSuggestion(suggestedWords.getWord(index));

@@ -160,11 +160,11 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		animationSet.addAnimation(alphaAnimation);
 	}
 
-	private OnClickListener closeClickListener = new OnClickListener() {
+	private OnClickListener backSpaceClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (listener != null) {
-				listener.onCloseRequested();
+				listener.onBackspace();
 			}
 		}
 	};
@@ -319,7 +319,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 			themeSpaceLine.setBackgroundColor(lineColor);
 		initThemeViews();
 
-		backSpaceButton.setOnClickListener(closeClickListener);
+		backSpaceButton.setOnClickListener(backSpaceClickListener);
 		backKeyboardButton.setOnClickListener(keyboardBackClickListener);
 
 		initAnimations();
@@ -939,14 +939,14 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Callbacks from the panel. The back-to-keyboard and close buttons call into this only when it
-	 * is set.
+	 * Callbacks from the panel. The back-to-keyboard and backspace buttons call into this only when
+	 * it is set.
 	 */
 	public interface OnIndexActionListener {
 		public void onThemeSelected(String themeId);
 
 		public void onKeyboardBackRequested();
 
-		public void onCloseRequested();
+		public void onBackspace();
 	}
 }
