@@ -20,15 +20,15 @@ import java.util.TimerTask;
 
 /**
  * Singleton showing one full-screen popup at a time. A tap on the popup body closes it only after
- * AUTO_DISMISS_MS has passed, while the close icon works at once.
+ * DISMISS_DELAY_MS has passed, while the close icon works at once.
  */
 public class GiftPopupManager {
 
-    public static final long AUTO_DISMISS_MS = 2000;
+    public static final long DISMISS_DELAY_MS = 2000;
     private static final GiftPopupManager INSTANCE = new GiftPopupManager();
 
     PopupWindow popup = null;
-    private boolean visible =true;
+    private boolean justShown =true;
 
     public static GiftPopupManager getInstance() {
         return INSTANCE;
@@ -39,11 +39,11 @@ public class GiftPopupManager {
 
 
     /**
-     * Closes the popup only after the timer has cleared visible. Errors are swallowed.
+     * Closes the popup only after the timer has cleared justShown. Errors are swallowed.
      */
     public void dismissPopup() {
         try{
-            if (!visible&&popup!=null){
+            if (!justShown&&popup!=null){
                 if (popup!=null&&popup.isShowing()){
                     popup.dismiss();
                 }
@@ -85,7 +85,7 @@ public class GiftPopupManager {
         });
         dismiss.setOnClickListener(v-> hidePopup(v));
 
-        visible = true;
+        justShown = true;
         popup = new PopupWindow(popview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setOutsideTouchable(true);
         popup.setFocusable(true);
@@ -95,17 +95,17 @@ public class GiftPopupManager {
 
         final Timer timer = new Timer();
         final PopupWindow shown = popup;
-        // Runs on the Timer's own thread after 2000 ms. It only flips visible, and only for the
+        // Runs on the Timer's own thread after 2000 ms. It only clears justShown, and only for the
         // popup that it was started for; it never dismisses.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (popup == shown){
-                    visible = false;
+                    justShown = false;
                 }
                 timer.cancel();
             }
-        },AUTO_DISMISS_MS);
+        },DISMISS_DELAY_MS);
 
         popview.setOnClickListener(v->onPopupClicked(timer,nativeView,v));
 
@@ -125,7 +125,7 @@ public class GiftPopupManager {
     }
 
     private void onPopupClicked(Timer timer, NativeView nativeView,View v) {
-        if (!visible){
+        if (!justShown){
             timer.cancel();
             if (popup!=null&&popup.isShowing()){
                 try{
