@@ -24,9 +24,9 @@ public class CandidateAdapter extends BaseAdapter {
     private LinkedList<ArrayList<String>> rows = new LinkedList<>();
     private LayoutInflater inflater;
     private int rowCount;
-    private int minWidth = 0;
+    private int minLength = 0;
     /**
-     * Lengths in characters that decide slot cost: (minWidth, shortLimit) costs 1, [shortLimit,
+     * Lengths in characters that decide slot cost: (minLength, shortLimit) costs 1, [shortLimit,
      * mediumLimit) costs 2, [mediumLimit, longLimit) costs 3, and [longLimit, extraLongLimit)
      * fills a row. Empty words and words of extraLongLimit or more match no range and are left out
      * of the rows.
@@ -185,7 +185,7 @@ public class CandidateAdapter extends BaseAdapter {
 
                 int firstLength = candidates.get(0).length();
                 int secondLength = candidates.get(1).length();
-                if (firstLength > minWidth && firstLength < shortLimit) {
+                if (firstLength > minLength && firstLength < shortLimit) {
                     holder.firstText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 4 - 2, rowHeight));
                     holder.secondText.setLayoutParams(new LinearLayout.LayoutParams(screenWidth * 3 / 4, rowHeight));
 
@@ -266,12 +266,12 @@ public class CandidateAdapter extends BaseAdapter {
         int spaceNum = 4;
         int totalWord = candidates.size();
         // True once a row object exists, even before any word is added to it.
-        boolean notEmpty = false;
+        boolean rowOpen = false;
         ArrayList<String> row = null;
         for (int i = 0; i < totalWord; i++) {
-            if (!notEmpty) {
+            if (!rowOpen) {
                 row = new ArrayList<String>();
-                notEmpty = true;
+                rowOpen = true;
             }
             int len = candidates.get(i).length();
             // When a word does not fit the free slots, the row closes and i -= 1 retries the same
@@ -279,7 +279,7 @@ public class CandidateAdapter extends BaseAdapter {
             // closes that row and starts the next one.
             switch (spaceNum) {
                 case 4:
-                    if (len > minWidth && len < shortLimit) {
+                    if (len > minLength && len < shortLimit) {
                         row.add(candidates.get(i));
                         spaceNum--;
                     } else if (len >= shortLimit && len < mediumLimit) {
@@ -291,13 +291,13 @@ public class CandidateAdapter extends BaseAdapter {
                     } else if (len >= longLimit && len < extraLongLimit) {
                         row.add(candidates.get(i));
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                     }
                     break;
                 case 3:
-                    if (len > minWidth && len < shortLimit) {
+                    if (len > minLength && len < shortLimit) {
                         row.add(candidates.get(i));
                         spaceNum--;
                     } else if (len >= shortLimit && len < mediumLimit) {
@@ -306,63 +306,63 @@ public class CandidateAdapter extends BaseAdapter {
                     } else if (len >= mediumLimit && len < longLimit) {
                         row.add(candidates.get(i));
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                     } else if (len >= longLimit && len < extraLongLimit) {
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                         i -= 1;
                     }
                     break;
                 case 2:
-                    if (len > minWidth && len < shortLimit) {
+                    if (len > minLength && len < shortLimit) {
                         row.add(candidates.get(i));
                         spaceNum--;
                     } else if (len >= shortLimit && len < mediumLimit) {
                         row.add(candidates.get(i));
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                     } else if (len >= mediumLimit && len < longLimit) {
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                         i -= 1;
                     } else if (len >= longLimit && len < extraLongLimit) {
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                         i -= 1;
                     }
                     break;
                 case 1:
-                    if (len > minWidth && len < shortLimit) {
+                    if (len > minLength && len < shortLimit) {
                         row.add(candidates.get(i));
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                     } else if (len >= shortLimit && len < mediumLimit) {
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                         i -= 1;
                     } else if (len >= mediumLimit && len < longLimit) {
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                         i -= 1;
                     } else if (len >= longLimit && len < extraLongLimit) {
                         rows.add(row);
-                        notEmpty = false;
+                        rowOpen = false;
                         rowNum++;
                         spaceNum = 4;
                         i -= 1;
@@ -373,7 +373,7 @@ public class CandidateAdapter extends BaseAdapter {
 
         // Adds the last open row even if every word after the previous close was skipped. getView
         // then shows that empty row blank through case 0.
-        if (notEmpty) {
+        if (rowOpen) {
             rows.add(row);
             rowNum++;
         }
