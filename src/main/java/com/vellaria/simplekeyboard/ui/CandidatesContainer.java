@@ -30,7 +30,6 @@ import com.vellaria.simplekeyboard.utils.NetworkUtils;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -287,12 +286,10 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
 
         adGifView.setBackgroundResource(tabBackgroundRes);
 
-        Calendar calc = Calendar.getInstance();
-        int dayIndex = calc.get(Calendar.DAY_OF_MONTH) ;
         // Index is in [0, size); with three assets each gif has a one-in-three chance on every
         // inflation.
-        dayIndex = new Random().nextInt(gifAssets.size());
-        String gifAsset = gifAssets.get(dayIndex) ;
+        int gifIndex = new Random().nextInt(gifAssets.size());
+        String gifAsset = gifAssets.get(gifIndex) ;
         String uri = "asset:///" + gifAsset ;
 
         // Auto-play starts the animated gif as soon as it loads, with no explicit start call.

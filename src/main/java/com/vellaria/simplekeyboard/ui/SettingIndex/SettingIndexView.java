@@ -312,7 +312,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		backKeyboardButton = ((ImageButton) this.rootView
 				.findViewById(R.id.back_keyboard));
 
-		themeSpaceLine = (View) this.rootView
+		themeSpaceLine = this.rootView
 				.findViewById(R.id.view_setting_index_theme_spce_line);
 		// Zero leaves the layout's own background on the line.
 		if(lineColor != 0)
@@ -418,7 +418,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		int displayWidth = display.getWidth();
-		return displayWidth / (4);
+		return displayWidth / 4;
 	}
 
 	@Override
@@ -506,11 +506,10 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 	 * missing asset, yields "" instead of partial text.
 	 */
 	public String readAssetText(String file) {
-		String timeFilePath = file;
 		String currentLine = "";
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
-					getResources().getAssets().open(timeFilePath));
+					getResources().getAssets().open(file));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
