@@ -128,20 +128,20 @@ public class EmojiView extends LinearLayout {
 			underlineColor = themeColor;
 		}
 
-		Drawable drawablea = ApkResourceManager.getThemeDrawable("ic_emoji_people_light");
-		Drawable drawableb = ApkResourceManager.getThemeDrawable("ic_emoji_objects_light");
-		Drawable drawablec = ApkResourceManager.getThemeDrawable("ic_emoji_nature_light");
-		Drawable drawabled = ApkResourceManager.getThemeDrawable("ic_emoji_places_light");
-		Drawable drawablee = ApkResourceManager.getThemeDrawable("ic_emoji_symbols_light");
+		Drawable peopleIcon = ApkResourceManager.getThemeDrawable("ic_emoji_people_light");
+		Drawable objectsIcon = ApkResourceManager.getThemeDrawable("ic_emoji_objects_light");
+		Drawable natureIcon = ApkResourceManager.getThemeDrawable("ic_emoji_nature_light");
+		Drawable placesIcon = ApkResourceManager.getThemeDrawable("ic_emoji_places_light");
+		Drawable symbolsIcon = ApkResourceManager.getThemeDrawable("ic_emoji_symbols_light");
 		// Theme icons are used only if all five exist; otherwise every tab falls back to the
 		// styled resource ids.
-		if (drawablea != null && drawableb != null && drawablec != null && drawabled != null && drawablee != null)
+		if (peopleIcon != null && objectsIcon != null && natureIcon != null && placesIcon != null && symbolsIcon != null)
 			iconDrawables = new Drawable[] {
-					drawablea,
-					drawableb,
-					drawablec,
-					drawabled,
-					drawablee
+					peopleIcon,
+					objectsIcon,
+					natureIcon,
+					placesIcon,
+					symbolsIcon
 			};
 		else
 			iconDrawables = new Integer[] {
@@ -163,14 +163,14 @@ public class EmojiView extends LinearLayout {
 		backKeyboardButton.setBackgroundResource(bg_tab);
 		backSpaceButton.setBackgroundResource(bg_tab);
 
-		Drawable keyboarda = ApkResourceManager.getThemeDrawable("back_keyboard_icon");
-		if (keyboarda != null) {
-			backKeyboardButton.setImageDrawable(keyboarda);
+		Drawable themeKeyboardIcon = ApkResourceManager.getThemeDrawable("back_keyboard_icon");
+		if (themeKeyboardIcon != null) {
+			backKeyboardButton.setImageDrawable(themeKeyboardIcon);
 		} else
 			backKeyboardButton.setImageResource(keyboardDrawable);
-		Drawable deleteDrawablea = ApkResourceManager.getDrawable(6);
-		if (deleteDrawablea != null) {
-			backSpaceButton.setImageDrawable(deleteDrawablea);
+		Drawable themeDeleteIcon = ApkResourceManager.getDrawable(6);
+		if (themeDeleteIcon != null) {
+			backSpaceButton.setImageDrawable(themeDeleteIcon);
 		} else
 			backSpaceButton.setImageResource(deleteDrawable);
 	}
