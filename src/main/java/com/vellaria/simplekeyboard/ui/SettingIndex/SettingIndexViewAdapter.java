@@ -103,8 +103,8 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
         }
         // The data index comes from the holder's layout position, minus one when a header occupies
         // row 0.
-        int datePosition = getDataPosition(holder);
-        final CustomThemeItem item = themeItems.get(datePosition);
+        int dataPosition = getDataPosition(holder);
+        final CustomThemeItem item = themeItems.get(dataPosition);
         int selectedTheme = BuiltinTheme.getCurrentThemeId(context);
 
         // Start from the enlarged (1.5x) width. The branches below shrink it back to the normal

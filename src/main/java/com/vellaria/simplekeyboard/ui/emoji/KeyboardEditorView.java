@@ -87,7 +87,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
         this.resources = this.context.getResources();
         // History must be loaded before initViews(), because initAdapter() attaches an adapter
         // whose item count reads copyHistory.
-        getDatas();
+        loadCopyHistory();
         initViews();
 
         TypedArray a = context.obtainStyledAttributes(
@@ -301,8 +301,8 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
      * Paste look: drawable level 1 with the plain text color when nothing can be pasted, level 10
      * with the selected color when it can. The icon's drawable must react to these levels.
      */
-    private void setPasteState(boolean isSelect) {
-        if (!isSelect){
+    private void setPasteState(boolean canPaste) {
+        if (!canPaste){
             pasteIcon.getDrawable().setLevel(1);
             pasteText.setTextColor(context.getResources().getColor(R.color.paste_tv_color));
         } else {
@@ -352,7 +352,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
     }
 
     // 获取数据
-    private void getDatas() {
+    private void loadCopyHistory() {
         copyHistory = new LinkedList<CharSequence>();
         File file = new File(context.getCacheDir(), COPY_CACHE_FILE);
         if (file.exists()) {
@@ -414,7 +414,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
         // and just redrawn.
         if (visibility == VISIBLE) {
             if (copyHistory == null) {
-                getDatas();
+                loadCopyHistory();
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -548,8 +548,8 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
     /**
      * Copy and keyboard share one slot: exactly one of them is visible.
      */
-    private void setCopyVisible(boolean isSelect){
-        if (isSelect){
+    private void setCopyVisible(boolean visible){
+        if (visible){
 
             copyButton.setVisibility(View.VISIBLE);
             keyboardButton.setVisibility(View.GONE);
@@ -563,8 +563,8 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
     /**
      * Cut and select-all share one slot: exactly one of them is visible.
      */
-    private void setCutVisible(boolean isSelect){
-        if (isSelect){
+    private void setCutVisible(boolean visible){
+        if (visible){
 
             cutButton.setVisibility(View.VISIBLE);
             selectAllButton.setVisibility(View.GONE);

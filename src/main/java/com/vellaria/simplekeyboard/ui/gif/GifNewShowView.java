@@ -310,11 +310,11 @@ public class GifNewShowView extends LinearLayout {
 
 			// With 5dp and 6dp, the grid gets 10dp horizontal and 5dp vertical padding, and 6dp
 			// spacing between cells.
-			int interval2 = DisplayUtils.dpToPx(getContext(), 5);
-			int interval3 = DisplayUtils.dpToPx(getContext(), 6);
-			gridView.setPadding(interval2 * 2, interval2, interval2 * 2, interval2);
-			gridView.setVerticalSpacing(interval3);
-			gridView.setHorizontalSpacing(interval3);
+			int padding = DisplayUtils.dpToPx(getContext(), 5);
+			int spacing = DisplayUtils.dpToPx(getContext(), 6);
+			gridView.setPadding(padding * 2, padding, padding * 2, padding);
+			gridView.setVerticalSpacing(spacing);
+			gridView.setHorizontalSpacing(spacing);
 
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(gifItemClickListener);
@@ -609,10 +609,10 @@ public class GifNewShowView extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so comparing references is
 			// enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

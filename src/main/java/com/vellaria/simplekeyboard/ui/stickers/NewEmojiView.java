@@ -148,11 +148,11 @@ public class NewEmojiView extends LinearLayout {
         int backSpaceRes = a.getResourceId(R.styleable.FuncationArtEmoji_artDeleteIcon,
                 R.drawable.foto_sym_keyboard_delete_holo);
 
-        int backSpaceFrameRes = a.getResourceId(R.styleable.FuncationArtEmoji_artTabBackground,
+        int buttonBackgroundRes = a.getResourceId(R.styleable.FuncationArtEmoji_artTabBackground,
                 R.drawable.foto_background_tab);
 
         int bgRes = a.getResourceId(R.styleable.FuncationArtEmoji_artBackground, R.color.emoji_background);
-        int dividerColor = a.getColor(R.styleable.FuncationArtEmoji_artBackgroundColor,
+        int backgroundColor = a.getColor(R.styleable.FuncationArtEmoji_artBackgroundColor,
                 getResources().getColor(R.color.emoji_background));
         a.recycle();
 
@@ -161,13 +161,13 @@ public class NewEmojiView extends LinearLayout {
         if (bgRes != R.color.emoji_background) {
             rootView.setBackgroundResource(bgRes);
         } else {
-            rootView.setBackgroundColor(dividerColor);
+            rootView.setBackgroundColor(backgroundColor);
         }
 
         // back space background
-        backSpaceButton.setBackgroundResource(backSpaceFrameRes);
+        backSpaceButton.setBackgroundResource(buttonBackgroundRes);
         // keyboard btn background
-        backKeyboardButton.setBackgroundResource(backSpaceFrameRes);
+        backKeyboardButton.setBackgroundResource(buttonBackgroundRes);
 
         // Drawables from the active theme override the style's icons. Style resources are used
         // only when the theme supplies none.
