@@ -65,8 +65,8 @@ public class SoftValueMap<K, V> extends HashMap<K, V> {
          */
         private Object key;
 
-        public SoftValueEntry(K key, V value, ReferenceQueue<? super V> q) {
-            super(value, q);
+        public SoftValueEntry(K key, V value, ReferenceQueue<? super V> queue) {
+            super(value, queue);
             this.key = key;
         }
     }

@@ -39,8 +39,8 @@ public class SettingIndexViewAdapter extends RecyclerView.Adapter<SettingIndexVi
 
     private View headerView;
 
-    public SettingIndexViewAdapter(SettingIndexView UIView, LinkedList<String> list) {
-        this.settingIndexView = UIView;
+    public SettingIndexViewAdapter(SettingIndexView settingIndexView, LinkedList<String> list) {
+        this.settingIndexView = settingIndexView;
         this.context = settingIndexView.getContext();
         this.themeList = list;
         this.inflater = LayoutInflater.from(context);

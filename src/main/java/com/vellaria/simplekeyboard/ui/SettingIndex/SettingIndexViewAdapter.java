@@ -121,9 +121,9 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
             if (16 == item.getThemeId()) {
                 //设置此图片的宽度
                 int width = getImageWidth(false);
-                RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
-                holder.imageView.setLayoutParams(param2);
-                holder.selectedImageView.setLayoutParams(param2);
+                RelativeLayout.LayoutParams normalParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
+                holder.imageView.setLayoutParams(normalParams);
+                holder.selectedImageView.setLayoutParams(normalParams);
                 holder.selectedImageView.setVisibility(View.VISIBLE);
                 holder.selectedImageView.setImageURI(Uri.parse("res:///" + R.drawable.setting_index_theme_choosed));
             } else {
@@ -144,16 +144,16 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
         // placeholder, and 6 a URI. Types 3 and 6 keep the enlarged width.
         if (item.getType() == 0) {
             int width = getImageWidth(false);
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
-            holder.imageView.setLayoutParams(param2);
-            holder.selectedImageView.setLayoutParams(param2);
+            RelativeLayout.LayoutParams normalParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
+            holder.imageView.setLayoutParams(normalParams);
+            holder.selectedImageView.setLayoutParams(normalParams);
             int resId = ThemeFileHelper.getDrawableResId(context, item.getMenuPreviewPotoPath());
             holder.imageView.setImageResource(resId);
         } else if (item.getType() == 2) {
             int width = getImageWidth(false);
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
-            holder.imageView.setLayoutParams(param2);
-            holder.selectedImageView.setLayoutParams(param2);
+            RelativeLayout.LayoutParams normalParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
+            holder.imageView.setLayoutParams(normalParams);
+            holder.selectedImageView.setLayoutParams(normalParams);
             String previewPhotoPath = item.getPreviewPhotoPath();
             Bitmap bitmap = ThemeFileHelper.decodeBitmapFile(previewPhotoPath);
             holder.imageView.setImageBitmap(bitmap);
@@ -220,9 +220,9 @@ class SettingIndexViewAdapter extends RecyclerView.Adapter {
             selectedImageView = (SimpleDraweeView) itemView.findViewById(R.id.draweeview_theme_item_choosed);
             // The initial size is the enlarged width. Binding resets it for each item.
             int width = getImageWidth(true);
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
-            imageView.setLayoutParams(param2);
-            selectedImageView.setLayoutParams(param2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT);
+            imageView.setLayoutParams(params);
+            selectedImageView.setLayoutParams(params);
         }
     }
 
