@@ -650,8 +650,6 @@ public final class InputView extends FrameLayout {
         // Hover events are consumed here while accessibility is enabled and the keyboard view
         // shows its more-keys panel.
         if (AccessibilityHelper.getInstance().isAccessibilityEnabled() && mainKeyboardView.isShowingMoreKeysPanel()) {
-            // Hover events stop here only while accessibility is on and the more-keys panel is
-            // open; otherwise normal dispatch applies.
             return true;
         }
         return super.dispatchHoverEvent(event);

@@ -445,12 +445,6 @@ public class EmojiView extends LinearLayout {
 
 			holder = (EmojiCellHolder) convertView.getTag();
 
-			getResources()
-					.getIdentifier(
-							"emoji_u" + emojis[position],
-							"drawable",
-							getContext()
-									.getPackageName());
 			// Entries are hex code points without a prefix. For example, "1F600" decodes to
 			// 0x1F600 and renders as a two-char surrogate pair. Non-hex text throws
 			// NumberFormatException.
