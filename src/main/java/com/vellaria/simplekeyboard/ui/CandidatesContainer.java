@@ -214,9 +214,9 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     /**
      * GONE also frees the panel's layout space, unlike hideFunPanel.
      */
-    public void setFunVisible(boolean val)
+    public void setFunVisible(boolean visible)
     {
-        if (val)
+        if (visible)
         {
             funContainer.setVisibility(VISIBLE);
         }
@@ -568,9 +568,9 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
      * The gif button stays GONE in both states. The other buttons use INVISIBLE when hidden,
      * keeping their slots so the remaining buttons don't shift.
      */
-    public void setKeyButtonsVisible(boolean val)
+    public void setKeyButtonsVisible(boolean visible)
     {
-        if (val) {
+        if (visible) {
             emojiBtn.setVisibility(VISIBLE);
             gifBtn.setVisibility(GONE);
             faceBtn.setVisibility(VISIBLE);

@@ -808,7 +808,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
          * Reports the full history size whatever the argument.
          */
         @Override
-        protected int getItemCount(int position) {
+        protected int getItemCount(int group) {
             return copyHistory.size();
         }
 

@@ -3,6 +3,7 @@ package com.android.inputmethod.latin.korean;
 import static org.junit.Assert.assertEquals;
 
 import com.android.inputmethod.event.KeyPress;
+import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.TextListener;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class KoreanCombinerTest {
     }
 
     private String backspace() {
-        combiner.handleKeyEvent(new KeyPress(-5, 0));
+        combiner.handleKeyEvent(new KeyPress(MainKeyboardView.CODE_DELETE, 0));
         return combiner.getText().toString();
     }
 
