@@ -106,7 +106,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         @Override
         public void finish(SuggestedWords words) {
             // The dispatcher stops after a finished word; this lets it take the next one.
-            dispatcher.pause();
+            dispatcher.enable();
         }
     };
 
@@ -204,15 +204,15 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
         loadLanguage();
         inputView.showPanel(1);
         showSuggestions(SuggestedWords.EMPTY);
-        // The dispatcher sends requests only after pause().
-        dispatcher.pause();
+        // The dispatcher sends requests only after enable().
+        dispatcher.enable();
     }
 
     @Override
     public void onFinishInputView(boolean finishingInput) {
         finishComposing();
         dispatcher.cancelPending();
-        dispatcher.resume();
+        dispatcher.disable();
         super.onFinishInputView(finishingInput);
     }
 

@@ -26,10 +26,10 @@ public class SuggestionDispatcher implements Handler.Callback {
         }
 
         @Override
-        public void pause() {}
+        public void enable() {}
 
         @Override
-        public void resume() {}
+        public void disable() {}
 
         @Override
         public void postUpdate(WordComposer wordComposer, int sessionId) {}
@@ -43,7 +43,7 @@ public class SuggestionDispatcher implements Handler.Callback {
         @Override
         public void cancelPending() {}
     };
-    private boolean paused;
+    private boolean enabled;
     final Handler handler;
     private final Object lock;
     final LatinIME ime;
@@ -83,19 +83,19 @@ public class SuggestionDispatcher implements Handler.Callback {
         return true;
     }
 
-    public void pause() {
+    public void enable() {
         synchronized (this.lock) {
-            this.paused = true;
+            this.enabled = true;
         }
     }
 
-    public boolean isPaused() {
-        return this.paused;
+    public boolean isEnabled() {
+        return this.enabled;
     }
 
     private void dispatch(WordComposer composer, int sessionId, boolean finishInput) {
         synchronized (this.lock) {
-            if (!this.paused) {
+            if (!this.enabled) {
                 return;
             }
             this.state.dictionary.update(composer);
@@ -111,7 +111,7 @@ public class SuggestionDispatcher implements Handler.Callback {
                     if (finishInput) {
                         // Only a finishing request clears the flag, and it does so before finish
                         // is reported.
-                        SuggestionDispatcher.this.paused = false;
+                        SuggestionDispatcher.this.enabled = false;
                         SuggestionDispatcher.this.ime.suggestionCallbacks.finish(suggestions);
                     }
                 }
@@ -123,9 +123,9 @@ public class SuggestionDispatcher implements Handler.Callback {
         dispatch(composer, sessionId, false);
     }
 
-    public void resume() {
+    public void disable() {
         synchronized (this.lock) {
-            this.paused = false;
+            this.enabled = false;
         }
     }
 
