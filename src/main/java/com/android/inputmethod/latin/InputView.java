@@ -704,7 +704,7 @@ public final class InputView extends FrameLayout {
 
     private KeyboardEditorView.EditorListener keyboardEditorListener = new KeyboardEditorView.EditorListener() {
         // While on, the arrow callbacks move the selection end instead of sending arrow keys.
-        // isAllSelected reports this flag.
+        // isSelectionMode reports this flag.
         private boolean selectionMode;
 
         @Override
@@ -902,7 +902,7 @@ public final class InputView extends FrameLayout {
         }
 
         @Override
-        public boolean isAllSelected() {
+        public boolean isSelectionMode() {
             return selectionMode;
         }
 

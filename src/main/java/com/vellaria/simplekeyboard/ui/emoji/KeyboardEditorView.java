@@ -457,14 +457,14 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
     }
     /**
      * Copy and cut are offered after select-all. Selection mode and the arrow highlight follow the
-     * inverse of isAllSelected() as reported after selecting.
+     * inverse of isSelectionMode() as reported after selecting.
      */
     private void selectAll() {
         if (listener != null) {
             listener.selectAll();
             setCopyVisible(true);
             setCutVisible(true);
-            boolean isAll = listener.isAllSelected();
+            boolean isAll = listener.isSelectionMode();
 
             listener.setSelectionMode(!isAll);
             selectText.setTextColor(!isAll ? textColorSelected : textColor);
@@ -505,11 +505,11 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
             case R.id.cut:
                 cutSelection();
                 break;
-            // Toggles selection mode against isAllSelected(). Copy and cut appear only when the
+            // Toggles selection mode against isSelectionMode(). Copy and cut appear only when the
             // mode is turned on; otherwise keyboard and select-all return.
             case R.id.tv_select:
                 if (listener != null) {
-                    boolean isAll = listener.isAllSelected();
+                    boolean isAll = listener.isSelectionMode();
                     listener.setSelectionMode(!isAll);
                     selectText.setTextColor(!isAll ? textColorSelected : textColor);
                     leftTab.setSelected(!isAll);
@@ -733,7 +733,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
 
         boolean cut();
 
-        boolean isAllSelected();
+        boolean isSelectionMode();
 
         void closeEditor();
 
