@@ -405,7 +405,7 @@ public final class InputView extends FrameLayout {
                     SettingIndexView settingIndexView = (SettingIndexView)emojiViewObj;
                     settingIndexView.setEventListener(settingIndexEventListener);
                     settingIndexView.setSettingIndexListener(settingIndexListener);
-                    settingIndexView.setLatinIME(latinIme);
+                    settingIndexView.setLatinIme(latinIme);
                 }else{
                     showPanel(1);
                 }

@@ -821,8 +821,8 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		super.onAttachedToWindow();
 	}
 
-	public void setLatinIME(LatinIME latinIME) {
-		latinIme = latinIME;
+	public void setLatinIme(LatinIME latinIme) {
+		this.latinIme = latinIme;
 	}
 
 	/**
@@ -850,7 +850,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 			prefs.edit().putString("diy_background_path", "").apply();
 			ApkResourceManager.getInstance().releaseResourceUtil();
 			// Any exception from the reload is swallowed, including the one raised when
-			// setLatinIME() was never called.
+			// setLatinIme() was never called.
 			try {
 				latinIme.reloadKeyboard();
 			} catch (Exception e) {

@@ -594,7 +594,7 @@ public class GifNewShowView extends LinearLayout {
 							}
 
 							@Override
-							public void onGroupedGifsLoaded(HashMap<String, List<GifItem>> post) {
+							public void onGroupedGifsLoaded(HashMap<String, List<GifItem>> groups) {
 							}
 						});
 			}

@@ -301,9 +301,9 @@ public class NewEmojiView extends LinearLayout {
         String name = file.getName();
         // A cached file name must contain a dot, since everything before the last dot is kept. For
         // example "ab12.cnt" gives "ab12.png".
-        String suffix = name.substring(0, name.lastIndexOf("."));
+        String baseName = name.substring(0, name.lastIndexOf("."));
 
-        name = suffix + ".png";
+        name = baseName + ".png";
         // 如果外部储存可用
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && context != null) {
             if (context.getExternalCacheDir() != null && context.getExternalCacheDir().getAbsolutePath() != null) {

@@ -27,7 +27,7 @@ public class GifLoader {
 
         void onLoadFailed();
 
-        void onGroupedGifsLoaded(HashMap<String, List<GifItem>> post);
+        void onGroupedGifsLoaded(HashMap<String, List<GifItem>> groups);
     }
 
     /**
