@@ -951,8 +951,8 @@ public final class InputView extends FrameLayout {
             // The string is read as a hexadecimal code point. Character.toChars returns two chars
             // for code points above 0xFFFF, for example 0x1F600. A non-hex string makes
             // Integer.decode throw NumberFormatException.
-            String c = String.valueOf(Character.toChars(Integer.decode("0x" + unicode)));
-            latinIme.commitText(c);
+            String emoji = String.valueOf(Character.toChars(Integer.decode("0x" + unicode)));
+            latinIme.commitText(emoji);
 
         }
 
@@ -979,8 +979,8 @@ public final class InputView extends FrameLayout {
 
             // Same hex code point decoding as in the setting panel; input that is not valid hex
             // throws before anything is committed.
-            String c = String.valueOf(Character.toChars(Integer.decode("0x" + unicode)));
-            latinIme.commitText(c);
+            String emoji = String.valueOf(Character.toChars(Integer.decode("0x" + unicode)));
+            latinIme.commitText(emoji);
 
         }
 
