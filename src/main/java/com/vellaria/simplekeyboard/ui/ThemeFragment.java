@@ -557,9 +557,9 @@ public class ThemeFragment extends Fragment {
                     //选中的是换肤主题
                     holder.skinImage.setVisibility(View.VISIBLE);
                     holder.centerBackground.setVisibility(View.GONE);
-                    // The id from h.a only counts when it is not -1 and is at least 100000. It is
-                    // normalized before being compared, so a skin item can show the in-use icon
-                    // without matching currentThemeId.
+                    // The id from getCurrentThemeId only counts when it is not -1 and is at least
+                    // 100000. It is normalized before being compared, so a skin item can show the
+                    // in-use icon without matching currentThemeId.
                     int themeId = BuiltinTheme.getCurrentThemeId(getContext());
                     if (themeId != -1 && themeId >= 100000){
                         themeId = ApkResourceManager.normalizeThemeId(themeId);
@@ -747,7 +747,7 @@ public class ThemeFragment extends Fragment {
             BuiltinTheme.setTheme(""+currentThemeId, prefs);
             ContentViewManager.getInstance().clear();
             // commit() writes the background path synchronously, so it is stored before the
-            // adapter refresh and f.b() run.
+            // adapter refresh and the keyboard refresh run.
             prefs.edit().putString("diy_background_path", item.getBackgroundPhotoPath()).commit();
             refreshAdapter();
             KeyboardHelper.refreshKeyboard();

@@ -349,7 +349,7 @@ public class ThemeMoreActivity extends Activity {
                 String currentThemeIdStr = currentThemeId + "";
                 // The order counts here. The new id is stored first. Cached content views are
                 // dropped so they are rebuilt, the grid is redrawn so the badges move, and then
-                // f.b() runs.
+                // the keyboard is refreshed.
                 BuiltinTheme.setTheme(currentThemeIdStr, defaultPrefs);
 
                 ContentViewManager.getInstance().clear();
