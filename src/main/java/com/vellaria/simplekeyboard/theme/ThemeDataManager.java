@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.inputmethod.keyboard.BuiltinTheme;
 import com.vellaria.simplekeyboard.App;
+import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
 import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 
 import java.util.ArrayList;
@@ -114,9 +115,9 @@ public class ThemeDataManager {
             for (int index = 0; index < BuiltinTheme.THEMES.length; index++) {
 
                 BuiltinTheme theme = BuiltinTheme.THEMES[index];
-                // Ids of 100000 and above are left out. That equals
-                // ApkResourceManager.APK_THEME_ID_BASE, so only built-ins below it are listed.
-                if (theme.themeId < 100000) {
+                // Ids from APK_THEME_ID_BASE up belong to APK themes, so only built-ins below it are
+                // listed.
+                if (theme.themeId < ApkResourceManager.APK_THEME_ID_BASE) {
                     CustomThemeItem customThemeItem = new CustomThemeItem();
                     customThemeItem.setOriginThemeId(theme.themeId);
                     customThemeItem.setThemeId(theme.themeId);

@@ -334,9 +334,9 @@ public class ThemeFragment extends Fragment {
     public class ThemeAdapter extends SectionedRecyclerAdapter<ThemeAdapter.ThemeViewHolder> {
 
         private List<GroupThemeItem> themeCategories;
-        private final int typeItem = -1;
+        private final int typeItem = TYPE_ITEM;
         private final int typeAd = 0;
-        private final int typeTitle = -2;
+        private final int typeTitle = TYPE_HEADER;
 
         /**
          * Keeps the same list object as the fragment's themes field, not a copy. The fragment's
@@ -558,10 +558,10 @@ public class ThemeFragment extends Fragment {
                     holder.skinImage.setVisibility(View.VISIBLE);
                     holder.centerBackground.setVisibility(View.GONE);
                     // The id from getCurrentThemeId only counts when it is not -1 and is at least
-                    // 100000. It is normalized before being compared, so a skin item can show the
-                    // in-use icon without matching currentThemeId.
+                    // APK_THEME_ID_BASE. It is normalized before being compared, so a skin item can
+                    // show the in-use icon without matching currentThemeId.
                     int themeId = BuiltinTheme.getCurrentThemeId(getContext());
-                    if (themeId != -1 && themeId >= 100000){
+                    if (themeId != -1 && themeId >= ApkResourceManager.APK_THEME_ID_BASE){
                         themeId = ApkResourceManager.normalizeThemeId(themeId);
                         if (themeId == item.getThemeId()){
                             holder.usingIcon.setVisibility(View.VISIBLE);

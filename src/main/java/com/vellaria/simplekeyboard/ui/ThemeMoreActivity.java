@@ -84,7 +84,7 @@ public class ThemeMoreActivity extends Activity {
         // The theme id lives in the default preferences. The named preference file holds only the
         // first-setup flag read in onWindowFocusChanged.
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext.getApplicationContext());
-        prefs = getSharedPreferences("com.fotoable.fotoime.pref",0);
+        prefs = getSharedPreferences("com.fotoable.fotoime.pref", Context.MODE_PRIVATE);
         currentThemeId = KeyboardThemeHelper.readLayoutVersion(defaultPrefs);
 
         Intent intent = getIntent();

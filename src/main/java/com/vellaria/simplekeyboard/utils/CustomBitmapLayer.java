@@ -191,7 +191,7 @@ public class CustomBitmapLayer {
     public void setSaturation(int newValue) {
         // Example: 127 gives 1.0, which ColorMatrix.setSaturation treats as unchanged; 0 gives
         // grayscale; 255 gives about 2.01.
-        saturation = newValue * 1.0f / 127;
+        saturation = newValue * 1.0f / SEEKBAR_CENTER;
     }
 
     /**
@@ -201,7 +201,7 @@ public class CustomBitmapLayer {
      */
     public void setBrightness(int newValue) {
         // Used as the RGB scale factor: 127 gives 1.0, 0 gives black, 255 gives about 2.01.
-        brightness = newValue * 1.0f / 127;
+        brightness = newValue * 1.0f / SEEKBAR_CENTER;
     }
 
 
@@ -212,7 +212,7 @@ public class CustomBitmapLayer {
      */
     public void setHue(int newValue) {
         //色相逆时针 旋转 180 - > 0 ; 顺时针旋转 0 -> 180
-        hueDegrees = (newValue - 127) * 1.0f / 127 * 180;
+        hueDegrees = (newValue - SEEKBAR_CENTER) * 1.0f / SEEKBAR_CENTER * 180;
     }
 
     /**

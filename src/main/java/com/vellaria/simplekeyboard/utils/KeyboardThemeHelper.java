@@ -259,7 +259,7 @@ public class KeyboardThemeHelper {
                     }
 
                     //检查版本是否为SDK17以上的版本
-                    if (android.os.Build.VERSION.SDK_INT >= 17) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         BitmapUtils.applyBlurBackground(bd.getBitmap(), bgView,
                                 context, blurRadius);
                     } else {

@@ -51,9 +51,9 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
             switch (currentState){
                 // 需先完成设置向导
-                case 0:
+                case InputMethodState.STATE_NOT_ENABLED:
 
-                case 1:{
+                case InputMethodState.STATE_ENABLED:{
                     Intent setupIntent = new Intent(context, SetupWizardActivity.class);
                     setupIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(setupIntent);
@@ -76,7 +76,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
                     break;
                 }
-                case 3: {
+                case InputMethodState.STATE_ENABLED_AND_DEFAULT: {
 
                     // 提示并打开主界面
                     Toast.makeText(context,themeName+" Enable", Toast.LENGTH_SHORT).show();
@@ -145,9 +145,9 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
             switch (currentState){
                 // 需先完成设置向导
-                case 0:
+                case InputMethodState.STATE_NOT_ENABLED:
 
-                case 1:{
+                case InputMethodState.STATE_ENABLED:{
                     Intent setupIntent = new Intent(context, SetupWizardActivity.class);
                     setupIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(setupIntent);
@@ -185,7 +185,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
                     break;
                 }
-                case 3:{
+                case InputMethodState.STATE_ENABLED_AND_DEFAULT:{
 
                     // 提示并打开主界面
                     Toast.makeText(context,themeName+" Enable",Toast.LENGTH_SHORT).show();
