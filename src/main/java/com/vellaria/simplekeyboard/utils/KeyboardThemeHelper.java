@@ -397,7 +397,7 @@ public class KeyboardThemeHelper {
 
     }
     public  static Drawable getKeyBackground(Context mContext,
-                                             int m_func_type) {
+                                             int keyType) {
         Drawable m_key_back_drawablePressOn = null;
         Drawable m_key_back_drawablePressOff = null;
         Drawable m_key_back_drawablePressOn1 = null;
@@ -455,14 +455,14 @@ public class KeyboardThemeHelper {
 
                     case 1:
                         try {
-                            Bitmap a = BitmapUtils
+                            Bitmap pressedOn = BitmapUtils
                                     .toBitmap(m_key_back_drawablePressOn);
-                            Bitmap b = BitmapUtils
+                            Bitmap pressedOff = BitmapUtils
                                     .toBitmap(m_key_back_drawablePressOff);
                             m_key_back_drawablePressOn = BitmapUtils
-                                    .toBlurredDrawable(a, mContext, 9.5f);
+                                    .toBlurredDrawable(pressedOn, mContext, 9.5f);
                             m_key_back_drawablePressOff = BitmapUtils
-                                    .toBlurredDrawable(b, mContext, 9.5f);
+                                    .toBlurredDrawable(pressedOff, mContext, 9.5f);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -475,7 +475,7 @@ public class KeyboardThemeHelper {
                         break;
                 }
 
-                switch (m_func_type) {
+                switch (keyType) {
                     case 0:
                         // common key
                         background = new StateListDrawable();
@@ -658,10 +658,10 @@ public class KeyboardThemeHelper {
     }
 
     public static void applyFontTheme(final ThemeDetailEntity item, final Handler handler) {
-        File filesDir = new File(App.getInstance().getFilesDir() + "/fonts", item.getThemeFontStyle() + ".ttf");
-        if (filesDir.exists()) {
-            if (!filesDir.getAbsolutePath().equals(item.getThemeTypeThree())) {
-                item.setThemeTypeThree(filesDir.getAbsolutePath());
+        File fontFile = new File(App.getInstance().getFilesDir() + "/fonts", item.getThemeFontStyle() + ".ttf");
+        if (fontFile.exists()) {
+            if (!fontFile.getAbsolutePath().equals(item.getThemeTypeThree())) {
+                item.setThemeTypeThree(fontFile.getAbsolutePath());
             }
             applyThemeFromSettings(App.getInstance(), item, null);
         } else if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
@@ -669,9 +669,9 @@ public class KeyboardThemeHelper {
             if (themeTypeThree == null) {
                 themeTypeThree = "http://cdn.dl.example/img/WallpaperKeyboard/themes/fonts/" + item.getThemeFontStyle() + ".ttf";
             }
-            AsyncHttp.get(themeTypeThree, null, new FileAsyncHttpResponseHandler(filesDir) {
+            AsyncHttp.get(themeTypeThree, null, new FileAsyncHttpResponseHandler(fontFile) {
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable th, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     // What was written is no font. The download ends, and the theme is applied
                     // with the default font.
                     file.delete();
@@ -682,7 +682,7 @@ public class KeyboardThemeHelper {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     if (!file.getAbsolutePath().equals(item.getThemeTypeThree())) {
                         item.setThemeTypeThree(file.getAbsolutePath());
                     }

@@ -24,9 +24,9 @@ public class KeyboardViewUtils {
     public static boolean isSoftKeyboardShown(View activityRootView) {
 
         // A negative bottom is clamped to 0.
-        int heightDiff = activityRootView.getBottom();
-        if (heightDiff <= 0) {
-            heightDiff = 0;
+        int rootBottom = activityRootView.getBottom();
+        if (rootBottom <= 0) {
+            rootBottom = 0;
         }
         Rect r = new Rect();
         //r will be populated with the coordinates of your view that area still visible.
@@ -35,7 +35,7 @@ public class KeyboardViewUtils {
         // The keyboard counts as shown when the hidden gap exceeds 100dp. For example, at density
         // 2.75 the threshold is 275px, so bottom 2000 with a visible bottom of 1200 gives 800 and
         // returns true.
-        return (heightDiff - r.bottom) > 100 * dm.density; // 100dp
+        return (rootBottom - r.bottom) > 100 * dm.density; // 100dp
 
     }
 

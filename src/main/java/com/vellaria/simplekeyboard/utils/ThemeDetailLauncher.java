@@ -50,17 +50,17 @@ public class ThemeDetailLauncher {
     }
 
     public static boolean isRapidClick() {
-        long nn = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
-        long dd = nn - lastClickTime;
+        long elapsed = now - lastClickTime;
 
         // The time is stored only when a click is accepted, so repeated fast taps do not extend
         // the window. A zero or negative gap is not treated as rapid.
-        if (0 < dd&& dd < 500) {
+        if (0 < elapsed&& elapsed < 500) {
             return true;
 
         }
-        lastClickTime = nn;
+        lastClickTime = now;
 
         return false;
     }
