@@ -34,7 +34,7 @@ public class SkinBackgroundAdapter extends BaseAdapter {
     private List<ThemeItem> items = new ArrayList<>();
     private Drawable background = null;
     private TemplateSkinEntity skin;
-    private String themeName;
+    private String themeId;
     /**
      * Shared by every bind and recomputed in getView before it is read, so it never carries one
      * position's state into another.
@@ -45,9 +45,8 @@ public class SkinBackgroundAdapter extends BaseAdapter {
     public SkinBackgroundAdapter(Context context, TemplateSkinEntity skin, List<ThemeItem> items) {
         this.context = context;
         this.items = items;
-        // The theme id serves as the theme name. It keys the download check and names the
-        // position-0 preview resource.
-        themeName = skin.getThemeId();
+        // The theme id keys the download check and names the position-0 preview resource.
+        themeId = skin.getThemeId();
         this.skin = skin;
     }
 
@@ -98,7 +97,7 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             // kept.
             String fileName = fullPath.substring(fullPath.lastIndexOf("/") + 1, fullPath.length()).split("\\.")[0];
             // The download state is keyed by theme, position and file name together.
-            downloaded = ThemeFileHelper.hasTemplateBackground(themeName, position, fileName);
+            downloaded = ThemeFileHelper.hasTemplateBackground(themeId, position, fileName);
         }
 
         // Both branches set visibility because a recycled view still shows the previous position's
@@ -158,8 +157,8 @@ public class SkinBackgroundAdapter extends BaseAdapter {
                     .setOldController(holder.previewView.getController())
                     .build();
             holder.previewView.setController(controller);
-            // Position 0 looks up its preview by theme name instead of by file name.
-            String bgName = "theme_preview_bg_" + themeName;
+            // Position 0 looks up its preview by theme id instead of by file name.
+            String bgName = "theme_preview_bg_" + themeId;
             int id = ThemeFileHelper.getDrawableResId(context, bgName);
             background = context.getResources().getDrawable(id);
             RoundingParams roundingParams = new RoundingParams();

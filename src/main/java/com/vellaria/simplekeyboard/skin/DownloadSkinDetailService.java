@@ -165,12 +165,12 @@ public class DownloadSkinDetailService extends Service {
     private void saveSkinConfig(byte[] bytes,CustomThemeItem item) {
 
         // The bytes are decoded with the platform default charset.
-        String files = new String(bytes, Charset.defaultCharset());
-        String path = "theme_config_new_app_" + item.getThemeId();
-        if("".equals(path)){
+        String json = new String(bytes, Charset.defaultCharset());
+        String configName = "theme_config_new_app_" + item.getThemeId();
+        if("".equals(configName)){
             return;
         }
-        ThemeFileHelper.saveJsonToInternal(path, files);
+        ThemeFileHelper.saveJsonToInternal(configName, json);
         // The downloaded flag is set only after the write call returns, and it is keyed by theme
         // ID.
         AppPreferences.setSkinDetailHasDownload(String.valueOf(item.getThemeId()), true);

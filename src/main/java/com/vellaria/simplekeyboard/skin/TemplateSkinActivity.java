@@ -412,10 +412,10 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        int id = v.getId();
+        if (id == R.id.iv_back) {
             finish();
-        } else if (i == R.id.refresh) {
+        } else if (id == R.id.refresh) {
             downloadSkin(resourceUrl, 0);
         }
     }

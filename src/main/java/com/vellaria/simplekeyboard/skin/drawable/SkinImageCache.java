@@ -159,10 +159,10 @@ public class SkinImageCache {
                 .build();
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         DataSource<CloseableReference<CloseableImage>>
-                dataSource1 = imagePipeline.fetchDecodedImage(request, context);
+                dataSource = imagePipeline.fetchDecodedImage(request, context);
 
         // Callbacks run on whatever thread delivers the result, not necessarily the main thread.
-        dataSource1.subscribe(new BaseBitmapDataSubscriber() {
+        dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(Bitmap bitmap) {
                 // The subscriber passes null when the result is not a bitmap.
@@ -174,18 +174,16 @@ public class SkinImageCache {
 
 
                     // Same name derivation as the cached branch of loadImage.
-                    String directory = url;
-                    int index = directory.lastIndexOf("/");
-                    String filename = directory.substring(index+1, directory.length());
+                    int index = url.lastIndexOf("/");
+                    String filename = url.substring(index+1, url.length());
                     String [] names= filename.split("\\.");
                     String imageName = DRAWABLE_PREFIX +skinType+skinID+ names[0];
                     File file = new File(getSkinDirectory(), imageName);
                     try {
-                        FileOutputStream out1 = new FileOutputStream(file);
-                        assert bitmap != null;
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out1);
-                        out1.flush();
-                        out1.close();
+                        FileOutputStream out = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                        out.close();
                         callback.onSuccess();
                     } catch (IOException e) {
                         e.printStackTrace();
