@@ -714,7 +714,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
      */
     private void saveCustomTheme() {
         String thumbUri = "";
-        String mThemeBgPath = "";
+        String themeBgPath = "";
         ArrayList<Bitmap> drawnBitmaps = new ArrayList<>();
 
         Bitmap customThemeIcon;
@@ -765,7 +765,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             // A null preview can be added safely because recycleBitmaps skips nulls.
             drawnBitmaps.add(composedPreview);
             if (composedPreview != null) {
-                mThemeBgPath = DisplayUtils
+                themeBgPath = DisplayUtils
                         .saveThemeBitmap(getApplicationContext(), composedPreview, 20001,
                                 Integer.toString(20001) + "_bg");
             }
@@ -780,7 +780,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         CustomThemeItem bgTheme = new CustomThemeItem(thumbUri,
                 thumbUri, getString(R.string.foto_theme_customize),
                 2, 20001, 5);
-        bgTheme.setBackgroundPhotoPath(mThemeBgPath);
+        bgTheme.setBackgroundPhotoPath(themeBgPath);
         AppPreferences.setCustomShow(true);
         ThemeDataManager.getInstance().saveDiyTheme(bgTheme);
 

@@ -1250,9 +1250,9 @@ public class ThemeFileHelper {
     //获取礼盒图标
     public static ArrayList<String> getGiftboxIcons() {
         ArrayList<String> list = new ArrayList<>();
-        final String path = resolveJsonPath(App.getInstance(), "ad_giftbox_icons");
+        final String json = resolveJsonPath(App.getInstance(), "ad_giftbox_icons");
         try {
-            JSONArray array = new JSONArray(path);
+            JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 String url = (String) array.get(i);
                 list.add(url);

@@ -233,8 +233,8 @@ public class ThemeMoreActivity extends Activity {
                 if (photoPath.startsWith("http://") || photoPath.startsWith("https://")) {
                     holder.previewImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                 } else {
-                    int loc = ThemeFileHelper.getDrawableResId(appContext, photoPath);
-                    holder.previewImage.setImageURI(Uri.parse("res:///" + loc));
+                    int resId = ThemeFileHelper.getDrawableResId(appContext, photoPath);
+                    holder.previewImage.setImageURI(Uri.parse("res:///" + resId));
                 }
                 holder.nameText.setText(item.getThemeName());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -185,8 +185,8 @@ public class CustomThemeItem implements Parcelable {
         if(this == obj) return true;
         if(obj == null || obj.getClass() != getClass()) return false;
 
-        CustomThemeItem bb = (CustomThemeItem) obj;
-        return (this.themeId == bb.getThemeId() && (this.originThemeId == bb.originThemeId));
+        CustomThemeItem other = (CustomThemeItem) obj;
+        return (this.themeId == other.getThemeId() && (this.originThemeId == other.originThemeId));
     }
 
     @Override
