@@ -121,7 +121,7 @@ public final class InputView extends FrameLayout {
 
         // A nonzero value from ApkResourceManager replaces the color from the styled attributes; 0
         // keeps the local color.
-        int suggestedColorApk = ApkResourceManager.getResourceId("colorSuggested");
+        int suggestedColorApk = ApkResourceManager.getThemeColor("colorSuggested");
         if (suggestedColorApk != 0) suggestedColor = suggestedColorApk;
         else suggestedColor = suggestedColorLocal;
 

@@ -99,7 +99,7 @@ public class APKRescourceUtil {
     /**
      * The value of the package's colour of this name, 0 for none.
      */
-    public int getResourceIdByName(String name) {
+    public int getColorByName(String name) {
         int id = getIdentifier(name, "color");
         return id == 0 ? 0 : resources.getColor(id);
     }

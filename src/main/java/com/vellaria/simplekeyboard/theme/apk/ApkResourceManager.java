@@ -101,10 +101,10 @@ public class ApkResourceManager {
      * All static lookups return null (or 0 for ids) when no APK theme is loaded. The setters below
      * then fall back to the app's own resId.
      */
-    public static Drawable getDrawable(int rawTheme) {
+    public static Drawable getDrawable(int slot) {
         APKRescourceUtil rescourceUtil = getInstance().getResourceUtil();
         if (rescourceUtil == null) return null;
-        return rescourceUtil.getDrawableById(rawTheme);
+        return rescourceUtil.getDrawableById(slot);
     }
 
     public static StateListDrawable getStateListDrawable() {
@@ -113,8 +113,8 @@ public class ApkResourceManager {
         return rescourceUtil.getStateListDrawable();
     }
 
-    public static void setButtonImageFromTheme(ImageButton button, int resId, int rawTheme) {
-        Drawable drawable = getDrawable(rawTheme);
+    public static void setButtonImageFromTheme(ImageButton button, int resId, int slot) {
+        Drawable drawable = getDrawable(slot);
         if (drawable == null) {
             button.setImageResource(resId);
         } else {
@@ -131,8 +131,8 @@ public class ApkResourceManager {
     }
 
 
-    public static void setButtonBackgroundFromTheme(ImageButton button, int resId, int rawTheme) {
-        Drawable drawable = getDrawable(rawTheme);
+    public static void setButtonBackgroundFromTheme(ImageButton button, int resId, int slot) {
+        Drawable drawable = getDrawable(slot);
         if (drawable == null) {
             button.setBackgroundResource(resId);
         } else {
@@ -140,8 +140,8 @@ public class ApkResourceManager {
         }
     }
 
-    public static void setImageViewFromTheme(ImageView button, int resId, int rawTheme) {
-        Drawable drawable = getDrawable(rawTheme);
+    public static void setImageViewFromTheme(ImageView button, int resId, int slot) {
+        Drawable drawable = getDrawable(slot);
         if (drawable == null) {
             button.setImageResource(resId);
         } else {
@@ -158,22 +158,22 @@ public class ApkResourceManager {
     }
 
 
-    public static Drawable getThemeDrawable(String raw) {
+    public static Drawable getThemeDrawable(String name) {
         APKRescourceUtil rescourceUtil = getInstance().getResourceUtil();
         if (rescourceUtil == null) return null;
-        return rescourceUtil.getDrawableByName(raw);
+        return rescourceUtil.getDrawableByName(name);
     }
 
-    public static int getResourceId(String raw) {
+    public static int getThemeColor(String name) {
         APKRescourceUtil rescourceUtil = getInstance().getResourceUtil();
         if (rescourceUtil == null) return 0;
-        return rescourceUtil.getResourceIdByName(raw);
+        return rescourceUtil.getColorByName(name);
     }
 
-    public static int getThemeResourceId(int rawId) {
+    public static int getThemeResourceId(int slot) {
         APKRescourceUtil rescourceUtil = getInstance().getResourceUtil();
         if (rescourceUtil == null) return 0;
-        return rescourceUtil.getThemeResourceId(rawId);
+        return rescourceUtil.getThemeResourceId(slot);
     }
 
     private static class SingletonHolder {

@@ -250,19 +250,19 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 
 		// A non-zero id from ApkResourceManager replaces the styled value; zero keeps what the
 		// TypedArray gave.
-		int indexTextColor = ApkResourceManager.getResourceId("setting_index_text_color");
+		int indexTextColor = ApkResourceManager.getThemeColor("setting_index_text_color");
 		if(indexTextColor  != 0 ){
 			textColor = indexTextColor;
 		}
-		int titleTextColor = ApkResourceManager.getResourceId("setting_theme_title_text_color");
+		int titleTextColor = ApkResourceManager.getThemeColor("setting_theme_title_text_color");
 		if(titleTextColor != 0){
 			titleColor = titleTextColor;
 		}
-		int moreTextColor = ApkResourceManager.getResourceId("setting_theme_more_text_color");
+		int moreTextColor = ApkResourceManager.getThemeColor("setting_theme_more_text_color");
 		if(moreTextColor != 0){
 			moreColor = moreTextColor;
 		}
-		int spceLineColor = ApkResourceManager.getResourceId("setting_theme_spce_line_color");
+		int spceLineColor = ApkResourceManager.getThemeColor("setting_theme_spce_line_color");
 		if(spceLineColor != 0){
 			lineColor = spceLineColor;
 		}

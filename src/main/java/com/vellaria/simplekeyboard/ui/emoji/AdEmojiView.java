@@ -109,7 +109,7 @@ public class AdEmojiView extends LinearLayout {
         typedArray.recycle();
 
         // A zero result keeps the styled underline color.
-        int themeColor = ApkResourceManager.getResourceId("underlineColor");
+        int themeColor = ApkResourceManager.getThemeColor("underlineColor");
         if (themeColor != 0) {
             underlineColor = themeColor;
         }

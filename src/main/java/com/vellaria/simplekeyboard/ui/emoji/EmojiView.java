@@ -123,7 +123,7 @@ public class EmojiView extends LinearLayout {
 		typedArray.recycle();
 
 		// A zero result keeps the styled underline color.
-		int themeColor = ApkResourceManager.getResourceId("underlineColor");
+		int themeColor = ApkResourceManager.getThemeColor("underlineColor");
 		if (themeColor != 0) {
 			underlineColor = themeColor;
 		}

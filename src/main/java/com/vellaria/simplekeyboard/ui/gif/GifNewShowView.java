@@ -211,7 +211,7 @@ public class GifNewShowView extends LinearLayout {
 		a.recycle();
 
 		// apk主题替换
-		int apk_underlineColor = ApkResourceManager.getResourceId("underlineColor");
+		int apk_underlineColor = ApkResourceManager.getThemeColor("underlineColor");
 		if (apk_underlineColor != 0) {
 			underlineColor = apk_underlineColor;
 		}

@@ -109,8 +109,8 @@ public class ThemeAPKEnableReceiverTest {
         assertNull(ApkResourceManager.getDrawable(6));
         assertNotNull(ApkResourceManager.getThemeDrawable("keyboardbackground"));
         assertEquals(app.getResources().getColor(android.R.color.holo_red_dark),
-                ApkResourceManager.getResourceId("underlineColor"));
-        assertEquals(0, ApkResourceManager.getResourceId("colorSuggested"));
+                ApkResourceManager.getThemeColor("underlineColor"));
+        assertEquals(0, ApkResourceManager.getThemeColor("colorSuggested"));
 
         // Robolectric registers the manifest's receivers without their data scheme, so the
         // package broadcasts are handed to the receiver directly.
