@@ -184,7 +184,7 @@ public class ThemeDataManager {
             JSONArray jsonArray = new JSONArray(jsonStr);
             if (jsonArray.length() == 0) return null;
             Log.e(logTag,"loadSingleDiyTheme: "+ ThemeFileHelper.parseCustomThemes(jsonArray));
-            return (CustomThemeItem) ThemeFileHelper.parseCustomThemes(jsonArray).get(0);
+            return ThemeFileHelper.parseCustomThemes(jsonArray).get(0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

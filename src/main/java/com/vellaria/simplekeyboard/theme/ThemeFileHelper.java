@@ -1149,8 +1149,7 @@ public class ThemeFileHelper {
         }
         try {
             Resources res = packageContext.getPackageManager().getResourcesForApplication(packageContext.getPackageName());
-            int resourceId = res.getIdentifier(resourceName, "string", packageContext.getPackageName());
-            int strId = resourceId;
+            int strId = res.getIdentifier(resourceName, "string", packageContext.getPackageName());
             if (strId != 0) {
                 return res.getString(strId);
             }

@@ -430,8 +430,7 @@ public class ThemeFragment extends Fragment {
             if (position > 1){ //section 1 是空的
                 pos = position-1;
             }
-            GroupThemeItem category = themeCategories.get(pos);
-            return category;
+            return themeCategories.get(pos);
         }
 
         @Override
@@ -774,8 +773,7 @@ public class ThemeFragment extends Fragment {
                     break;
             }
 
-            ThemeViewHolder holder = new ThemeViewHolder(itemView, viewType);
-            return holder;
+            return new ThemeViewHolder(itemView, viewType);
         }
 
         private void bindAdItem(final ThemeViewHolder holder, int pos){

@@ -170,10 +170,6 @@ public class KeyboardThemeHelper {
                         }
                     }
                 }
-
-                String theme = keyColor + "*" + keyStyle + "*" + spaceStyle
-                        + "*" + keyBgStyle + "*" + backgroundName + "*"
-                        + blurRadius + "*" + fontPath + "*" + bgMode;
             }
         }
     }
@@ -693,7 +689,7 @@ public class KeyboardThemeHelper {
                 public void onProgress(long current, long total) {
                     super.onProgress(current, total);
                     if (handler != null) {
-                        int progress = (int) (((((double) current) * 1.0d) / ((double) total)) * 100.0d);
+                        int progress = (int) ((double) current / total * 100.0d);
                         handler.sendMessage(handler.obtainMessage(5, Integer.valueOf(progress)));
                         if (progress == 100) {
                             handler.sendMessage(handler.obtainMessage(6));

@@ -42,10 +42,9 @@ public class ThemePackageMonitor implements PackageChangeListener {
             installedPackages.remove(packageName);
             if (packageName!=null && packageName.startsWith(ThemeConstants.APP_PACKAGE_NAME)
                     && packageName.equals(AppPreferences.getCurrentThemePackageName())) {
-                APKRescourceUtil util = null;
                 // Passing null only clears the field. setResourceUtil writes no preferences for
                 // null.
-                ApkResourceManager.getInstance().setResourceUtil(util);
+                ApkResourceManager.getInstance().setResourceUtil(null);
                 AppPreferences.setKeyboardLayout("0");
             }
         }
