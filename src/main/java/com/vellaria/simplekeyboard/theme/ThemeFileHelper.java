@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * and return null, an empty value, false or 0 instead of throwing.
  */
 public class ThemeFileHelper {
-    public static final String TAG = "d";
+    public static final String TAG = "ThemeFileHelper";
 
     // 打开浏览器
     public static void openWebUrl(Context context, String url) {

@@ -8,7 +8,7 @@ import com.vellaria.simplekeyboard.theme.bean.CustomThemeItem;
 import com.vellaria.simplekeyboard.ui.ThemeDetailActivity;
 
 public class ThemeDetailLauncher {
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = "ThemeDetailLauncher";
     /**
      * Shared by every caller of isRapidClick, so a tap anywhere blocks taps elsewhere for 500 ms.
      */
