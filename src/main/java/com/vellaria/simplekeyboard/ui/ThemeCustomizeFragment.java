@@ -38,9 +38,6 @@ import java.util.ArrayList;
  */
 public class ThemeCustomizeFragment extends Fragment {
 
-    /**
-     * Selected theme id read from preferences; 0 when the stored value is missing or not numeric.
-     */
     private static final String TAG = "ThemeCustomizeFragment";
     private Context context;
 
@@ -48,6 +45,9 @@ public class ThemeCustomizeFragment extends Fragment {
     private SharedPreferences preferences;
     private View rootView;
     private ArrayList<CustomThemeItem> themeItems;
+    /**
+     * Selected theme id read from preferences; 0 when the stored value is missing or not numeric.
+     */
     private int currentThemeId = 0;
     private ThemeAdapter adapter;
 

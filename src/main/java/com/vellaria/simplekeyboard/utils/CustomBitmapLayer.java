@@ -255,7 +255,6 @@ public class CustomBitmapLayer {
 
 
         switch (mode) {
-            // MODE: Saturation
             case MODE_SATURATION:
                 saturationMatrix.reset();
                 saturationMatrix.setSaturation(saturation);

@@ -87,8 +87,6 @@ public class KeyboardThemeHelper {
         fontPath = "";
     }
 
-    // ---- Apply theme settings from entity ----
-
     public static void applyThemeSettings(ThemeDetailEntity item) {
         if (item.getThemeFontColor() != null) {
             keyColor = Color.parseColor(item.getThemeFontColor());
@@ -116,8 +114,6 @@ public class KeyboardThemeHelper {
         backgroundName = templateSkinEntity.getThemeBackgroundType();
         blurRadius = templateSkinEntity.getBlurLevel();
     }
-
-    // ---- Save/restore theme ----
 
     public static void saveTheme() {
         SharedPreferences prefs = PreferenceManager
@@ -174,8 +170,6 @@ public class KeyboardThemeHelper {
         }
     }
 
-    // ---- Layout version utility ----
-
     /**
      * Reads the layout version from SharedPreferences with safe parsing.
      */
@@ -188,16 +182,12 @@ public class KeyboardThemeHelper {
         }
     }
 
-    // ---- Height calculation ----
-
     public static int calcKeyboardHeight(Context context) {
         int screenWidth = DisplayUtils.getScreenWidth(context);
         int horizontalPadding = DisplayUtils.dpToPx(context, 44.0f);
         int availableWidth = screenWidth - horizontalPadding;
         return (int) (availableWidth / 2 * keyboardHeightRatio / 100);
     }
-
-    // ---- PIP check ----
 
     /**
      * Opens the PIP info window unless the flag is set or the click came too fast.
@@ -216,8 +206,6 @@ public class KeyboardThemeHelper {
         java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("[0-9]{1,}");
         return pattern.matcher(str).matches();
     }
-
-    // ---- Apply background ----
 
     /**
      * Applies the background directly from a resolved drawable.
@@ -299,8 +287,6 @@ public class KeyboardThemeHelper {
         ThemeFileHelper.unzip(file,
                 App.getInstance().getFilesDir());
     }
-
-    // ---- Complete theme application ----
 
     /**
      * Applies a theme and refreshes the keyboard.
