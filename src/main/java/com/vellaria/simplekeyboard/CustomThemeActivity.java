@@ -272,36 +272,36 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.bkcolor));
 
-        rootLayout = (RelativeLayout) findViewById(R.id.custom_theme_rl);
+        rootLayout = findViewById(R.id.custom_theme_rl);
         rootLayout.setOnClickListener(this);
-        contentView = (ImageView) findViewById(R.id.custom_theme_content_view);
+        contentView = findViewById(R.id.custom_theme_content_view);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        adsLayout = (RelativeLayout) findViewById(R.id.custom_theme_ads);
+        adsLayout = findViewById(R.id.custom_theme_ads);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.bg_brightness_seekbar);
+        brightnessSeekBar = findViewById(R.id.bg_brightness_seekbar);
         brightnessSeekBar.setOnSeekBarChangeListener(brightnessListener);
-        brightnessText = (TextView) findViewById(R.id.custom_theme_bright_num);
+        brightnessText = findViewById(R.id.custom_theme_bright_num);
 
-        chooseAgainButton = (RelativeLayout) findViewById(R.id.custom_theme_choose_bg_again);
+        chooseAgainButton = findViewById(R.id.custom_theme_choose_bg_again);
         chooseAgainButton.setOnClickListener(this);
 
-        useButton = (RelativeLayout) findViewById(R.id.custom_theme_choose_bg_use);
+        useButton = findViewById(R.id.custom_theme_choose_bg_use);
         useButton.setOnClickListener(this);
 
-        userTextColorView = (TextView)findViewById(R.id.custom_theme_user_txt_color);
+        userTextColorView = findViewById(R.id.custom_theme_user_txt_color);
 
-        photoOption = (LinearLayout) findViewById(R.id.custom_theme_photo);
-        albumOption = (LinearLayout) findViewById(R.id.custom_theme_album);
+        photoOption = findViewById(R.id.custom_theme_photo);
+        albumOption = findViewById(R.id.custom_theme_album);
 
-        infoLayout = (LinearLayout) findViewById(R.id.custom_ll_info);
-        infoText = (TextView) findViewById(R.id.custom_tv_info);
+        infoLayout = findViewById(R.id.custom_ll_info);
+        infoText = findViewById(R.id.custom_tv_info);
 
-        blurSeekBarContainer = (RelativeLayout) findViewById(R.id.custom_theme_seekbar_bg_blur);
-        blurPreview = (ImageView) findViewById(R.id.brighness_item_imageview_bg_blur);
-        blurBrightnessText = (TextView) findViewById(R.id.custom_theme_bright_num_bg_blur);
-        blurBrightnessSeekBar = (SeekBar) findViewById(R.id.bg_brightness_seekbar_bg_blur);
+        blurSeekBarContainer = findViewById(R.id.custom_theme_seekbar_bg_blur);
+        blurPreview = findViewById(R.id.brighness_item_imageview_bg_blur);
+        blurBrightnessText = findViewById(R.id.custom_theme_bright_num_bg_blur);
+        blurBrightnessSeekBar = findViewById(R.id.bg_brightness_seekbar_bg_blur);
         blurBrightnessSeekBar.setOnSeekBarChangeListener(blurListener);
 
         photoOption.setOnClickListener(this);

@@ -48,7 +48,7 @@ public class PreviewKeyboardActivity extends Activity
         closeReceiver = new KeyboardHiddenReceiver();
 
         rootView = findViewById(R.id.foto_preview_keyboard_rootview);
-        nativeView= (NativeView) findViewById(R.id.native_view);
+        nativeView= findViewById(R.id.native_view);
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> onLayoutChanged());
 

@@ -75,11 +75,11 @@ public class SkinBackgroundAdapter extends BaseAdapter {
             holder = new SkinBackgroundAdapter.ViewHolder();
             // Inflated with no parent, so the row's root layout params come from the grid.
             view = LayoutInflater.from(context).inflate(R.layout.template_skin_background_item, null);
-            holder.previewView = (SimpleDraweeView) view.findViewById(R.id.skin_background);
-            holder.selectedView = (SimpleDraweeView) view.findViewById(R.id.skin_background_selected);
-            holder.ringView = (RingView) view.findViewById(R.id.skin_background_ring_view);
-            holder.downloadIcon = (ImageView) view.findViewById(R.id.skin_background_download);
-            holder.halfTransparentView = (SimpleDraweeView) view.findViewById(R.id.skin_background_half_transparent_bg);
+            holder.previewView = view.findViewById(R.id.skin_background);
+            holder.selectedView = view.findViewById(R.id.skin_background_selected);
+            holder.ringView = view.findViewById(R.id.skin_background_ring_view);
+            holder.downloadIcon = view.findViewById(R.id.skin_background_download);
+            holder.halfTransparentView = view.findViewById(R.id.skin_background_half_transparent_bg);
             // The tag keeps the holder so recycled views skip the findViewById lookups.
             view.setTag(holder);
         } else {

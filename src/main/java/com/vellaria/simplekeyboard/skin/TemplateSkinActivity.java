@@ -382,16 +382,16 @@ public class TemplateSkinActivity extends Activity implements View.OnClickListen
 
     private void findViews() {
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.colorPrimary));
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
-        contentLayout = (LinearLayout) findViewById(R.id.sv_content);
-        previewOne = (SimpleDraweeView) findViewById(R.id.preview_one);
-        previewTwo = (SimpleDraweeView) findViewById(R.id.preview_two);
-        networkExceptionLayout = (RelativeLayout) findViewById(R.id.network_exception);
-        refreshButton = (TextView) findViewById(R.id.refresh);
+        contentLayout = findViewById(R.id.sv_content);
+        previewOne = findViewById(R.id.preview_one);
+        previewTwo = findViewById(R.id.preview_two);
+        networkExceptionLayout = findViewById(R.id.network_exception);
+        refreshButton = findViewById(R.id.refresh);
         refreshButton.setOnClickListener(this);
-        templateGrid = (GridView) findViewById(R.id.template_gridview);
-        adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        templateGrid = findViewById(R.id.template_gridview);
+        adContainer = findViewById(R.id.adViewContainer);
     }
 
     private void showNetworkError() {

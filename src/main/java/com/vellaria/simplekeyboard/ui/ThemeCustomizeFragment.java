@@ -86,7 +86,7 @@ public class ThemeCustomizeFragment extends Fragment {
         this.rootView = view;
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_customize);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview_customize);
         setupRecyclerView(recyclerView);
         return view;
     }
@@ -313,7 +313,7 @@ public class ThemeCustomizeFragment extends Fragment {
                 super(view);
                 this.itemType = itemType;
                 if (itemType == 0) {
-                    image = (SimpleDraweeView) itemView.findViewById(R.id.res_theme_center_ic);
+                    image = itemView.findViewById(R.id.res_theme_center_ic);
 
                     // update image height with ratio 71%
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -322,8 +322,8 @@ public class ThemeCustomizeFragment extends Fragment {
                     );
                     image.setLayoutParams(lp);
 
-                    usingIcon = (ImageView) itemView.findViewById(R.id.res_theme_is_using_ic);
-                    nameText = (TextView) itemView.findViewById(R.id.res_theme_name);
+                    usingIcon = itemView.findViewById(R.id.res_theme_is_using_ic);
+                    nameText = itemView.findViewById(R.id.res_theme_name);
 
                 }
 

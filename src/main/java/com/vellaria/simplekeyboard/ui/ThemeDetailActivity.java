@@ -48,7 +48,7 @@ public class ThemeDetailActivity extends Activity {
 
     private void initViews(){
         setContentView(R.layout.show_keyboard_theme);
-        rootLayout = (RelativeLayout) findViewById(R.id.foto_show_relative_layout);
+        rootLayout = findViewById(R.id.foto_show_relative_layout);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,8 +59,8 @@ public class ThemeDetailActivity extends Activity {
                 }
             }
         });
-        bigImage = (SimpleDraweeView) findViewById(R.id.foto_theme_detail_view);
-        downloadView = (LinearLayout) findViewById(R.id.show_keyboard_theme_downloadview);
+        bigImage = findViewById(R.id.foto_theme_detail_view);
+        downloadView = findViewById(R.id.show_keyboard_theme_downloadview);
 
         // With no image URL the download button is never given a click handler.
         if (bigImageUrl == null){

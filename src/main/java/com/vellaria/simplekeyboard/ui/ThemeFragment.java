@@ -197,7 +197,7 @@ public class ThemeFragment extends Fragment {
         loadCurrentThemeId();
         View view = inflater.inflate(R.layout.foto_fragment_list_layout, container, false);
         rootView = view;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         setupRecyclerView(recyclerView);
         return view;
     }

@@ -97,8 +97,8 @@ public class ThemeLocalFragment extends Fragment {
 
 
     private void initViews() {
-        rootView = (LinearLayout) fragmentView.findViewById(R.id.ll_foto_theme_local_root_view);
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.recyclerview_foto_theme_local);
+        rootView = fragmentView.findViewById(R.id.ll_foto_theme_local_root_view);
+        recyclerView = fragmentView.findViewById(R.id.recyclerview_foto_theme_local);
         setupRecycler();
     }
 

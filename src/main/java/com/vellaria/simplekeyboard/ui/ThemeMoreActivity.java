@@ -98,11 +98,11 @@ public class ThemeMoreActivity extends Activity {
         setupListeners();
     }
     private void initViews() {
-        rootView = (LinearLayout) findViewById(R.id.ll_foto_theme_more_root_view);
-        backButton = (ImageView) findViewById(R.id.iv_foto_theme_more_back);
-        titleView = (TextView) findViewById(R.id.tv_foto_theme_more_title);
+        rootView = findViewById(R.id.ll_foto_theme_more_root_view);
+        backButton = findViewById(R.id.iv_foto_theme_more_back);
+        titleView = findViewById(R.id.tv_foto_theme_more_title);
         titleView.setText(groupName == null ? "Theme More" : groupName);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_foto_theme_more);
+        recyclerView = findViewById(R.id.recyclerview_foto_theme_more);
         GridLayoutManager localLayoutManager = new GridLayoutManager(this, 2);
         // Position 4 spans both columns. This must stay in step with the placeholder index below
         // and with getItemViewType.
@@ -258,9 +258,9 @@ public class ThemeMoreActivity extends Activity {
                 super(itemView);
                 this.viewType = viewType;
                 if(this.viewType == VIEW_TYPE_AD){
-                    adContainer = (ViewGroup) itemView.findViewById(R.id.foto_bottom_adview);
+                    adContainer = itemView.findViewById(R.id.foto_bottom_adview);
                 }else if(this.viewType == VIEW_TYPE_THEME){
-                    previewImage = (SimpleDraweeView) itemView.findViewById(R.id.res_theme_center_ic);
+                    previewImage = itemView.findViewById(R.id.res_theme_center_ic);
                     // If the loading placeholder throws or runs out of memory, a translucent grey
                     // ColorDrawable is used instead.
                     try{
@@ -273,9 +273,9 @@ public class ThemeMoreActivity extends Activity {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getAdHeight());
                     previewImage.setLayoutParams(layoutParams);
 
-                    typeIcon = (ImageView) itemView.findViewById(R.id.iv_foto_theme_type);
-                    adIcon = (ImageView) itemView.findViewById(R.id.iv_foto_resource_item_type_ad);
-                    nameText = (TextView) itemView.findViewById(R.id.res_theme_name);
+                    typeIcon = itemView.findViewById(R.id.iv_foto_theme_type);
+                    adIcon = itemView.findViewById(R.id.iv_foto_resource_item_type_ad);
+                    nameText = itemView.findViewById(R.id.res_theme_name);
                 }
             }
         }
