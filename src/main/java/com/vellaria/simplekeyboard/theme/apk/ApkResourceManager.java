@@ -140,20 +140,20 @@ public class ApkResourceManager {
         }
     }
 
-    public static void setImageViewFromTheme(ImageView button, int resId, int slot) {
+    public static void setImageViewFromTheme(ImageView imageView, int resId, int slot) {
         Drawable drawable = getDrawable(slot);
         if (drawable == null) {
-            button.setImageResource(resId);
+            imageView.setImageResource(resId);
         } else {
-            button.setImageDrawable(drawable);
+            imageView.setImageDrawable(drawable);
         }
     }
 
-    public static void setImageViewWithFallback(ImageView button, int resId, Drawable drawable) {
+    public static void setImageViewWithFallback(ImageView imageView, int resId, Drawable drawable) {
         if (drawable == null) {
-            button.setImageResource(resId);
+            imageView.setImageResource(resId);
         } else {
-            button.setImageDrawable(drawable);
+            imageView.setImageDrawable(drawable);
         }
     }
 
