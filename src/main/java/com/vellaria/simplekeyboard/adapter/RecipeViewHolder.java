@@ -7,13 +7,14 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.GroupThemeItem;
 
 /**
  * Group header row whose arrow sits at 180 degrees for one state and 0 for the other.
  */
-public class RecipeViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder {
+public class RecipeViewHolder extends ParentViewHolder {
 
     private TextView recipeText;
     private final ImageView arrowImage;

@@ -2,6 +2,7 @@ package com.vellaria.simplekeyboard.adapter;
 
 import android.support.annotation.Nullable;
 import android.support.annotation.IntRange;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -34,10 +35,10 @@ public abstract class SectionedRecyclerAdapter<VH extends RecyclerView.ViewHolde
      * Header adapter position mapped to section index; only headers are keys. findSection relies
      * on keySet iterating in ascending position order.
      */
-    private final android.support.v4.util.ArrayMap<Integer, Integer> positionToSection = new android.support.v4.util.ArrayMap<>();
+    private final ArrayMap<Integer, Integer> positionToSection = new ArrayMap<>();
     private boolean showEmptySections;
     private GridLayoutManager gridLayoutManager;
-    private android.support.v4.util.ArrayMap<Integer, Integer> headerSpanLookup;
+    private ArrayMap<Integer, Integer> headerSpanLookup;
 
     /**
      * This is valid only after getItemCount has rebuilt the map for the current data.

@@ -8,6 +8,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.GroupThemeItem;
@@ -21,7 +25,7 @@ import java.util.List;
  * children are CustomThemeItem rows bound to ThemeViewHolder. The onCreate*ViewHolder overrides
  * create those holders.
  */
-public class ThemeAdapter extends com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter {
+public class ThemeAdapter extends ExpandableRecyclerAdapter {
     private ThemeLocalFragment fragment;
     private Context context;
     private LayoutInflater inflater;
@@ -30,7 +34,7 @@ public class ThemeAdapter extends com.bignerdranch.expandablerecyclerview.Adapte
      *
      * @param parentList         the parent items (theme groups) to show
      */
-    public ThemeAdapter(ThemeLocalFragment fragment, @NonNull List<? extends com.bignerdranch.expandablerecyclerview.Model.ParentListItem> parentList) {
+    public ThemeAdapter(ThemeLocalFragment fragment, @NonNull List<? extends ParentListItem> parentList) {
         super(parentList);
         this.fragment = fragment;
         this.context = this.fragment.getActivity();
@@ -43,7 +47,7 @@ public class ThemeAdapter extends com.bignerdranch.expandablerecyclerview.Adapte
     }
 
     @Override
-    public com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
+    public ParentViewHolder onCreateParentViewHolder(ViewGroup parentViewGroup) {
         return createRecipeViewHolder(parentViewGroup);
     }
 
@@ -61,22 +65,22 @@ public class ThemeAdapter extends com.bignerdranch.expandablerecyclerview.Adapte
     }
 
     @Override
-    public com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder onCreateChildViewHolder(ViewGroup parentViewGroup) {
+    public ChildViewHolder onCreateChildViewHolder(ViewGroup parentViewGroup) {
         return createThemeViewHolder(parentViewGroup);
     }
 
     @Override
-    public void onBindParentViewHolder(com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder recipeHolder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parent) {
+    public void onBindParentViewHolder(ParentViewHolder recipeHolder, int position, ParentListItem parent) {
         // Every parent must be a GroupThemeItem, or the cast throws ClassCastException.
         bindRecipeHolder((RecipeViewHolder) recipeHolder, position, parent);
     }
 
-    public void bindRecipeHolder(RecipeViewHolder holder, int position, com.bignerdranch.expandablerecyclerview.Model.ParentListItem parent) {
+    public void bindRecipeHolder(RecipeViewHolder holder, int position, ParentListItem parent) {
         holder.bindRecipe((GroupThemeItem) parent);
     }
 
     @Override
-    public void onBindChildViewHolder(com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder themeHolder, int position, Object child) {
+    public void onBindChildViewHolder(ChildViewHolder themeHolder, int position, Object child) {
         // Every child must be a CustomThemeItem, or the cast throws ClassCastException.
         bindThemeHolder((ThemeViewHolder) themeHolder, position, child);
     }

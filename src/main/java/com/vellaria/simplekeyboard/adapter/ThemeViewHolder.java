@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.KeyboardHelper;
 import com.android.inputmethod.keyboard.BuiltinTheme;
+import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
@@ -27,7 +28,7 @@ import com.vellaria.simplekeyboard.utils.KeyboardViewUtils;
  * Row for one CustomThemeItem. A click applies, previews or downloads the theme depending on its
  * type.
  */
-public final class ThemeViewHolder extends com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder {
+public final class ThemeViewHolder extends ChildViewHolder {
 
     ThemeAdapter adapter;
     ThemeLocalFragment fragment;

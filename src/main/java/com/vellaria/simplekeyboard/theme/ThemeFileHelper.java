@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1199,7 +1200,7 @@ public class ThemeFileHelper {
      * Throws NameNotFoundException when the package or the key is missing.
      */
     public static String getThemeMetaData(Context context, String key) throws PackageManager.NameNotFoundException {
-        android.os.Bundle metaData = context.getPackageManager()
+        Bundle metaData = context.getPackageManager()
                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         if (metaData == null || !metaData.containsKey(key)) {
             throw new PackageManager.NameNotFoundException(key);
