@@ -67,7 +67,7 @@ public class ThemeMoreActivity extends Activity {
     private boolean ignoreNextSelect = false;
     private Handler handler = new Handler();
 
-    private Context appContext;
+    private Context context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,10 +80,10 @@ public class ThemeMoreActivity extends Activity {
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.bkcolor));
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        appContext = this;
+        context = this;
         // The theme id lives in the default preferences. The named preference file holds only the
         // first-setup flag read in onWindowFocusChanged.
-        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext.getApplicationContext());
+        defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         prefs = getSharedPreferences("com.fotoable.fotoime.pref", Context.MODE_PRIVATE);
         currentThemeId = KeyboardThemeHelper.readLayoutVersion(defaultPrefs);
 
@@ -167,7 +167,7 @@ public class ThemeMoreActivity extends Activity {
 
 
         public ThemeListAdapter(List<CustomThemeItem> items) {
-            inflater = LayoutInflater.from(appContext);
+            inflater = LayoutInflater.from(context);
             this.items = items;
         }
 
@@ -186,7 +186,7 @@ public class ThemeMoreActivity extends Activity {
          * is about 336px after the int cast.
          */
         private int getAdHeight(){
-            return (int) (71.02803738317758 * ((DisplayUtils.getScreenWidth(appContext) - DisplayUtils.dpToPx(appContext, 44.0F)) / 2) / 100);
+            return (int) (71.02803738317758 * ((DisplayUtils.getScreenWidth(context) - DisplayUtils.dpToPx(context, 44.0F)) / 2) / 100);
         }
 
         @Override
@@ -233,7 +233,7 @@ public class ThemeMoreActivity extends Activity {
                 if (photoPath.startsWith("http://") || photoPath.startsWith("https://")) {
                     holder.previewImage.setImageURI(Uri.parse(item.getPreviewPhotoPath()));
                 } else {
-                    int resId = ThemeFileHelper.getDrawableResId(appContext, photoPath);
+                    int resId = ThemeFileHelper.getDrawableResId(context, photoPath);
                     holder.previewImage.setImageURI(Uri.parse("res:///" + resId));
                 }
                 holder.nameText.setText(item.getThemeName());
@@ -310,7 +310,7 @@ public class ThemeMoreActivity extends Activity {
                         holder.typeIcon.setVisibility(View.GONE);
                     } else {
                         String packageName = item.getThemePackageName();
-                        boolean isInstalled = ThemeFileHelper.isPackageInstalled(appContext, packageName);
+                        boolean isInstalled = ThemeFileHelper.isPackageInstalled(context, packageName);
                         if (isInstalled) {
                             holder.typeIcon.setVisibility(View.GONE);
                         } else {
@@ -331,7 +331,7 @@ public class ThemeMoreActivity extends Activity {
         private void onItemClicked(CustomThemeItem item){
             if (item.getType() == 0){ // local
                 // Nothing changes unless ensurePipEnabled returns true.
-                if (!KeyboardThemeHelper.ensurePipEnabled(appContext)) {
+                if (!KeyboardThemeHelper.ensurePipEnabled(context)) {
                     return;
                 }
                 int prevThemeId = currentThemeId;
@@ -342,7 +342,7 @@ public class ThemeMoreActivity extends Activity {
                     if (ignoreNextSelect) {
                         ignoreNextSelect = false;
                     } else {
-                        KeyboardViewUtils.openPreviewKeyboard(appContext);
+                        KeyboardViewUtils.openPreviewKeyboard(context);
                     }
                     return;
                 }
@@ -359,17 +359,17 @@ public class ThemeMoreActivity extends Activity {
                 // so the built-in theme is applied with neither in place.
                 defaultPrefs.edit().putString("diy_background_path","").apply();
                 ApkResourceManager.getInstance().releaseResourceUtil();
-                KeyboardViewUtils.openPreviewKeyboard(appContext);
+                KeyboardViewUtils.openPreviewKeyboard(context);
             }else if (item.getType() == 4) { //other app
                 DisplayUtils.logEvent("FEATURE_OTHER_APP");
                 String adUrl = item.getDownloadUrl();
-                ThemeFileHelper.openPlayStore(appContext, adUrl);
+                ThemeFileHelper.openPlayStore(context, adUrl);
 
             }else if (item.getType() == 3){
                 String packageName = item.getThemePackageName();
-                boolean isInstalled = ThemeFileHelper.isPackageInstalled(appContext, packageName);
+                boolean isInstalled = ThemeFileHelper.isPackageInstalled(context, packageName);
                 if (isInstalled){ // find in apk
-                    if (!KeyboardThemeHelper.ensurePipEnabled(appContext)) {
+                    if (!KeyboardThemeHelper.ensurePipEnabled(context)) {
                         return;
                     }
 
@@ -382,7 +382,7 @@ public class ThemeMoreActivity extends Activity {
                         if (ignoreNextSelect) {
                             ignoreNextSelect = false;
                         } else {
-                            KeyboardViewUtils.openPreviewKeyboard(appContext);
+                            KeyboardViewUtils.openPreviewKeyboard(context);
                         }
                         if (ApkResourceManager.getInstance().getResourceUtil() != null) {
                             return;
@@ -403,10 +403,10 @@ public class ThemeMoreActivity extends Activity {
                     refreshList();
                     KeyboardHelper.refreshKeyboard();
                     // Tells receivers of this action that the theme resources changed.
-                    appContext.sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
-                    KeyboardViewUtils.openPreviewKeyboard(appContext);
+                    context.sendBroadcast(new Intent("com.vellaria.simplekeyboard.update.theme.action"));
+                    KeyboardViewUtils.openPreviewKeyboard(context);
                 }else{
-                    ThemeDetailLauncher.openThemeDetail(appContext,item);
+                    ThemeDetailLauncher.openThemeDetail(context,item);
                 }
 
             }
