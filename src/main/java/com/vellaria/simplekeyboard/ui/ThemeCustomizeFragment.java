@@ -218,8 +218,8 @@ public class ThemeCustomizeFragment extends Fragment {
                     holder.image.setBackgroundResource(R.drawable.foto_selector_diy);
                 }
             } else if (item.getType() == 2){
-                Bitmap bt = ThemeFileHelper.decodeBitmapFile(item.getPreviewPhotoPath());
-                holder.image.setImageBitmap(bt);
+                Bitmap bitmap = ThemeFileHelper.decodeBitmapFile(item.getPreviewPhotoPath());
+                holder.image.setImageBitmap(bitmap);
                 holder.nameText.setTextColor(Color.parseColor("#aa565656"));
             }
 

@@ -346,10 +346,10 @@ public class ThemeFragment extends Fragment {
             this.themeCategories = groupItems;
         }
 
-        public void updateCustomCategory(GroupThemeItem cate){
+        public void updateCustomCategory(GroupThemeItem category){
             if (themeCategories != null && themeCategories.size() > 0) {
                 themeCategories.remove(0);
-                themeCategories.add(0, cate);
+                themeCategories.add(0, category);
             }
         }
 
@@ -636,9 +636,9 @@ public class ThemeFragment extends Fragment {
                 ThemeFileHelper.openPlayStore(getActivity(), item.getDownloadUrl());
             }else if (item.getType() == 3){
                 //外部APK模式
-                String packagenName = item.getThemePackageName();
+                String packageName = item.getThemePackageName();
                 //判断包是否已经安装
-                if (ThemeFileHelper.isPackageInstalled(context, packagenName)){
+                if (ThemeFileHelper.isPackageInstalled(context, packageName)){
                     int lastId = currentThemeId;
                     currentThemeId = item.getThemeId();
                     // Tapping the theme already in use: if this same tap just hid the keyboard,
@@ -659,7 +659,7 @@ public class ThemeFragment extends Fragment {
                             return;
                         }
                     }
-                    Context targetContext = ThemeFileHelper.createPackageContext(packagenName);
+                    Context targetContext = ThemeFileHelper.createPackageContext(packageName);
                     if (targetContext != null){
                         // The previous package's resources are released before the new util
                         // replaces them.
