@@ -1466,16 +1466,16 @@ public class ThemeFileHelper {
         return true;
     }
 
-    private static void closeQuietly(Object input) {
+    private static void closeQuietly(Object closeable) {
         try {
-            if (input instanceof InputStream) {
-                ((FileInputStream) input).close();
+            if (closeable instanceof InputStream) {
+                ((InputStream) closeable).close();
             }
-            if (input instanceof FileChannel) {
-                ((FileChannel) input).close();
+            if (closeable instanceof FileChannel) {
+                ((FileChannel) closeable).close();
             }
-            if (input instanceof OutputStream) {
-                ((OutputStream) input).close();
+            if (closeable instanceof OutputStream) {
+                ((OutputStream) closeable).close();
             }
         } catch (Exception e) {
             e.printStackTrace();
