@@ -272,36 +272,36 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.bkcolor));
 
-        rootLayout = (RelativeLayout) findViewById(R.id.custom_theme_rl);
+        rootLayout = findViewById(R.id.custom_theme_rl);
         rootLayout.setOnClickListener(this);
-        contentView = (ImageView) findViewById(R.id.custom_theme_content_view);
+        contentView = findViewById(R.id.custom_theme_content_view);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        adsLayout = (RelativeLayout) findViewById(R.id.custom_theme_ads);
+        adsLayout = findViewById(R.id.custom_theme_ads);
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.bg_brightness_seekbar);
+        brightnessSeekBar = findViewById(R.id.bg_brightness_seekbar);
         brightnessSeekBar.setOnSeekBarChangeListener(brightnessListener);
-        brightnessText = (TextView) findViewById(R.id.custom_theme_bright_num);
+        brightnessText = findViewById(R.id.custom_theme_bright_num);
 
-        chooseAgainButton = (RelativeLayout) findViewById(R.id.custom_theme_choose_bg_again);
+        chooseAgainButton = findViewById(R.id.custom_theme_choose_bg_again);
         chooseAgainButton.setOnClickListener(this);
 
-        useButton = (RelativeLayout) findViewById(R.id.custom_theme_choose_bg_use);
+        useButton = findViewById(R.id.custom_theme_choose_bg_use);
         useButton.setOnClickListener(this);
 
-        userTextColorView = (TextView)findViewById(R.id.custom_theme_user_txt_color);
+        userTextColorView = findViewById(R.id.custom_theme_user_txt_color);
 
-        photoOption = (LinearLayout) findViewById(R.id.custom_theme_photo);
-        albumOption = (LinearLayout) findViewById(R.id.custom_theme_album);
+        photoOption = findViewById(R.id.custom_theme_photo);
+        albumOption = findViewById(R.id.custom_theme_album);
 
-        infoLayout = (LinearLayout) findViewById(R.id.custom_ll_info);
-        infoText = (TextView) findViewById(R.id.custom_tv_info);
+        infoLayout = findViewById(R.id.custom_ll_info);
+        infoText = findViewById(R.id.custom_tv_info);
 
-        blurSeekBarContainer = (RelativeLayout) findViewById(R.id.custom_theme_seekbar_bg_blur);
-        blurPreview = (ImageView) findViewById(R.id.brighness_item_imageview_bg_blur);
-        blurBrightnessText = (TextView) findViewById(R.id.custom_theme_bright_num_bg_blur);
-        blurBrightnessSeekBar = (SeekBar) findViewById(R.id.bg_brightness_seekbar_bg_blur);
+        blurSeekBarContainer = findViewById(R.id.custom_theme_seekbar_bg_blur);
+        blurPreview = findViewById(R.id.brighness_item_imageview_bg_blur);
+        blurBrightnessText = findViewById(R.id.custom_theme_bright_num_bg_blur);
+        blurBrightnessSeekBar = findViewById(R.id.bg_brightness_seekbar_bg_blur);
         blurBrightnessSeekBar.setOnSeekBarChangeListener(blurListener);
 
         photoOption.setOnClickListener(this);
@@ -714,7 +714,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
      */
     private void saveCustomTheme() {
         String thumbUri = "";
-        String mThemeBgPath = "";
+        String themeBgPath = "";
         ArrayList<Bitmap> drawnBitmaps = new ArrayList<>();
 
         Bitmap customThemeIcon;
@@ -765,7 +765,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             // A null preview can be added safely because recycleBitmaps skips nulls.
             drawnBitmaps.add(composedPreview);
             if (composedPreview != null) {
-                mThemeBgPath = DisplayUtils
+                themeBgPath = DisplayUtils
                         .saveThemeBitmap(getApplicationContext(), composedPreview, 20001,
                                 Integer.toString(20001) + "_bg");
             }
@@ -780,7 +780,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         CustomThemeItem bgTheme = new CustomThemeItem(thumbUri,
                 thumbUri, getString(R.string.foto_theme_customize),
                 2, 20001, 5);
-        bgTheme.setBackgroundPhotoPath(mThemeBgPath);
+        bgTheme.setBackgroundPhotoPath(themeBgPath);
         AppPreferences.setCustomShow(true);
         ThemeDataManager.getInstance().saveDiyTheme(bgTheme);
 

@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
  * and return null, an empty value, false or 0 instead of throwing.
  */
 public class ThemeFileHelper {
-    public static final String TAG = "d";
+    public static final String TAG = "ThemeFileHelper";
 
     // 打开浏览器
     public static void openWebUrl(Context context, String url) {
@@ -1149,8 +1150,7 @@ public class ThemeFileHelper {
         }
         try {
             Resources res = packageContext.getPackageManager().getResourcesForApplication(packageContext.getPackageName());
-            int resourceId = res.getIdentifier(resourceName, "string", packageContext.getPackageName());
-            int strId = resourceId;
+            int strId = res.getIdentifier(resourceName, "string", packageContext.getPackageName());
             if (strId != 0) {
                 return res.getString(strId);
             }
@@ -1200,7 +1200,7 @@ public class ThemeFileHelper {
      * Throws NameNotFoundException when the package or the key is missing.
      */
     public static String getThemeMetaData(Context context, String key) throws PackageManager.NameNotFoundException {
-        android.os.Bundle metaData = context.getPackageManager()
+        Bundle metaData = context.getPackageManager()
                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
         if (metaData == null || !metaData.containsKey(key)) {
             throw new PackageManager.NameNotFoundException(key);
@@ -1250,9 +1250,9 @@ public class ThemeFileHelper {
     //获取礼盒图标
     public static ArrayList<String> getGiftboxIcons() {
         ArrayList<String> list = new ArrayList<>();
-        final String path = resolveJsonPath(App.getInstance(), "ad_giftbox_icons");
+        final String json = resolveJsonPath(App.getInstance(), "ad_giftbox_icons");
         try {
-            JSONArray array = new JSONArray(path);
+            JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
                 String url = (String) array.get(i);
                 list.add(url);
@@ -1466,16 +1466,16 @@ public class ThemeFileHelper {
         return true;
     }
 
-    private static void closeQuietly(Object input) {
+    private static void closeQuietly(Object closeable) {
         try {
-            if (input instanceof InputStream) {
-                ((FileInputStream) input).close();
+            if (closeable instanceof InputStream) {
+                ((InputStream) closeable).close();
             }
-            if (input instanceof FileChannel) {
-                ((FileChannel) input).close();
+            if (closeable instanceof FileChannel) {
+                ((FileChannel) closeable).close();
             }
-            if (input instanceof OutputStream) {
-                ((OutputStream) input).close();
+            if (closeable instanceof OutputStream) {
+                ((OutputStream) closeable).close();
             }
         } catch (Exception e) {
             e.printStackTrace();

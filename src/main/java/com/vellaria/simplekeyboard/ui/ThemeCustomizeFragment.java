@@ -38,9 +38,6 @@ import java.util.ArrayList;
  */
 public class ThemeCustomizeFragment extends Fragment {
 
-    /**
-     * Selected theme id read from preferences; 0 when the stored value is missing or not numeric.
-     */
     private static final String TAG = "ThemeCustomizeFragment";
     private Context context;
 
@@ -48,6 +45,9 @@ public class ThemeCustomizeFragment extends Fragment {
     private SharedPreferences preferences;
     private View rootView;
     private ArrayList<CustomThemeItem> themeItems;
+    /**
+     * Selected theme id read from preferences; 0 when the stored value is missing or not numeric.
+     */
     private int currentThemeId = 0;
     private ThemeAdapter adapter;
 
@@ -86,7 +86,7 @@ public class ThemeCustomizeFragment extends Fragment {
         this.rootView = view;
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_customize);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview_customize);
         setupRecyclerView(recyclerView);
         return view;
     }
@@ -218,8 +218,8 @@ public class ThemeCustomizeFragment extends Fragment {
                     holder.image.setBackgroundResource(R.drawable.foto_selector_diy);
                 }
             } else if (item.getType() == 2){
-                Bitmap bt = ThemeFileHelper.decodeBitmapFile(item.getPreviewPhotoPath());
-                holder.image.setImageBitmap(bt);
+                Bitmap bitmap = ThemeFileHelper.decodeBitmapFile(item.getPreviewPhotoPath());
+                holder.image.setImageBitmap(bitmap);
                 holder.nameText.setTextColor(Color.parseColor("#aa565656"));
             }
 
@@ -313,7 +313,7 @@ public class ThemeCustomizeFragment extends Fragment {
                 super(view);
                 this.itemType = itemType;
                 if (itemType == 0) {
-                    image = (SimpleDraweeView) itemView.findViewById(R.id.res_theme_center_ic);
+                    image = itemView.findViewById(R.id.res_theme_center_ic);
 
                     // update image height with ratio 71%
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -322,8 +322,8 @@ public class ThemeCustomizeFragment extends Fragment {
                     );
                     image.setLayoutParams(lp);
 
-                    usingIcon = (ImageView) itemView.findViewById(R.id.res_theme_is_using_ic);
-                    nameText = (TextView) itemView.findViewById(R.id.res_theme_name);
+                    usingIcon = itemView.findViewById(R.id.res_theme_is_using_ic);
+                    nameText = itemView.findViewById(R.id.res_theme_name);
 
                 }
 

@@ -197,7 +197,7 @@ public class ThemeFragment extends Fragment {
         loadCurrentThemeId();
         View view = inflater.inflate(R.layout.foto_fragment_list_layout, container, false);
         rootView = view;
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         setupRecyclerView(recyclerView);
         return view;
     }
@@ -334,9 +334,9 @@ public class ThemeFragment extends Fragment {
     public class ThemeAdapter extends SectionedRecyclerAdapter<ThemeAdapter.ThemeViewHolder> {
 
         private List<GroupThemeItem> themeCategories;
-        private final int typeItem = -1;
+        private final int typeItem = TYPE_ITEM;
         private final int typeAd = 0;
-        private final int typeTitle = -2;
+        private final int typeTitle = TYPE_HEADER;
 
         /**
          * Keeps the same list object as the fragment's themes field, not a copy. The fragment's
@@ -346,10 +346,10 @@ public class ThemeFragment extends Fragment {
             this.themeCategories = groupItems;
         }
 
-        public void updateCustomCategory(GroupThemeItem cate){
+        public void updateCustomCategory(GroupThemeItem category){
             if (themeCategories != null && themeCategories.size() > 0) {
                 themeCategories.remove(0);
-                themeCategories.add(0, cate);
+                themeCategories.add(0, category);
             }
         }
 
@@ -430,8 +430,7 @@ public class ThemeFragment extends Fragment {
             if (position > 1){ //section 1 是空的
                 pos = position-1;
             }
-            GroupThemeItem category = themeCategories.get(pos);
-            return category;
+            return themeCategories.get(pos);
         }
 
         @Override
@@ -557,11 +556,11 @@ public class ThemeFragment extends Fragment {
                     //选中的是换肤主题
                     holder.skinImage.setVisibility(View.VISIBLE);
                     holder.centerBackground.setVisibility(View.GONE);
-                    // The id from h.a only counts when it is not -1 and is at least 100000. It is
-                    // normalized before being compared, so a skin item can show the in-use icon
-                    // without matching currentThemeId.
+                    // The id from getCurrentThemeId only counts when it is not -1 and is at least
+                    // APK_THEME_ID_BASE. It is normalized before being compared, so a skin item can
+                    // show the in-use icon without matching currentThemeId.
                     int themeId = BuiltinTheme.getCurrentThemeId(getContext());
-                    if (themeId != -1 && themeId >= 100000){
+                    if (themeId != -1 && themeId >= ApkResourceManager.APK_THEME_ID_BASE){
                         themeId = ApkResourceManager.normalizeThemeId(themeId);
                         if (themeId == item.getThemeId()){
                             holder.usingIcon.setVisibility(View.VISIBLE);
@@ -637,9 +636,9 @@ public class ThemeFragment extends Fragment {
                 ThemeFileHelper.openPlayStore(getActivity(), item.getDownloadUrl());
             }else if (item.getType() == 3){
                 //外部APK模式
-                String packagenName = item.getThemePackageName();
+                String packageName = item.getThemePackageName();
                 //判断包是否已经安装
-                if (ThemeFileHelper.isPackageInstalled(context, packagenName)){
+                if (ThemeFileHelper.isPackageInstalled(context, packageName)){
                     int lastId = currentThemeId;
                     currentThemeId = item.getThemeId();
                     // Tapping the theme already in use: if this same tap just hid the keyboard,
@@ -660,7 +659,7 @@ public class ThemeFragment extends Fragment {
                             return;
                         }
                     }
-                    Context targetContext = ThemeFileHelper.createPackageContext(packagenName);
+                    Context targetContext = ThemeFileHelper.createPackageContext(packageName);
                     if (targetContext != null){
                         // The previous package's resources are released before the new util
                         // replaces them.
@@ -747,7 +746,7 @@ public class ThemeFragment extends Fragment {
             BuiltinTheme.setTheme(""+currentThemeId, prefs);
             ContentViewManager.getInstance().clear();
             // commit() writes the background path synchronously, so it is stored before the
-            // adapter refresh and f.b() run.
+            // adapter refresh and the keyboard refresh run.
             prefs.edit().putString("diy_background_path", item.getBackgroundPhotoPath()).commit();
             refreshAdapter();
             KeyboardHelper.refreshKeyboard();
@@ -774,8 +773,7 @@ public class ThemeFragment extends Fragment {
                     break;
             }
 
-            ThemeViewHolder holder = new ThemeViewHolder(itemView, viewType);
-            return holder;
+            return new ThemeViewHolder(itemView, viewType);
         }
 
         private void bindAdItem(final ThemeViewHolder holder, int pos){

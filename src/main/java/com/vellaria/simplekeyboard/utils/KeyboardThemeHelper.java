@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -87,8 +88,6 @@ public class KeyboardThemeHelper {
         fontPath = "";
     }
 
-    // ---- Apply theme settings from entity ----
-
     public static void applyThemeSettings(ThemeDetailEntity item) {
         if (item.getThemeFontColor() != null) {
             keyColor = Color.parseColor(item.getThemeFontColor());
@@ -116,8 +115,6 @@ public class KeyboardThemeHelper {
         backgroundName = templateSkinEntity.getThemeBackgroundType();
         blurRadius = templateSkinEntity.getBlurLevel();
     }
-
-    // ---- Save/restore theme ----
 
     public static void saveTheme() {
         SharedPreferences prefs = PreferenceManager
@@ -170,15 +167,9 @@ public class KeyboardThemeHelper {
                         }
                     }
                 }
-
-                String theme = keyColor + "*" + keyStyle + "*" + spaceStyle
-                        + "*" + keyBgStyle + "*" + backgroundName + "*"
-                        + blurRadius + "*" + fontPath + "*" + bgMode;
             }
         }
     }
-
-    // ---- Layout version utility ----
 
     /**
      * Reads the layout version from SharedPreferences with safe parsing.
@@ -192,16 +183,12 @@ public class KeyboardThemeHelper {
         }
     }
 
-    // ---- Height calculation ----
-
     public static int calcKeyboardHeight(Context context) {
         int screenWidth = DisplayUtils.getScreenWidth(context);
         int horizontalPadding = DisplayUtils.dpToPx(context, 44.0f);
         int availableWidth = screenWidth - horizontalPadding;
         return (int) (availableWidth / 2 * keyboardHeightRatio / 100);
     }
-
-    // ---- PIP check ----
 
     /**
      * Opens the PIP info window unless the flag is set or the click came too fast.
@@ -220,8 +207,6 @@ public class KeyboardThemeHelper {
         java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("[0-9]{1,}");
         return pattern.matcher(str).matches();
     }
-
-    // ---- Apply background ----
 
     /**
      * Applies the background directly from a resolved drawable.
@@ -259,7 +244,7 @@ public class KeyboardThemeHelper {
                     }
 
                     //检查版本是否为SDK17以上的版本
-                    if (android.os.Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         BitmapUtils.applyBlurBackground(bd.getBitmap(), bgView,
                                 context, blurRadius);
                     } else {
@@ -303,8 +288,6 @@ public class KeyboardThemeHelper {
         ThemeFileHelper.unzip(file,
                 App.getInstance().getFilesDir());
     }
-
-    // ---- Complete theme application ----
 
     /**
      * Applies a theme and refreshes the keyboard.
@@ -397,7 +380,7 @@ public class KeyboardThemeHelper {
 
     }
     public  static Drawable getKeyBackground(Context mContext,
-                                             int m_func_type) {
+                                             int keyType) {
         Drawable m_key_back_drawablePressOn = null;
         Drawable m_key_back_drawablePressOff = null;
         Drawable m_key_back_drawablePressOn1 = null;
@@ -455,14 +438,14 @@ public class KeyboardThemeHelper {
 
                     case 1:
                         try {
-                            Bitmap a = BitmapUtils
+                            Bitmap pressedOn = BitmapUtils
                                     .toBitmap(m_key_back_drawablePressOn);
-                            Bitmap b = BitmapUtils
+                            Bitmap pressedOff = BitmapUtils
                                     .toBitmap(m_key_back_drawablePressOff);
                             m_key_back_drawablePressOn = BitmapUtils
-                                    .toBlurredDrawable(a, mContext, 9.5f);
+                                    .toBlurredDrawable(pressedOn, mContext, 9.5f);
                             m_key_back_drawablePressOff = BitmapUtils
-                                    .toBlurredDrawable(b, mContext, 9.5f);
+                                    .toBlurredDrawable(pressedOff, mContext, 9.5f);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -475,7 +458,7 @@ public class KeyboardThemeHelper {
                         break;
                 }
 
-                switch (m_func_type) {
+                switch (keyType) {
                     case 0:
                         // common key
                         background = new StateListDrawable();
@@ -658,10 +641,10 @@ public class KeyboardThemeHelper {
     }
 
     public static void applyFontTheme(final ThemeDetailEntity item, final Handler handler) {
-        File filesDir = new File(App.getInstance().getFilesDir() + "/fonts", item.getThemeFontStyle() + ".ttf");
-        if (filesDir.exists()) {
-            if (!filesDir.getAbsolutePath().equals(item.getThemeTypeThree())) {
-                item.setThemeTypeThree(filesDir.getAbsolutePath());
+        File fontFile = new File(App.getInstance().getFilesDir() + "/fonts", item.getThemeFontStyle() + ".ttf");
+        if (fontFile.exists()) {
+            if (!fontFile.getAbsolutePath().equals(item.getThemeTypeThree())) {
+                item.setThemeTypeThree(fontFile.getAbsolutePath());
             }
             applyThemeFromSettings(App.getInstance(), item, null);
         } else if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
@@ -669,9 +652,9 @@ public class KeyboardThemeHelper {
             if (themeTypeThree == null) {
                 themeTypeThree = "http://cdn.dl.example/img/WallpaperKeyboard/themes/fonts/" + item.getThemeFontStyle() + ".ttf";
             }
-            AsyncHttp.get(themeTypeThree, null, new FileAsyncHttpResponseHandler(filesDir) {
+            AsyncHttp.get(themeTypeThree, null, new FileAsyncHttpResponseHandler(fontFile) {
                 @Override
-                public void onFailure(int i, Header[] headers, Throwable th, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     // What was written is no font. The download ends, and the theme is applied
                     // with the default font.
                     file.delete();
@@ -682,7 +665,7 @@ public class KeyboardThemeHelper {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     if (!file.getAbsolutePath().equals(item.getThemeTypeThree())) {
                         item.setThemeTypeThree(file.getAbsolutePath());
                     }
@@ -693,7 +676,7 @@ public class KeyboardThemeHelper {
                 public void onProgress(long current, long total) {
                     super.onProgress(current, total);
                     if (handler != null) {
-                        int progress = (int) (((((double) current) * 1.0d) / ((double) total)) * 100.0d);
+                        int progress = (int) ((double) current / total * 100.0d);
                         handler.sendMessage(handler.obtainMessage(5, Integer.valueOf(progress)));
                         if (progress == 100) {
                             handler.sendMessage(handler.obtainMessage(6));
