@@ -39,7 +39,6 @@ import com.vellaria.simplekeyboard.ui.CandidatesContainer;
 import com.vellaria.simplekeyboard.ui.CandidatesListener;
 import com.vellaria.simplekeyboard.ui.VisibilityListener;
 import com.vellaria.simplekeyboard.utils.AppConstants;
-import com.vellaria.simplekeyboard.utils.AppConstants2;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.vellaria.simplekeyboard.utils.KeyboardThemeHelper;
@@ -219,7 +218,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     @Override
     public void onWindowHidden() {
         super.onWindowHidden();
-        sendBroadcast(new Intent(AppConstants2.ACTION_KEYBOARD_HIDDEN));
+        sendBroadcast(new Intent(AppConstants.ACTION_KEYBOARD_HIDDEN));
     }
 
     @Override

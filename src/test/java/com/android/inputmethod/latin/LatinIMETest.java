@@ -42,7 +42,6 @@ import com.vellaria.simplekeyboard.ui.emoji.KeyboardEditorView;
 import com.vellaria.simplekeyboard.ui.gif.GifNewShowView;
 import com.vellaria.simplekeyboard.ui.stickers.NewEmojiView;
 import com.vellaria.simplekeyboard.utils.AppConstants;
-import com.vellaria.simplekeyboard.utils.AppConstants2;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
 import com.vellaria.simplekeyboard.utils.DisplayUtils;
 import com.vellaria.simplekeyboard.utils.LanguageUtils;
@@ -424,7 +423,7 @@ public class LatinIMETest {
         app.sendBroadcast(new Intent(ThemeConstants.ACTION_CLOSE_KEYBOARD));
         RunningKeyboard.idle();
         assertFalse(kb.ime.isInputViewShown());
-        assertEquals(AppConstants2.ACTION_KEYBOARD_HIDDEN,
+        assertEquals(AppConstants.ACTION_KEYBOARD_HIDDEN,
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
