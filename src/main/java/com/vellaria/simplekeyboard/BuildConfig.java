@@ -3,7 +3,7 @@ package com.vellaria.simplekeyboard;
 /**
  * Constants for a release build. DEBUG is always false.
  */
-public final class BuildConfig2 {
+public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String APPLICATION_ID = "com.vellaria.simplekeyboard";
   public static final String BUILD_TYPE = "release";
