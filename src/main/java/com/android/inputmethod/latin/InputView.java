@@ -27,7 +27,6 @@ import com.android.inputmethod.accessibility.AccessibilityHelper;
 import com.android.inputmethod.keyboard.BuiltinTheme;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
-import com.vellaria.simplekeyboard.AppAttrs;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.candidate.CandidateAdapter;
 import com.vellaria.simplekeyboard.theme.ThemeFileHelper;
@@ -98,7 +97,7 @@ public final class InputView extends FrameLayout {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                AppAttrs.StyleableIds.CandidatesContainer,
+                R.styleable.CandidatesContainer,
                 defStyle,
                 R.style.CandidatesContainer);
         // The second argument is used when the style does not set this attribute.

@@ -20,7 +20,6 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.vellaria.simplekeyboard.AppAttrs;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
 import com.vellaria.simplekeyboard.utils.AppPreferences;
@@ -121,7 +120,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     public void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
 
         final TypedArray a = context.obtainStyledAttributes(
-                attrs, AppAttrs.StyleableIds.CandidatesContainer, defStyle, R.style.CandidatesContainer);
+                attrs, R.styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
 
         // indices into the CandidatesContainer styleable
         containerBgRes = a.getResourceId(4,R.drawable.foto_skb_container_bg);

@@ -35,7 +35,6 @@ import com.android.inputmethod.keyboard.KeyboardHelper;
 import com.android.inputmethod.latin.LatinIME;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.vellaria.simplekeyboard.AppAttrs;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.skin.TemplateSkinActivity;
 import com.vellaria.simplekeyboard.theme.GroupThemeItem;
@@ -204,7 +203,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 		// before initLayout(), because initThemeViews() and initLayout() apply textColor and
 		// lineColor straight away.
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				AppAttrs.StyleableIds.FuncationSettingIndex, defStyle,
+				R.styleable.FuncationSettingIndex, defStyle,
 				R.style.FuncationSettingIndex);
 		int keyboardIcon = array.getResourceId(8,
 				R.drawable.foto_keyboard_icon_white);

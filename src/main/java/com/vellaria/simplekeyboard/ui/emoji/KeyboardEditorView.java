@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.vellaria.simplekeyboard.AppAttrs;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.ui.emoji.adapter.GroupedAdapter;
 import com.vellaria.simplekeyboard.ui.emoji.holder.FooterHolder;
@@ -92,7 +91,7 @@ public class KeyboardEditorView extends LinearLayout implements View.OnClickList
         initViews();
 
         TypedArray a = context.obtainStyledAttributes(
-                attrs, AppAttrs.StyleableIds.FuncationArtEmoji, defStyleAttr, R.style.FuncationArtEmoji);
+                attrs, R.styleable.FuncationArtEmoji, defStyleAttr, R.style.FuncationArtEmoji);
         a.getResourceId(0, R.drawable.foto_keyboard_icon_white);
         a.getResourceId(4, R.drawable.foto_sym_keyboard_delete_holo);
         a.getResourceId(3, R.drawable.foto_background_tab);

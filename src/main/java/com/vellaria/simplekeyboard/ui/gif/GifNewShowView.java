@@ -38,7 +38,6 @@ import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.vellaria.simplekeyboard.App;
-import com.vellaria.simplekeyboard.AppAttrs;
 import com.vellaria.simplekeyboard.R;
 import com.vellaria.simplekeyboard.theme.apk.ApkResourceManager;
 import com.vellaria.simplekeyboard.ui.emoji.PagerSlidingTabStrip;
@@ -195,7 +194,7 @@ public class GifNewShowView extends LinearLayout {
 
 		// The TypedArray indices are positions in FuncationNewGif. Tab order here must line up
 		// with GifLoader.categories, because both are indexed by pager position.
-		TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.StyleableIds.FuncationNewGif, defStyleAttr, R.style.FuncationNewGif);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuncationNewGif, defStyleAttr, R.style.FuncationNewGif);
 		int backKeyboardId = a.getResourceId(5, R.drawable.foto_keyboard_icon_white);
 		int backSpaceId = a.getResourceId(9, R.drawable.foto_sym_keyboard_delete_holo);
 		int backgroundTabId = a.getResourceId(8, R.drawable.foto_background_tab);
