@@ -187,7 +187,7 @@ public class LatinIME extends InputMethodService implements CandidatesListener, 
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         super.onStartInput(attribute, restarting);
         // The editor's app, for the panels that share files to it.
-        AppConstants.pendingText = attribute.packageName;
+        AppConstants.editorPackageName = attribute.packageName;
         selectionStart = attribute.initialSelStart;
         selectionEnd = attribute.initialSelEnd;
     }

@@ -108,8 +108,8 @@ public class GiftPopupManager {
 
         popview.setOnClickListener(v->onPopupClicked(timer,nativeView,v));
 
-        // isInitialized stays true while the popup shows, and the dismiss listener resets it.
-        AppConstants.isInitialized = true;
+        // isGiftPopupShowing stays true while the popup shows, and the dismiss listener resets it.
+        AppConstants.isGiftPopupShowing = true;
         int[] location = new int[2];
         rootView.getLocationOnScreen(location);
         popup.showAtLocation(rootView, Gravity.TOP, location[0], location[1]);
@@ -137,7 +137,7 @@ public class GiftPopupManager {
     }
 
     private static void onPopupDismissed(NativeView nativeView) {
-        AppConstants.isInitialized = false;
+        AppConstants.isGiftPopupShowing = false;
         nativeView.setCallback(null);
     }
 }

@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
                                 // found and has more than one subtype.
                                 if (imeInfo != null && imeInfo.getSubtypeCount() > 1) {
 
-                                    if (AppConstants.IS_DOWNLOADING_FONTS) {
+                                    if (AppConstants.IS_KEYBOARD_ACTIVE) {
                                         Intent intent = new Intent(MainActivity.this, LanguageSettingActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
@@ -573,9 +573,9 @@ public class MainActivity extends AppCompatActivity {
         if (hasImeEnabled) {
             if (isImeDefault) {
                 activatePipLayout.setVisibility(View.GONE);
-                // IS_DOWNLOADING_FONTS is true only when both checks pass. The language drawer
+                // IS_KEYBOARD_ACTIVE is true only when both checks pass. The language drawer
                 // item reads it to choose which activity to open.
-                AppConstants.IS_DOWNLOADING_FONTS = true;
+                AppConstants.IS_KEYBOARD_ACTIVE = true;
             } else {
                 // The flag is cleared before posting, so the chooser opens once per time the flag
                 // is set true, not on every focus change.
@@ -591,11 +591,11 @@ public class MainActivity extends AppCompatActivity {
                     }, 100);
 
                 }
-                AppConstants.IS_DOWNLOADING_FONTS = false;
+                AppConstants.IS_KEYBOARD_ACTIVE = false;
                 activatePipLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            AppConstants.IS_DOWNLOADING_FONTS = false;
+            AppConstants.IS_KEYBOARD_ACTIVE = false;
             activatePipLayout.setVisibility(View.VISIBLE);
         }
     }

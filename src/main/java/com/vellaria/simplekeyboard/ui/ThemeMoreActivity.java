@@ -419,13 +419,13 @@ public class ThemeMoreActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The two results are kept as isEnabled and isDefault. IS_DOWNLOADING_FONTS ends up true
+        // The two results are kept as isEnabled and isDefault. IS_KEYBOARD_ACTIVE ends up true
         // only when both hold.
         boolean isEnabled = InputMethodChecker.isImeEnabled(this, inputMethodManager);
         boolean isDefault = InputMethodChecker.isImeCurrent(this, inputMethodManager);
         if (isEnabled) {
             if (isDefault) {
-                AppConstants.IS_DOWNLOADING_FONTS = true;
+                AppConstants.IS_KEYBOARD_ACTIVE = true;
             } else {
                 // The first-setup flag is used once. It is reset before the keyboard chooser
                 // opens, so later focus changes don't reopen it. The chooser runs on the main
@@ -439,10 +439,10 @@ public class ThemeMoreActivity extends Activity {
                         }
                     }, 100);
                 }
-                AppConstants.IS_DOWNLOADING_FONTS = false;
+                AppConstants.IS_KEYBOARD_ACTIVE = false;
             }
         } else {
-            AppConstants.IS_DOWNLOADING_FONTS = false;
+            AppConstants.IS_KEYBOARD_ACTIVE = false;
         }
     }
 

@@ -120,7 +120,7 @@ public class AppConstants {
     public static final String BUNDLE_DATA_NAME = "bundle_data_name";
     public static final String THEME_BIG_IMAGE_URL = "theme_big_image_url";//大图链接地址
     public static final String THEME_DOWNLOAD_URL = "theme_download_url";//下载链接地址
-    public static boolean IS_DOWNLOADING_FONTS = false;// this keyboard is enabled and current
+    public static boolean IS_KEYBOARD_ACTIVE = false;// this keyboard is enabled and current
 
     public static final String PIP_DESTROY_CHARGE_LOCK_ACTIVITY = "keyboard-pip_destory_charge_lock_activity";
 
@@ -164,7 +164,7 @@ public class AppConstants {
      * These static fields are not persisted; they return to false whenever the process starts
      * again.
      */
-    public static boolean isInitialized = false;
+    public static boolean isGiftPopupShowing = false;
     public static boolean isLoaded = false;
 
     public static boolean IS_DOWNLOADING_FONTS_FLAG = false;
@@ -175,7 +175,7 @@ public class AppConstants {
     public static final String DICTS_HAD_DOWNLOAD_LIST_KEY = "foto_dicts_had_download_list";
     public static final String DICTS_DOWNLOADING_LIST_KEY = "foto_dicts_downloading_list";
     public static final String DOWNLOAD_DICTS_PREF = "foto_download_dicts";
-    public static final CharSequence STATUS_PREFIX = "http://";
+    public static final CharSequence HTTP_PREFIX = "http://";
 
 
 
@@ -206,7 +206,7 @@ public class AppConstants {
 
 
 
-    public static String pendingText = "";
+    public static String editorPackageName = "";
 
     public static final String PNG_SUFFIX = ".png";
 

@@ -208,12 +208,12 @@ public class KeyboardThemeHelper {
      * Returns the flag.
      */
     public static boolean ensurePipEnabled(Context context) {
-        if (!AppConstants.IS_DOWNLOADING_FONTS
+        if (!AppConstants.IS_KEYBOARD_ACTIVE
                 && !ThemeDetailLauncher.isRapidClick()) {
             Intent intent = new Intent(context, KeyboardPipInfoWindowActivity.class);
             context.startActivity(intent);
         }
-        return AppConstants.IS_DOWNLOADING_FONTS;
+        return AppConstants.IS_KEYBOARD_ACTIVE;
     }
 
     public static boolean isDigits(String str) {
@@ -329,14 +329,14 @@ public class KeyboardThemeHelper {
      *
      * @param keyBgHandlerType The keyBgHandlerType value
      * @param themeKeyBgType   The key background path
-     * @return The converted path, or the original if it does not contain AppConstants.STATUS_PREFIX
+     * @return The converted path, or the original if it does not contain AppConstants.HTTP_PREFIX
      */
     public static String resolveSkinPath(String keyBgHandlerType,
                                          String themeKeyBgType) {
 
         if("0".equals(keyBgHandlerType) || "1".equals(keyBgHandlerType)){
             if("0".equals(keyBgHandlerType)){
-                if (themeKeyBgType.contains(AppConstants.STATUS_PREFIX)) {
+                if (themeKeyBgType.contains(AppConstants.HTTP_PREFIX)) {
                     String result = themeKeyBgType.substring(0,
                             themeKeyBgType.lastIndexOf("/"));
                     String name = themeKeyBgType.substring(
@@ -349,7 +349,7 @@ public class KeyboardThemeHelper {
                     return result + "/pure_color" + name;
                 }
             }else{
-                if (themeKeyBgType.contains(AppConstants.STATUS_PREFIX)) {
+                if (themeKeyBgType.contains(AppConstants.HTTP_PREFIX)) {
                     String result = themeKeyBgType.substring(0,
                             themeKeyBgType.lastIndexOf("/"));
                     String name = themeKeyBgType.substring(
@@ -360,7 +360,7 @@ public class KeyboardThemeHelper {
                 }
             }
         }else{
-            if (themeKeyBgType.contains(AppConstants.STATUS_PREFIX)) {
+            if (themeKeyBgType.contains(AppConstants.HTTP_PREFIX)) {
                 String result = themeKeyBgType.substring(0,
                         themeKeyBgType.lastIndexOf("/"));
                 String name = themeKeyBgType.substring(

@@ -155,7 +155,7 @@ public class LatinIMETest {
         assertTrue(kb.ime.isInputViewShown());
         assertTrue(kb.find(R.id.candidates_container_view).isShown());
         assertTrue(kb.find(R.id.keyboard_view).isShown());
-        assertEquals("com.example.notes", AppConstants.pendingText);
+        assertEquals("com.example.notes", AppConstants.editorPackageName);
         Set<String> languages = PreferenceManager.getDefaultSharedPreferences(app)
                 .getStringSet("subtype_local_set", null);
         assertTrue(languages.contains("en_US"));

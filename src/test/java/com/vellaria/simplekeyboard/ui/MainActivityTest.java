@@ -69,7 +69,7 @@ public class MainActivityTest {
         setIme(true, true);
         main.onWindowFocusChanged(true);
         assertEquals(View.GONE, banner.getVisibility());
-        assertTrue(AppConstants.IS_DOWNLOADING_FONTS);
+        assertTrue(AppConstants.IS_KEYBOARD_ACTIVE);
     }
 
     /** Runs the drawer's slide: it moves as it is drawn. */

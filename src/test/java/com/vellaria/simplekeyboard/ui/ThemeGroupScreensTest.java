@@ -34,7 +34,7 @@ public class ThemeGroupScreensTest {
     @Before
     public void keyboardIsOn() {
         setIme(true, true);
-        AppConstants.IS_DOWNLOADING_FONTS = true;
+        AppConstants.IS_KEYBOARD_ACTIVE = true;
         prefs.edit().putString("pref_keyboard_layout_20110916", "16").apply();
     }
 

@@ -111,11 +111,11 @@ public class KeyboardThemeHelperTest {
     @Test
     public void activationPromptOpensUnlessKeyboardEnabledAndCurrent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppConstants.IS_DOWNLOADING_FONTS = true;
+        AppConstants.IS_KEYBOARD_ACTIVE = true;
         assertTrue(KeyboardThemeHelper.ensurePipEnabled(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        AppConstants.IS_DOWNLOADING_FONTS = false;
+        AppConstants.IS_KEYBOARD_ACTIVE = false;
         ThemeDetailLauncher.lastClickTime = 0;
         assertFalse(KeyboardThemeHelper.ensurePipEnabled(activity));
         assertEquals(KeyboardPipInfoWindowActivity.class.getName(),

@@ -359,7 +359,7 @@ public class GifNewShowView extends LinearLayout {
 	 * file.
 	 */
 	protected static void shareGif(final Context context, final String url) {
-		if (!sharedPackages.contains(AppConstants.pendingText)) {
+		if (!sharedPackages.contains(AppConstants.editorPackageName)) {
 			if (listener != null) {
 				listener.onTextCommit(" " + url + " ");
 			}
@@ -404,11 +404,11 @@ public class GifNewShowView extends LinearLayout {
 
 				// A copy made by an earlier share is reused instead of being copied again.
 				if (targetFile.exists() && targetFile.isFile()) {
-					sendFileToPackage(context, targetFile, AppConstants.pendingText);
+					sendFileToPackage(context, targetFile, AppConstants.editorPackageName);
 				} else {
 					try {
 						DisplayUtils.copyFile(srcFile, targetFile);
-						sendFileToPackage(context, targetFile, AppConstants.pendingText);
+						sendFileToPackage(context, targetFile, AppConstants.editorPackageName);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

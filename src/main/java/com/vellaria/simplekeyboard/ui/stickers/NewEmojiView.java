@@ -276,11 +276,11 @@ public class NewEmojiView extends LinearLayout {
 
     /**
      * Needs loadEmojiList to have run, because sharedPackages is read unguarded. When the target
-     * package (AppConstants.pendingText) is not listed, the URL is typed as text padded with
+     * package (AppConstants.editorPackageName) is not listed, the URL is typed as text padded with
      * spaces.
      */
     protected static void shareEmojiUrl(final Context context, final String url) {
-        if (!sharedPackages.contains(AppConstants.pendingText)) {
+        if (!sharedPackages.contains(AppConstants.editorPackageName)) {
             // just input the emoji text
             if (eventListener != null) {
                 eventListener.onEmojiSelected(" " + url + " ");
@@ -334,12 +334,12 @@ public class NewEmojiView extends LinearLayout {
             if (!dstFile.exists() || !dstFile.isFile()) {
                 try {
                     DisplayUtils.copyFile(file, dstFile);
-                    shareFile(context, dstFile, AppConstants.pendingText);
+                    shareFile(context, dstFile, AppConstants.editorPackageName);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                shareFile(context, dstFile, AppConstants.pendingText);
+                shareFile(context, dstFile, AppConstants.editorPackageName);
             }
         }
     }
