@@ -95,8 +95,8 @@ public class ChooseKeyboardActivity extends Activity {
     p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     p.x = 0;
     p.y = 0;
-    p.width = -1;
-    p.height = -2;
+    p.width = WindowManager.LayoutParams.MATCH_PARENT;
+    p.height = WindowManager.LayoutParams.WRAP_CONTENT;
     p.gravity = Gravity.BOTTOM;
 
     final WindowManager manager = getWindowManager();

@@ -183,9 +183,10 @@ public class SettingsActivity extends Activity
      */
     public boolean openUrl(Context context, String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // The flag set depends on whether the API level is at least 21.
-            intent.addFlags(Build.VERSION.SDK_INT >= 21 ? 1208483840 : 1207959552);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                    : Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {

@@ -34,8 +34,8 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
      * These must stay final with constant initializers, because createFontViewHolder uses them as
      * case labels.
      */
-    private final int fontViewType = -1;
-    private final int titleViewType = -2;
+    private final int fontViewType = TYPE_ITEM;
+    private final int titleViewType = TYPE_HEADER;
 
     public FontAdapter(Context context, ArrayList<FontItem> fonts) {
         this.context = context;
@@ -168,8 +168,7 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
             default:
                 break;
         }
-        FontViewHolder viewHolder = new FontViewHolder(item, viewType);
-        return viewHolder;
+        return new FontViewHolder(item, viewType);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         stopped = false;
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        settingsPrefs = getSharedPreferences("com.fotoable.fotoime.pref", 0);
+        settingsPrefs = getSharedPreferences("com.fotoable.fotoime.pref", MODE_PRIVATE);
 
         imeInfo = DisplayUtils.findImeInfo(MainActivity.this, inputMethodManager);
 
