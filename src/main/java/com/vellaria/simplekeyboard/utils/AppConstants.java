@@ -110,9 +110,6 @@ public class AppConstants {
     public static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
 
 
-    /**
-     * Same string as the literal written in KeyboardSetupGuide.startKeyboardSetup.
-     */
     public static final String FIRST_SETUP_IS_OVER = "first_setup_is_over";//第一次设置是否完成
 
     public static final String FIRST_POPUP_ACTIVATE_THEME = "first_popup_activate_theme";

@@ -59,9 +59,8 @@ public class KeyboardSetupGuide {
                 }
             }
         }, 300);
-        // Same key as AppConstants.FIRST_SETUP_IS_OVER; keep the two in step. It is set even when
-        // the settings screen failed to open.
-        pref.edit().putBoolean("first_setup_is_over", true).apply();
+        // Set even when the settings screen failed to open.
+        pref.edit().putBoolean(AppConstants.FIRST_SETUP_IS_OVER, true).apply();
     }
 
 
