@@ -20,7 +20,7 @@ public class AboutActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        TextView versionView = (TextView) findViewById(R.id.foto_about_version);
+        TextView versionView = findViewById(R.id.foto_about_version);
         versionView.setText(getString(R.string.foto_about_version, version));
     }
 }

@@ -30,8 +30,8 @@ public class Setup1WizardActivity extends Activity {
 
         View view = inflater.inflate(R.layout.foto_wizard_enable_keyboard_1, null);
 
-        TextView titleTV = (TextView) view.findViewById(R.id.foto_wizard_title);
-        TextView dialogTV = (TextView) view.findViewById(R.id.setup_wizard_dialog);
+        TextView titleTV = view.findViewById(R.id.foto_wizard_title);
+        TextView dialogTV = view.findViewById(R.id.setup_wizard_dialog);
 
         toastMessage = getResources().getString(R.string.enable_keyboard);
 
@@ -59,7 +59,7 @@ public class Setup1WizardActivity extends Activity {
             }
         });
 
-        TextView enableBT = (TextView) view.findViewById(R.id.foto_wizard_enable_bt);
+        TextView enableBT = view.findViewById(R.id.foto_wizard_enable_bt);
         enableBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,8 +32,8 @@ public class SetupStep1Activity extends Activity
 
         View view = inflater.inflate(R.layout.foto_wizard_enable_keyboard, null);
 
-        TextView titleTV = (TextView) view.findViewById(R.id.foto_wizard_title);
-        TextView dialogTV = (TextView) view.findViewById(R.id.setup_wizard_dialog);
+        TextView titleTV = view.findViewById(R.id.foto_wizard_title);
+        TextView dialogTV = view.findViewById(R.id.setup_wizard_dialog);
 
         toastMessage = getResources().getString(R.string.enable_keyboard);
 
@@ -62,7 +62,7 @@ public class SetupStep1Activity extends Activity
         });
 
         // In this layout the button is cast to Button. Setup1WizardActivity casts it to TextView.
-        Button enableBT = (Button) view.findViewById(R.id.foto_wizard_enable_bt);
+        Button enableBT = view.findViewById(R.id.foto_wizard_enable_bt);
         enableBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -192,13 +192,13 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
             // Fields are looked up only for the matching view type. Title holders have only
             // nameView, and every other field stays null.
             if (this.viewType == fontViewType) {
-                nameView = (TextView) itemView.findViewById(R.id.font_name);
-                firstPreviewView = (TextView) itemView.findViewById(R.id.font_show_font_first);
-                secondPreviewView = (TextView) itemView.findViewById(R.id.font_show_font_second);
-                thirdPreviewView = (TextView) itemView.findViewById(R.id.font_show_font_third);
-                selectedIcon = (ImageView) itemView.findViewById(R.id.font_selected);
+                nameView = itemView.findViewById(R.id.font_name);
+                firstPreviewView = itemView.findViewById(R.id.font_show_font_first);
+                secondPreviewView = itemView.findViewById(R.id.font_show_font_second);
+                thirdPreviewView = itemView.findViewById(R.id.font_show_font_third);
+                selectedIcon = itemView.findViewById(R.id.font_selected);
             } else if (this.viewType == titleViewType) {
-                nameView = (TextView) itemView.findViewById(R.id.foto_theme_selection_title);
+                nameView = itemView.findViewById(R.id.foto_theme_selection_title);
 
             }
         }

@@ -45,8 +45,8 @@ public class FontFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_custom_font, container, false);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.font_select_recyclerview);
-        progressBar = (ProgressBar) root.findViewById(R.id.font_select_progressbar);
+        recyclerView = root.findViewById(R.id.font_select_recyclerview);
+        progressBar = root.findViewById(R.id.font_select_progressbar);
         progressBar.setVisibility(View.VISIBLE);
         // Fonts are scanned on a worker thread, and the handler then builds the grid on the thread
         // that created this fragment.

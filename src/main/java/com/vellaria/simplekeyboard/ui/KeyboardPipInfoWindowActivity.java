@@ -36,8 +36,8 @@ public class KeyboardPipInfoWindowActivity extends Activity implements View.OnCl
         inputMethodManager = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         setContentView(R.layout.foto_prompt_active_layout);
-        getItNowButton = (Button) findViewById(R.id.foto_keyboard_pip_get_it_now);
-        contentLayout = (RelativeLayout)findViewById(R.id.content);
+        getItNowButton = findViewById(R.id.foto_keyboard_pip_get_it_now);
+        contentLayout = findViewById(R.id.content);
         getItNowButton.setOnClickListener(this);
         contentLayout.setOnClickListener(this);
     }

@@ -85,7 +85,7 @@ public class LanguageSettingActivity extends Activity {
             return;
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_foto_language);
+        recyclerView = findViewById(R.id.recyclerview_foto_language);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         loadSubtypes();
@@ -94,8 +94,8 @@ public class LanguageSettingActivity extends Activity {
     private void setupToolbar() {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.foto_theme_more_title);
         getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.bkcolor));
-        backButton = (ImageView) findViewById(R.id.iv_foto_theme_more_back);
-        titleView = (TextView) findViewById(R.id.tv_foto_theme_more_title);
+        backButton = findViewById(R.id.iv_foto_theme_more_back);
+        titleView = findViewById(R.id.tv_foto_theme_more_title);
         titleView.setText(R.string.foto_setting_index_language);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,18 +145,18 @@ public class LanguageSettingActivity extends Activity {
             //title
             int tag = (Integer) itemView.getTag();
             if (tag == 0) {
-                titleText = (TextView) itemView.findViewById(R.id.tv_foto_language_setting_title);
+                titleText = itemView.findViewById(R.id.tv_foto_language_setting_title);
                 return;
             }
-            container = (LinearLayout) itemView
+            container = itemView
                     .findViewById(R.id.ll_foto_language_item_container);
-            displayName = (TextView) itemView
+            displayName = itemView
                     .findViewById(R.id.tv_foto_language_item_display_name);
-            addButton = (TextView) itemView.findViewById(R.id.tv_foto_language_item_add);
-            layoutText = (TextView) itemView.findViewById(R.id.tv_foto_language_item_layout);
-            checkBox = (CheckBox) itemView
+            addButton = itemView.findViewById(R.id.tv_foto_language_item_add);
+            layoutText = itemView.findViewById(R.id.tv_foto_language_item_layout);
+            checkBox = itemView
                     .findViewById(R.id.cb_foto_language_item_enabled);
-            deleteButton = (ImageView) itemView.findViewById(R.id.iv_foto_language_item_delete);
+            deleteButton = itemView.findViewById(R.id.iv_foto_language_item_delete);
         }
     }
 
@@ -420,11 +420,11 @@ public class LanguageSettingActivity extends Activity {
             final Window window = dialog.getWindow();
             window.setContentView(R.layout.foto_language_setting_dialog);
 
-            final RadioButton one = (RadioButton) window
+            final RadioButton one = window
                     .findViewById(R.id.rb_foto_language_dialog_1);
-            final RadioButton two = (RadioButton) window
+            final RadioButton two = window
                     .findViewById(R.id.rb_foto_language_dialog_2);
-            final RadioButton three = (RadioButton) window
+            final RadioButton three = window
                     .findViewById(R.id.rb_foto_language_dialog_3);
             String mLayout = subtype.getLayoutName();
             // An empty name and QWERTY both preselect the first button, QWERTZ the second, and any
@@ -439,7 +439,7 @@ public class LanguageSettingActivity extends Activity {
                 three.setChecked(true);
             }
 
-            TextView ok = (TextView) window.findViewById(R.id.tv_foto_language_dialog_ok);
+            TextView ok = window.findViewById(R.id.tv_foto_language_dialog_ok);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -91,7 +91,7 @@ public class LoadingDialog extends ProgressDialog {
 
     private void initViews() {
         setContentView(R.layout.progress_dialog);
-        messageView = (TextView) findViewById(R.id.loadingTv);
-        loadingIcon = (ImageView) findViewById(R.id.loadingIv);
+        messageView = findViewById(R.id.loadingTv);
+        loadingIcon = findViewById(R.id.loadingIv);
     }
 }

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the template themes' skin configs current.
         startService(new Intent(this, DownloadSkinDetailService.class));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         giftRedCircle = findViewById(R.id.foto_theme_gift_red_circle);
@@ -130,16 +130,16 @@ public class MainActivity extends AppCompatActivity {
         feedbackButton = findViewById(R.id.btnFeedback);
         feedbackButton.setOnClickListener(v -> showRateDialog(v));
 
-        activatePipLayout = (LinearLayout) findViewById(R.id.activate_keyboard_pip);
-        activatePipButton = (Button) findViewById(R.id.activate_keyboard_pip_btn);
+        activatePipLayout = findViewById(R.id.activate_keyboard_pip);
+        activatePipButton = findViewById(R.id.activate_keyboard_pip_btn);
         activatePipButton.setOnClickListener(v -> onActivateClick(v));
 
         activatePipLayout.setOnClickListener(MainActivity::onPipClicked);
 
         refreshActivationState();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
         themeFiles = ThemeFileHelper.getGiftboxIcons();
         // If no theme files are loaded, three default names are used so the list is never empty.
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (navigationView != null) {
             setupNavigation(navigationView);
-            TextView imeNameTxv = (TextView) navigationView.getHeaderView(0)
+            TextView imeNameTxv = navigationView.getHeaderView(0)
                     .findViewById(R.id.nav_head_text);
             imeNameTxv.setText(getString(R.string.english_ime_name));
 
@@ -160,13 +160,13 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
             setupTabs();
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         initNavItems();
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
      * Add tabs to mainactivity
      */
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // setupWithViewPager rebuilds the tabs from the pager, so the custom views are set after it.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabTitleIds.length; i++) {
