@@ -57,9 +57,9 @@ public class SetupWizardActivity extends Activity {
         // The key "pre_open_count" reads as 0 when absent, so the first launch stores 1 and each
         // later onCreate adds one.
         prefs = getSharedPreferences("com.fotoable.fotoime.pref", MODE_PRIVATE);
-        int i = prefs.getInt("pre_open_count", 0);
+        int openCount = prefs.getInt("pre_open_count", 0);
 
-        prefs.edit().putInt("pre_open_count",i+1).apply();
+        prefs.edit().putInt("pre_open_count",openCount+1).apply();
 
         setContentView(R.layout.foto_activity_main_3);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -117,8 +117,8 @@ public class SetupWizardActivity extends Activity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle oustate) {
-        super.onSaveInstanceState(oustate);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -278,18 +278,18 @@ public class SetupWizardActivity extends Activity {
      * "hasSetKeyboardStep01".
      */
     private void openInputMethodSettings(){
-        boolean isInput = prefs.getBoolean("hasSetKeyboardStep01", false);
-        if (!isInput) {
+        boolean stepLogged = prefs.getBoolean("hasSetKeyboardStep01", false);
+        if (!stepLogged) {
             DisplayUtils.logEvent("SET_KEYBOARD_STEP_ONE_CLICK");
             prefs.edit().putBoolean("hasSetKeyboardStep01", true).apply();
         }
-        Intent activity_start =new Intent();
-        activity_start.setAction("android.settings.INPUT_METHOD_SETTINGS");
-        activity_start.addCategory("android.intent.category.DEFAULT");
+        Intent settingsIntent =new Intent();
+        settingsIntent.setAction("android.settings.INPUT_METHOD_SETTINGS");
+        settingsIntent.addCategory("android.intent.category.DEFAULT");
         // If no activity handles the settings action, the exception is reported to Crashlytics
         // instead of crashing. The delayed launch below still happens.
         try {
-            startActivity(activity_start);
+            startActivity(settingsIntent);
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             Crashlytics.getInstance();
@@ -315,8 +315,8 @@ public class SetupWizardActivity extends Activity {
      * the chooser and shows a long toast with the keyboard name.
      */
     private void onSecondStepClick(){
-        boolean isInput = prefs.getBoolean("hasSetKeyboardStep02", false);
-        if (!isInput) {
+        boolean stepLogged = prefs.getBoolean("hasSetKeyboardStep02", false);
+        if (!stepLogged) {
             DisplayUtils.logEvent("SET_KEYBOARD_STEP_TWO_CLICK");
             prefs.edit().putBoolean("hasSetKeyboardStep02", true).apply();
         }
@@ -331,11 +331,11 @@ public class SetupWizardActivity extends Activity {
         startActivity(intent);
     }
     private void openMainActivity() {
-        Intent startNewActivityOpen =new Intent(this,MainActivity.class);
+        Intent intent =new Intent(this,MainActivity.class);
         // NEW_TASK starts MainActivity in its own task, separate from this screen, which is about
         // to finish.
-        startNewActivityOpen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(startNewActivityOpen);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     /***

@@ -63,7 +63,7 @@ public class FiveRateTipDialogFragment extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RateImeDialog dialog = RateImeDialog.create(getContext(), new RateImeDialog.Callback() {
             @Override
-            public void onFeedback(int i) {
+            public void onFeedback(int stars) {
                 sendFeedbackEmail();
                 // Only the feedback and rate outcomes record setPreHasRate; later, dismissed and
                 // closed don't.
