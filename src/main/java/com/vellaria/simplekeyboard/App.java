@@ -75,7 +75,7 @@ public class App extends MultiDexApplication {
 
         ActivityManager actManager = (ActivityManager) this
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        java.util.List<ActivityManager.RunningAppProcessInfo> procInfos = actManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> procInfos = actManager.getRunningAppProcesses();
         int myPid = android.os.Process.myPid();
         try {
             // A null process list throws here and is treated as not the main process.

@@ -123,12 +123,12 @@ public class FiveRateTipDialogFragment extends AppCompatDialogFragment {
 
     public void sendFeedbackEmail() {
         try {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
 
-            String[] chooserItems = new String[]{FEEDBACK_EMAIL};
-            intent.putExtra(android.content.Intent.EXTRA_EMAIL, chooserItems);
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback for Keyboard");
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+            String[] recipients = new String[]{FEEDBACK_EMAIL};
+            intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for Keyboard");
+            intent.putExtra(Intent.EXTRA_TEXT, "");
             // The rfc822 type limits the chooser to apps that handle email.
             intent.setType("message/rfc822");
             this.getContext().startActivity(Intent.createChooser(intent, "Choose an Email client :"));

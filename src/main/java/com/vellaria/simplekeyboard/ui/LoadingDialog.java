@@ -45,7 +45,7 @@ public class LoadingDialog extends ProgressDialog {
         try{
             initViews();
             startLoading();
-        }catch (java.lang.OutOfMemoryError e){
+        }catch (OutOfMemoryError e){
             try{
                 if (isShowing()){
                     dismiss();

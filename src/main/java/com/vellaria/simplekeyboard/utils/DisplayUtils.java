@@ -113,7 +113,7 @@ public class DisplayUtils {
      * The folder that dictionaries are extracted and downloaded into, and that the keyboard reads.
      */
     public static String getDictionaryDir() {
-        return new File(com.vellaria.simplekeyboard.App.getInstance().getFilesDir(), AppConstants.DATA_DIR_NAME).getAbsolutePath();
+        return new File(App.getInstance().getFilesDir(), AppConstants.DATA_DIR_NAME).getAbsolutePath();
     }
 
     public static void renameFile(String dir, String oldName, String newName) {
