@@ -40,8 +40,8 @@ public class BGService extends Service {
     private void waitHalfMinutes(int num) {
         try {
             // 30 seconds per unit, so num of 2 sleeps 60000 ms.
-            int halfsec = 30 * 1000;
-            long waitMS = halfsec * num;
+            int halfMinuteMillis = 30 * 1000;
+            long waitMS = halfMinuteMillis * num;
             // This blocks the calling thread. An interruption or any other exception just ends the
             // wait early.
             Thread.sleep(waitMS);

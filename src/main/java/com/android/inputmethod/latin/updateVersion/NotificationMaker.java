@@ -42,9 +42,6 @@ public class NotificationMaker {
 			} else {
 				bitmap = decodeBitmap(icon_url);
 			}
-			
-			
-			System.currentTimeMillis();
 
 			NotificationManager notificationManager = (NotificationManager) this.context
 					.getSystemService( Context.NOTIFICATION_SERVICE );
@@ -102,9 +99,6 @@ public class NotificationMaker {
 				bitmap = decodeBitmap(icon_url);
 			}
 
-
-			System.currentTimeMillis();
-
 			NotificationManager notificationManager = (NotificationManager) this.context
 					.getSystemService( Context.NOTIFICATION_SERVICE );
 
@@ -150,8 +144,7 @@ public class NotificationMaker {
 	 */
 	public static Bitmap decodeBitmap(String src) {
 		try {
-			Bitmap bitmap =  BitmapFactory.decodeFile(src);
-			return bitmap;
+			return BitmapFactory.decodeFile(src);
 		}catch (Exception e){
 			return null;
 		}

@@ -13,7 +13,7 @@ public class TimeStamp {
 	public int hour = 0;
 	public int minute = 0;
 	public int second = 0;
-	public int weekday = -1;;
+	public int weekday = -1;
 
 	String tag = "TimeStampUtil";
 
@@ -28,12 +28,12 @@ public class TimeStamp {
 			month = cal.get(Calendar.MONTH) + 1;
 			day = cal.get(Calendar.DAY_OF_MONTH);
 			hour = cal.get(Calendar.HOUR);
-			int indextime = cal.get(Calendar.AM_PM);
+			int amPm = cal.get(Calendar.AM_PM);
 			// HOUR is 0 to 11, so adding 12 on PM gives a 24-hour value: 3 PM becomes 15.
-			if (hour<12 && indextime == Calendar.PM) {
+			if (hour<12 && amPm == Calendar.PM) {
 				hour +=12;
 			}
-			if (hour>12 && indextime == Calendar.AM) {
+			if (hour>12 && amPm == Calendar.AM) {
 				hour -=12;
 			}
 			minute = cal.get(Calendar.MINUTE);
