@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Download dicts
  */
 public class DictManager {
-    private static final String TAG = "b";
+    private static final String TAG = "DictManager";
 
     /**
      * Bundled languages are extracted from a local .7z archive, and other names are downloaded. A

@@ -32,7 +32,7 @@ public class ResourceDownloader {
         // after its MD5 matches.
         AsyncHttp.get(dict.getDownloadUrl(), null, new FileAsyncHttpResponseHandler(new File(DisplayUtils.getDictionaryDir(), "main_" + dict.getLanguage() + ".dict")) {
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 String md5 = ThemeFileHelper.fileMd5(file.getAbsolutePath());
                 // The MD5 comparison ignores case. A mismatch deletes the file and starts another
                 // attempt, which counts toward the limit of three.
@@ -63,14 +63,14 @@ public class ResourceDownloader {
 
         AsyncHttp.get(url, null, new FileAsyncHttpResponseHandler(new File(App.getInstance().getFilesDir(), RESOURCE_FILE_NAME)) {
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 String md5Local = ThemeFileHelper.fileMd5(file.getAbsolutePath());
-                // With index 0, joinIndex is 1, so a checksum mismatch cancels without a second
+                // With index 0, nextIndex is 1, so a checksum mismatch cancels without a second
                 // download.
-                int joinIndex = index + 1;
+                int nextIndex = index + 1;
                 if (file == null || md5Local == null || !md5Local.equalsIgnoreCase(md5)) { //check md5, if different, redownload
-                    if (joinIndex < 1) {
-                        downloadResource(url, md5, listener, joinIndex);
+                    if (nextIndex < 1) {
+                        downloadResource(url, md5, listener, nextIndex);
                     } else {
                         listener.onCancelRequested();
                     }

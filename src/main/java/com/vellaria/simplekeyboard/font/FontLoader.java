@@ -96,8 +96,8 @@ public class FontLoader {
      * The general punctuation and full-width blocks also count here, so characters from them are
      * not treated as symbols.
      */
-    public static boolean isCjkChar(char chare) {
-        Character.UnicodeBlock block = Character.UnicodeBlock.of(chare);
+    public static boolean isCjkChar(char c) {
+        Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
         return block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS ||
                 block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS ||
                 block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A ||

@@ -45,7 +45,7 @@ public class LanguageUtils {
      * DebugLog.log has an empty body, so the log calls in this class only build their message
      * strings.
      */
-    private static String LOG_TAG = "g";
+    private static String LOG_TAG = "LanguageUtils";
 
 
     public static final String LOCALE_GERMAN = "de";
@@ -59,15 +59,15 @@ public class LanguageUtils {
      * get locales that have an insertion time, sorted by that time
      *
      * @param context
-     * @param iLocales
+     * @param locales
      * @return
      */
-    public static List<SkinItem> getSortedTimedLocales(Context context, Set<String> iLocales) {
+    public static List<SkinItem> getSortedTimedLocales(Context context, Set<String> locales) {
         // A missing time key reads as -1, so locales with no stored time are dropped. An empty
         // input set gives an empty list, never null.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         ArrayList<SkinItem> mLocaleItems = new ArrayList<>();
-        for (String id : iLocales) {
+        for (String id : locales) {
             long insTime;
             insTime = sp.getLong(id, -1);
 
@@ -452,10 +452,10 @@ public class LanguageUtils {
 
         boolean isEmpty = locale.getCountry().isEmpty();
         if (!isEmpty) {
-            String search2 = locale.getLanguage() + "_" + locale.getCountry().toUpperCase();
+            String languageAndCountry = locale.getLanguage() + "_" + locale.getCountry().toUpperCase();
             for (int i = 0; i < myImi.getSubtypeCount(); i++) {
                 InputMethodSubtype subtypeAt = myImi.getSubtypeAt(i);
-                if (search2.equals(subtypeAt.getLocale())) {
+                if (languageAndCountry.equals(subtypeAt.getLocale())) {
                     return subtypeAt;
                 }
             }
@@ -464,11 +464,11 @@ public class LanguageUtils {
         }
 
 
-        String search = locale.getLanguage();
+        String language = locale.getLanguage();
 
         for (int i = 0; i < myImi.getSubtypeCount(); i++) {
             InputMethodSubtype subtypeAt = myImi.getSubtypeAt(i);
-            if (search.equals(subtypeAt.getLocale())) {
+            if (language.equals(subtypeAt.getLocale())) {
                 return subtypeAt;
             }
         }
@@ -583,13 +583,13 @@ public class LanguageUtils {
     /**
      * update CURRENT_SUBTYPE_LOCALE_KEY into sp
      * @param prefs
-     * @param subteName
+     * @param subtypeLocale
      */
-    public static void setCurrentSubtypeLocale(SharedPreferences prefs, String subteName) {
+    public static void setCurrentSubtypeLocale(SharedPreferences prefs, String subtypeLocale) {
         // Writes only the current locale. It does not touch the locale set or the insertion times.
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString(CURRENT_SUBTYPE_LOCALE_KEY, subteName);
+        editor.putString(CURRENT_SUBTYPE_LOCALE_KEY, subtypeLocale);
         editor.apply();
 
     }
