@@ -113,7 +113,7 @@ public class SettingsActivity extends Activity
         checkedChangeListener = new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 switch (compoundButton.getId()){
                     case R.id.keysound_cb:
                         if (soundCheckBox.isChecked()){
@@ -280,14 +280,14 @@ public class SettingsActivity extends Activity
         }
         // On only if the stored value and the build flag are both true. A stored true with the
         // build flag false shows off. With nothing stored, the build flag is the default.
-        boolean overMode = defaultPrefs.getBoolean(
+        boolean gestureOn = defaultPrefs.getBoolean(
                 "gesture_input",
                 res.getBoolean(R.bool.config_gesture_input_enabled_by_build_config))
                 && res.getBoolean(R.bool.config_gesture_input_enabled_by_build_config);
 
-        gestureText.setText(overMode?R.string.setting_activity_pst_open_text:R.string.setting_activity_pst_close_text);
+        gestureText.setText(gestureOn?R.string.setting_activity_pst_open_text:R.string.setting_activity_pst_close_text);
 
-        gestureCheckBox.setChecked(overMode);
+        gestureCheckBox.setChecked(gestureOn);
     }
 
 }

@@ -30,21 +30,21 @@ public class AsyncHttp {
         // This utility class is not publicly instantiable
     }
 
-    public static void get(String url, RequestParams params, AsyncHttpResponseHandler uiRespHdlr) {
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         // The asynchronous client posts responses through the caller's Looper, so a thread without
         // one must use the blocking client.
         if (Looper.myLooper() == null) {
-            AsyncHttp.syncClient.get(url, params, uiRespHdlr);
+            AsyncHttp.syncClient.get(url, params, responseHandler);
         } else {
-            AsyncHttp.asyncClient.get(url, params, uiRespHdlr);
+            AsyncHttp.asyncClient.get(url, params, responseHandler);
         }
     }
 
-    public static void post(String url, RequestParams params, AsyncHttpResponseHandler uiRespHdlr) {
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         if (Looper.myLooper() == null) {
-            AsyncHttp.syncClient.post(url, params, uiRespHdlr);
+            AsyncHttp.syncClient.post(url, params, responseHandler);
         } else {
-            AsyncHttp.asyncClient.post(url, params, uiRespHdlr);
+            AsyncHttp.asyncClient.post(url, params, responseHandler);
         }
     }
 }

@@ -146,9 +146,9 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
         KeyboardHelper.refreshKeyboard();
         // The null check only covers a null context. Any context that is not a MainActivity throws
         // ClassCastException here.
-        MainActivity aty = (MainActivity) context;
-        if(aty != null){
-            aty.openPreviewKeyboard(0,0);
+        MainActivity activity = (MainActivity) context;
+        if(activity != null){
+            activity.openPreviewKeyboard(0,0);
         }
     }
 

@@ -57,12 +57,12 @@ public class FontFragment extends Fragment {
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     // The context is cast to MainActivity, so this fragment must be hosted there.
-                    MainActivity view = (MainActivity) getContext();
-                    if (view == null)
+                    MainActivity activity = (MainActivity) getContext();
+                    if (activity == null)
                         return false;
                     // Hides the keyboard when the list is touched. Returning false still lets the
                     // touch reach the list and its items.
-                    if (view.isKeyboardVisible()) {
+                    if (activity.isKeyboardVisible()) {
                         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(root.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }

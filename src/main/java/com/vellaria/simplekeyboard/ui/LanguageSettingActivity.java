@@ -298,9 +298,9 @@ public class LanguageSettingActivity extends Activity {
                     editor.putLong(subtypeLocale, System.currentTimeMillis());
                     editor.apply();
 
-                    String newUrl = ThemeFileHelper.normalizeLanguage(item.getSubtype().getLocale());
-                    if (newUrl != null) {
-                        DictManager.downloadDict(getApplicationContext(), newUrl);
+                    String dictLanguage = ThemeFileHelper.normalizeLanguage(item.getSubtype().getLocale());
+                    if (dictLanguage != null) {
+                        DictManager.downloadDict(getApplicationContext(), dictLanguage);
                     }
                     notifyDataSetChanged();
                 }

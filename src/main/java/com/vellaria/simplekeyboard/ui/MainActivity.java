@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private View giftRedCircle;
 
-    public ArrayList<String> themeFiles;
+    public ArrayList<String> giftboxIcons;
 
     private String cachedText;
     /**
@@ -141,12 +141,12 @@ public class MainActivity extends AppCompatActivity {
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
 
-        themeFiles = ThemeFileHelper.getGiftboxIcons();
-        // If no theme files are loaded, three default names are used so the list is never empty.
-        if (themeFiles.size() == 0){
-            themeFiles.add("balloon01.gif");
-            themeFiles.add("bulb03.gif");
-            themeFiles.add("eye02.gif");
+        giftboxIcons = ThemeFileHelper.getGiftboxIcons();
+        // If no gift box icons are loaded, three default names are used so the list is never empty.
+        if (giftboxIcons.size() == 0){
+            giftboxIcons.add("balloon01.gif");
+            giftboxIcons.add("bulb03.gif");
+            giftboxIcons.add("eye02.gif");
         }
 
         if (navigationView != null) {
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
         return InputMethodChecker.isImeCurrent(getApplicationContext(), inputMethodManager);
     }
 
-    public void onFeedbackClick() {
+    public void openKeyboardChooser() {
 
         KeyboardSetupGuide.openChooseKeyboard(this, settingsPrefs, inputMethodManager);
     }

@@ -64,7 +64,7 @@ public class KeyboardSetupGuide {
     }
 
 
-    public static void openChooseKeyboard(final Context context, SharedPreferences pref, InputMethodManager mImm) {
+    public static void openChooseKeyboard(final Context context, SharedPreferences pref, InputMethodManager imm) {
         if (!pref.getBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_02, false)) {
             DisplayUtils.logEvent(AnalyticsEvents.SET_KEYBOARD_STEP_TWO_CLICK);
             pref.edit().putBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_02, true).apply();
