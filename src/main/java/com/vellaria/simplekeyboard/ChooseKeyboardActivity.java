@@ -102,7 +102,6 @@ public class ChooseKeyboardActivity extends Activity {
     final WindowManager manager = getWindowManager();
     final LayoutInflater inflater = LayoutInflater.from(this);
     overlayView = inflater.inflate(R.layout.setup_settings_tips, null);
-    overlayView.findViewById(R.id.switch_container);
     overlayView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {

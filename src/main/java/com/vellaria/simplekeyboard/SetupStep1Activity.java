@@ -61,7 +61,6 @@ public class SetupStep1Activity extends Activity
             }
         });
 
-        // In this layout the button is cast to Button. Setup1WizardActivity casts it to TextView.
         Button enableBT = view.findViewById(R.id.foto_wizard_enable_bt);
         enableBT.setOnClickListener(new View.OnClickListener() {
             @Override
