@@ -110,14 +110,14 @@ public class ChooseKeyboardActivity extends Activity {
       }
     });
 
-    TextView input_subtypes_textview = overlayView.findViewById(R.id.switch_text);
-    input_subtypes_textview.setText(getString(R.string.foto_subtype_keyboard));
+    TextView switchText = overlayView.findViewById(R.id.switch_text);
+    switchText.setText(getString(R.string.foto_subtype_keyboard));
 
-    ImageView step2_tips_input = overlayView.findViewById(R.id.step2_tips_input_container);
+    ImageView tipsImage = overlayView.findViewById(R.id.step2_tips_input_container);
     // The image must hold an AnimationDrawable; anything else fails this cast before the view is
     // added.
-    AnimationDrawable step2_animation = (AnimationDrawable) step2_tips_input.getDrawable();
-    step2_animation.start();
+    AnimationDrawable tipsAnimation = (AnimationDrawable) tipsImage.getDrawable();
+    tipsAnimation.start();
 
     try {
       manager.addView(overlayView, p);

@@ -246,14 +246,14 @@ public class SetupWizardActivity extends Activity {
                 try {
 
                     //初始化动画
-                    TranslateAnimation mButtonAnimation=new TranslateAnimation(0.0f, 20.0f,
+                    TranslateAnimation buttonAnimation=new TranslateAnimation(0.0f, 20.0f,
                             0.0f ,0.0f);
                     //设置动画播放次数
-                    mButtonAnimation.setRepeatCount(Animation.INFINITE);
-                    mButtonAnimation.setDuration(1800);
+                    buttonAnimation.setRepeatCount(Animation.INFINITE);
+                    buttonAnimation.setDuration(1800);
 
-                    mButtonAnimation.setInterpolator(new BounceInterpolator());
-                    mButtonAnimation.setRepeatMode(Animation.REVERSE);
+                    buttonAnimation.setInterpolator(new BounceInterpolator());
+                    buttonAnimation.setRepeatMode(Animation.REVERSE);
 
                 }catch (Exception e){
                     e.printStackTrace();

@@ -426,14 +426,14 @@ public class LanguageSettingActivity extends Activity {
                     .findViewById(R.id.rb_foto_language_dialog_2);
             final RadioButton three = window
                     .findViewById(R.id.rb_foto_language_dialog_3);
-            String mLayout = subtype.getLayoutName();
+            String layoutName = subtype.getLayoutName();
             // An empty name and QWERTY both preselect the first button, QWERTZ the second, and any
             // other name the third.
-            if (TextUtils.isEmpty(mLayout)) {
+            if (TextUtils.isEmpty(layoutName)) {
                 one.setChecked(true);
-            } else if (mLayout.equals("QWERTY")) {
+            } else if (layoutName.equals("QWERTY")) {
                 one.setChecked(true);
-            } else if (mLayout.equals("QWERTZ")) {
+            } else if (layoutName.equals("QWERTZ")) {
                 two.setChecked(true);
             } else {
                 three.setChecked(true);
@@ -477,9 +477,9 @@ public class LanguageSettingActivity extends Activity {
             // Any additional subtype with the same locale is dropped, so each locale keeps at most
             // one entry.
             for (int i = 0; i < additionalSubtypes.length; i++) {
-                InputMethodSubtype subtype2 = additionalSubtypes[i];
-                if (!subtype2.getLocale().equals(subtype.getSubtype().getLocale())) {
-                    list.add(subtype2);
+                InputMethodSubtype additionalSubtype = additionalSubtypes[i];
+                if (!additionalSubtype.getLocale().equals(subtype.getSubtype().getLocale())) {
+                    list.add(additionalSubtype);
                 }
             }
             // The layout name is lowercased here, e.g. "QWERTZ" becomes "qwertz", while

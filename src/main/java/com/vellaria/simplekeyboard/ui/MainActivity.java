@@ -182,9 +182,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         // The same drawer-opening flag is handled in onNewIntent for when this instance is reused.
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            boolean shouldShowFirstPage = mIntent
+        Intent intent = getIntent();
+        if (intent != null) {
+            boolean shouldShowFirstPage = intent
                     .getBooleanExtra(AppConstants.SHOW_FIRST_PAGE_FLAG_KEY, false);
             if (shouldShowFirstPage) {
                 try {

@@ -202,7 +202,7 @@ public class LanguageUtils {
                 isFrenchAdded = true;
             }
 
-            SubtypeComparator comparator = new SubtypeComparator();
+            SubtypeComparator item = new SubtypeComparator();
 
             // Ranks are 1 for an added locale with a stored time, 0 for one in the set without a
             // time, and -1 for an available locale. A stored value of 0 still gets rank 1 here.
@@ -210,13 +210,13 @@ public class LanguageUtils {
                 long insTime = sp.getLong(locale, -1);
                 if (insTime < 0) {
                     // in the set but without an insertion time
-                    comparator.setRank(0);
+                    item.setRank(0);
                 } else {
-                    comparator.setRank(1);
+                    item.setRank(1);
                 }
 
 
-                subtypeListAdded.add(comparator);
+                subtypeListAdded.add(item);
 
                 DebugLog.log(LOG_TAG, "getGroupSubtypeList -- enableLocale: " + locale);
 
@@ -224,18 +224,18 @@ public class LanguageUtils {
 
                 // The list holds the same object, so setting the rank after adding it still takes
                 // effect.
-                subtypeListAvailable.add(comparator);
+                subtypeListAvailable.add(item);
 
-                comparator.setRank(-1);
+                item.setRank(-1);
 
             }
 
 
             // Takes the layout of the first additional subtype whose locale string matches
             // exactly, or null if there is none.
-            comparator.setLayoutName(getLayoutDisplayName(additionalSubtypes, subtype.getLocale()));
+            item.setLayoutName(getLayoutDisplayName(additionalSubtypes, subtype.getLocale()));
 
-            comparator.setSubtype(subtype);
+            item.setSubtype(subtype);
             String mySubtypeDisplayNameInSubLocale = SubtypeNameUtils.getDisplayNameInSubtypeLocale(subtype);
 
             // Removes that fixed text from the label and trims the leftover spaces.
@@ -244,7 +244,7 @@ public class LanguageUtils {
             }
 
 
-            comparator.setLabel(mySubtypeDisplayNameInSubLocale);
+            item.setLabel(mySubtypeDisplayNameInSubLocale);
 
         }
 
