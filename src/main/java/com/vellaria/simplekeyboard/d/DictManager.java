@@ -229,7 +229,7 @@ public class DictManager {
      * far, which may be none.
      */
     public static HashMap<String, DictInfo> parseDictInfos(Context context) {
-        HashMap<String, DictInfo> list = new HashMap<>();
+        HashMap<String, DictInfo> dicts = new HashMap<>();
         String data = DisplayUtils.readJson(context, "dict_urls.json");
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -244,11 +244,11 @@ public class DictManager {
                 String md5 = json.getString("md5");
 
                 DictInfo dict = new DictInfo(md5, language, downloadurl, version, dictName);
-                list.put(language, dict);
+                dicts.put(language, dict);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return list;
+        return dicts;
     }
 }

@@ -24,8 +24,8 @@ public class ImeUpdateCheck {
 	private boolean notified = false;
 	private int latestVersionCode = -1;
 	
-	public ImeUpdateCheck(Context c) {
-		this.context = c;
+	public ImeUpdateCheck(Context context) {
+		this.context = context;
 		this.shown = false;
 		this.prefs = context.getSharedPreferences(prefsName, 
 				Context.MODE_PRIVATE);
@@ -39,7 +39,7 @@ public class ImeUpdateCheck {
 		return;
 	}
 	
-	public boolean checkForNewVersion(JSONObject keyboard_json) {
+	public boolean checkForNewVersion(JSONObject keyboardJson) {
 		// The installed code is divided by 10, so 1234 becomes 123.
 		int currentVC = VersionUtils.getVersionCode()/10;
 		int newVC = 0;
@@ -47,7 +47,7 @@ public class ImeUpdateCheck {
 		try {
 			// Dots are dropped before parsing, so "1.2.3" becomes 123 and compares with the scaled
 			// current code. A missing or non-numeric value lands in the catch and yields false.
-			newVC = Integer.valueOf(keyboard_json.getString("versionCode").replace(".", ""));
+			newVC = Integer.valueOf(keyboardJson.getString("versionCode").replace(".", ""));
 			// Recorded whenever parsing succeeds, even if the remote version is not newer.
 			this.latestVersionCode = newVC;
 			
