@@ -81,10 +81,7 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<String> giftboxIcons;
 
     private String cachedText;
-    /**
-     * 24*60*60*1000 = 86,400,000 ms, which fits in an int.
-     */
-    private final long oneDayMillis = 24 * 60 * 60 * 1000;
+    private final long oneDayMillis = AppConstants.ONE_DAY_MILLIS;
     private long lastCheckTime = 0;
 
     public static final String EXTRA_TOGGLE_ACTION = "toggle_action";
