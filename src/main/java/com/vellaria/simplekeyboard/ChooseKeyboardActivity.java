@@ -95,14 +95,13 @@ public class ChooseKeyboardActivity extends Activity {
     p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     p.x = 0;
     p.y = 0;
-    p.width = -1;
-    p.height = -2;
+    p.width = WindowManager.LayoutParams.MATCH_PARENT;
+    p.height = WindowManager.LayoutParams.WRAP_CONTENT;
     p.gravity = Gravity.BOTTOM;
 
     final WindowManager manager = getWindowManager();
     final LayoutInflater inflater = LayoutInflater.from(this);
     overlayView = inflater.inflate(R.layout.setup_settings_tips, null);
-    overlayView.findViewById(R.id.switch_container);
     overlayView.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -111,14 +110,14 @@ public class ChooseKeyboardActivity extends Activity {
       }
     });
 
-    TextView input_subtypes_textview = (TextView) overlayView.findViewById(R.id.switch_text);
-    input_subtypes_textview.setText(getString(R.string.foto_subtype_keyboard));
+    TextView switchText = overlayView.findViewById(R.id.switch_text);
+    switchText.setText(getString(R.string.foto_subtype_keyboard));
 
-    ImageView step2_tips_input = (ImageView) overlayView.findViewById(R.id.step2_tips_input_container);
+    ImageView tipsImage = overlayView.findViewById(R.id.step2_tips_input_container);
     // The image must hold an AnimationDrawable; anything else fails this cast before the view is
     // added.
-    AnimationDrawable step2_animation = (AnimationDrawable) step2_tips_input.getDrawable();
-    step2_animation.start();
+    AnimationDrawable tipsAnimation = (AnimationDrawable) tipsImage.getDrawable();
+    tipsAnimation.start();
 
     try {
       manager.addView(overlayView, p);

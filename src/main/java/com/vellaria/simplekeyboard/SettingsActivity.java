@@ -113,7 +113,7 @@ public class SettingsActivity extends Activity
         checkedChangeListener = new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 switch (compoundButton.getId()){
                     case R.id.keysound_cb:
                         if (soundCheckBox.isChecked()){
@@ -183,9 +183,10 @@ public class SettingsActivity extends Activity
      */
     public boolean openUrl(Context context, String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // The flag set depends on whether the API level is at least 21.
-            intent.addFlags(Build.VERSION.SDK_INT >= 21 ? 1208483840 : 1207959552);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+                    : Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
@@ -279,14 +280,14 @@ public class SettingsActivity extends Activity
         }
         // On only if the stored value and the build flag are both true. A stored true with the
         // build flag false shows off. With nothing stored, the build flag is the default.
-        boolean overMode = defaultPrefs.getBoolean(
+        boolean gestureOn = defaultPrefs.getBoolean(
                 "gesture_input",
                 res.getBoolean(R.bool.config_gesture_input_enabled_by_build_config))
                 && res.getBoolean(R.bool.config_gesture_input_enabled_by_build_config);
 
-        gestureText.setText(overMode?R.string.setting_activity_pst_open_text:R.string.setting_activity_pst_close_text);
+        gestureText.setText(gestureOn?R.string.setting_activity_pst_open_text:R.string.setting_activity_pst_close_text);
 
-        gestureCheckBox.setChecked(overMode);
+        gestureCheckBox.setChecked(gestureOn);
     }
 
 }

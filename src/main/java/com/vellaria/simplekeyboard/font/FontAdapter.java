@@ -34,8 +34,8 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
      * These must stay final with constant initializers, because createFontViewHolder uses them as
      * case labels.
      */
-    private final int fontViewType = -1;
-    private final int titleViewType = -2;
+    private final int fontViewType = TYPE_ITEM;
+    private final int titleViewType = TYPE_HEADER;
 
     public FontAdapter(Context context, ArrayList<FontItem> fonts) {
         this.context = context;
@@ -146,9 +146,9 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
         KeyboardHelper.refreshKeyboard();
         // The null check only covers a null context. Any context that is not a MainActivity throws
         // ClassCastException here.
-        MainActivity aty = (MainActivity) context;
-        if(aty != null){
-            aty.openPreviewKeyboard(0,0);
+        MainActivity activity = (MainActivity) context;
+        if(activity != null){
+            activity.openPreviewKeyboard(0,0);
         }
     }
 
@@ -168,8 +168,7 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
             default:
                 break;
         }
-        FontViewHolder viewHolder = new FontViewHolder(item, viewType);
-        return viewHolder;
+        return new FontViewHolder(item, viewType);
     }
 
     @Override
@@ -193,13 +192,13 @@ public class FontAdapter extends SectionedGridAdapter<FontAdapter.FontViewHolder
             // Fields are looked up only for the matching view type. Title holders have only
             // nameView, and every other field stays null.
             if (this.viewType == fontViewType) {
-                nameView = (TextView) itemView.findViewById(R.id.font_name);
-                firstPreviewView = (TextView) itemView.findViewById(R.id.font_show_font_first);
-                secondPreviewView = (TextView) itemView.findViewById(R.id.font_show_font_second);
-                thirdPreviewView = (TextView) itemView.findViewById(R.id.font_show_font_third);
-                selectedIcon = (ImageView) itemView.findViewById(R.id.font_selected);
+                nameView = itemView.findViewById(R.id.font_name);
+                firstPreviewView = itemView.findViewById(R.id.font_show_font_first);
+                secondPreviewView = itemView.findViewById(R.id.font_show_font_second);
+                thirdPreviewView = itemView.findViewById(R.id.font_show_font_third);
+                selectedIcon = itemView.findViewById(R.id.font_selected);
             } else if (this.viewType == titleViewType) {
-                nameView = (TextView) itemView.findViewById(R.id.foto_theme_selection_title);
+                nameView = itemView.findViewById(R.id.foto_theme_selection_title);
 
             }
         }

@@ -45,8 +45,8 @@ public class FontFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View root = inflater.inflate(R.layout.fragment_custom_font, container, false);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.font_select_recyclerview);
-        progressBar = (ProgressBar) root.findViewById(R.id.font_select_progressbar);
+        recyclerView = root.findViewById(R.id.font_select_recyclerview);
+        progressBar = root.findViewById(R.id.font_select_progressbar);
         progressBar.setVisibility(View.VISIBLE);
         // Fonts are scanned on a worker thread, and the handler then builds the grid on the thread
         // that created this fragment.
@@ -57,12 +57,12 @@ public class FontFragment extends Fragment {
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     // The context is cast to MainActivity, so this fragment must be hosted there.
-                    MainActivity view = (MainActivity) getContext();
-                    if (view == null)
+                    MainActivity activity = (MainActivity) getContext();
+                    if (activity == null)
                         return false;
                     // Hides the keyboard when the list is touched. Returning false still lets the
                     // touch reach the list and its items.
-                    if (view.isKeyboardVisible()) {
+                    if (activity.isKeyboardVisible()) {
                         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(root.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }

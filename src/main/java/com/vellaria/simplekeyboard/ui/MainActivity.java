@@ -78,13 +78,10 @@ public class MainActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private View giftRedCircle;
 
-    public ArrayList<String> themeFiles;
+    public ArrayList<String> giftboxIcons;
 
     private String cachedText;
-    /**
-     * 24*60*60*1000 = 86,400,000 ms, which fits in an int.
-     */
-    private final long oneDayMillis = 24 * 60 * 60 * 1000;
+    private final long oneDayMillis = AppConstants.ONE_DAY_MILLIS;
     private long lastCheckTime = 0;
 
     public static final String EXTRA_TOGGLE_ACTION = "toggle_action";
@@ -108,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         stopped = false;
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        settingsPrefs = getSharedPreferences("com.fotoable.fotoime.pref", 0);
+        settingsPrefs = getSharedPreferences("com.fotoable.fotoime.pref", MODE_PRIVATE);
 
         imeInfo = DisplayUtils.findImeInfo(MainActivity.this, inputMethodManager);
 
@@ -118,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         // Keeps the template themes' skin configs current.
         startService(new Intent(this, DownloadSkinDetailService.class));
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         giftRedCircle = findViewById(R.id.foto_theme_gift_red_circle);
@@ -130,28 +127,28 @@ public class MainActivity extends AppCompatActivity {
         feedbackButton = findViewById(R.id.btnFeedback);
         feedbackButton.setOnClickListener(v -> showRateDialog(v));
 
-        activatePipLayout = (LinearLayout) findViewById(R.id.activate_keyboard_pip);
-        activatePipButton = (Button) findViewById(R.id.activate_keyboard_pip_btn);
+        activatePipLayout = findViewById(R.id.activate_keyboard_pip);
+        activatePipButton = findViewById(R.id.activate_keyboard_pip_btn);
         activatePipButton.setOnClickListener(v -> onActivateClick(v));
 
         activatePipLayout.setOnClickListener(MainActivity::onPipClicked);
 
         refreshActivationState();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
-        themeFiles = ThemeFileHelper.getGiftboxIcons();
-        // If no theme files are loaded, three default names are used so the list is never empty.
-        if (themeFiles.size() == 0){
-            themeFiles.add("balloon01.gif");
-            themeFiles.add("bulb03.gif");
-            themeFiles.add("eye02.gif");
+        giftboxIcons = ThemeFileHelper.getGiftboxIcons();
+        // If no gift box icons are loaded, three default names are used so the list is never empty.
+        if (giftboxIcons.size() == 0){
+            giftboxIcons.add("balloon01.gif");
+            giftboxIcons.add("bulb03.gif");
+            giftboxIcons.add("eye02.gif");
         }
 
         if (navigationView != null) {
             setupNavigation(navigationView);
-            TextView imeNameTxv = (TextView) navigationView.getHeaderView(0)
+            TextView imeNameTxv = navigationView.getHeaderView(0)
                     .findViewById(R.id.nav_head_text);
             imeNameTxv.setText(getString(R.string.english_ime_name));
 
@@ -160,13 +157,13 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
             setupTabs();
         }
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         initNavItems();
 
@@ -182,9 +179,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         // The same drawer-opening flag is handled in onNewIntent for when this instance is reused.
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            boolean shouldShowFirstPage = mIntent
+        Intent intent = getIntent();
+        if (intent != null) {
+            boolean shouldShowFirstPage = intent
                     .getBooleanExtra(AppConstants.SHOW_FIRST_PAGE_FLAG_KEY, false);
             if (shouldShowFirstPage) {
                 try {
@@ -337,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
      * Add tabs to mainactivity
      */
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // setupWithViewPager rebuilds the tabs from the pager, so the custom views are set after it.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabTitleIds.length; i++) {
@@ -472,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
                                 // found and has more than one subtype.
                                 if (imeInfo != null && imeInfo.getSubtypeCount() > 1) {
 
-                                    if (AppConstants.IS_DOWNLOADING_FONTS) {
+                                    if (AppConstants.IS_KEYBOARD_ACTIVE) {
                                         Intent intent = new Intent(MainActivity.this, LanguageSettingActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(intent);
@@ -573,9 +570,9 @@ public class MainActivity extends AppCompatActivity {
         if (hasImeEnabled) {
             if (isImeDefault) {
                 activatePipLayout.setVisibility(View.GONE);
-                // IS_DOWNLOADING_FONTS is true only when both checks pass. The language drawer
+                // IS_KEYBOARD_ACTIVE is true only when both checks pass. The language drawer
                 // item reads it to choose which activity to open.
-                AppConstants.IS_DOWNLOADING_FONTS = true;
+                AppConstants.IS_KEYBOARD_ACTIVE = true;
             } else {
                 // The flag is cleared before posting, so the chooser opens once per time the flag
                 // is set true, not on every focus change.
@@ -591,11 +588,11 @@ public class MainActivity extends AppCompatActivity {
                     }, 100);
 
                 }
-                AppConstants.IS_DOWNLOADING_FONTS = false;
+                AppConstants.IS_KEYBOARD_ACTIVE = false;
                 activatePipLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            AppConstants.IS_DOWNLOADING_FONTS = false;
+            AppConstants.IS_KEYBOARD_ACTIVE = false;
             activatePipLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -604,7 +601,7 @@ public class MainActivity extends AppCompatActivity {
         return InputMethodChecker.isImeCurrent(getApplicationContext(), inputMethodManager);
     }
 
-    public void onFeedbackClick() {
+    public void openKeyboardChooser() {
 
         KeyboardSetupGuide.openChooseKeyboard(this, settingsPrefs, inputMethodManager);
     }

@@ -110,9 +110,6 @@ public class AppConstants {
     public static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
 
 
-    /**
-     * Same string as the literal written in KeyboardSetupGuide.startKeyboardSetup.
-     */
     public static final String FIRST_SETUP_IS_OVER = "first_setup_is_over";//第一次设置是否完成
 
     public static final String FIRST_POPUP_ACTIVATE_THEME = "first_popup_activate_theme";
@@ -120,7 +117,7 @@ public class AppConstants {
     public static final String BUNDLE_DATA_NAME = "bundle_data_name";
     public static final String THEME_BIG_IMAGE_URL = "theme_big_image_url";//大图链接地址
     public static final String THEME_DOWNLOAD_URL = "theme_download_url";//下载链接地址
-    public static boolean IS_DOWNLOADING_FONTS = false;// this keyboard is enabled and current
+    public static boolean IS_KEYBOARD_ACTIVE = false;// this keyboard is enabled and current
 
     public static final String PIP_DESTROY_CHARGE_LOCK_ACTIVITY = "keyboard-pip_destory_charge_lock_activity";
 
@@ -164,7 +161,7 @@ public class AppConstants {
      * These static fields are not persisted; they return to false whenever the process starts
      * again.
      */
-    public static boolean isInitialized = false;
+    public static boolean isGiftPopupShowing = false;
     public static boolean isLoaded = false;
 
     public static boolean IS_DOWNLOADING_FONTS_FLAG = false;
@@ -175,7 +172,7 @@ public class AppConstants {
     public static final String DICTS_HAD_DOWNLOAD_LIST_KEY = "foto_dicts_had_download_list";
     public static final String DICTS_DOWNLOADING_LIST_KEY = "foto_dicts_downloading_list";
     public static final String DOWNLOAD_DICTS_PREF = "foto_download_dicts";
-    public static final CharSequence STATUS_PREFIX = "http://";
+    public static final CharSequence HTTP_PREFIX = "http://";
 
 
 
@@ -206,7 +203,7 @@ public class AppConstants {
 
 
 
-    public static String pendingText = "";
+    public static String editorPackageName = "";
 
     public static final String PNG_SUFFIX = ".png";
 
@@ -225,4 +222,18 @@ public class AppConstants {
     public static final int ITEM_TYPE_FONT = 3;
 
     public static final int ITEM_TYPE_EMOJI = 4;
+
+    /**
+     * Broadcast senders and receivers must use this exact string.
+     */
+    public static final String ACTION_KEYBOARD_HIDDEN = "com.vellaria.simplekeyboard.KEYBOARD_HIDDEN";
+
+    public static final String AD_GIFTBOX_ICONS_KEY = "ad_giftbox_icons";
+
+    /**
+     * %s takes one icon path segment via String.format.
+     */
+    public static final String GIFTBOX_ICON_URL_FORMAT = "http://cdn.example/img/giftbox_icon/%s";
+
+    public static final String KEYBOARD_THEME_CONFIG_KEY = "keyboard_theme_config";
 }

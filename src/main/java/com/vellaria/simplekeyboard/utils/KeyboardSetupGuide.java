@@ -59,13 +59,12 @@ public class KeyboardSetupGuide {
                 }
             }
         }, 300);
-        // Same key as AppConstants.FIRST_SETUP_IS_OVER; keep the two in step. It is set even when
-        // the settings screen failed to open.
-        pref.edit().putBoolean("first_setup_is_over", true).apply();
+        // Set even when the settings screen failed to open.
+        pref.edit().putBoolean(AppConstants.FIRST_SETUP_IS_OVER, true).apply();
     }
 
 
-    public static void openChooseKeyboard(final Context context, SharedPreferences pref, InputMethodManager mImm) {
+    public static void openChooseKeyboard(final Context context, SharedPreferences pref, InputMethodManager imm) {
         if (!pref.getBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_02, false)) {
             DisplayUtils.logEvent(AnalyticsEvents.SET_KEYBOARD_STEP_TWO_CLICK);
             pref.edit().putBoolean(AppConstants.HAS_SET_KEYBOARD_STEP_02, true).apply();

@@ -45,7 +45,7 @@ public class LanguageUtils {
      * DebugLog.log has an empty body, so the log calls in this class only build their message
      * strings.
      */
-    private static String LOG_TAG = "g";
+    private static String LOG_TAG = "LanguageUtils";
 
 
     public static final String LOCALE_GERMAN = "de";
@@ -59,15 +59,15 @@ public class LanguageUtils {
      * get locales that have an insertion time, sorted by that time
      *
      * @param context
-     * @param iLocales
+     * @param locales
      * @return
      */
-    public static List<SkinItem> getSortedTimedLocales(Context context, Set<String> iLocales) {
+    public static List<SkinItem> getSortedTimedLocales(Context context, Set<String> locales) {
         // A missing time key reads as -1, so locales with no stored time are dropped. An empty
         // input set gives an empty list, never null.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         ArrayList<SkinItem> mLocaleItems = new ArrayList<>();
-        for (String id : iLocales) {
+        for (String id : locales) {
             long insTime;
             insTime = sp.getLong(id, -1);
 
@@ -202,7 +202,7 @@ public class LanguageUtils {
                 isFrenchAdded = true;
             }
 
-            SubtypeComparator comparator = new SubtypeComparator();
+            SubtypeComparator item = new SubtypeComparator();
 
             // Ranks are 1 for an added locale with a stored time, 0 for one in the set without a
             // time, and -1 for an available locale. A stored value of 0 still gets rank 1 here.
@@ -210,13 +210,13 @@ public class LanguageUtils {
                 long insTime = sp.getLong(locale, -1);
                 if (insTime < 0) {
                     // in the set but without an insertion time
-                    comparator.setRank(0);
+                    item.setRank(0);
                 } else {
-                    comparator.setRank(1);
+                    item.setRank(1);
                 }
 
 
-                subtypeListAdded.add(comparator);
+                subtypeListAdded.add(item);
 
                 DebugLog.log(LOG_TAG, "getGroupSubtypeList -- enableLocale: " + locale);
 
@@ -224,18 +224,18 @@ public class LanguageUtils {
 
                 // The list holds the same object, so setting the rank after adding it still takes
                 // effect.
-                subtypeListAvailable.add(comparator);
+                subtypeListAvailable.add(item);
 
-                comparator.setRank(-1);
+                item.setRank(-1);
 
             }
 
 
             // Takes the layout of the first additional subtype whose locale string matches
             // exactly, or null if there is none.
-            comparator.setLayoutName(getLayoutDisplayName(additionalSubtypes, subtype.getLocale()));
+            item.setLayoutName(getLayoutDisplayName(additionalSubtypes, subtype.getLocale()));
 
-            comparator.setSubtype(subtype);
+            item.setSubtype(subtype);
             String mySubtypeDisplayNameInSubLocale = SubtypeNameUtils.getDisplayNameInSubtypeLocale(subtype);
 
             // Removes that fixed text from the label and trims the leftover spaces.
@@ -244,7 +244,7 @@ public class LanguageUtils {
             }
 
 
-            comparator.setLabel(mySubtypeDisplayNameInSubLocale);
+            item.setLabel(mySubtypeDisplayNameInSubLocale);
 
         }
 
@@ -452,10 +452,10 @@ public class LanguageUtils {
 
         boolean isEmpty = locale.getCountry().isEmpty();
         if (!isEmpty) {
-            String search2 = locale.getLanguage() + "_" + locale.getCountry().toUpperCase();
+            String languageAndCountry = locale.getLanguage() + "_" + locale.getCountry().toUpperCase();
             for (int i = 0; i < myImi.getSubtypeCount(); i++) {
                 InputMethodSubtype subtypeAt = myImi.getSubtypeAt(i);
-                if (search2.equals(subtypeAt.getLocale())) {
+                if (languageAndCountry.equals(subtypeAt.getLocale())) {
                     return subtypeAt;
                 }
             }
@@ -464,11 +464,11 @@ public class LanguageUtils {
         }
 
 
-        String search = locale.getLanguage();
+        String language = locale.getLanguage();
 
         for (int i = 0; i < myImi.getSubtypeCount(); i++) {
             InputMethodSubtype subtypeAt = myImi.getSubtypeAt(i);
-            if (search.equals(subtypeAt.getLocale())) {
+            if (language.equals(subtypeAt.getLocale())) {
                 return subtypeAt;
             }
         }
@@ -583,13 +583,13 @@ public class LanguageUtils {
     /**
      * update CURRENT_SUBTYPE_LOCALE_KEY into sp
      * @param prefs
-     * @param subteName
+     * @param subtypeLocale
      */
-    public static void setCurrentSubtypeLocale(SharedPreferences prefs, String subteName) {
+    public static void setCurrentSubtypeLocale(SharedPreferences prefs, String subtypeLocale) {
         // Writes only the current locale. It does not touch the locale set or the insertion times.
         SharedPreferences.Editor editor = prefs.edit();
 
-        editor.putString(CURRENT_SUBTYPE_LOCALE_KEY, subteName);
+        editor.putString(CURRENT_SUBTYPE_LOCALE_KEY, subtypeLocale);
         editor.apply();
 
     }
