@@ -19,7 +19,6 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.vellaria.ad.res.AdResources;
 import com.vellaria.ad.config.AdReadyEvent;
 import com.vellaria.ad.config.AdLoadEvent;
 import com.vellaria.ad.config.AdShownEvent;
@@ -29,6 +28,7 @@ import com.vellaria.ad.util.AdUtils;
 import com.vellaria.ad.util.ExpiringCache;
 import com.vellaria.bus.EventBus;
 import com.vellaria.rx.transform.ComposeTransformer;
+import com.vellaria.simplekeyboard.R;
 
 import io.reactivex.Observable;
 
@@ -157,26 +157,26 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AdResources.Styleable.NativeView);
-        admobLayout = a.getResourceId(AdResources.Styleable.NativeView_admob_layout, -1);
-        facebookLayout = a.getResourceId(AdResources.Styleable.NativeView_facebook_layout, -1);
-        admobId = a.getString(AdResources.Styleable.NativeView_admob_id);
-        facebookId = a.getString(AdResources.Styleable.NativeView_facebook_id);
-        isBanner = a.getBoolean(AdResources.Styleable.NativeView_is_banner, false);
-        priorityFb = a.getBoolean(AdResources.Styleable.NativeView_priority_fb, true);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NativeView);
+        admobLayout = a.getResourceId(R.styleable.NativeView_admob_layout, -1);
+        facebookLayout = a.getResourceId(R.styleable.NativeView_facebook_layout, -1);
+        admobId = a.getString(R.styleable.NativeView_admob_id);
+        facebookId = a.getString(R.styleable.NativeView_facebook_id);
+        isBanner = a.getBoolean(R.styleable.NativeView_is_banner, false);
+        priorityFb = a.getBoolean(R.styleable.NativeView_priority_fb, true);
         // The attribute is in seconds, e.g. 30 becomes 30000 ms.
-        cacheTime = a.getInt(AdResources.Styleable.NativeView_cache_time, -1);
+        cacheTime = a.getInt(R.styleable.NativeView_cache_time, -1);
         if (cacheTime != -1) {
             cacheTime *= 1000;
         }
-        autoRequest = a.getBoolean(AdResources.Styleable.NativeView_auto_request, false);
+        autoRequest = a.getBoolean(R.styleable.NativeView_auto_request, false);
         // Defaults to true from XML, unlike the field initializer.
-        autoRefresh = a.getBoolean(AdResources.Styleable.NativeView_auto_refresh, true);
-        circleIcon = a.getBoolean(AdResources.Styleable.NativeView_circle_icon, false);
-        fullLayout = a.getBoolean(AdResources.Styleable.NativeView_full_layout, false);
-        slotId = a.getString(AdResources.Styleable.NativeView_slot_id);
-        holderId = a.getResourceId(AdResources.Styleable.NativeView_holder_id, -1);
-        oneShow = a.getBoolean(AdResources.Styleable.NativeView_one_show, false);
+        autoRefresh = a.getBoolean(R.styleable.NativeView_auto_refresh, true);
+        circleIcon = a.getBoolean(R.styleable.NativeView_circle_icon, false);
+        fullLayout = a.getBoolean(R.styleable.NativeView_full_layout, false);
+        slotId = a.getString(R.styleable.NativeView_slot_id);
+        holderId = a.getResourceId(R.styleable.NativeView_holder_id, -1);
+        oneShow = a.getBoolean(R.styleable.NativeView_one_show, false);
         a.recycle();
     }
 
@@ -657,15 +657,15 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     public void setNativeButtonColor(int colorId) {
         try {
             if (getFbView() != null) {
-                View fbBtn = getFbView().findViewById(AdResources.Id.native_ad_call_to_action);
+                View fbBtn = getFbView().findViewById(R.id.native_ad_call_to_action);
                 fbBtn.setBackgroundResource(colorId);
             }
             if (getAdmobView() != null) {
-                View adBtn = getAdmobView().findViewById(AdResources.Id.ad_call_to_action);
+                View adBtn = getAdmobView().findViewById(R.id.ad_call_to_action);
                 adBtn.setBackgroundResource(colorId);
             }
             if (getBannerFbView() != null) {
-                View fbBtn = getBannerFbView().findViewById(AdResources.Id.native_ad_call_to_action);
+                View fbBtn = getBannerFbView().findViewById(R.id.native_ad_call_to_action);
                 fbBtn.setBackgroundResource(colorId);
             }
         } catch (Exception e) {

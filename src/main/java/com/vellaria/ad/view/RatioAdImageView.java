@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.vellaria.ad.res.AdResources;
+import com.vellaria.simplekeyboard.R;
 
 public class RatioAdImageView extends AppCompatImageView {
 
@@ -26,8 +26,8 @@ public class RatioAdImageView extends AppCompatImageView {
 
     public RatioAdImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, AdResources.Styleable.RatioAdImageView);
-        aspectRatio = a.getFloat(AdResources.Styleable.RatioAdImageView_viewRadio, 1f);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioAdImageView);
+        aspectRatio = a.getFloat(R.styleable.RatioAdImageView_viewRadio, 1f);
         a.recycle();
     }
 
