@@ -220,7 +220,7 @@ public class FacebookNativeAdView extends BaseAdView {
      */
     private AdIconView getIconView() {
         if (iconView == null) {
-            iconView = (AdIconView) findViewById(R.id.native_ad_icon);
+            iconView = findViewById(R.id.native_ad_icon);
         }
         return iconView;
     }
@@ -229,7 +229,7 @@ public class FacebookNativeAdView extends BaseAdView {
 
     private TextView getTitleView() {
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.native_ad_title);
+            titleView = findViewById(R.id.native_ad_title);
         }
         return titleView;
     }
@@ -238,7 +238,7 @@ public class FacebookNativeAdView extends BaseAdView {
 
     private TextView getBodyView() {
         if (bodyView == null) {
-            bodyView = (TextView) findViewById(R.id.native_ad_body);
+            bodyView = findViewById(R.id.native_ad_body);
         }
         return bodyView;
     }
@@ -247,7 +247,7 @@ public class FacebookNativeAdView extends BaseAdView {
 
     private MediaView getMediaView() {
         if (mediaView == null) {
-            mediaView = (MediaView) findViewById(R.id.native_ad_media);
+            mediaView = findViewById(R.id.native_ad_media);
         }
         return mediaView;
     }
@@ -256,7 +256,7 @@ public class FacebookNativeAdView extends BaseAdView {
 
     private TextView getSponsoredView() {
         if (sponsoredView == null) {
-            sponsoredView = (TextView) findViewById(R.id.native_ad_sponsored_label);
+            sponsoredView = findViewById(R.id.native_ad_sponsored_label);
         }
         return sponsoredView;
     }
@@ -265,7 +265,7 @@ public class FacebookNativeAdView extends BaseAdView {
 
     private TextView getSocialContextView() {
         if (socialContextView == null) {
-            socialContextView = (TextView) findViewById(R.id.native_ad_social_context);
+            socialContextView = findViewById(R.id.native_ad_social_context);
         }
         return socialContextView;
     }
@@ -274,7 +274,7 @@ public class FacebookNativeAdView extends BaseAdView {
 
     private TextView getCallActionView() {
         if (callActionView == null) {
-            callActionView = (TextView) findViewById(R.id.native_ad_call_to_action);
+            callActionView = findViewById(R.id.native_ad_call_to_action);
         }
         return callActionView;
     }
@@ -286,7 +286,7 @@ public class FacebookNativeAdView extends BaseAdView {
      */
     private ViewGroup getChoicesContainer() {
         if (choicesContainer == null) {
-            choicesContainer = (ViewGroup) findViewById(R.id.native_ad_choices_container);
+            choicesContainer = findViewById(R.id.native_ad_choices_container);
         }
         return choicesContainer;
     }

@@ -195,7 +195,7 @@ public class FacebookNativeBannerView extends BaseAdView {
      */
     private AdIconView getIconView() {
         if (iconView == null) {
-            iconView = (AdIconView) findViewById(R.id.native_ad_icon);
+            iconView = findViewById(R.id.native_ad_icon);
         }
         return iconView;
     }
@@ -204,7 +204,7 @@ public class FacebookNativeBannerView extends BaseAdView {
 
     private TextView getTitleView() {
         if (titleView == null) {
-            titleView = (TextView) findViewById(R.id.native_ad_title);
+            titleView = findViewById(R.id.native_ad_title);
         }
         return titleView;
     }
@@ -213,7 +213,7 @@ public class FacebookNativeBannerView extends BaseAdView {
 
     private TextView getBodyView() {
         if (bodyView == null) {
-            bodyView = (TextView) findViewById(R.id.native_ad_body);
+            bodyView = findViewById(R.id.native_ad_body);
         }
         return bodyView;
     }
@@ -222,7 +222,7 @@ public class FacebookNativeBannerView extends BaseAdView {
 
     private TextView getSponsoredView() {
         if (sponsoredView == null) {
-            sponsoredView = (TextView) findViewById(R.id.native_ad_sponsored_label);
+            sponsoredView = findViewById(R.id.native_ad_sponsored_label);
         }
         return sponsoredView;
     }
@@ -231,7 +231,7 @@ public class FacebookNativeBannerView extends BaseAdView {
 
     private TextView getSocialContextView() {
         if (socialContextView == null) {
-            socialContextView = (TextView) findViewById(R.id.native_ad_social_context);
+            socialContextView = findViewById(R.id.native_ad_social_context);
         }
         return socialContextView;
     }
@@ -240,7 +240,7 @@ public class FacebookNativeBannerView extends BaseAdView {
 
     private TextView getCallActionView() {
         if (callActionView == null) {
-            callActionView = (TextView) findViewById(R.id.native_ad_call_to_action);
+            callActionView = findViewById(R.id.native_ad_call_to_action);
         }
         return callActionView;
     }
@@ -249,7 +249,7 @@ public class FacebookNativeBannerView extends BaseAdView {
 
     private FrameLayout getChoicesContainer() {
         if (choicesContainer == null) {
-            choicesContainer = (FrameLayout) findViewById(R.id.native_ad_choices_container);
+            choicesContainer = findViewById(R.id.native_ad_choices_container);
         }
         return choicesContainer;
     }

@@ -175,7 +175,7 @@ public class GoogleNativeAdView extends BaseAdView {
      */
     private MediaView getMediaView() {
         if (mediaView == null) {
-            mediaView = (MediaView) findViewById(R.id.ad_media);
+            mediaView = findViewById(R.id.ad_media);
         }
         return mediaView;
     }
@@ -184,7 +184,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private ImageView getMainImageView() {
         if (mainImageView == null) {
-            mainImageView = (ImageView) findViewById(R.id.ad_image);
+            mainImageView = findViewById(R.id.ad_image);
         }
         return mainImageView;
     }
@@ -193,7 +193,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getHeadlineView() {
         if (headlineView == null) {
-            headlineView = (TextView) findViewById(R.id.ad_headline);
+            headlineView = findViewById(R.id.ad_headline);
         }
         return headlineView;
     }
@@ -202,7 +202,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getBodyView() {
         if (bodyView == null) {
-            bodyView = (TextView) findViewById(R.id.ad_body);
+            bodyView = findViewById(R.id.ad_body);
         }
         return bodyView;
     }
@@ -211,7 +211,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private ImageView getImgIcon() {
         if (iconView == null) {
-            iconView = (ImageView) findViewById(R.id.ad_app_icon);
+            iconView = findViewById(R.id.ad_app_icon);
         }
         return iconView;
     }
@@ -220,7 +220,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getPriceView() {
         if (priceView == null) {
-            priceView = (TextView) findViewById(R.id.ad_price);
+            priceView = findViewById(R.id.ad_price);
         }
         return priceView;
     }
@@ -229,7 +229,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getStoreView() {
         if (storeView == null) {
-            storeView = (TextView) findViewById(R.id.ad_store);
+            storeView = findViewById(R.id.ad_store);
         }
         return storeView;
     }
@@ -238,7 +238,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getAdvertiserView() {
         if (advertiserView == null) {
-            advertiserView = (TextView) findViewById(R.id.ad_advertiser);
+            advertiserView = findViewById(R.id.ad_advertiser);
         }
         return advertiserView;
     }
@@ -247,7 +247,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getCallActionView() {
         if (callActionView == null) {
-            callActionView = (TextView) findViewById(R.id.ad_call_to_action);
+            callActionView = findViewById(R.id.ad_call_to_action);
         }
         return callActionView;
     }
