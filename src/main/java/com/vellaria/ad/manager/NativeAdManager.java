@@ -41,7 +41,7 @@ public final class NativeAdManager {
     private boolean banner;
 
     @NonNull
-    private ExpiringCache<String> listener;
+    private ExpiringCache<String> cache;
 
     private static Map<String, NativeAdManager> instances = new HashMap<>();
 
@@ -68,11 +68,11 @@ public final class NativeAdManager {
         return key;
     }
 
-    private NativeAdManager(String key, String admobId, String fbId, boolean banner, @NonNull ExpiringCache<String> listener) {
+    private NativeAdManager(String key, String admobId, String fbId, boolean banner, @NonNull ExpiringCache<String> cache) {
         this.key = key;
 
         this.banner = banner;
-        this.listener = listener;
+        this.cache = cache;
 
         // getConfig reads this.key, so key must be assigned first. A configured slot's ids take
         // precedence over the ids passed in.
@@ -89,16 +89,16 @@ public final class NativeAdManager {
         createAdmobLoader();
     }
 
-    public static NativeAdManager getInstance(String key, String admobId, String fbId, boolean banner, ExpiringCache<String> listener) {
+    public static NativeAdManager getInstance(String key, String admobId, String fbId, boolean banner, ExpiringCache<String> cache) {
         String realKey = buildKey(key, admobId, fbId);
 
         if (instances.get(realKey) == null) {
             synchronized (NativeAdManager.class) {
                 if (instances.get(realKey) == null) {
                     // Only a newly created manager gets a copy of the SDK default cache when no
-                    // listener is given.
-                    if (listener == null) listener = AdSdk.cache.copy();
-                    NativeAdManager manager = new NativeAdManager(realKey, admobId, fbId, banner, listener);
+                    // cache is given.
+                    if (cache == null) cache = AdSdk.cache.copy();
+                    NativeAdManager manager = new NativeAdManager(realKey, admobId, fbId, banner, cache);
                     instances.put(realKey, manager);
 
                     return manager;
@@ -112,14 +112,14 @@ public final class NativeAdManager {
         manager.banner = banner;
 
         /*
-         * 同一个key,可能传入不同的listener
-         * 需要将两个listener的时间配置合并起来
+         * 同一个key,可能传入不同的cache
+         * 需要将两个cache的时间配置合并起来
          */
-        if (manager.listener != null && listener != null) {
-            // A null listener from a later caller leaves the existing one untouched.
-            manager.listener = manager.listener.copySettingsFrom(listener);
-        } else if (manager.listener == null) {
-            manager.listener = listener;
+        if (manager.cache != null && cache != null) {
+            // A null cache from a later caller leaves the existing one untouched.
+            manager.cache = manager.cache.copySettingsFrom(cache);
+        } else if (manager.cache == null) {
+            manager.cache = cache;
         }
 
         return manager;
@@ -252,7 +252,7 @@ public final class NativeAdManager {
         this.unifiedAd = unifiedAd;
 
         // Stamps the id so isExpired measures age from this load.
-        listener.markAccessed(admobId); //更新时间
+        cache.markAccessed(admobId); //更新时间
 
         // Type 2 is reported for a freshly loaded ad, and type 1 where an already held ad is
         // reused.
@@ -260,7 +260,7 @@ public final class NativeAdManager {
     }
 
     public final long getInterval() {
-        return listener.getTimeoutMillis();
+        return cache.getTimeoutMillis();
     }
 
     public AdSlot getConfig() {
@@ -271,8 +271,8 @@ public final class NativeAdManager {
         return null;
     }
 
-    public void setListener(ExpiringCache<String> listener) {
-        this.listener = listener;
+    public void setCache(ExpiringCache<String> cache) {
+        this.cache = cache;
     }
 
     public void refresh() {
@@ -290,7 +290,7 @@ public final class NativeAdManager {
             // checked at all.
             if (!TextUtils.isEmpty(fbId) && nativeAd != null && nativeAd.isAdLoaded() &&
                 !nativeAd.isAdInvalidated() &&
-                !listener.isExpired(fbId)) {
+                !cache.isExpired(fbId)) {
 
                 reportEvent(new AdReadyEvent(key, fbId, 1));
                 return;
@@ -300,7 +300,7 @@ public final class NativeAdManager {
         }
 
         if (loadAdmob) {
-            if (!TextUtils.isEmpty(admobId) && unifiedAd != null && !listener.isExpired(admobId)) {
+            if (!TextUtils.isEmpty(admobId) && unifiedAd != null && !cache.isExpired(admobId)) {
                 reportEvent(new AdReadyEvent(key, admobId, 1));
                 return;
             }
@@ -351,7 +351,7 @@ public final class NativeAdManager {
         if (fbId == null) return;
 
         // Without refresh, a loaded, valid, unexpired ad is reported instead of reloaded.
-        if (!refresh && nativeAd != null && !listener.isExpired(fbId)
+        if (!refresh && nativeAd != null && !cache.isExpired(fbId)
             && nativeAd.isAdLoaded() && !nativeAd.isAdInvalidated()) {
             reportEvent(new AdReadyEvent(key, fbId, 1));
             return;
@@ -401,7 +401,7 @@ public final class NativeAdManager {
 
                 nativeLoading = false;
 
-                listener.markAccessed(fbId); //更新时间
+                cache.markAccessed(fbId); //更新时间
 
                 reportEvent(AdReadyEvent.create(key, fbId, 2));
             }
@@ -447,7 +447,7 @@ public final class NativeAdManager {
 
         // Requests a new ad when forced, when the held one is stale, or when there is none.
         // Otherwise the held ad is reported.
-        if (refresh || listener.isExpired(admobId) || unifiedAd == null) {
+        if (refresh || cache.isExpired(admobId) || unifiedAd == null) {
 
             AdRequest.Builder builder = new AdRequest.Builder();
             adLoader.loadAd(builder.build());
@@ -497,11 +497,11 @@ public final class NativeAdManager {
             // is ignored.
             if (object instanceof NativeAdBase && object == nativeAd) {
                 // Removing the id's cache entry means a later load stamps it again.
-                listener.remove(fbId);
+                cache.remove(fbId);
                 ((NativeAdBase) object).destroy();
                 nativeAd = null;
             } else if (object instanceof UnifiedNativeAd && object == unifiedAd) {
-                listener.remove(admobId);
+                cache.remove(admobId);
                 ((UnifiedNativeAd) object).destroy();
                 unifiedAd = null;
             }
@@ -519,10 +519,10 @@ public final class NativeAdManager {
         // Either network's unexpired ad is enough, and Facebook is checked first.
         if (nativeAd != null && nativeAd.isAdLoaded() &&
             !nativeAd.isAdInvalidated() &&
-            !listener.isExpired(fbId)) {
+            !cache.isExpired(fbId)) {
 
             return true;
-        } else if (unifiedAd != null && !listener.isExpired(admobId)) {
+        } else if (unifiedAd != null && !cache.isExpired(admobId)) {
 
             return true;
         }
