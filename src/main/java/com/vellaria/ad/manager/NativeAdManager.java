@@ -232,7 +232,7 @@ public final class NativeAdManager {
         try {
             String realKey = buildKey(key, admobId, fbId);
 
-            // A manager removed by destroy2 is no longer in instances, so an ad arriving late is
+            // A manager removed by destroy is no longer in instances, so an ad arriving late is
             // destroyed instead of kept. If the check itself throws, the ad is kept.
             if (TextUtils.isEmpty(realKey) || instances.get(realKey) != null) {
 
@@ -458,7 +458,7 @@ public final class NativeAdManager {
         }
     }
 
-    public void destroy2() {
+    public void destroy() {
 
         try {
             if (nativeAd != null) {

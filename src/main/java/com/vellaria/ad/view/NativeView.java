@@ -728,7 +728,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         }
         // Views are removed before the manager is destroyed.
         removeAllViews();
-        getAdManager().destroy2();
+        getAdManager().destroy();
     }
 
     public void setCallback(NativeViewCallback callback) {
