@@ -170,10 +170,9 @@ public final class NativeAdManager {
         if (admobId == null) return;
 
         try {
-            NativeAdManager self = this;
             AdLoader.Builder builder = new AdLoader.Builder(AdSdk.context, admobId)
                 .forUnifiedNativeAd(unifiedNativeAd -> {
-                    self.onUnifiedAdLoaded(unifiedNativeAd);
+                    onUnifiedAdLoaded(unifiedNativeAd);
                 }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int i) {
