@@ -61,9 +61,9 @@ public class App extends MultiDexApplication {
 
     private void initAds() {
         AdSettings settings = new AdSettings.Builder()
-                .setContext(this).setFacebookId(getString(R.string.admob_app_id))
-                .setAdmobId(getString(R.string.facebook_interstitial))
-                .setBannerId(getString(R.string.admob_interstitial))
+                .setContext(this).setAdmobAppId(getString(R.string.admob_app_id))
+                .setFacebookInterstitialId(getString(R.string.facebook_interstitial))
+                .setAdmobInterstitialId(getString(R.string.admob_interstitial))
                 .setCache(new ExpiringCache<String>(1L, TimeUnit.MINUTES))
                 .setDebug(false)
                 .build();

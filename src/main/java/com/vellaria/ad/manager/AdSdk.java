@@ -74,17 +74,17 @@ public final class AdSdk {
 		try {
 			AdSdk.context = settings.getContext().getApplicationContext();
 			initAdmob(settings);
-			facebookInterstitialId = settings.getAdmobId();
-			admobInterstitialId = settings.getBannerId();
+			facebookInterstitialId = settings.getFacebookInterstitialId();
+			admobInterstitialId = settings.getAdmobInterstitialId();
 			debug = settings.isDebug();
 
 			cache = settings.getCache();
 			
-			// Ids from the listener, when present, override the ones just taken from settings.
-			AdConfig listener = settings.getListener();
-			if(listener!=null){
-				registerPlacements(listener.slots);
-				applyIds(listener.interstitial);
+			// Ids from the config, when present, override the ones just taken from settings.
+			AdConfig config = settings.getConfig();
+			if(config!=null){
+				registerPlacements(config.slots);
+				applyIds(config.interstitial);
 			}
 			
 			
@@ -94,8 +94,8 @@ public final class AdSdk {
 	}
 
 	public static void initAdmob(AdSettings settings){
-		if(!TextUtils.isEmpty(settings.getFacebookId())) {
-			MobileAds.initialize(context, settings.getFacebookId());
+		if(!TextUtils.isEmpty(settings.getAdmobAppId())) {
+			MobileAds.initialize(context, settings.getAdmobAppId());
 		}
 	}
 	
@@ -107,11 +107,11 @@ public final class AdSdk {
     	admobInterstitialId = interstitialIdPair.admobId;
 	}
 	
-   public static void applyConfig(AdConfig listener){
-    	if(listener == null) return;
+   public static void applyConfig(AdConfig config){
+    	if(config == null) return;
     	
-    	applyIds(listener.interstitial);
-    	registerPlacements(listener.slots);
+    	applyIds(config.interstitial);
+    	registerPlacements(config.slots);
 	}
     
     public static void registerPlacements(List<AdSlot> slots){

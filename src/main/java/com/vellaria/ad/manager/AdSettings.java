@@ -16,12 +16,12 @@ public final class AdSettings {
 	static final ExpiringCache<String> DEFAULT_CACHE = new ExpiringCache<>(600L, TimeUnit.SECONDS);
 	
 	private Context context;
-	private String facebookId;
-	private String admobId;
-	private String bannerId;
+	private String admobAppId;
+	private String facebookInterstitialId;
+	private String admobInterstitialId;
 	private ExpiringCache<String> cache;
 	private boolean debug;
-	private AdConfig listener;
+	private AdConfig config;
 	
 	/**
 	 * No field is validated. A null context is kept here and only fails when AdSdk.applyAdsConfig
@@ -29,33 +29,33 @@ public final class AdSettings {
 	 */
 	private AdSettings(Builder builder) {
 		context = builder.context;
-		facebookId = builder.facebookId;
-		if(builder.admobId!=null){
-			admobId = builder.admobId;
+		admobAppId = builder.admobAppId;
+		if(builder.facebookInterstitialId!=null){
+			facebookInterstitialId = builder.facebookInterstitialId;
 		}
 
-		if(builder.bannerId!=null){
-			bannerId = builder.bannerId;
+		if(builder.admobInterstitialId!=null){
+			admobInterstitialId = builder.admobInterstitialId;
 		}
 		cache = builder.cache;
 		debug = builder.debug;
-		listener = builder.listener;
+		config = builder.config;
 	}
 
 	public Context getContext() {
 		return context;
 	}
 
-	public String getFacebookId() {
-		return facebookId;
+	public String getAdmobAppId() {
+		return admobAppId;
 	}
 
-	public String getAdmobId() {
-		return admobId;
+	public String getFacebookInterstitialId() {
+		return facebookInterstitialId;
 	}
 
-	public String getBannerId() {
-		return bannerId;
+	public String getAdmobInterstitialId() {
+		return admobInterstitialId;
 	}
 
 	public ExpiringCache<String> getCache() {
@@ -72,18 +72,18 @@ public final class AdSettings {
 		return debug;
 	}
 
-	public AdConfig getListener() {
-		return listener;
+	public AdConfig getConfig() {
+		return config;
 	}
 
 	public static final class Builder {
 		private Context context;
-		private String facebookId;
-		private String admobId;
-		private String bannerId;
+		private String admobAppId;
+		private String facebookInterstitialId;
+		private String admobInterstitialId;
 		private ExpiringCache<String> cache;
 		private boolean debug;
-		private AdConfig listener;
+		private AdConfig config;
 
 		public Builder() {
 		}
@@ -93,18 +93,18 @@ public final class AdSettings {
 			return this;
 		}
 		
-		public Builder setFacebookId(String facebookId) {
-			this.facebookId = facebookId;
+		public Builder setAdmobAppId(String admobAppId) {
+			this.admobAppId = admobAppId;
 			return this;
 		}
 		
-		public Builder setAdmobId(String admobId) {
-			this.admobId = admobId;
+		public Builder setFacebookInterstitialId(String facebookInterstitialId) {
+			this.facebookInterstitialId = facebookInterstitialId;
 			return this;
 		}
 		
-		public Builder setBannerId(String bannerId) {
-			this.bannerId = bannerId;
+		public Builder setAdmobInterstitialId(String admobInterstitialId) {
+			this.admobInterstitialId = admobInterstitialId;
 			return this;
 		}
 		
@@ -118,8 +118,8 @@ public final class AdSettings {
 			return this;
 		}
 		
-		public Builder setListener(AdConfig listener) {
-			this.listener = listener;
+		public Builder setConfig(AdConfig config) {
+			this.config = config;
 			return this;
 		}
 		
