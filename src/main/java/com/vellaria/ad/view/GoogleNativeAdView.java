@@ -70,9 +70,10 @@ public class GoogleNativeAdView extends BaseAdView {
     }
 
     /**
-     * Does nothing for a null ad. skipMediaView only changes how the icon image is requested.
+     * Does nothing for a null ad. With circleIcon the icon is cropped to a circle and not kept in
+     * the memory cache.
      */
-    public void bindNativeAd(UnifiedNativeAd nativeAd, boolean skipMediaView) {
+    public void bindNativeAd(UnifiedNativeAd nativeAd, boolean circleIcon) {
         if (nativeAd == null) {
             return;
         }
@@ -105,7 +106,7 @@ public class GoogleNativeAdView extends BaseAdView {
                 if (nativeAd.getIcon() != null) {
                     adView.getIconView().setVisibility(VISIBLE);
                     RequestBuilder<Drawable> builder = Glide.with(this).load(nativeAd.getIcon().getDrawable());
-                    if (skipMediaView) {
+                    if (circleIcon) {
                         builder.apply(RequestOptions.circleCropTransform().skipMemoryCache(true)).into((ImageView) adView.getIconView());
                     } else {
                         builder.into((ImageView) adView.getIconView());
@@ -116,7 +117,7 @@ public class GoogleNativeAdView extends BaseAdView {
                     if (images != null && !images.isEmpty()) {
                         adView.getIconView().setVisibility(VISIBLE);
                         RequestBuilder<Drawable> builder = Glide.with(this).load(images.get(0).getDrawable());
-                        if (skipMediaView) {
+                        if (circleIcon) {
                             builder.apply(RequestOptions.circleCropTransform().skipMemoryCache(true)).into((ImageView) adView.getIconView());
                         } else {
                             builder.into((ImageView) adView.getIconView());
