@@ -29,7 +29,7 @@ public abstract class BaseAdView extends FrameLayout {
     /**
      * Takes effect on the next bind, since the click flags are read at bind time.
      */
-    public void setSlodModel(AdSlot slotModel) {
+    public void setSlotModel(AdSlot slotModel) {
         this.slotModel = slotModel;
     }
 }

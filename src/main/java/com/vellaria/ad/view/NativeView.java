@@ -141,7 +141,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
      */
     private void initAds(Context context) {
         if (slotId != null) {
-            AdSlot config = getSlodModel();
+            AdSlot config = getSlotModel();
             if (config != null) {
                 admobId = config.config.admobId;
                 facebookId = config.config.fbId;
@@ -371,7 +371,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         return adManager;
     }
 
-    protected final AdSlot getSlodModel() {
+    protected final AdSlot getSlotModel() {
         NativeAdManager adManager = getAdManager();
         return adManager != null ? adManager.getConfig() : null;
     }
@@ -593,7 +593,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     @Deprecated
     public void setAdmobView(GoogleNativeAdView adView) {
         try {
-            adView.setSlodModel(getSlodModel());
+            adView.setSlotModel(getSlotModel());
             // If the previous view is on screen, the new one is swapped in and bound at once.
             // Otherwise it is only stored for the next show.
             if (admobView != null && admobView.getParent() != null) {
@@ -615,7 +615,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     @Deprecated
     public void setFbView(FacebookNativeAdView adView) {
         try {
-            adView.setSlodModel(getSlodModel());
+            adView.setSlotModel(getSlotModel());
             if (fbView != null && fbView.getParent() != null) {
                 removeAllViews();
                 fbView = adView;
@@ -634,7 +634,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     @Deprecated
     public void setFbBannerView(FacebookNativeBannerView fbBannerView) {
         try {
-            fbBannerView.setSlodModel(getSlodModel());
+            fbBannerView.setSlotModel(getSlotModel());
             if (this.fbBannerView != null && this.fbBannerView.getParent() != null) {
                 removeAllViews();
                 this.fbBannerView = fbBannerView;
