@@ -393,7 +393,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
                     .filter(this::allowsTouch)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .distinctUntilChanged()
-                    .filter(this::isFbEvent)
+                    .filter(this::isOwnReadyEvent)
                     .subscribe(this::onAdEvent, NativeView::onEventError);
         }
 
@@ -401,7 +401,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
             adEventSubscription = EventBus.getInstance().observe(AdLoadEvent.class)
                     .compose(ComposeTransformer.getInstance())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .filter(this::isAdmobEvent)
+                    .filter(this::isOwnLoadEvent)
                     .subscribe(this::onAdClosed, NativeView::onSubscribeError);
         }
     }
@@ -416,12 +416,11 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     private static void onEventError(Throwable error) {
     }
 
-    private boolean isFbEvent(AdReadyEvent event) {
-        // Accepts either platform's id despite the name.
+    private boolean isOwnReadyEvent(AdReadyEvent event) {
         return ObjectsCompat.equals(event.unitId, facebookId) || ObjectsCompat.equals(event.unitId, admobId);
     }
 
-    private boolean isAdmobEvent(AdLoadEvent event) {
+    private boolean isOwnLoadEvent(AdLoadEvent event) {
         return ObjectsCompat.equals(event.key, facebookId) || ObjectsCompat.equals(event.key, admobId);
     }
 
