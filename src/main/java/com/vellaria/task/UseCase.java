@@ -34,8 +34,7 @@ public abstract class UseCase<T, Params> {
     public void execute(DisposableObserver<T> observer, final Params params) {
         // A null observer makes execute a silent no-op, and nothing is built.
         if (observer == null) return;
-        // Cast to Disposable so the result can be tracked and torn down by dispose or reset.
-        addSubscription((Disposable) this.buildObservable(params)
+        addSubscription(this.buildObservable(params)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(threadExecutor))
                 .observeOn(postExecutionThread.getScheduler())
                 .subscribeWith(observer)
