@@ -11,11 +11,11 @@ public class SchedulerTransformers {
 
 	private static final ObservableTransformer ioToMainTransformer = upstream -> applyIoToMain(upstream);
 
-	private static final ObservableTransformer ioToComputationTransformer = upstream -> applyIoToComputation(upstream);
+	private static final ObservableTransformer computationToMainTransformer = upstream -> applyComputationToMain(upstream);
 
-	private static final ObservableTransformer ioToNewThreadTransformer = upstream -> applyIoToNewThread(upstream);
+	private static final ObservableTransformer newThreadToMainTransformer = upstream -> applyNewThreadToMain(upstream);
 
-	private static final ObservableTransformer ioToSingleTransformer = upstream -> applyIoToSingle(upstream);
+	private static final ObservableTransformer singleToMainTransformer = upstream -> applySingleToMain(upstream);
 
 	private static final ObservableTransformer mainThreadTransformer = upstream -> applyMainThread(upstream);
 
@@ -29,19 +29,19 @@ public class SchedulerTransformers {
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	private static ObservableSource applyIoToComputation(Observable upstream) {
+	private static ObservableSource applyComputationToMain(Observable upstream) {
 		return upstream
 				.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	private static ObservableSource applyIoToNewThread(Observable upstream) {
+	private static ObservableSource applyNewThreadToMain(Observable upstream) {
 		return upstream
 				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	private static ObservableSource applyIoToSingle(Observable upstream) {
+	private static ObservableSource applySingleToMain(Observable upstream) {
 		return upstream
 				.subscribeOn(io.reactivex.schedulers.Schedulers.single())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -59,16 +59,16 @@ public class SchedulerTransformers {
 		return (ObservableTransformer<T, T>) ioToMainTransformer;
 	}
 
-	public static <T> ObservableTransformer<T, T> ioToComputation() {
-		return (ObservableTransformer<T, T>) ioToComputationTransformer;
+	public static <T> ObservableTransformer<T, T> computationToMain() {
+		return (ObservableTransformer<T, T>) computationToMainTransformer;
 	}
 
-	public static <T> ObservableTransformer<T, T> ioToNewThread() {
-		return (ObservableTransformer<T, T>) ioToNewThreadTransformer;
+	public static <T> ObservableTransformer<T, T> newThreadToMain() {
+		return (ObservableTransformer<T, T>) newThreadToMainTransformer;
 	}
 
-	public static <T> ObservableTransformer<T, T> ioToSingle() {
-		return (ObservableTransformer<T, T>) ioToSingleTransformer;
+	public static <T> ObservableTransformer<T, T> singleToMain() {
+		return (ObservableTransformer<T, T>) singleToMainTransformer;
 	}
 
 	public static <T> ObservableTransformer<T, T> mainThread() {
