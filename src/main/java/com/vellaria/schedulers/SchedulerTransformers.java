@@ -19,10 +19,6 @@ public class SchedulerTransformers {
 
 	private static final ObservableTransformer mainThreadTransformer = upstream -> applyMainThread(upstream);
 
-	/**
-	 * The four apply* variants differ only in the argument of the first call; the second call is
-	 * identical in all of them.
-	 */
 	private static ObservableSource applyIoToMain(Observable upstream) {
 		return upstream
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -47,9 +43,6 @@ public class SchedulerTransformers {
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
-	/**
-	 * Unlike the others, this skips the first call and keeps only the shared final one.
-	 */
 	private static ObservableSource applyMainThread(Observable upstream) {
 		return upstream
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());

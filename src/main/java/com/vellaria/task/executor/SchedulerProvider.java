@@ -3,7 +3,7 @@ package com.vellaria.task.executor;
 import io.reactivex.Scheduler;
 
 /**
- * Supplies the scheduler that UseCase passes to its second chain call.
+ * Supplies the scheduler that UseCase delivers its results on.
  */
 public interface SchedulerProvider {
 

@@ -5,7 +5,7 @@ import com.vellaria.task.executor.SchedulerProvider;
 import io.reactivex.Scheduler;
 
 /**
- * Returns the same scheduler that SchedulerTransformers passes to its final call.
+ * Delivers results on the main thread, as the SchedulerTransformers do.
  */
 public class DefaultSchedulerProvider implements SchedulerProvider {
 	@Override
