@@ -12,16 +12,15 @@ public class AdUnit {
 	public final String unitId;
 	
 	/**
-	 * Parameters are rearranged: the string type becomes name, and typeId becomes type, which is
-	 * one of the TYPE_ constants.
+	 * type is one of the TYPE_ constants.
 	 */
-	public AdUnit(String type, String unitId, int typeId) {
+	public AdUnit(String name, String unitId, int type) {
 		this.unitId = unitId;
-		this.name = type;
-		this.type = typeId;
+		this.name = name;
+		this.type = type;
 	}
 	
-	public static AdUnit create(String type, String unitId, int typeId) {
-		return new AdUnit(type, unitId, typeId);
+	public static AdUnit create(String name, String unitId, int type) {
+		return new AdUnit(name, unitId, type);
 	}
 }
