@@ -138,12 +138,12 @@ public final class InterstitialAdManager {
      * Returns false in debug mode or when offline. Otherwise it returns true when no cache is set
      * or the cache reports this key expired.
      */
-    public boolean canShow(String adUnit) {
+    public boolean canShow(String key) {
         if(AdSdk.isDebug()) return false;
         if(!AdUtils.isNetworkConnected(AdSdk.context)){
             return false;
         }
-        return cache==null || cache.isExpired(adUnit);
+        return cache==null || cache.isExpired(key);
     }
     
     /**
@@ -158,8 +158,8 @@ public final class InterstitialAdManager {
         return canShow(INTERSTITIAL_KEY_NAME);
     }
 
-    public void showInterstitial(String adUnit) {
-        if(!canShow(adUnit)) {
+    public void showInterstitial(String key) {
+        if(!canShow(key)) {
             return;
         }
 
@@ -168,10 +168,10 @@ public final class InterstitialAdManager {
         try {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && !facebookInterstitial.isAdInvalidated()) {
                 facebookInterstitial.show();
-                markShown(adUnit);
+                markShown(key);
             } else if(admobInterstitial != null && admobInterstitial.isLoaded()){
                 admobInterstitial.show();
-                markShown(adUnit);
+                markShown(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,15 +201,15 @@ public final class InterstitialAdManager {
         return false;
     }
     
-    public void showAdmobInterstitial(String adUnit) {
-        if(!canShow(adUnit)) {
+    public void showAdmobInterstitial(String key) {
+        if(!canShow(key)) {
             return;
         }
 
         try {
             if(admobInterstitial != null && admobInterstitial.isLoaded()){
                 admobInterstitial.show();
-                markShown(adUnit);
+                markShown(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
