@@ -14,7 +14,7 @@ public class EventBus {
     private final Subject<Object> subject;
 
     public EventBus() {
-        subject =  PublishSubject .create();
+        subject = PublishSubject.create();
     }
 
     public static EventBus getInstance() {
