@@ -1,8 +1,8 @@
 /*
- * Stand-in for the native library un7z (libun7z.so) that com.hu.andun7z.AndUn7z loads; the
- * original is not to be had. Its one native method, un7zip(archive, targetDir), hands the work to
- * p7zip's "7z x" and returns 1 when every file was extracted, 0 otherwise. The build compiles it
- * with gcc into target/native, which is on java.library.path for the tests.
+ * Stand-in for the native library un7z (libun7z.so) that com.hu.andun7z.AndUn7z loads, which no
+ * registry serves. Its one native method, un7zip(archive, targetDir), hands the work to p7zip's
+ * "7z x" and returns 1 when every file was extracted, 0 otherwise. The build compiles it with gcc
+ * into target/native, which is on java.library.path for the tests.
  */
 #include <fcntl.h>
 #include <jni.h>
