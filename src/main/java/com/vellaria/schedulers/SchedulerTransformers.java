@@ -3,6 +3,8 @@ package com.vellaria.schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Each transformer is one shared lambda, handed out for any element type by an unchecked cast.
@@ -21,31 +23,31 @@ public class SchedulerTransformers {
 
 	private static ObservableSource applyIoToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private static ObservableSource applyComputationToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private static ObservableSource applyNewThreadToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private static ObservableSource applySingleToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.single())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.single())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	private static ObservableSource applyMainThread(Observable upstream) {
 		return upstream
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public static <T> ObservableTransformer<T, T> ioToMain() {

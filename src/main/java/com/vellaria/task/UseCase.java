@@ -4,19 +4,21 @@ import com.vellaria.task.executor.SchedulerProvider;
 import com.vellaria.rx.task.executor.ThreadExecutor;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class UseCase<T, Params> {
 
     private final ThreadExecutor threadExecutor;
     private final SchedulerProvider postExecutionThread;
-    private io.reactivex.disposables.CompositeDisposable subscriptions;
+    private CompositeDisposable subscriptions;
 
     public UseCase(ThreadExecutor threadExecutor, SchedulerProvider postExecutionThread) {
         this.threadExecutor = threadExecutor;
         this.postExecutionThread = postExecutionThread;
-        this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
+        this.subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -35,7 +37,7 @@ public abstract class UseCase<T, Params> {
         // A null observer makes execute a silent no-op, and nothing is built.
         if (observer == null) return;
         addSubscription(this.buildObservable(params)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(threadExecutor))
+                .subscribeOn(Schedulers.from(threadExecutor))
                 .observeOn(postExecutionThread.getScheduler())
                 .subscribeWith(observer)
         );
@@ -62,6 +64,6 @@ public abstract class UseCase<T, Params> {
      */
     public final void reset() {
         dispose();
-        subscriptions = new io.reactivex.disposables.CompositeDisposable();
+        subscriptions = new CompositeDisposable();
     }
 }

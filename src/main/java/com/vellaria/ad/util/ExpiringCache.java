@@ -1,6 +1,7 @@
 package com.vellaria.ad.util;
 
 import android.os.SystemClock;
+import android.support.v4.util.ArrayMap;
 
 import java.util.concurrent.TimeUnit;
 
@@ -9,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * access to the map is synchronized.
  */
 public final class ExpiringCache<KEY> implements Cloneable {
-    private android.support.v4.util.ArrayMap<KEY, Long> timestamps = new android.support.v4.util.ArrayMap<>();
+    private ArrayMap<KEY, Long> timestamps = new ArrayMap<>();
 
     @Override
     public Object clone() {

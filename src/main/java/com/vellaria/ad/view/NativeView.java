@@ -31,6 +31,8 @@ import com.vellaria.rx.transform.ComposeTransformer;
 import com.vellaria.simplekeyboard.R;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,15 +77,15 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
 
     @LayoutRes
     private int admobLayout;
-    private io.reactivex.disposables.Disposable refreshSubscription;
+    private Disposable refreshSubscription;
     /**
      * Id of the platform currently shown. It is null when nothing is shown, after a close event
      * and after each refresh tick.
      */
     private String currentPlatformId = null;
     private boolean firstShow = true;
-    private io.reactivex.disposables.Disposable eventSubscription;
-    private io.reactivex.disposables.Disposable adEventSubscription;
+    private Disposable eventSubscription;
+    private Disposable adEventSubscription;
     private boolean fullLayout = false;
     private NativeViewCallback callback;
     private String slotId;
@@ -249,7 +251,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         // 10 s ago, the first tick is at 21000 ms.
         if (autoRefresh && cacheTime > 0) {
             refreshSubscription = Observable.interval(Math.max(cacheTime + 1000 - (System.currentTimeMillis() - lastRequestTime), 0), cacheTime, TimeUnit.MILLISECONDS,
-                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    AndroidSchedulers.mainThread())
                     .filter(this::shouldRefresh)
                     .subscribe(this::onRefreshTick, NativeView::onRefreshError);
         }
@@ -391,7 +393,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
             // for other unit ids are dropped after it.
             eventSubscription = EventBus.getInstance().observe(AdReadyEvent.class)
                     .filter(this::allowsTouch)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .distinctUntilChanged()
                     .filter(this::isOwnReadyEvent)
                     .subscribe(this::onAdEvent, NativeView::onEventError);
@@ -400,7 +402,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         if (adEventSubscription == null || adEventSubscription.isDisposed()) {
             adEventSubscription = EventBus.getInstance().observe(AdLoadEvent.class)
                     .compose(ComposeTransformer.getInstance())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .filter(this::isOwnLoadEvent)
                     .subscribe(this::onAdClosed, NativeView::onSubscribeError);
         }

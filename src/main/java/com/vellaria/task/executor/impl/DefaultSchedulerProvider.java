@@ -3,6 +3,7 @@ package com.vellaria.task.executor.impl;
 import com.vellaria.task.executor.SchedulerProvider;
 
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Delivers results on the main thread, as the SchedulerTransformers do.
@@ -10,6 +11,6 @@ import io.reactivex.Scheduler;
 public class DefaultSchedulerProvider implements SchedulerProvider {
 	@Override
 	public Scheduler getScheduler() {
-		return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
+		return AndroidSchedulers.mainThread();
 	}
 }
