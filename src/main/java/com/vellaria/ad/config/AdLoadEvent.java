@@ -5,10 +5,10 @@ package com.vellaria.ad.config;
  * freed and a new ad is loaded.
  */
 public class AdLoadEvent {
-    public final String key;
+    public final String unitId;
 
-    private AdLoadEvent(String key) {
-        this.key = key;
+    private AdLoadEvent(String unitId) {
+        this.unitId = unitId;
     }
 
     public static AdLoadEvent create(String unitId) {

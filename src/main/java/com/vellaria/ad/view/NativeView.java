@@ -423,7 +423,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     }
 
     private boolean isOwnLoadEvent(AdLoadEvent event) {
-        return ObjectsCompat.equals(event.key, facebookId) || ObjectsCompat.equals(event.key, admobId);
+        return ObjectsCompat.equals(event.unitId, facebookId) || ObjectsCompat.equals(event.unitId, admobId);
     }
 
     private void onAdEvent(AdReadyEvent event) {
