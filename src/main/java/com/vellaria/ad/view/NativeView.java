@@ -89,7 +89,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     private boolean fullLayout = false;
     private NativeViewCallback callback;
     private String slotId;
-    private int holderId = -1;
+    private int holderId = View.NO_ID;
     private TouchPredicate touchPredicate = NativeView::defaultTouchAllowed;
     /**
      * Type of the last event handled. oneShow blocks further shows only when this is 2.
@@ -177,7 +177,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         circleIcon = a.getBoolean(R.styleable.NativeView_circle_icon, false);
         fullLayout = a.getBoolean(R.styleable.NativeView_full_layout, false);
         slotId = a.getString(R.styleable.NativeView_slot_id);
-        holderId = a.getResourceId(R.styleable.NativeView_holder_id, -1);
+        holderId = a.getResourceId(R.styleable.NativeView_holder_id, View.NO_ID);
         oneShow = a.getBoolean(R.styleable.NativeView_one_show, false);
         a.recycle();
     }
@@ -467,7 +467,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
             if (callback != null) {
                 callback.onAdShown();
             }
-            if (holderId != -1) {
+            if (holderId != View.NO_ID) {
                 removeHolderView();
             }
         }
