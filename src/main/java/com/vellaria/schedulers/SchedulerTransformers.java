@@ -3,6 +3,8 @@ package com.vellaria.schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Each transformer is one shared lambda, handed out for any element type by an unchecked cast.
@@ -11,64 +13,57 @@ public class SchedulerTransformers {
 
 	private static final ObservableTransformer ioToMainTransformer = upstream -> applyIoToMain(upstream);
 
-	private static final ObservableTransformer ioToComputationTransformer = upstream -> applyIoToComputation(upstream);
+	private static final ObservableTransformer computationToMainTransformer = upstream -> applyComputationToMain(upstream);
 
-	private static final ObservableTransformer ioToNewThreadTransformer = upstream -> applyIoToNewThread(upstream);
+	private static final ObservableTransformer newThreadToMainTransformer = upstream -> applyNewThreadToMain(upstream);
 
-	private static final ObservableTransformer ioToSingleTransformer = upstream -> applyIoToSingle(upstream);
+	private static final ObservableTransformer singleToMainTransformer = upstream -> applySingleToMain(upstream);
 
 	private static final ObservableTransformer mainThreadTransformer = upstream -> applyMainThread(upstream);
 
-	/**
-	 * The four apply* variants differ only in the argument of the first call; the second call is
-	 * identical in all of them.
-	 */
 	private static ObservableSource applyIoToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
-	private static ObservableSource applyIoToComputation(Observable upstream) {
+	private static ObservableSource applyComputationToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
-	private static ObservableSource applyIoToNewThread(Observable upstream) {
+	private static ObservableSource applyNewThreadToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
-	private static ObservableSource applyIoToSingle(Observable upstream) {
+	private static ObservableSource applySingleToMain(Observable upstream) {
 		return upstream
-				.subscribeOn(io.reactivex.schedulers.Schedulers.single())
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.subscribeOn(Schedulers.single())
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
-	/**
-	 * Unlike the others, this skips the first call and keeps only the shared final one.
-	 */
 	private static ObservableSource applyMainThread(Observable upstream) {
 		return upstream
-				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+				.observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public static <T> ObservableTransformer<T, T> ioToMain() {
 		return (ObservableTransformer<T, T>) ioToMainTransformer;
 	}
 
-	public static <T> ObservableTransformer<T, T> ioToComputation() {
-		return (ObservableTransformer<T, T>) ioToComputationTransformer;
+	public static <T> ObservableTransformer<T, T> computationToMain() {
+		return (ObservableTransformer<T, T>) computationToMainTransformer;
 	}
 
-	public static <T> ObservableTransformer<T, T> ioToNewThread() {
-		return (ObservableTransformer<T, T>) ioToNewThreadTransformer;
+	public static <T> ObservableTransformer<T, T> newThreadToMain() {
+		return (ObservableTransformer<T, T>) newThreadToMainTransformer;
 	}
 
-	public static <T> ObservableTransformer<T, T> ioToSingle() {
-		return (ObservableTransformer<T, T>) ioToSingleTransformer;
+	public static <T> ObservableTransformer<T, T> singleToMain() {
+		return (ObservableTransformer<T, T>) singleToMainTransformer;
 	}
 
 	public static <T> ObservableTransformer<T, T> mainThread() {

@@ -4,19 +4,21 @@ import com.vellaria.task.executor.SchedulerProvider;
 import com.vellaria.rx.task.executor.ThreadExecutor;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class UseCase<T, Params> {
 
     private final ThreadExecutor threadExecutor;
     private final SchedulerProvider postExecutionThread;
-    private io.reactivex.disposables.CompositeDisposable subscriptions;
+    private CompositeDisposable subscriptions;
 
     public UseCase(ThreadExecutor threadExecutor, SchedulerProvider postExecutionThread) {
         this.threadExecutor = threadExecutor;
         this.postExecutionThread = postExecutionThread;
-        this.subscriptions = new io.reactivex.disposables.CompositeDisposable();
+        this.subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -34,9 +36,8 @@ public abstract class UseCase<T, Params> {
     public void execute(DisposableObserver<T> observer, final Params params) {
         // A null observer makes execute a silent no-op, and nothing is built.
         if (observer == null) return;
-        // Cast to Disposable so the result can be tracked and torn down by dispose or reset.
-        addSubscription((Disposable) this.buildObservable(params)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.from(threadExecutor))
+        addSubscription(this.buildObservable(params)
+                .subscribeOn(Schedulers.from(threadExecutor))
                 .observeOn(postExecutionThread.getScheduler())
                 .subscribeWith(observer)
         );
@@ -63,6 +64,6 @@ public abstract class UseCase<T, Params> {
      */
     public final void reset() {
         dispose();
-        subscriptions = new io.reactivex.disposables.CompositeDisposable();
+        subscriptions = new CompositeDisposable();
     }
 }

@@ -16,8 +16,8 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.vellaria.ad.res.AdResources;
 import com.vellaria.ad.model.AdSlot;
+import com.vellaria.simplekeyboard.R;
 
 import java.util.List;
 
@@ -70,9 +70,10 @@ public class GoogleNativeAdView extends BaseAdView {
     }
 
     /**
-     * Does nothing for a null ad. skipMediaView only changes how the icon image is requested.
+     * Does nothing for a null ad. With circleIcon the icon is cropped to a circle and not kept in
+     * the memory cache.
      */
-    public void bindNativeAd(UnifiedNativeAd nativeAd, boolean skipMediaView) {
+    public void bindNativeAd(UnifiedNativeAd nativeAd, boolean circleIcon) {
         if (nativeAd == null) {
             return;
         }
@@ -105,7 +106,7 @@ public class GoogleNativeAdView extends BaseAdView {
                 if (nativeAd.getIcon() != null) {
                     adView.getIconView().setVisibility(VISIBLE);
                     RequestBuilder<Drawable> builder = Glide.with(this).load(nativeAd.getIcon().getDrawable());
-                    if (skipMediaView) {
+                    if (circleIcon) {
                         builder.apply(RequestOptions.circleCropTransform().skipMemoryCache(true)).into((ImageView) adView.getIconView());
                     } else {
                         builder.into((ImageView) adView.getIconView());
@@ -116,7 +117,7 @@ public class GoogleNativeAdView extends BaseAdView {
                     if (images != null && !images.isEmpty()) {
                         adView.getIconView().setVisibility(VISIBLE);
                         RequestBuilder<Drawable> builder = Glide.with(this).load(images.get(0).getDrawable());
-                        if (skipMediaView) {
+                        if (circleIcon) {
                             builder.apply(RequestOptions.circleCropTransform().skipMemoryCache(true)).into((ImageView) adView.getIconView());
                         } else {
                             builder.into((ImageView) adView.getIconView());
@@ -175,7 +176,7 @@ public class GoogleNativeAdView extends BaseAdView {
      */
     private MediaView getMediaView() {
         if (mediaView == null) {
-            mediaView = (MediaView) findViewById(AdResources.Id.ad_media);
+            mediaView = findViewById(R.id.ad_media);
         }
         return mediaView;
     }
@@ -184,7 +185,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private ImageView getMainImageView() {
         if (mainImageView == null) {
-            mainImageView = (ImageView) findViewById(AdResources.Id.ad_image);
+            mainImageView = findViewById(R.id.ad_image);
         }
         return mainImageView;
     }
@@ -193,7 +194,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getHeadlineView() {
         if (headlineView == null) {
-            headlineView = (TextView) findViewById(AdResources.Id.ad_headline);
+            headlineView = findViewById(R.id.ad_headline);
         }
         return headlineView;
     }
@@ -202,7 +203,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getBodyView() {
         if (bodyView == null) {
-            bodyView = (TextView) findViewById(AdResources.Id.ad_body);
+            bodyView = findViewById(R.id.ad_body);
         }
         return bodyView;
     }
@@ -211,7 +212,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private ImageView getImgIcon() {
         if (iconView == null) {
-            iconView = (ImageView) findViewById(AdResources.Id.ad_app_icon);
+            iconView = findViewById(R.id.ad_app_icon);
         }
         return iconView;
     }
@@ -220,7 +221,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getPriceView() {
         if (priceView == null) {
-            priceView = (TextView) findViewById(AdResources.Id.ad_price);
+            priceView = findViewById(R.id.ad_price);
         }
         return priceView;
     }
@@ -229,7 +230,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getStoreView() {
         if (storeView == null) {
-            storeView = (TextView) findViewById(AdResources.Id.ad_store);
+            storeView = findViewById(R.id.ad_store);
         }
         return storeView;
     }
@@ -238,7 +239,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getAdvertiserView() {
         if (advertiserView == null) {
-            advertiserView = (TextView) findViewById(AdResources.Id.ad_advertiser);
+            advertiserView = findViewById(R.id.ad_advertiser);
         }
         return advertiserView;
     }
@@ -247,7 +248,7 @@ public class GoogleNativeAdView extends BaseAdView {
 
     private TextView getCallActionView() {
         if (callActionView == null) {
-            callActionView = (TextView) findViewById(AdResources.Id.ad_call_to_action);
+            callActionView = findViewById(R.id.ad_call_to_action);
         }
         return callActionView;
     }

@@ -19,7 +19,6 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.vellaria.ad.res.AdResources;
 import com.vellaria.ad.config.AdReadyEvent;
 import com.vellaria.ad.config.AdLoadEvent;
 import com.vellaria.ad.config.AdShownEvent;
@@ -29,8 +28,11 @@ import com.vellaria.ad.util.AdUtils;
 import com.vellaria.ad.util.ExpiringCache;
 import com.vellaria.bus.EventBus;
 import com.vellaria.rx.transform.ComposeTransformer;
+import com.vellaria.simplekeyboard.R;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,19 +77,19 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
 
     @LayoutRes
     private int admobLayout;
-    private io.reactivex.disposables.Disposable refreshSubscription;
+    private Disposable refreshSubscription;
     /**
      * Id of the platform currently shown. It is null when nothing is shown, after a close event
      * and after each refresh tick.
      */
     private String currentPlatformId = null;
     private boolean firstShow = true;
-    private io.reactivex.disposables.Disposable eventSubscription;
-    private io.reactivex.disposables.Disposable adEventSubscription;
+    private Disposable eventSubscription;
+    private Disposable adEventSubscription;
     private boolean fullLayout = false;
     private NativeViewCallback callback;
     private String slotId;
-    private int holderId = -1;
+    private int holderId = View.NO_ID;
     private TouchPredicate touchPredicate = NativeView::defaultTouchAllowed;
     /**
      * Type of the last event handled. oneShow blocks further shows only when this is 2.
@@ -141,7 +143,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
      */
     private void initAds(Context context) {
         if (slotId != null) {
-            AdSlot config = getSlodModel();
+            AdSlot config = getSlotModel();
             if (config != null) {
                 admobId = config.config.admobId;
                 facebookId = config.config.fbId;
@@ -157,26 +159,26 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, AdResources.Styleable.NativeView);
-        admobLayout = a.getResourceId(AdResources.Styleable.NativeView_admob_layout, -1);
-        facebookLayout = a.getResourceId(AdResources.Styleable.NativeView_facebook_layout, -1);
-        admobId = a.getString(AdResources.Styleable.NativeView_admob_id);
-        facebookId = a.getString(AdResources.Styleable.NativeView_facebook_id);
-        isBanner = a.getBoolean(AdResources.Styleable.NativeView_is_banner, false);
-        priorityFb = a.getBoolean(AdResources.Styleable.NativeView_priority_fb, true);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.NativeView);
+        admobLayout = a.getResourceId(R.styleable.NativeView_admob_layout, -1);
+        facebookLayout = a.getResourceId(R.styleable.NativeView_facebook_layout, -1);
+        admobId = a.getString(R.styleable.NativeView_admob_id);
+        facebookId = a.getString(R.styleable.NativeView_facebook_id);
+        isBanner = a.getBoolean(R.styleable.NativeView_is_banner, false);
+        priorityFb = a.getBoolean(R.styleable.NativeView_priority_fb, true);
         // The attribute is in seconds, e.g. 30 becomes 30000 ms.
-        cacheTime = a.getInt(AdResources.Styleable.NativeView_cache_time, -1);
+        cacheTime = a.getInt(R.styleable.NativeView_cache_time, -1);
         if (cacheTime != -1) {
             cacheTime *= 1000;
         }
-        autoRequest = a.getBoolean(AdResources.Styleable.NativeView_auto_request, false);
+        autoRequest = a.getBoolean(R.styleable.NativeView_auto_request, false);
         // Defaults to true from XML, unlike the field initializer.
-        autoRefresh = a.getBoolean(AdResources.Styleable.NativeView_auto_refresh, true);
-        circleIcon = a.getBoolean(AdResources.Styleable.NativeView_circle_icon, false);
-        fullLayout = a.getBoolean(AdResources.Styleable.NativeView_full_layout, false);
-        slotId = a.getString(AdResources.Styleable.NativeView_slot_id);
-        holderId = a.getResourceId(AdResources.Styleable.NativeView_holder_id, -1);
-        oneShow = a.getBoolean(AdResources.Styleable.NativeView_one_show, false);
+        autoRefresh = a.getBoolean(R.styleable.NativeView_auto_refresh, true);
+        circleIcon = a.getBoolean(R.styleable.NativeView_circle_icon, false);
+        fullLayout = a.getBoolean(R.styleable.NativeView_full_layout, false);
+        slotId = a.getString(R.styleable.NativeView_slot_id);
+        holderId = a.getResourceId(R.styleable.NativeView_holder_id, View.NO_ID);
+        oneShow = a.getBoolean(R.styleable.NativeView_one_show, false);
         a.recycle();
     }
 
@@ -249,7 +251,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         // 10 s ago, the first tick is at 21000 ms.
         if (autoRefresh && cacheTime > 0) {
             refreshSubscription = Observable.interval(Math.max(cacheTime + 1000 - (System.currentTimeMillis() - lastRequestTime), 0), cacheTime, TimeUnit.MILLISECONDS,
-                    io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    AndroidSchedulers.mainThread())
                     .filter(this::shouldRefresh)
                     .subscribe(this::onRefreshTick, NativeView::onRefreshError);
         }
@@ -371,7 +373,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         return adManager;
     }
 
-    protected final AdSlot getSlodModel() {
+    protected final AdSlot getSlotModel() {
         NativeAdManager adManager = getAdManager();
         return adManager != null ? adManager.getConfig() : null;
     }
@@ -391,17 +393,17 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
             // for other unit ids are dropped after it.
             eventSubscription = EventBus.getInstance().observe(AdReadyEvent.class)
                     .filter(this::allowsTouch)
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .distinctUntilChanged()
-                    .filter(this::isFbEvent)
+                    .filter(this::isOwnReadyEvent)
                     .subscribe(this::onAdEvent, NativeView::onEventError);
         }
 
         if (adEventSubscription == null || adEventSubscription.isDisposed()) {
             adEventSubscription = EventBus.getInstance().observe(AdLoadEvent.class)
                     .compose(ComposeTransformer.getInstance())
-                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .filter(this::isAdmobEvent)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .filter(this::isOwnLoadEvent)
                     .subscribe(this::onAdClosed, NativeView::onSubscribeError);
         }
     }
@@ -416,13 +418,12 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     private static void onEventError(Throwable error) {
     }
 
-    private boolean isFbEvent(AdReadyEvent event) {
-        // Accepts either platform's id despite the name.
+    private boolean isOwnReadyEvent(AdReadyEvent event) {
         return ObjectsCompat.equals(event.unitId, facebookId) || ObjectsCompat.equals(event.unitId, admobId);
     }
 
-    private boolean isAdmobEvent(AdLoadEvent event) {
-        return ObjectsCompat.equals(event.key, facebookId) || ObjectsCompat.equals(event.key, admobId);
+    private boolean isOwnLoadEvent(AdLoadEvent event) {
+        return ObjectsCompat.equals(event.unitId, facebookId) || ObjectsCompat.equals(event.unitId, admobId);
     }
 
     private void onAdEvent(AdReadyEvent event) {
@@ -466,7 +467,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
             if (callback != null) {
                 callback.onAdShown();
             }
-            if (holderId != -1) {
+            if (holderId != View.NO_ID) {
                 removeHolderView();
             }
         }
@@ -593,7 +594,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     @Deprecated
     public void setAdmobView(GoogleNativeAdView adView) {
         try {
-            adView.setSlodModel(getSlodModel());
+            adView.setSlotModel(getSlotModel());
             // If the previous view is on screen, the new one is swapped in and bound at once.
             // Otherwise it is only stored for the next show.
             if (admobView != null && admobView.getParent() != null) {
@@ -615,7 +616,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     @Deprecated
     public void setFbView(FacebookNativeAdView adView) {
         try {
-            adView.setSlodModel(getSlodModel());
+            adView.setSlotModel(getSlotModel());
             if (fbView != null && fbView.getParent() != null) {
                 removeAllViews();
                 fbView = adView;
@@ -634,7 +635,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     @Deprecated
     public void setFbBannerView(FacebookNativeBannerView fbBannerView) {
         try {
-            fbBannerView.setSlodModel(getSlodModel());
+            fbBannerView.setSlotModel(getSlotModel());
             if (this.fbBannerView != null && this.fbBannerView.getParent() != null) {
                 removeAllViews();
                 this.fbBannerView = fbBannerView;
@@ -657,15 +658,15 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
     public void setNativeButtonColor(int colorId) {
         try {
             if (getFbView() != null) {
-                View fbBtn = getFbView().findViewById(AdResources.Id.native_ad_call_to_action);
+                View fbBtn = getFbView().findViewById(R.id.native_ad_call_to_action);
                 fbBtn.setBackgroundResource(colorId);
             }
             if (getAdmobView() != null) {
-                View adBtn = getAdmobView().findViewById(AdResources.Id.ad_call_to_action);
+                View adBtn = getAdmobView().findViewById(R.id.ad_call_to_action);
                 adBtn.setBackgroundResource(colorId);
             }
             if (getBannerFbView() != null) {
-                View fbBtn = getBannerFbView().findViewById(AdResources.Id.native_ad_call_to_action);
+                View fbBtn = getBannerFbView().findViewById(R.id.native_ad_call_to_action);
                 fbBtn.setBackgroundResource(colorId);
             }
         } catch (Exception e) {
@@ -728,7 +729,7 @@ public class NativeView extends FrameLayout implements LifecycleObserver {
         }
         // Views are removed before the manager is destroyed.
         removeAllViews();
-        getAdManager().destroy2();
+        getAdManager().destroy();
     }
 
     public void setCallback(NativeViewCallback callback) {

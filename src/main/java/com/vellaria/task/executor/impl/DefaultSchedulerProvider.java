@@ -3,13 +3,14 @@ package com.vellaria.task.executor.impl;
 import com.vellaria.task.executor.SchedulerProvider;
 
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * Returns the same scheduler that SchedulerTransformers passes to its final call.
+ * Delivers results on the main thread, as the SchedulerTransformers do.
  */
 public class DefaultSchedulerProvider implements SchedulerProvider {
 	@Override
 	public Scheduler getScheduler() {
-		return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
+		return AndroidSchedulers.mainThread();
 	}
 }
