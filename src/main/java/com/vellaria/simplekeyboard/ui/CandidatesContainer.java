@@ -197,8 +197,8 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
 
         // show the red dot again once a day has passed since the last gift click
         long time = AppPreferences.getPanelGiftClickTime();
-        // A stored time later than the current clock
-        // gives a negative difference, so the dot stays hidden.
+        // A stored time later than the current clock gives a negative difference, so the dot
+        // stays hidden.
         if(System.currentTimeMillis() - time > AppConstants.ONE_DAY_MILLIS){
             giftRedCircle.setVisibility(VISIBLE);
         }else{

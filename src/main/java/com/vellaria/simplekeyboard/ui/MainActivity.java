@@ -81,7 +81,6 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<String> giftboxIcons;
 
     private String cachedText;
-    private final long oneDayMillis = AppConstants.ONE_DAY_MILLIS;
     private long lastCheckTime = 0;
 
     public static final String EXTRA_TOGGLE_ACTION = "toggle_action";
@@ -263,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkDailyReset() {
         long currentMillis = System.currentTimeMillis();
-        if (currentMillis - lastCheckTime > oneDayMillis) {
+        if (currentMillis - lastCheckTime > AppConstants.ONE_DAY_MILLIS) {
             resetDailyState();
             lastCheckTime = currentMillis;
         }
